@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import org.cocos2dx.javascript.wx.pay.WxPay;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -25,6 +26,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = this;
+        WxPay.initWxPay(getApplication());
     }
 
     // 横幅广告容器，贴在屏幕底部

@@ -44,6 +44,7 @@ public class TopOnAdManager {
         }
         ATSDK.init(AppActivity.getContext(),topOnAdId,appKey);
         ATSDK.integrationChecking(AppActivity.getContext());
+        initSdk = true;
 
         // InitSDK "1" is reported as soon as init returns, without waiting for any callback.
         ADCallBack.AdListen( ADConst.InitSDK, "1");
