@@ -13,6 +13,9 @@ public class TTAdConfig {
     boolean debug;
     int[] directDownloadNetworkType;
     boolean supportMultiProcess;
+    boolean paid;
+    String keywords;
+    String data;
     TTDownloadEventLogger downloadEventLogger;
 
     public void setTTDownloadEventLogger(TTDownloadEventLogger logger) {
@@ -29,6 +32,21 @@ public class TTAdConfig {
 
         public Builder appName(String appName) {
             config.appName = appName;
+            return this;
+        }
+
+        public Builder paid(boolean paid) {
+            config.paid = paid;
+            return this;
+        }
+
+        public Builder keywords(String keywords) {
+            config.keywords = keywords;
+            return this;
+        }
+
+        public Builder data(String data) {
+            config.data = data;
             return this;
         }
 

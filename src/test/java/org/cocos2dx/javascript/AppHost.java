@@ -4,9 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import sdkserver.SdkServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -20,22 +28,51 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The host that the engine would be: runs AppActivity, calls the game script's static methods by name, and runs the
- * main looper, whose clock moves ahead while background work goes on in real time.
+ * The host that the engine and the system would be: starts the SDK's server stand-in, runs AppActivity, calls the game
+ * script's static methods by name, runs the main looper (whose clock moves ahead while background work goes on in real
+ * time), starts the activities that the app asks for and hands their results back. Besides script calls it takes
+ * `tap <view id name>`, `type <view id name> <text>` and `back`, acted on the newest window that holds the view.
  */
 public class AppHost {
     private static final Pattern TOKEN = Pattern.compile("\"((?:\\\\.|[^\"\\\\])*)\"|(\\S+)");
 
     private final AppActivity activity;
+    private final List<Launched> launched = new ArrayList<>();
     private final ByteArrayOutputStream captured = new ByteArrayOutputStream();
     private PrintStream original;
+
+    private static class Launched {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final Intent intent;
+        final int requestCode;
+
+        Launched(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
 
     private AppHost(AppActivity activity) {
         this.activity = activity;
     }
 
     public static AppHost start() {
+        SdkServer.start();
         return new AppHost(Robolectric.buildActivity(AppActivity.class).setup().get());
+    }
+
+    /** The newest activity that is still running. */
+    public Activity top() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            Activity a = launched.get(i).controller.get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return activity;
     }
 
     public AppActivity activity() {
@@ -45,6 +82,11 @@ public class AppHost {
     /** Calls one line of the script, `<class> <static method> [arguments]`, then runs the looper for a while. */
     public void call(String line) {
         List<String> tokens = split(line);
+        if (!tokens.isEmpty() && (tokens.get(0).equals("tap") || tokens.get(0).equals("type") || tokens.get(0).equals("back"))) {
+            act(line, tokens);
+            settle(1500);
+            return;
+        }
         if (tokens.size() < 2) {
             System.out.println("# " + line + ": expected <class> <method> [arguments]");
             return;
@@ -70,11 +112,82 @@ public class AppHost {
         settle(1500);
     }
 
+    private void act(String line, List<String> tokens) {
+        if (tokens.get(0).equals("back")) {
+            top().onBackPressed();
+            return;
+        }
+        View view = tokens.size() > 1 ? findView(tokens.get(1)) : null;
+        if (view == null) {
+            System.out.println("# " + line + ": no view shown with that id");
+        } else if (tokens.get(0).equals("tap")) {
+            view.performClick();
+        } else {
+            ((TextView) view).setText(tokens.size() > 2 ? tokens.get(2) : "");
+        }
+    }
+
+    /** Finds a shown view by its id name, in the newest window first (dialogs are windows of their own). */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            return null;
+        }
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field field = global.getDeclaredField("mViews");
+            field.setAccessible(true);
+            List<View> roots = new ArrayList<>((List<View>) field.get(instance));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = roots.get(i).findViewById(id);
+                if (found != null && found.isShown()) {
+                    return (T) found;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
+    }
+
+    /** Starts the activities the app asked for, and ends the finished ones, handing their results back. */
+    private void hostActivities() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+            Activity caller = top();
+            if (next.getComponent() == null) {
+                continue;
+            }
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
+                launched.add(new Launched(controller, caller, next, forResult == null ? -1 : forResult.requestCode));
+                controller.setup();
+            } catch (ClassNotFoundException e) {
+                System.out.println("# no activity " + next.getComponent().getClassName());
+            }
+        }
+        for (Launched l : new ArrayList<>(launched)) {
+            Activity a = l.controller.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                l.controller.pause().stop().destroy();
+                if (l.requestCode >= 0 && !l.caller.isDestroyed()) {
+                    shadowOf(l.caller).receiveResult(l.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+            }
+        }
+    }
+
     /** Runs the main looper for the given real time, moving its clock ahead ten times as fast. */
     public void settle(long realMillis) {
         long end = System.currentTimeMillis() + realMillis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            hostActivities();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.sdk.common.storage.CrossPromotionStore;
+import com.ss.union.sdk.common.data.CrossPromotionStore;
 import com.ss.union.vapp.VAppUtils;
 
 import java.util.ArrayList;
@@ -72,6 +72,7 @@ public class GameSDKOption {
             if (data == null) {
                 return;
             }
+            editingConfig.parse(data);
 
             // Screen Record
             JSONObject record = data.optJSONObject("record_screen_switch");
@@ -83,6 +84,7 @@ public class GameSDKOption {
 
             // Video Share
             JSONObject shareVideo = data.optJSONObject("share_videos");
+            if (shareVideo == null) shareVideo = new JSONObject();
             int maxTimes = shareVideo.optInt("share_count");
             SharedPreferences sp = SdkManager.getInstance().getPreferences();
             long lastShowTs = sp.getLong("last_show_time", 0);
@@ -92,6 +94,7 @@ public class GameSDKOption {
                 edit.putInt("share_count", maxTimes);
                 edit.apply();
             } else if (!DateUtils.isToday(lastShowTs)) {
+                edit.putLong("last_show_time", System.currentTimeMillis());
                 edit.putInt("share_count", maxTimes);
                 edit.apply();
             }
@@ -167,7 +170,7 @@ public class GameSDKOption {
             }
 
         } catch (Exception e) {
-            Logger.e(TAG, "parseOption:"+ e.getMessage());
+            Logger.error(TAG, "parseOption:"+ e.getMessage());
         }
     }
 
@@ -284,6 +287,7 @@ public class GameSDKOption {
         public String videoUrl;
         public String coverImage;
         public int type;
+        public int showCount;
 
         public static final Creator<VideoShareConfig> CREATOR = new Creator<VideoShareConfig>() {
             @Override
@@ -310,6 +314,7 @@ public class GameSDKOption {
                     obj.videoId = jsonObject.optInt("video_id");
                     obj.videoUrl = jsonObject.optString("video_url");
                     obj.coverImage = jsonObject.optString("cover_image");
+                    obj.type = jsonObject.optInt("type");
                     list.add(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();

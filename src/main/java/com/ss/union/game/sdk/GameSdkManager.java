@@ -142,7 +142,7 @@ public class GameSdkManager {
         TaskDispatcher.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (DensityUtils.canShow(SdkContext.getContext())) {
+                if (DensityUtils.isAppForeground(SdkContext.getContext())) {
                     InitActivity.showPrivacyPolicy(SdkContext.getContext());
                 } else {
                     agreed = false;
@@ -238,7 +238,7 @@ public class GameSdkManager {
                     onPermissionResult(allowedPermission, deniedPermission);
                 }
             };
-            InitActivity.requestPermissions(SdkContext.getContext(), false, permissions);
+            InitActivity.launchPermissionRequest(SdkContext.getContext(), false, permissions);
         } else {
             onPermissionResult(new ArrayList<String>(), new ArrayList<String>());
         }

@@ -13,15 +13,15 @@ import android.webkit.WebView;
 
 import com.ss.union.gamecommon.util.ClipboardUtils;
 import com.ss.union.gamecommon.util.Logger;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.ToastUtils2;
-import com.ss.union.gamecommon.util.UiHandler;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.fragment.AnnouncementFragment;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.article.base.download.AppInstallChecker;
+import com.ss.union.sdk.article.base.util.AppInstallChecker;
 import com.ss.union.sdk.common.AppInfo;
 import com.ss.union.sdk.common.applog.DeviceIdentity;
 
@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class JsBridgeHandler implements UiHandler.MessageCallback {
+public class JsBridgeHandler implements MessageHandler.Callback {
     private static final String TAG = "a";
     private static final int MSG_NAVIGATE_URI = 10;
     private static final int MSG_PROCESS_JSBRIDGE = 11;
@@ -62,7 +62,7 @@ public class JsBridgeHandler implements UiHandler.MessageCallback {
     public JsBridgeHandler(AppData config, Context context) {
         this.bridgeConfig = config;
         this.contextRef = new WeakReference<>(context);
-        this.handler = new UiHandler(Looper.getMainLooper(), this);
+        this.handler = new MessageHandler(Looper.getMainLooper(), this);
     }
 
     public void setWebView(WebView webView) {
@@ -182,7 +182,7 @@ public class JsBridgeHandler implements UiHandler.MessageCallback {
         if (webView != null) {
             String js = "javascript:ToutiaoJSBridge._handleMessageFromToutiao(" + msg.toString() + ")";
             webView.loadUrl(js);
-            if (Logger.isDebugEnabled()) {
+            if (Logger.isDebug()) {
                 Logger.verbose(TAG, "js_msg " + js);
             }
         }
@@ -228,10 +228,7 @@ public class JsBridgeHandler implements UiHandler.MessageCallback {
         JSONObject resultData = bridgeMsg.params;
         boolean result = handleSyncCall(bridgeMsg, resultData);
 
-        if (StringUtils.isEmpty(bridgeMsg.callbackId)) {
-            return;
-        }
-        if (result) {
+        if (result && !StringUtils.isEmpty(bridgeMsg.callbackId)) {
             sendCallback(bridgeMsg.callbackId, resultData);
         }
         if ("log_event".equals(bridgeMsg.funcName)) {
@@ -240,7 +237,7 @@ public class JsBridgeHandler implements UiHandler.MessageCallback {
             try{
                 type = resultData.optString("event_type_value");
             }catch(Exception ignore){}
-            EventLogger.logEvent("Light_GAME", "Light_GAME", sE, type);
+            EventLogger.logEventWithValue("Light_GAME", "Light_GAME", sE, type);
         } else if ("copyToClipboard".equals(bridgeMsg.funcName)) {
             copyToClipboard(bridgeMsg.params);
         } else if ("download_app".equals(bridgeMsg.funcName)){
@@ -256,7 +253,7 @@ public class JsBridgeHandler implements UiHandler.MessageCallback {
 
     private void copyToClipboard(JSONObject data) {
         if (data.has("content")){
-            ToastUtils2.show(contextRef.get(), ResourceHelper.getInstance().getString("string","game_record_clipboard"));
+            ToastUtils2.show(contextRef.get(), ResourceHelper.getInstance().getString("game_record_clipboard"));
             ClipboardUtils.copyText(contextRef.get(),"copyToClipboard",data.optString("content"));
         }
     }
@@ -283,7 +280,7 @@ public class JsBridgeHandler implements UiHandler.MessageCallback {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get() instanceof AnnouncementFragment){
                 AnnounceInfo info = ((AnnouncementFragment)fragmentRef.get()).getAnnounceInfo();
                 if (info != null) {
-                    param.put("announce_id", info.announceId);
+                    param.put("announce_id", info.id);
                     result = true;
                 }
             }
@@ -298,7 +295,7 @@ public class JsBridgeHandler implements UiHandler.MessageCallback {
         json.put("appName", context.getAppName());
         json.put("appVersion", context.getAppVersion());
         
-        json.put("sdk_version", SdkManager.getInstance().getSdkVersion());
+        json.put("sdk_version", SdkManager.getInstance().getSdkId());
         json.put("sdk_version_name", "1.6.8.1");
         json.put("sdk_type", "lg_sdk");
 
@@ -312,7 +309,7 @@ public class JsBridgeHandler implements UiHandler.MessageCallback {
     private void parseMsgQueue(String queue) {
         try {
             String msgQueue = new String(Base64.decode(queue, Base64.NO_WRAP));
-            if (Logger.isDebugEnabled()) {
+            if (Logger.isDebug()) {
                 Logger.debug(TAG, msgQueue);
             }
             JSONArray jsonArray = new JSONArray(msgQueue);
@@ -331,7 +328,7 @@ public class JsBridgeHandler implements UiHandler.MessageCallback {
                 }
             }
         } catch (Exception e) {
-            if (Logger.isDebugEnabled()) {
+            if (Logger.isDebug()) {
                 Logger.error(TAG, "failed to parse jsbridge msg queue " + queue);
             } else {
                 Logger.error(TAG, "failed to parse jsbridge msg queue");

@@ -26,8 +26,9 @@ import com.ss.union.sdk.ad_mediation.LGMediationAdService;
 import com.ss.union.sdk.ad_mediation.impl.MediationManager;
 import com.ss.union.sdk.article.base.ReportHelper;
 import com.ss.union.sdk.article.base.SensitiveWordFilter;
-import com.ss.union.sdk.article.base.utils.AppInstallChecker;
-import com.ss.union.sdk.base.ui.navigation.PageNavigator;
+import com.ss.union.sdk.article.base.util.AppInstallChecker;
+import com.ss.union.sdk.base.SdkContext;
+import com.ss.union.sdk.base.page.navigation.PageNavigator;
 import com.ss.union.sdk.common.media.music.MusicManager;
 import com.ss.union.sdk.customer_system.CustomerSystemManager;
 import com.ss.union.sdk.customer_system.ICustomerSystemService;
@@ -545,7 +546,7 @@ public class LGSDK {
 
     public static void triggerCrash() {
         if (DebugConfig.isDebug) {
-            if (AppInstallChecker.check()) {
+            if (AppInstallChecker.isDebugMode(SdkContext.getContext())) {
                 throw new NullPointerException("test crash");
             }
         }

@@ -25,6 +25,7 @@ import com.ss.union.gamecommon.network.FormParam;
 import com.ss.union.gamecommon.network.HttpClient;
 import com.ss.union.gamecommon.network.ResultCallback;
 import com.ss.union.gamecommon.util.DensityUtils;
+import com.ss.union.gamecommon.util.DeviceUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.PackageUtils;
@@ -36,7 +37,7 @@ import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.LoginAgreementUrls;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.activity.VideoPreviewActivity;
-import com.ss.union.login.sdk.presenter.LoginPresenter;
+import com.ss.union.login.sdk.api.LoginPresenter;
 import com.ss.union.login.sdk.callback.LGGlobalLoginCallback;
 import com.ss.union.login.sdk.callback.LGPayCallback;
 import com.ss.union.login.sdk.callback.LGPaySupportCallback;
@@ -50,9 +51,9 @@ import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
 import com.ss.union.login.sdk.login.LoginErrorHelper;
 import com.ss.union.login.sdk.model.AnnounceInfo;
-import com.ss.union.login.sdk.model.LocalUserInfo;
+import com.ss.union.login.sdk.model.LoginSession;
 import com.ss.union.login.sdk.model.User;
-import com.ss.union.login.sdk.module.user.listener.NickNameResultListener;
+import com.ss.union.login.sdk.module.user.callback.NickNameResultListener;
 import com.ss.union.login.sdk.module.user.util.NickNameDialogChecker;
 import com.ss.union.login.sdk.result.LGAccountSwitchResult;
 import com.ss.union.sdk.article.base.AppData;
@@ -60,23 +61,24 @@ import com.ss.union.sdk.article.base.BaseSdk;
 import com.ss.union.sdk.base.SdkContext;
 import com.ss.union.sdk.base.page.navigation.PageNavigator;
 import com.ss.union.sdk.base.core.InitTasks;
-import com.ss.union.sdk.base.core.MessageDispatcher;
-import com.ss.union.sdk.base.core.TaskDispatcher;
-import com.ss.union.sdk.common.cache.CrossPromotionStore;
+import com.ss.union.sdk.base.toast.MessageDispatcher;
+import com.ss.union.sdk.base.toast.TaskDispatcher;
+import com.ss.union.sdk.common.data.CrossPromotionStore;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.debug.DebugSwitch;
 import com.ss.union.sdk.init.InitActivity;
 import com.ss.union.sdk.init.fragment.PermissionFragment;
 import com.ss.union.sdk.realname.RealNameManager;
 import com.ss.union.sdk.realname.report.AntiAddictionReporter;
-import com.ss.union.sdk.videoshare.util.VideoCache;
+import com.ss.union.sdk.videoshare.cache.VideoCache;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.callback.LGHighQualityVideoShareCallback;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
 import com.ss.union.sdk.videoshare.result.LGDouYinShareResult;
 import com.ss.union.sdk.views.SplashToast;
-import com.ss.union.sdk.video.NetworkChecker;
 import com.ss.union.vapp.VAppUtils;
+import com.ss.union.vapp.buoy.BuoyConfig;
+import com.ss.union.vapp.buoy.FloatBall;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,7 +90,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SdkManager extends BaseSdk implements MessageHandler.Listener {
+public class SdkManager extends BaseSdk implements MessageHandler.Callback {
     private MessageHandler handler = new MessageHandler(this);
     @SuppressLint("CI_StaticFieldLeak")
     private static SdkManager instance;
@@ -157,17 +159,17 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
         try {
             HttpClient.getInstance().postAsync(builder.toString(), null, new ResultCallback() {
                 @Override
-                public void onFailure(ApiException error) {
+                public void onError(ApiException error) {
                     DebugLog.log("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() onFailure: " + error.getMessage());
                 }
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     DebugLog.log("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() onResponse: " + response + " currentThread -" + Thread.currentThread().getName());
                     CrossPromotion.parse(response);
                 }
             });
         } catch (Exception e) {
-            DebugLog.error("LightGameLog", "fun_cross_promotion 交叉推广","getCrossPromotionInfo() Exception: " + e.getMessage());
+            DebugLog.logError("LightGameLog", "fun_cross_promotion 交叉推广","getCrossPromotionInfo() Exception: " + e.getMessage());
         }
     }
 
@@ -197,7 +199,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
             EventLogger.logEventMap("smart_edit", "request", null);
             HttpClient.getInstance().postAsync(url, params, new ResultCallback() {
                 @Override
-                public void onFailure(ApiException error) {
+                public void onError(ApiException error) {
                     DebugLog.log("LightGameLog", "checkConfig: onFailure()"+ error.getMessage());
                     // On a failed request the real-name check and anti-addiction report still run
                     // with the cached settings, and init still completes.
@@ -207,7 +209,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
                 }
 
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     DebugLog.log("LightGameLog", "checkConfig onResponse:" + response);
                     GameSDKOption option = new GameSDKOption();
                     option.parseOption(response);
@@ -255,12 +257,12 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
             HttpClient.getInstance().postAsync(builder.toString(), null, new ResultCallback() {
 
                 @Override
-                public void onFailure(ApiException error) {
+                public void onError(ApiException error) {
                     DebugLog.log("LightGameLog", "HttpException:" + error.getMessage());
                 }
 
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     DebugLog.log("LightGameLog", "queryAnnounce() response:" + response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -513,9 +515,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
                         int errorCode = 106;
                         if (data != null) {
                             errTips = data.optString("error_msg");
-                            // optInt gives 0 when error_code is missing, so a failure can reach
-                            // the callback with code 0.
-                            errorCode = data.optInt("error_code");
+                            errorCode = data.optInt("error_code", 106);
                         }
                         EventLogger.logEventWithDuration("Light_GAME", "create_order_result", "client_create_order_result", "fail",
                                 errorCode, 1);
@@ -764,8 +764,8 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
             DebugLog.traceAutoLogin();
             loginByToken(activity, AppData.getInstance().getToken(), AppData.getInstance().getLoginType(),AppLog.getDid());
         } else {
-            LocalUserInfo info = AppData.getInstance().readUserFromSd(activity);
-            if(info == null) {
+            LoginSession info = AppData.getInstance().readUserFromSd(activity);
+            if(info == null || !info.autoLogin) {
                 DebugLog.traceLocalUserMissing();
                 LoginPresenter.guestLogin(activity.getApplicationContext(), handler);
             } else {
@@ -777,7 +777,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
 
     private void loginByToken(Activity activity, String token, String loginType, String did) {
         EventLogger.logEvent("Light_GAME", "new_auto_login", AbsMobileFragment.getEventLabel(loginType));
-        LoginPresenter.tokenLogin(activity.getApplicationContext(), handler,token,loginType,did);
+        LoginPresenter.autoLogin(activity.getApplicationContext(), handler,token,loginType,did);
     }
 
    void switchAccount2(Activity activity)   {
@@ -795,7 +795,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
 
     void shareHighQualityVideo(Activity activity, LGHighQualityVideoShareCallback callback) {
         EventLogger.logEvent("Light_GAME", "share_douyin", "call_good_video_share_douyin");
-        if (!NetworkChecker.isNetworkAvailable(activity)) {
+        if (!DeviceUtils.isNetworkAvailable(activity)) {
             callback.onFail(-3001, "请连接网络再分享");
             return;
         }
@@ -811,7 +811,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
         }
         // share_count is the number of shares left. A server code of 30000 sets it to 0, and each
         // successful high-quality share lowers it by one.
-        int count = SdkManager.getInstance().getPrefs().getInt("share_count", 0);
+        int count = SdkManager.getInstance().getPreferences().getInt("share_count", 0);
         Log.e("GameSDK", "highQualityShare: shareCount--" + count);
         if (count <= 0) {
             highQualityShareCallback.onFail(30000, "本日分享次数已经用完,请明日再分享");
@@ -824,7 +824,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
 
     void shareDouyinVideo(Activity activity, LGDouYinShareDTO dto, LGDouYinShareCallback callback) {
         EventLogger.logEvent("Light_GAME", "share_douyin", "call_quick_share_douyin");
-        if (!NetworkChecker.isNetworkAvailable(activity)) {
+        if (!DeviceUtils.isNetworkAvailable(activity)) {
             LGDouYinShareResult result = new LGDouYinShareResult();
             result.setErrno(-3001);
             result.setErrMsg("请连接网络再分享");
@@ -884,7 +884,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
             }
             // The preview opens only for clips under 60 000 ms and under 300 MB. Longer or larger
             // files go straight to the share call.
-            if (VideoCache.getVideoInfo(path).duration < 60 * 1000 && new File(path).length() < 300 * 1024 * 1024) {
+            if (VideoCache.getVideoInfo(path).durationMs < 60 * 1000 && new File(path).length() < 300 * 1024 * 1024) {
                 VideoPreviewActivity.startVideoPreview(activity, 1, path, 16);
             } else {
                 douYinShare(callback, dto);
@@ -1069,7 +1069,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
                 boolean isAdult = data.getBooleanExtra("is_adult", false);
                 boolean hasIdentifyValidated = data.getBooleanExtra("has_identify_validated", true);	// 玩家是否进行了实名认证
                 AppData.getInstance().updateAdultStatus(isAdult, hasIdentifyValidated);
-                realNameAuthCallback.onSuccess(isAdult, hasIdentifyValidated);
+                realNameAuthCallback.onSuccess(hasIdentifyValidated, isAdult);
             } else {
                 realNameAuthCallback.onFail(new LGException(code, errorMessage));
             }
@@ -1118,35 +1118,35 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
             EventLogger.logEvent("Light_GAME", "share_douyin", "call_server_share_douyin");
             HttpClient.getInstance().uploadVideo(getContext(), LoginAgreementUrls.SHARE_VIDEO, fPath, fType, String.valueOf(videoId), new ResultCallback() {
                 @Override
-                public void onFailure(ApiException error) {
-                    EventLogger.logEventWithErrorCode("Light_GAME", "share_douyin", "share_result_from_server", "fail", error.getCode());
-                    if(error.getCode() == 30000) {
-                        SdkManager.getInstance().getPrefs().edit().putInt("share_count", 0).apply();
-                    } else if(error.getCode() == 10002) {
+                public void onError(ApiException error) {
+                    EventLogger.logEventWithErrorCode("Light_GAME", "share_douyin", "share_result_from_server", "fail", error.getErrorCode());
+                    if(error.getErrorCode() == 30000) {
+                        SdkManager.getInstance().getPreferences().edit().putInt("share_count", 0).apply();
+                    } else if(error.getErrorCode() == 10002) {
                         // Code 10002 clears the stored third_party_scope.
-                        SdkManager.getInstance().getPrefs().edit().putString("third_party_scope", "").apply();
+                        SdkManager.getInstance().getPreferences().edit().putString("third_party_scope", "").apply();
                     }
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (highQualityShareCallback != null) {
-                                    highQualityShareCallback.onFail(error.getCode(), error.getMsg());
+                                    highQualityShareCallback.onFail(error.getErrorCode(), error.getErrorMessage());
                                     highQualityShareCallback = null;
                                 }
                                 if (activityRef != null) {
                                     activityRef.clear();
                                 }
-                                logAccount("视频上传失败---code =" + error.getCode() + " msg=" + error.getMsg());
+                                logAccount("视频上传失败---code =" + error.getErrorCode() + " msg=" + error.getErrorMessage());
                             }
                         });
                     }
                 }
 
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     EventLogger.logEventWithValue("Light_GAME", "share_douyin", "share_result_from_server", "success");
-                    SharedPreferences sp = SdkManager.getInstance().getPrefs();
+                    SharedPreferences sp = SdkManager.getInstance().getPreferences();
                     int count = sp.getInt("share_count", 0);
                     // This decrement has no lower bound and can take the count below zero. The
                     // share gate treats any value of 0 or less as no shares left.
@@ -1177,16 +1177,16 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
         String url = LoginAgreementUrls.UPLOAD_VIDEO;
         HttpClient.getInstance().uploadVideo(getContext(), url, path, type, null, new ResultCallback() {
             @Override
-            public void onFailure(ApiException error) {
-                EventLogger.logEventWithErrorCode("Light_GAME","upload_record_screen_video", "client_upload_video_result","fail", error.getCode());
-                if(error.getCode() == 30000) {
-                    SdkManager.getInstance().getPrefs().edit().putInt("share_count", 0).apply();
+            public void onError(ApiException error) {
+                EventLogger.logEventWithErrorCode("Light_GAME","upload_record_screen_video", "client_upload_video_result","fail", error.getErrorCode());
+                if(error.getErrorCode() == 30000) {
+                    SdkManager.getInstance().getPreferences().edit().putInt("share_count", 0).apply();
                 }
-                logAccount("视频上传失败---code =" + error.getCode() + " msg=" + error.getMsg());
+                logAccount("视频上传失败---code =" + error.getErrorCode() + " msg=" + error.getErrorMessage());
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 EventLogger.logEventWithValue("Light_GAME","upload_record_screen_video","client_upload_video_result","success");
                 logAccount("视频上传成功---type =" +type);
             }
@@ -1230,6 +1230,9 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
             EventLogger.logEvent("Light_GAME", "show_login_tips", "welcome_tips");
             AppData.getInstance().updateUser(user, true);
             loginCallback.onSuccess(user, 1);
+            if (getConfig().isEnableFloatBall()) {
+                new FloatBall().show(activity, new BuoyConfig());
+            }
             // loginPending is cleared only on this path. A null user or a missing global callback
             // leaves it set, but login_result 1 is still reported.
             loginPending = false;
@@ -1327,9 +1330,9 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
                 // time.
                 if (msg.obj instanceof AutoLoginEvent && NickNameDialogChecker.needShowNickNameDialog(user) && user != null) {
                     final User pendingUser = user;
-                    PageNavigator.navigate(activityRef.get(), "nick_name_login", new NickNameResultListener() {
+                    PageNavigator.showNickNamePage(activityRef.get(), "nick_name_login", new NickNameResultListener() {
                         @Override
-                        public void onComplete() {
+                        public void onResult() {
                             onLoginSuccess(activityRef.get(), pendingUser);
                         }
                     });
@@ -1366,9 +1369,9 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
                             // When no user is in memory, the user saved on storage is marked
                             // invalid so the next auto-login does not reuse that token.
                             if (AppData.getInstance().getUser() == null) {
-                                LocalUserInfo userInfo = AppData.getInstance().readUserFromSd(activityRef.get());
+                                LoginSession userInfo = AppData.getInstance().readUserFromSd(activityRef.get());
                                 if (userInfo != null) {
-                                    userInfo.valid = false;
+                                    userInfo.autoLogin = false;
                                     AppData.getInstance().saveUserToSd(activityRef.get(), userInfo);
                                 }
                             }
@@ -1406,7 +1409,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
                     // 50000 hands the flow to the guest real-name check and reports no login
                     // failure here.
                     if (errorCode == 50000) {
-                        RealNameManager.getInstance().checkGuestRealName(activityRef.get());
+                        RealNameManager.getInstance().showRealNameAuth(activityRef.get());
                         return;
                     }
 
@@ -1525,11 +1528,11 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
      */
     void requestPermissionsInternal(String[] permissions, boolean fromSdk, LGRequestPermissionCallback callback) {
         PermissionFragment.permissionCallback = callback;
-        InitActivity.start(SdkContext.getContext(), fromSdk, permissions);
+        InitActivity.launchPermissionRequest(SdkContext.getContext(), fromSdk, permissions);
     }
 
     private void onInitSuccess() {
-        DebugLog.info("GameSDK","---------------LG InitSuccess--------------" );
+        DebugLog.log("GameSDK","---------------LG InitSuccess--------------" );
         // Runs once the config check is done. LGSDK learns of init first, then post-init tasks run
         // and AppLog resumes for the current activity.
         TaskDispatcher.getInstance().post(new Runnable() {
@@ -1547,7 +1550,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Listener {
     private void resumeAppLog ()
     {
         try {
-            DebugLog.info("GameSDK","---------------LG AppLogOnResume--------------" );
+            DebugLog.log("GameSDK","---------------LG AppLogOnResume--------------" );
             Activity activity = AppManager.getInstance().getCurrentActivity();
             if(activity!=null)
             {

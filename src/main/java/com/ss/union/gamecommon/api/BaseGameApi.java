@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ss.union.gamecommon.BaseTask;
-import com.ss.union.gamecommon.api.listener.DataListener;
+import com.ss.union.gamecommon.api.callback.DataListener;
 import com.ss.union.gamecommon.api.model.ApiRequest;
 import com.ss.union.gamecommon.api.model.ApiResult;
 import com.ss.union.gamecommon.api.task.Lifecycle;
@@ -34,7 +34,7 @@ public abstract class BaseGameApi<R extends ApiResult> implements Lifecycle, Tas
       @Override
       public TaskHandle create(TaskCallback callback) {
          ApiTask task = new ApiTask(callback);
-         task.init();
+         task.execute();
          return task;
       }
    };
@@ -101,7 +101,7 @@ public abstract class BaseGameApi<R extends ApiResult> implements Lifecycle, Tas
       this.requestAndDeliver();
    }
 
-   public final void start() {
+   public final void send() {
       this.taskHandle = taskFactory.create(this);
    }
 
@@ -125,9 +125,9 @@ public abstract class BaseGameApi<R extends ApiResult> implements Lifecycle, Tas
          this.succeeded = this.fetchResponse();
       } catch (Throwable e) {
          e.printStackTrace();
-         this.result.code = DeviceUtils.resolveErrorCode(this.contextRef.get(), e);
+         this.result.code = DeviceUtils.getErrorCode(this.contextRef.get(), e);
          this.result.errorDetail = e.getMessage();
-         if (DeviceUtils.isDefaultErrorCode(this.result.code)) {
+         if (DeviceUtils.isNetworkErrorCode(this.result.code)) {
             this.result.message = this.defaultErrorMessage();
          }
       }
@@ -240,7 +240,7 @@ public abstract class BaseGameApi<R extends ApiResult> implements Lifecycle, Tas
          }
       }
 
-      return DeviceUtils.httpGet(204800, builder.toString());
+      return DeviceUtils.requestGet(204800, builder.toString());
    }
 
    private final String doPost(String url, Map<String, String> params) throws Exception {
@@ -256,7 +256,7 @@ public abstract class BaseGameApi<R extends ApiResult> implements Lifecycle, Tas
          }
       }
 
-      return DeviceUtils.httpPost(url, formParams);
+      return DeviceUtils.requestGet(url, formParams);
    }
 
    public abstract void onData(R data);

@@ -23,8 +23,8 @@ import com.bytedance.applog.IOaidObserver;
 import com.bytedance.sdk.openadsdk.TTGameAdapter;
 import com.ss.union.gamecommon.reflect.ReflectionInvoker;
 import com.ss.union.gamecommon.util.DeviceUtils;
-import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.gamecommon.util.Logger;
+import com.ss.union.gamecommon.util.Md5Utils;
 import com.ss.union.gamecommon.util.PackageUtils;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.SwitchConfig;
@@ -463,7 +463,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
             }
 
             header.put("timezone", rawOffset);
-            String access = DeviceUtils.getAccess(context);
+            String access = DeviceUtils.getNetworkTypeName(context);
             if (access != null) {
                 header.put("access", access);
             }
@@ -514,7 +514,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
                     return;
                 }
 
-                String sigHash = HashUtils.hash(signature.toByteArray());
+                String sigHash = Md5Utils.md5(signature.toByteArray());
                 if (sigHash != null) {
                     this.header.put("sig_hash", sigHash);
                 }
@@ -931,7 +931,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
             // dropped.
             LogDatabase db = createEventStore(this.appContext);
             dbId = db.insertEvent(event);
-            DebugLog.debug(TAG, "handleEvent: 插入事件 ==" + event.label);
+            DebugLog.log(TAG, "handleEvent: 插入事件 ==" + event.label);
             if (dbId <= 0L) {
                 return;
             }
@@ -991,7 +991,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
             if (this.logReaper != null) {
                 this.logReaper.shutdown();
             }
-            this.logReaper = new LogReaper(this.appContext, filteredHeader, eventQueue);
+            this.logReaper = new LogReaper(createEventStore(this.appContext), filteredHeader, eventQueue);
             this.logReaper.start();
         } catch (Exception e) {
             Logger.error(TAG, "failed to start LogReaper: " + e);

@@ -163,7 +163,7 @@ public class LogDatabase {
                         + COL_SHOW_COUNT + " INTEGER, "
                         + VIDEO_SHARE_CONFIG_COLUMNS[2] + " VARCHAR" + "  )");
             } catch (Exception e) {
-                Logger.e("LGAppLog", "create db exception " + e);
+                Logger.error("LGAppLog", "create db exception " + e);
             }
         }
 
@@ -206,9 +206,9 @@ public class LogDatabase {
                     db.execSQL("DROP TABLE IF EXISTS page");
                     db.execSQL("DROP TABLE IF EXISTS session");
                     db.execSQL("DROP TABLE IF EXISTS queue");
-                    db.execSQL("alter table " + TABLE_CHANCE + " add column COL_BTN_BACKGROUND_COLOR" + " VARCHAR");
-                    db.execSQL("alter table " + TABLE_CHANCE + " add column COL_BTN_TEXT" + " VARCHAR");
-                    db.execSQL("alter table " + TABLE_CHANCE + " add column COL_BTN_TEXT_COLOR" + " VARCHAR");
+                    db.execSQL("alter table " + TABLE_CHANCE + " add column " + COL_BTN_BACKGROUND_COLOR + " VARCHAR");
+                    db.execSQL("alter table " + TABLE_CHANCE + " add column " + COL_BTN_TEXT + " VARCHAR");
+                    db.execSQL("alter table " + TABLE_CHANCE + " add column " + COL_BTN_TEXT_COLOR + " VARCHAR");
                     db.execSQL("CREATE TABLE " + TABLE_SHARE_VIDEO + " ( "
                             + VIDEO_SHARE_CONFIG_COLUMNS[0] + " VARCHAR PRIMARY KEY , "
                             + VIDEO_SHARE_CONFIG_COLUMNS[1] + " VARCHAR, "
@@ -285,9 +285,9 @@ public class LogDatabase {
     /**
      * Returns the new row id, or -1 when the database is not open or the insert fails.
      */
-    synchronized long insertEvent(AppLogEvents.Event event) {
+    synchronized long insertEvent(AppEventModel.Event event) {
         if (database == null || !database.isOpen()) {
-            Logger.d("LGAppLog", "db not establish and open");
+            Logger.debug("LGAppLog", "db not establish and open");
             return -1;
         }
         ContentValues values = new ContentValues();
@@ -332,7 +332,7 @@ public class LogDatabase {
         return 0;
     }
 
-    public synchronized int updateStartDownload(int id, int startDownload) {
+    public synchronized int updateStatus(int id, int startDownload) {
         ContentValues values = new ContentValues();
         values.put(COL_START_DOWNLOAD, startDownload);
         return database.update(TABLE_CHANCE, values, COL_REC_ID + " =?", new String[]{String.valueOf(id)});
@@ -341,7 +341,7 @@ public class LogDatabase {
     /**
      * Returns the first matching promotion or null when none matches or the query fails.
      */
-    public synchronized CrossPromotion queryCrossPromotion2() {
+    public synchronized CrossPromotion getCrossPromotion() {
         if (database == null) {
             return null;
         }
@@ -362,21 +362,21 @@ public class LogDatabase {
             }
             if (cursor.moveToFirst()) {
                 CrossPromotion.CrossPromotionBuilder builder = new CrossPromotion.CrossPromotionBuilder();
-                builder.setRecId(cursor.getInt(cursor.getColumnIndex(COL_REC_ID)));
+                builder.setId(cursor.getInt(cursor.getColumnIndex(COL_REC_ID)));
                 builder.setAppId(cursor.getString(cursor.getColumnIndex(COL_APP_ID)));
                 builder.setDownloadUrl(cursor.getString(cursor.getColumnIndex(COL_DOWNLOAD_URL)));
                 builder.setVideoUrl(cursor.getString(cursor.getColumnIndex(COL_VIDEO_URL)));
-                builder.setStartDownload(cursor.getInt(cursor.getColumnIndex(COL_START_DOWNLOAD)));
-                builder.setGameName(cursor.getString(cursor.getColumnIndex(COL_GAME_NAME)));
-                builder.setPkgName(cursor.getString(cursor.getColumnIndex(COL_PKG_NAME)));
+                builder.setStatus(cursor.getInt(cursor.getColumnIndex(COL_START_DOWNLOAD)));
+                builder.setAppName(cursor.getString(cursor.getColumnIndex(COL_GAME_NAME)));
+                builder.setPackageName(cursor.getString(cursor.getColumnIndex(COL_PKG_NAME)));
                 builder.setTitle(cursor.getString(cursor.getColumnIndex(COL_TITLE)));
                 builder.setShowCount(cursor.getInt(cursor.getColumnIndex(COL_SHOW_COUNT)));
                 builder.setGameId(cursor.getInt(cursor.getColumnIndex(COL_GAME_ID)));
                 builder.setVideoDownload(cursor.getInt(cursor.getColumnIndex(COL_VIDEO_DOWNLOAD)) != 0);
-                builder.setVideoLocalPath(cursor.getString(cursor.getColumnIndex(COL_VIDEO_LOCAL_PATH)));
-                builder.setBtnBackgroundColor(cursor.getString(cursor.getColumnIndex(COL_BTN_BACKGROUND_COLOR)));
-                builder.setBtnText(cursor.getString(cursor.getColumnIndex(COL_BTN_TEXT)));
-                builder.setBtnTextColor(cursor.getString(cursor.getColumnIndex(COL_BTN_TEXT_COLOR)));
+                builder.setVideoPath(cursor.getString(cursor.getColumnIndex(COL_VIDEO_LOCAL_PATH)));
+                builder.setThemeColor(cursor.getString(cursor.getColumnIndex(COL_BTN_BACKGROUND_COLOR)));
+                builder.setButtonText(cursor.getString(cursor.getColumnIndex(COL_BTN_TEXT)));
+                builder.setTextColor(cursor.getString(cursor.getColumnIndex(COL_BTN_TEXT_COLOR)));
                 crossPromotion = builder.build();
             }
         } catch (Exception e) {
@@ -412,7 +412,7 @@ public class LogDatabase {
     /**
      * Returns the number of rows deleted, 0 if the guard blocked it or an error occurred.
      */
-    public synchronized int removeCrossPromotion(int recId) {
+    public synchronized int delete(int recId) {
         int affectedRows = 0;
         Cursor cursor = null;
         try {
@@ -448,22 +448,22 @@ public class LogDatabase {
             ContentValues values = new ContentValues();
             // A null list throws inside the try, so the table is left unchanged.
             for (CrossPromotion promotion : promotions) {
-                values.put(COL_REC_ID, promotion.getRecId());
+                values.put(COL_REC_ID, promotion.getId());
                 values.put(COL_APP_ID, promotion.getAppId());
                 values.put(COL_DOWNLOAD_URL, promotion.getDownloadUrl());
                 values.put(COL_VIDEO_URL, promotion.getVideoUrl());
-                values.put(COL_PKG_NAME, promotion.getPkgName());
+                values.put(COL_PKG_NAME, promotion.getPackageName());
                 values.put(COL_TITLE, promotion.getTitle());
-                values.put(COL_GAME_NAME, promotion.getGameName());
-                values.put(COL_START_DOWNLOAD, promotion.getStartDownload());
+                values.put(COL_GAME_NAME, promotion.getAppName());
+                values.put(COL_START_DOWNLOAD, promotion.getStatus());
                 // The boolean is stored as 1 or 0, which the queries on video_download = 1 depend
                 // on.
                 values.put(COL_VIDEO_DOWNLOAD, promotion.isVideoDownload());
                 values.put(COL_GAME_ID, promotion.getGameId());
                 values.put(COL_SHOW_COUNT, promotion.getShowCount());
-                values.put(COL_BTN_BACKGROUND_COLOR, promotion.getBtnBackgroundColor());
-                values.put(COL_BTN_TEXT, promotion.getBtnText());
-                values.put(COL_BTN_TEXT_COLOR, promotion.getBtnTextColor());
+                values.put(COL_BTN_BACKGROUND_COLOR, promotion.getThemeColor());
+                values.put(COL_BTN_TEXT, promotion.getButtonText());
+                values.put(COL_BTN_TEXT_COLOR, promotion.getTextColor());
                 database.replace(TABLE_CHANCE, null, values);
             }
             database.setTransactionSuccessful();
@@ -563,14 +563,14 @@ public class LogDatabase {
         return result;
     }
 
-    public synchronized void insertAnnounce(AnnounceInfo announceInfo) {
+    public synchronized void save(AnnounceInfo announceInfo) {
         if (database == null || !database.isOpen()) {
-            Logger.d("LGAppLog", "db not establish and open");
+            Logger.debug("LGAppLog", "db not establish and open");
             return;
         }
         try {
             ContentValues values = new ContentValues();
-            values.put(COL_ANNOUNCE_ID, announceInfo.announceId);
+            values.put(COL_ANNOUNCE_ID, announceInfo.id);
             // Replace on the announce id keeps only the most recent show time for each
             // announcement.
             values.put(COL_SHOW_TIME, System.currentTimeMillis());
@@ -586,9 +586,9 @@ public class LogDatabase {
      * Returns the stored show time in milliseconds, or -1 when the database is closed, the id is
      * unknown, or the query fails.
      */
-    public synchronized long getAnnounceShowTime(String announceId) {
+    public synchronized long getShowTime(String announceId) {
         if (database == null || !database.isOpen()) {
-            Logger.d("LGAppLog", "db not establish and open");
+            Logger.debug("LGAppLog", "db not establish and open");
             return -1;
         }
         Cursor cursor = null;
@@ -611,24 +611,24 @@ public class LogDatabase {
 
     public synchronized void insertDownloadEvent(DownloadManager.EventParams eventParams) {
         if (database == null || !database.isOpen()) {
-            Logger.d("LGAppLog", "db not establish and open");
+            Logger.debug("LGAppLog", "db not establish and open");
             return;
         }
         // Trimming runs before the insert, so the table can briefly hold 201 rows.
         trimDownloadEvents();
         try {
             ContentValues values = new ContentValues();
-            values.put("id", eventParams.id);
+            values.put("id", eventParams.viewToken);
             values.put("rec_id", eventParams.recId);
             values.put("game_id", eventParams.gameId);
             values.put("position", eventParams.position);
             values.put("notice_id", eventParams.noticeId);
-            values.put("package_name", eventParams.packageName);
+            values.put("package_name", eventParams.recPackageName);
             values.put(COL_CUR_TIME, System.currentTimeMillis());
             // Replace uses the id primary key, so a repeated id overwrites the earlier event.
             database.replace(TABLE_DOWNLOAD_EVENT, null, values);
         } catch (Exception e) {
-            Logger.e("BaseDBHelper", "insertAnnounce: " + e.getMessage());
+            Logger.error("BaseDBHelper", "insertAnnounce: " + e.getMessage());
         }
     }
 
@@ -637,7 +637,7 @@ public class LogDatabase {
      */
     public synchronized DownloadManager.EventParams queryDownloadEvent(long id) {
         if (database == null || !database.isOpen()) {
-            Logger.d("LGAppLog", "db not establish and open");
+            Logger.debug("LGAppLog", "db not establish and open");
             return null;
         }
         Cursor cursor = null;
@@ -648,12 +648,12 @@ public class LogDatabase {
                     null, null, null);
             if (cursor.moveToFirst()) {
                 eventParams = new DownloadManager.EventParams();
-                eventParams.id = cursor.getLong(cursor.getColumnIndex("id"));
+                eventParams.viewToken = cursor.getLong(cursor.getColumnIndex("id"));
                 eventParams.recId = cursor.getLong(cursor.getColumnIndex("rec_id"));
                 eventParams.gameId = cursor.getLong(cursor.getColumnIndex("game_id"));
                 eventParams.position = cursor.getString(cursor.getColumnIndex("position"));
                 eventParams.noticeId = cursor.getLong(cursor.getColumnIndex("notice_id"));
-                eventParams.packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+                eventParams.recPackageName = cursor.getString(cursor.getColumnIndex("package_name"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -694,7 +694,7 @@ public class LogDatabase {
     /**
      * The int id is matched as text; SQLite's type affinity compares it with the stored id.
      */
-    public void updateShareVideoShowCount(int videoId, int showCount) {
+    public void updateVideoRecord(int videoId, int showCount) {
         if (database == null) {
             return;
         }
@@ -712,7 +712,7 @@ public class LogDatabase {
      * Writes the configured videos and deletes the rest in one transaction; a null list changes
      * nothing.
      */
-    public void replaceShareVideos(List<GameSDKOption.VideoShareConfig> configList) {
+    public void saveVideoShareConfigs(List<GameSDKOption.VideoShareConfig> configList) {
         if (database == null) {
             return;
         }
@@ -798,7 +798,7 @@ public class LogDatabase {
     /**
      * Returns the video shown least often, or null when the table is empty or the query fails.
      */
-    public GameSDKOption.VideoShareConfig getFirstShareVideo() {
+    public GameSDKOption.VideoShareConfig getVideoShareConfig() {
         Cursor cursor = null;
         GameSDKOption.VideoShareConfig config = null;
         if (database == null) {
@@ -810,7 +810,7 @@ public class LogDatabase {
             if (cursor != null && cursor.moveToFirst()) {
                 config = new GameSDKOption.VideoShareConfig();
                 config.videoId = cursor.getInt(cursor.getColumnIndexOrThrow(VIDEO_SHARE_CONFIG_COLUMNS[0]));
-                config.showCount = cursor.getInt(cursor.getColumnIndexOrThrow(COL_SHOW_COUNT));
+                config.type = cursor.getInt(cursor.getColumnIndexOrThrow(COL_SHOW_COUNT));
                 config.videoUrl = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_SHARE_CONFIG_COLUMNS[1]));
                 config.coverImage = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_SHARE_CONFIG_COLUMNS[2]));
             }

@@ -25,9 +25,9 @@ import com.ss.android.downloader.api.core.DownloadStatusListener;
 import com.ss.android.downloader.api.info.DownloadInfo2;
 import com.ss.union.gamecommon.model.CrossPromotion;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.DensityUtils;
+import com.ss.union.sdk.common.applog.DeviceIdentity;
 import com.ss.union.sdk.common.data.CrossPromotionStore;
-import com.ss.union.sdk.common.data.DeviceIdentity;
 import com.ss.union.sdk.download.DownloadManager;
 import com.ss.union.sdk.debug.DebugLog;
 
@@ -121,7 +121,7 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
             animator.setDuration(400);
             animator.start();
         } catch (Exception e) {
-            DebugLog.logFeature(TAG, "fun_cross_promotion 交叉推广", "FloatPhone init() " + Log.getStackTraceString(e));
+            DebugLog.log(TAG, "fun_cross_promotion 交叉推广", "FloatPhone init() " + Log.getStackTraceString(e));
         }
 
         // Throws if the window manager rejects the view, and in that case the "show" event below
@@ -132,8 +132,8 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
     }
 
     private void applyColors() {
-        downloadText = (TextView) rootView.findViewById(ResourceHelper.getInstance().getResourceId("id", "tv_game_download"));
-        downloadIcon = (ImageView) rootView.findViewById(ResourceHelper.getInstance().getResourceId("id", "iv_download"));
+        downloadText = (TextView) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "tv_game_download"));
+        downloadIcon = (ImageView) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "iv_download"));
         // Color.parseColor throws IllegalArgumentException for an empty or malformed color string
         // from the promotion.
         downloadText.setTextColor(Color.parseColor(crossPromotion.getTextColor()));
@@ -141,16 +141,16 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
     }
 
     private void initProgress() {
-        progressBar = (ProgressBar) rootView.findViewById(ResourceHelper.getInstance().getResourceId("id", "tv_download_progress"));
+        progressBar = (ProgressBar) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "tv_download_progress"));
         // The max is 100 so the percentages from onDownloadActive map straight onto the bar.
         progressBar.setMax(100);
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.parseColor("#69ffffff"));
-        background.setStroke(ToastUtils2.dp2px(context, 1),
+        background.setStroke(DensityUtils.dp2px(context, 1),
                 Color.parseColor("#00ffffff"));
         GradientDrawable fill = new GradientDrawable();
         fill.setColor(Color.parseColor(crossPromotion.getThemeColor()));
-        fill.setStroke(ToastUtils2.dp2px(context, 1),
+        fill.setStroke(DensityUtils.dp2px(context, 1),
                 Color.parseColor("#00ffffff"));
         // The ClipDrawable reveals the theme-colored fill from the left in proportion to the
         // progress, over the translucent white track.
@@ -160,12 +160,12 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
     }
 
     private void initBackground() {
-        downloadLayout = (RelativeLayout) rootView.findViewById(ResourceHelper.getInstance().getResourceId("id", "rl_download"));
+        downloadLayout = (RelativeLayout) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "rl_download"));
         GradientDrawable downBackground = new GradientDrawable();
         downBackground.setShape(GradientDrawable.RECTANGLE);
         downBackground.setColor(Color.parseColor(crossPromotion.getThemeColor()));
 
-        downBackground.setStroke(ToastUtils2.dp2px(context, 2),
+        downBackground.setStroke(DensityUtils.dp2px(context, 2),
                 Color.parseColor("#00ffffff"));
         downloadLayout.setBackground(downBackground);
     }
@@ -184,7 +184,7 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
             // A failed put only drops that field; the event is still sent.
             e.printStackTrace();
         }
-        DeviceIdentity.onEvent("Light_GAME", action, isDownload, endExtraJson);
+        DeviceIdentity.onEventWithValue("Light_GAME", action, isDownload, endExtraJson);
     }
 
     @Override
@@ -321,7 +321,7 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
 
     private void handleClick() {
         // The promotion's id is passed both as the ad id and as the record id.
-        downloadManager.download2(activity, adId, crossPromotion.getDownloadType(), crossPromotion.getId(), -1, "", crossPromotion.getPackageName());
+        downloadManager.download(activity, adId, crossPromotion.getDownloadType(), crossPromotion.getId(), -1, "", crossPromotion.getPackageName());
     }
 
     void stopDownload() {

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.ss.union.gamecommon.model.CrossPromotion;
 import com.ss.union.gamecommon.util.ResourceHelper;
+import com.ss.union.gamecommon.util.ScreenUtils;
 import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.sdk.common.data.CrossPromotionStore;
 import com.ss.union.sdk.common.imagezoom.drawable.BitmapBackgroundDrawable;
@@ -66,7 +67,7 @@ public class FloatWindow {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -84,34 +85,34 @@ public class FloatWindow {
         Context context = activity.getApplicationContext();
         CrossPromotion crossPromotion = CrossPromotionStore.getInstance(context).getCrossPromotion();
         if (crossPromotion == null) {
-            DebugLog.logFeature("FloatWindow", "fun_cross_promotion 交叉推广", "create() crossPromotion size == 0");
+            DebugLog.log("FloatWindow", "fun_cross_promotion 交叉推广", "create() crossPromotion size == 0");
             return;
         }
 
-        View view = LayoutInflater.from(activity.getApplicationContext()).inflate(ResourceHelper.getInstance().getResourceId("layout",
+        View view = LayoutInflater.from(activity.getApplicationContext()).inflate(ResourceHelper.getInstance().getIdentifier("layout",
                 "lg_float_view_inner_layout"), null);
-        GVideoPlayLayoutTextureView videoPlayerView = (GVideoPlayLayoutTextureView) view.findViewById(ResourceHelper.getInstance().getResourceId("id", "video_layout"));
+        GVideoPlayLayoutTextureView videoPlayerView = (GVideoPlayLayoutTextureView) view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_layout"));
 
         String filePath = crossPromotion.getVideoPath();
         Bitmap bitmap = null;
         try {
             bitmap = getVideoThumbnail2(filePath);
         } catch (Exception e) {
-            DebugLog.logFeature("FloatWindow", "fun_cross_promotion 交叉推广", "getVideoThumbnail() fail !" + Log.getStackTraceString(e));
+            DebugLog.log("FloatWindow", "fun_cross_promotion 交叉推广", "getVideoThumbnail() fail !" + Log.getStackTraceString(e));
         }
         if (bitmap != null) {
             // The thumbnail fills the player until the video draws. Without it the user is asked
             // to retry, but the window is still created.
             videoPlayerView.setBackground(new BitmapBackgroundDrawable(bitmap));
         } else {
-            DebugLog.logFeature("FloatWindow", "fun_cross_promotion 交叉推广", "getVideoThumbnail() return null ");
-            ToastUtils2.showToast(activity.getApplicationContext(), "推广素材未正确获取,请重试");
+            DebugLog.log("FloatWindow", "fun_cross_promotion 交叉推广", "getVideoThumbnail() return null ");
+            ToastUtils2.show(activity.getApplicationContext(), "推广素材未正确获取,请重试");
         }
         boolean configSuc = videoPlayerView.config(filePath);
         // A failed config stops here, before anything is registered, so a later call can try
         // again.
         if (!configSuc) {
-            DebugLog.logFeature("FloatWindow", "fun_cross_promotion 交叉推广", "create() video_local_path error!");
+            DebugLog.log("FloatWindow", "fun_cross_promotion 交叉推广", "create() video_local_path error!");
             return;
         }
 
@@ -129,8 +130,8 @@ public class FloatWindow {
         builder(activity).setView(view).setCrossPromotion(crossPromotion).setX(x).setY(y).show();
         FloatWindow.getDefault().show();
 
-        DebugLog.logFeature("FloatWindow", "fun_cross_promotion 交叉推广", "show ,x:" + x + ",y:" + y);
-        DebugLog.logFeature("FloatWindow", "fun_cross_promotion 交叉推广", "updateShowCount() the result of update operation is "
+        DebugLog.log("FloatWindow", "fun_cross_promotion 交叉推广", "show ,x:" + x + ",y:" + y);
+        DebugLog.log("FloatWindow", "fun_cross_promotion 交叉推广", "updateShowCount() the result of update operation is "
                 + CrossPromotionStore.getInstance(context).updateShowCount(crossPromotion.getId(), crossPromotion.getShowCount() + 1));
 
         Log.e("FloatWindow", "create: Thread ---" + Thread.currentThread().getName());
@@ -143,7 +144,7 @@ public class FloatWindow {
      * the map, so the next create2 returns early.
      */
     private static void destroy2(String tag) {
-        DebugLog.logFeature("LightGameLog", "fun_cross_promotion 交叉推广", "destroy()");
+        DebugLog.log("LightGameLog", "fun_cross_promotion 交叉推广", "destroy()");
         try {
             // Returns before logging window_hidden when nothing is registered under the tag.
             if (windows == null || !windows.containsKey(tag)) {

@@ -52,6 +52,7 @@ public class HttpClient {
    }
 
    public static HttpClient getInstance() {
+      if (client == null) initClient();
       return INSTANCE;
    }
 

@@ -11,7 +11,7 @@ import com.ss.union.okhttp3.Request;
 import com.ss.union.okio.BufferedSink;
 import com.ss.union.okio.BufferedSource;
 import com.ss.union.okio.Okio;
-import com.ss.union.sdk.common.store.CrossPromotionStore;
+import com.ss.union.sdk.common.data.CrossPromotionStore;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.videoshare.cache.VideoCache;
 
@@ -29,7 +29,7 @@ public class VideoDownloadThread extends Thread {
       super("DownloadThread");
       this.items = items;
       SdkManager sdkManager = SdkManager.getInstance();
-      this.recordDao = CrossPromotionStore.getDatabase(sdkManager.getContext());
+      this.recordDao = CrossPromotionStore.getInstance(sdkManager.getContext());
    }
 
    public static void startDownload(List<CrossPromotion> items) {
@@ -49,7 +49,7 @@ public class VideoDownloadThread extends Thread {
 
          while(iterator.hasNext()) {
             CrossPromotion item = iterator.next();
-            this.downloadVideo(item.getVideoUrl(), item.getRecId());
+            this.downloadVideo(item.getVideoUrl(), item.getId());
          }
 
          DebugLog.log("LightGameLog", "run() : video download thread  end; current thread " + Thread.currentThread().getName());

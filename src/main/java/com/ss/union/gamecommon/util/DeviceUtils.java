@@ -64,7 +64,7 @@ public class DeviceUtils {
     /**
      * 判断当前是否连接 WiFi
      */
-    public static boolean isNetworkAvailable(Context context) {
+    public static boolean isWifi(Context context) {
         // Returns true only when the active network is available and is WiFi. A connected mobile
         // network gives false, and so does any exception, such as a null context.
         try {
@@ -80,7 +80,7 @@ public class DeviceUtils {
         return false;
     }
 
-    public static boolean isNetworkReady(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         try {
             // A null context falls back to the SDK-wide context.
             if (context == null) {
@@ -151,7 +151,7 @@ public class DeviceUtils {
     /**
      * @return the current data network connectivity, MOBILE, WIFI, ...
      */
-    public static NetworkState getNetworkType2(Context context) {
+    public static NetworkState getNetworkState(Context context) {
 
         // Only a missing or unavailable active network gives NONE. Transport types other than WiFi
         // and mobile report MOBILE, and so does any exception.
@@ -224,7 +224,7 @@ public class DeviceUtils {
      * @return 2g/3g/4g/wifi/mobile，无网络时为空串
      */
     public static String getNetworkTypeName(Context context) {
-        NetworkState type = getNetworkType2(context);
+        NetworkState type = getNetworkState(context);
         return networkTypeToString(type);
     }
 

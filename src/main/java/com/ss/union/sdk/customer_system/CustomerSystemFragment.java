@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.article.base.web.settings.StatusBarHelper;
+import com.ss.union.sdk.article.base.ui.statusbar.StatusBarHelper;
 import com.ss.union.sdk.base.dialog.BaseFragment;
 
 /**
@@ -50,7 +50,7 @@ public class CustomerSystemFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getInstance().getLayoutId("lg_fragment_customer_system");
+        return ResourceHelper.getInstance().getIdentifier("layout", "lg_fragment_customer_system");
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CustomerSystemFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadUrl() {
+    protected void loadData() {
         // The template has two %s slots, filled in order with the aid and the openId. Swapping the
         // arguments would send each value under the other query key.
         String url = String.format(getUrlTemplate(), SdkManager.getInstance().getAid(),
@@ -98,7 +98,7 @@ public class CustomerSystemFragment extends BaseFragment {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closePage();
+                close();
             }
         });
     }

@@ -29,11 +29,11 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.login.sdk.event.EventLogger;
-import com.ss.union.sdk.common.event.CrossPromotionStore;
-import com.ss.union.sdk.common.event.DeviceIdentity;
+import com.ss.union.sdk.common.applog.DeviceIdentity;
+import com.ss.union.sdk.common.data.CrossPromotionStore;
 import com.ss.union.sdk.common.permission.checker.PermissionChecker;
 import com.ss.union.sdk.debug.DebugLog;
 
@@ -71,8 +71,8 @@ public class DownloadManager {
 
     public static String TAG = "DownloadManager";
     /**
-     * Only created by getInstance(Context); the no-argument getInstance assumes that already ran,
-     * or it throws a NullPointerException.
+     * Created by getInstance(Context), which the no-argument getInstance calls with the SDK's
+     * context.
      */
     private static DownloadManager instance;
     private Context context;
@@ -87,6 +87,7 @@ public class DownloadManager {
      * whenever it is still missing.
      */
     public static DownloadManager getInstance(){
+        getInstance(SdkManager.getInstance().getContext());
         // Configure the downloader lazily when it has not been set up yet
         if (com.ss.android.downloadlib.b.a_2.b() == null) {
             instance.initDownloader();
@@ -180,9 +181,9 @@ public class DownloadManager {
         };
         // The event parameters are saved before the start, so the event handler can find them by
         // id when events arrive.
-        if (PermissionChecker.INSTANCE.hasPermissions(activity, permissions)) {
+        if (PermissionChecker.grantChecker.hasPermissions(activity, permissions)) {
             CrossPromotionStore.getInstance(SdkManager.getInstance().getContext())
-                    .save(new EventParams(viewToken, recID, gameID, noticeID, position, packageName));
+                    .insertDownloadEvent(new EventParams(viewToken, recID, gameID, noticeID, position, packageName));
             e eventConfig = buildEventConfig();
             com.ss.android.c.a.d.c downloadModel = downloadModels.get(viewToken);
             // Nothing starts unless bindDownload was called first for this viewToken.
@@ -273,7 +274,7 @@ public class DownloadManager {
             String position = "video_window";
             params.put("position", position);
             CrossPromotionStore crossPromotionStore = CrossPromotionStore.getInstance(SdkManager.getInstance().getContext());
-            DownloadManager.EventParams eventParams = crossPromotionStore.find(downloadEvent.d());
+            DownloadManager.EventParams eventParams = crossPromotionStore.queryDownloadEvent(downloadEvent.d());
             DebugLog.log("LightGameLog", "eventModel:label:" + downloadEvent.b());
             if (eventParams == null) {
                 return;
@@ -320,7 +321,7 @@ public class DownloadManager {
             if (downloadEvent.a().equals("download_notificaion")) {
                 params.put("position", "download_notification");
             }
-            DeviceIdentity.sendEvent("Light_GAME", label , eventParams.gameId, params);
+            DeviceIdentity.onEventWithValue("Light_GAME", label , eventParams.gameId, params);
         } catch (JSONException e) {
             DebugLog.logError("LightGameLog", "JSONException:"+ e.getMessage());
         }
@@ -364,7 +365,7 @@ public class DownloadManager {
                 .a(new i() {
                     @Override
                     public void showToastWithDuration(int type, @Nullable Context context, @Nullable com.ss.android.c.a.d.c downloadModel, String msg, Drawable drawable, int duration) {
-                        ToastUtils.show(context, msg);
+                        ToastUtils2.show(context, msg);
                     }
 
                     @Override
@@ -445,7 +446,7 @@ public class DownloadManager {
 
             @Override
             public void requestPermission(@NonNull final Activity activity, @NonNull final String[] permissions, final l listener) {
-                if (PermissionChecker.INSTANCE.hasPermissions(activity, permissions)) {
+                if (PermissionChecker.grantChecker.hasPermissions(activity, permissions)) {
                     if (listener != null) {
                         listener.a();
                     }
@@ -504,7 +505,7 @@ public class DownloadManager {
         }
         // The theme is looked up by name at runtime, so a renamed style makes the dialog fall back
         // to the default theme.
-        int defaultDialogTheme = ResourceHelper.getInstance().getResourceId("style", dialogDefault);
+        int defaultDialogTheme = ResourceHelper.getInstance().getIdentifier("style", dialogDefault);
         AlertDialog.Builder builder = new AlertDialog.Builder(info.a, defaultDialogTheme)
                 .setTitle(info.b)
                 .setMessage(info.c)

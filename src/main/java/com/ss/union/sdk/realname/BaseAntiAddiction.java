@@ -7,9 +7,9 @@ import android.os.Message;
 import com.ss.union.game.sdk.SdkConfigHolder;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.gamecommon.util.SafeHandler;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.config.LoginConfig;
+import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.debug.DebugLog;
@@ -27,7 +27,7 @@ import java.util.Calendar;
  * This class runs two timers on the main-thread handler: a per-second playtime countdown, and a
  * countdown to 22:00 after which night play is blocked.
  */
-public abstract class BaseAntiAddiction implements SafeHandler.Callback, RealNameManager.ActivityCountListener {
+public abstract class BaseAntiAddiction implements MessageHandler.Callback, RealNameManager.ActivityCountListener {
 
     private static final String TAG = "BaseAntiAddi";
     /**
@@ -39,7 +39,7 @@ public abstract class BaseAntiAddiction implements SafeHandler.Callback, RealNam
     static final int MSG_CHECK_ANTI_ADDI_INFO = 101;
     protected Context context;
     protected User user;
-    protected SafeHandler handler;
+    protected MessageHandler handler;
     /**
      * Both values are in seconds. The time left is remainingTime minus elapsedTime.
      */
@@ -105,8 +105,8 @@ public abstract class BaseAntiAddiction implements SafeHandler.Callback, RealNam
             if (user == null) {
                 Logger.debug(TAG, "startTimeCountTill22Point()  user == null, firstTill22PointCheck:" + firstTill22PointCheck);
                 RealNameInfo realNameInfo = manager.getLocalRealNameInfo();
-                if (realNameInfo.validated || SdkConfigHolder.getInstance().isDeviceRealNamed()) {
-                    showTill22PointDialog(context, true, realNameInfo.validated);
+                if (realNameInfo.isRealName || SdkConfigHolder.getInstance().isDeviceRealNamed()) {
+                    showTill22PointDialog(context, true, realNameInfo.isRealName);
                 } else {
                     MobileActivity.startRealName(context, 17, null, false, null, false, 107);
                 }
@@ -213,8 +213,8 @@ public abstract class BaseAntiAddiction implements SafeHandler.Callback, RealNam
             Logger.debug(TAG, "启动 剩余时间为0->优先引导去实名，实名完成之后 再展示防沉迷弹窗");
             if (user == null) {
                 RealNameInfo realNameInfo = manager.getLocalRealNameInfo();
-                if (realNameInfo.validated || SdkConfigHolder.getInstance().isDeviceRealNamed()) {
-                    showTill22PointDialog(context, false, realNameInfo.validated);
+                if (realNameInfo.isRealName || SdkConfigHolder.getInstance().isDeviceRealNamed()) {
+                    showTill22PointDialog(context, false, realNameInfo.isRealName);
                 } else {
                     MobileActivity.startRealName(context, 17, null, false, null, false, 105);
                 }
@@ -226,7 +226,7 @@ public abstract class BaseAntiAddiction implements SafeHandler.Callback, RealNam
                         showRealNameGuide(context, 206);
                     } else {
                         AntiAddiInfo antiConf = getAntiAddictionConfig();
-                        showRealNameGuide(context, antiConf.countdownOnly ?
+                        showRealNameGuide(context, antiConf.rangeAntiAddiction ?
                                 203 :
                                 204);
                     }
@@ -311,8 +311,8 @@ public abstract class BaseAntiAddiction implements SafeHandler.Callback, RealNam
             LGAntiAddictionGlobalResult result = new LGAntiAddictionGlobalResult();
             result.exitApp = false;
             if (user == null) {
-                if (AntiAddiPolicy.isGuestDevice(RealNameManager
-                        .getInstance().getLocalRealNameInfo().validated)) {
+                if (AntiAddiPolicy.isGuestMode(RealNameManager
+                        .getInstance().getLocalRealNameInfo().isRealName)) {
                     result.setErrno(-5004);
                 } else {
                     result.setErrno(-5001);
@@ -358,7 +358,7 @@ public abstract class BaseAntiAddiction implements SafeHandler.Callback, RealNam
         } else {
             request.sourceType = AntiAddiInfoResponse.SourceType.DEVICE;
         }
-        requester.request(handler, request);
+        requester.send(handler, request);
     }
 
     @Override
@@ -382,7 +382,7 @@ public abstract class BaseAntiAddiction implements SafeHandler.Callback, RealNam
                         return;
                     }
                     if (response.heartBeatRequest) {
-                        startTill22PointCount(response.serverTime);
+                        startTill22PointCount(response.timestamp);
                     }
                 }
                 break;
@@ -395,7 +395,7 @@ public abstract class BaseAntiAddiction implements SafeHandler.Callback, RealNam
                         return;
                     }
                     if (response.heartBeatRequest) {
-                        startTill22PointCount(response.serverTime);
+                        startTill22PointCount(response.timestamp);
                     }
                 }
                 break;
@@ -427,7 +427,7 @@ public abstract class BaseAntiAddiction implements SafeHandler.Callback, RealNam
      * This re-arms the first-check prompts so the next start can show the real-name or notice
      * dialog again.
      */
-    void resetFirstCheck() {
+    void reset() {
         firstTill22PointCheck = true;
         firstRemainingCheck = true;
     }

@@ -20,7 +20,7 @@ import com.ss.union.sdk.base.SdkContext;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.realname.model.AntiAddiInfo;
 import com.ss.union.sdk.realname.model.RealNameInfo;
-import com.ss.union.sdk.realname.bean.AntiAddiInfoResponse;
+import com.ss.union.sdk.realname.entity.AntiAddiInfoResponse;
 import com.ss.union.sdk.realname.bean.RealNameCheckResult;
 import com.ss.union.sdk.realname.callback.LGCheckDeviceRealNameCallback;
 import com.ss.union.sdk.realname.request.AntiAddictionRequester;
@@ -243,10 +243,11 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         AntiAddiInfo info = new AntiAddiInfo();
         info.remainingTime = response.remainingTime;
         info.did = AppLog.getDid();
-        info.needIdCard = response.needIdCard;
+        info.rangeAntiAddiction = response.rangeAntiAddiction;
+        info.antiEnable = response.isAntiEnable();
         Logger.debug("DeviceAntiAddi", "handle AntiAddictionInfo:" + info.toJson().toString());
         SdkConfigHolder.getInstance().saveAntiAddiInfo(info.toJson().toString());
-        if (!response.isAntiAddictionEnabled())
+        if (!response.isAntiEnable())
         {
             // 不打开防沉迷开关
             Logger.debug("DeviceAntiAddi", "handleGetAntiAddiInfoSuc() antiEnable：false");
@@ -266,7 +267,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     {
         Logger.debug("DeviceAntiAddi", "handleGetAntiAddiInfoFail()");
         AntiAddiInfo info = getAntiAddictionConfig();
-        if (!info.isAntiAddictionEnabled())
+        if (!info.isAntiEnable())
         {
             // 不打开防沉迷开关
             Logger.debug("DeviceAntiAddi", "handleGetAntiAddiInfoFail() antiEnable：false");
@@ -359,7 +360,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         }
         else
         {
-            if (getAntiAddictionConfig().needIdCard)
+            if (getAntiAddictionConfig().rangeAntiAddiction)
             {
                 // 约束身份证，则必须用身份证
                 MobileActivity.startAntiAddi(context, 203);
@@ -384,7 +385,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
                 {
                     // Responses from account-level requests are ignored here and left to the
                     // account flow.
-                    if (((AntiAddiInfoResponse) msg.obj).isAccountRequest)
+                    if (((AntiAddiInfoResponse) msg.obj).sourceType == AntiAddiInfoResponse.SourceType.ACCOUNT)
                     {
                         return;
                     }
@@ -408,7 +409,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
             case 11:
                 if (msg.obj instanceof AntiAddiInfoResponse)
                 {
-                    if (((AntiAddiInfoResponse) msg.obj).isAccountRequest)
+                    if (((AntiAddiInfoResponse) msg.obj).sourceType == AntiAddiInfoResponse.SourceType.ACCOUNT)
                     {
                         return;
                     }
@@ -496,10 +497,10 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     public void onActivityResumed2(Activity activity)
     {
         super.onActivityResumed2(activity);
-        Logger.debug("DeviceAntiAddi", "onActivityResumed:countStart:" + countState + ",foreground:" + DensityUtils.isForeground(activity));
+        Logger.debug("DeviceAntiAddi", "onActivityResumed:countStart:" + countState + ",foreground:" + DensityUtils.isAppForeground(activity));
         // Resumes only a paused countdown, and only when the app is in the foreground. The 1000 ms
         // delay restarts the per-second tick.
-        if (DensityUtils.isForeground(activity) && countState == RealNameManager.CountState.PAUSE)
+        if (DensityUtils.isAppForeground(activity) && countState == RealNameManager.CountState.PAUSE)
         {
             handler.postDelayed(countDownRunnable, 1000);
             // 防沉迷计时开始
@@ -512,10 +513,10 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     public void onActivityStopped2(Activity activity)
     {
         super.onActivityStopped2(activity);
-        Logger.debug("DeviceAntiAddi", "onActivityStopped:countStart:" + countState + ",foreground:" + DensityUtils.isForeground(activity));
+        Logger.debug("DeviceAntiAddi", "onActivityStopped:countStart:" + countState + ",foreground:" + DensityUtils.isAppForeground(activity));
         // Stops counting only when the app has left the foreground while the countdown was
         // running.
-        if (DensityUtils.isForeground(activity) || countState != RealNameManager.CountState.START)
+        if (DensityUtils.isAppForeground(activity) || countState != RealNameManager.CountState.START)
         {
             return;
         }
@@ -526,7 +527,8 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         AntiAddiInfo info = getAntiAddictionConfig();
         // 当前剩余的防沉迷时间
         remainingTime = remainingTime - elapsedTime;
-        info.remainingTime = remainingTime;
+        elapsedTime = 0;
+        info.remainingTime = remainingTime / 60;
         // 更新存储的防沉迷剩余时间
         SdkConfigHolder.getInstance().saveAntiAddiInfo(info.toJson().toString());
     }

@@ -12,9 +12,9 @@ import com.ss.union.game.sdk.SdkConfigHolder;
 import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.gamecommon.util.SafeHandler;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.config.LoginConfig;
+import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.fragment.LGRealNameAuthFragment;
 import com.ss.union.login.sdk.fragment.LgLoginRealNameSelectFragment;
 import com.ss.union.login.sdk.model.User;
@@ -35,8 +35,8 @@ public class RealNameAntiAddiction extends BaseAntiAddiction {
     }
 
     private void init() {
-        handler = new SafeHandler(Looper.getMainLooper(), this);
-        context = SdkContext.getInstance();
+        handler = new MessageHandler(Looper.getMainLooper(), this);
+        context = SdkContext.getContext();
         requester = new AntiAddictionRequester(context);
         manager.addActivityCallback(this);
     }
@@ -61,7 +61,8 @@ public class RealNameAntiAddiction extends BaseAntiAddiction {
 
         AntiAddiInfo antiAddiInfo = new AntiAddiInfo();
         antiAddiInfo.remainingTime = response.remainingTime;
-        antiAddiInfo.countdownOnly = response.countdownOnly;
+        antiAddiInfo.rangeAntiAddiction = response.rangeAntiAddiction;
+        antiAddiInfo.antiEnable = response.isAntiEnable();
         // Account responses are keyed by open_id and device responses by the AppLog device id. The
         // info is saved before the enable check, so a disabled result still updates the cached
         // config.
@@ -116,7 +117,7 @@ public class RealNameAntiAddiction extends BaseAntiAddiction {
                 // The 22:00 countdown starts only when the night-play flag for this verification
                 // state is false. The playtime countdown still starts after it.
                 if (!canPlay) {
-                    startTill22PointCount(response.serverTime);
+                    startTill22PointCount(response.timestamp);
                 }
                 startTeenageAntiAddiCount2();
             }
@@ -249,7 +250,7 @@ public class RealNameAntiAddiction extends BaseAntiAddiction {
 
         // Playtime used so far is moved into remainingTime and persisted, so a restart continues
         // from the reduced budget. For example, 5400 s remaining with 600 s elapsed is saved as
-        // 4800 s.
+        // 80 min, the unit of the stored config.
         if (!DensityUtils.isAppForeground(activity) && countState == RealNameManager.CountState.START) { // 不在前台时,
             handler.removeCallbacks(countDownRunnable);
             countState = RealNameManager.CountState.PAUSE;
@@ -257,7 +258,7 @@ public class RealNameAntiAddiction extends BaseAntiAddiction {
             remainingTime = remainingTime - elapsedTime;
             // 已计入剩余时间，计数从头开始
             elapsedTime = 0;
-            antiAddiInfo.remainingTime = remainingTime;
+            antiAddiInfo.remainingTime = remainingTime / 60;
             // 更新防沉迷时间
             SdkConfigHolder.getInstance().saveAntiAddiInfo(antiAddiInfo.toJson().toString());
         }

@@ -18,13 +18,13 @@ import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
-import com.ss.union.login.sdk.config.LoginConfig;
+import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.fragment.LGRealNameAuthFragment;
 import com.ss.union.login.sdk.fragment.LgLoginRealNameSelectFragment;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.SdkContext;
-import com.ss.union.sdk.base.view.dialog.PageNavigator;
+import com.ss.union.sdk.base.page.navigation.PageNavigator;
 import com.ss.union.sdk.common.dialog.model.DialogInfo;
 import com.ss.union.sdk.realname.model.AntiAddiInfo;
 import com.ss.union.sdk.realname.model.RealNameInfo;
@@ -392,7 +392,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
 
     public void startActivityMonitor()
     {
-        activityCheck.handleTill22PointFinished();
+        activityCheck.handleAntiAddi();
     }
 
     public void startDeviceRealNameCheck()
@@ -476,7 +476,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
                 lgsdkHeader.put("open_id", user.open_id);
             }
             lgsdkHeader.put("is_adult", user != null && user.is_adult ? 1 : 0);
-            lgsdkHeader.put("local_app_id", SdkManager.getInstance().getLocalAppId());
+            lgsdkHeader.put("local_app_id", SdkManager.getInstance().getAppId());
             HashMap<String, Object> header = new HashMap<>();
             header.put("lgsdk_header", lgsdkHeader);
             AppLog.setHeaderInfo(header);
@@ -486,7 +486,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
             Logger.debug("RealNameManager", "updateAppLogHeader() Exception:" + Log.getStackTraceString(e));
         }
         // Called whether or not setting the header succeeded.
-        AntiAddictionReporter.onAppLogHeaderUpdated();
+        AntiAddictionReporter.report();
     }
 
 
@@ -502,7 +502,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     @Override
     public void onActivityResumed(final Activity activity)
     {
-        Logger.debug("RealNameManager", "onActivityResumed:countStart:" + DensityUtils.isForeground(activity) + "name:" + activity.getClass().getSimpleName());
+        Logger.debug("RealNameManager", "onActivityResumed:countStart:" + DensityUtils.isAppForeground(activity) + "name:" + activity.getClass().getSimpleName());
         // The listener list is iterated directly. Adding a listener during dispatch would throw
         // ConcurrentModificationException.
         for (ActivityCountListener callback : activityCallbacks)
@@ -523,7 +523,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     @Override
     public void onActivityStopped(Activity activity)
     {
-        Logger.debug("RealNameManager", "onActivityStopped:countStart:foreground:" + DensityUtils.isForeground(activity) + "name:" + activity.getClass().getSimpleName());
+        Logger.debug("RealNameManager", "onActivityStopped:countStart:foreground:" + DensityUtils.isAppForeground(activity) + "name:" + activity.getClass().getSimpleName());
         for (ActivityCountListener callback : activityCallbacks)
         {
             if (callback != null)
@@ -542,7 +542,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     @Override
     public void onActivityDestroyed(Activity activity)
     {
-        Logger.debug("RealNameManager", "onActivityDestroyed:countStart:foreground:" + DensityUtils.isForeground(activity) + "name:" + activity.getClass().getSimpleName());
+        Logger.debug("RealNameManager", "onActivityDestroyed:countStart:foreground:" + DensityUtils.isAppForeground(activity) + "name:" + activity.getClass().getSimpleName());
 
     }
 

@@ -75,7 +75,7 @@ public class RedemptionManager implements RedemptionCodeService {
 
         if (!DeviceUtils.isNetworkAvailable(SdkContext.getContext())) {
             if (realCallback != null) {
-                realCallback.onFail(4, "签名解析失败");
+                realCallback.onFail(4, "无网络访问");
             }
             return;
         }
@@ -96,7 +96,7 @@ public class RedemptionManager implements RedemptionCodeService {
             @Override
             public void onSuccess(ApiResult apiResult) {
                 // The cast assumes RedeemInquireRequest always delivers a RedeemInquireResult. On
-                // failure the result is dereferenced for errorCode without a null check.
+                // failure the result is dereferenced for its code without a null check.
                 RedeemInquireResult result = (RedeemInquireResult) apiResult;
                 handleInquireSuccess(result);
             }
@@ -115,7 +115,7 @@ public class RedemptionManager implements RedemptionCodeService {
 
             public void handleInquireFailure(RedeemInquireResult result, int failType) {
                 if (realCallback != null) {
-                    realCallback.onFail(result.errorCode, result.errorMessage);
+                    realCallback.onFail(result.code, result.message);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class RedemptionManager implements RedemptionCodeService {
 
             public void handleConfirmFailure(RedeemConfirmResult result, int failType) {
                 if (realCallback != null) {
-                    realCallback.onFail(result.errorCode, result.errorMessage);
+                    realCallback.onFail(result.code, result.message);
                 }
             }
         });

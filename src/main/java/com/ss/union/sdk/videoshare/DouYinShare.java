@@ -24,7 +24,7 @@ import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.login.sdk.event.EventLogger;
-import com.ss.union.sdk.debug.DebugLogger;
+import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.videoshare.activity.TikTokShareEntryActivity;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
@@ -131,7 +131,7 @@ public class DouYinShare {
             // release therefore does not throw.
             context.registerReceiver(shareReceiver, new IntentFilter("com.aweme.opensdk.action.stay.in.dy"));
         } catch (Exception e) {
-            DebugLogger.log("LightGameLog", "fun_dy_share 抖音分享", "registerShareSucReceiver()" + " Exception" + Log.getStackTraceString(e));
+            DebugLog.log("LightGameLog", "fun_dy_share 抖音分享", "registerShareSucReceiver()" + " Exception" + Log.getStackTraceString(e));
         }
     }
 
@@ -139,7 +139,7 @@ public class DouYinShare {
         try {
             context.unregisterReceiver(shareReceiver);
         } catch (Exception e) {
-            DebugLogger.log("LightGameLog", "fun_dy_share 抖音分享", "unRegisterShareSucReceiver()" + Log.getStackTraceString(e));
+            DebugLog.log("LightGameLog", "fun_dy_share 抖音分享", "unRegisterShareSucReceiver()" + Log.getStackTraceString(e));
         }
     }
 
@@ -150,8 +150,8 @@ public class DouYinShare {
     }
 
     void share(LGDouYinShareCallback callback, LGDouYinShareDTO shareDto) {
-        DebugLogger.log("LightGameLog", "fun_dy_share 抖音分享", "douYinShare()");
-        EventLogger.logEvent("share", "call_share", (Map) null);
+        DebugLog.log("LightGameLog", "fun_dy_share 抖音分享", "douYinShare()");
+        EventLogger.logEventMap("share", "call_share", (Map) null);
         this.callback = callback;
         this.shareDto = shareDto;
         TiktokOpenApi tiktokApi = TikTokOpenApiFactory.create(shareDto.activity, 1);
@@ -166,7 +166,7 @@ public class DouYinShare {
         // When sharing is not supported, error -1001 means DouYin is not installed and -1002 means
         // the installed version cannot share.
         if (!tiktokApi.isAppSupportShare()) {
-            if (!PackageUtils.isInstalled(context, "com.ss.android.ugc.aweme")) {
+            if (!PackageUtils.isPackageInstalled(context, "com.ss.android.ugc.aweme")) {
                 shareResult.setErrno(-1001);
                 reportError(shareDto.activity, shareResult, "douyin_app_un_installed");
                 return true;
@@ -214,7 +214,7 @@ public class DouYinShare {
             tikTokImageObject.mImagePaths = shareDto.pathList;
             tikTokMediaContent.mMediaObject = tikTokImageObject;
         }
-        request.mHashTag = SdkConfigHolder.getInstance().getConfig().douYinHashTag;
+        request.mHashTag = SdkConfigHolder.getInstance().getEditingConfig().sharingTopic;
         request.mMediaContent = tikTokMediaContent;
         request.mState = shareDto.type.getName();
         // DouYin returns its result to this entry activity.
@@ -267,7 +267,7 @@ public class DouYinShare {
             } else {
                 tempList.add(path);
             }
-            DebugLogger.log("LightGameLog", "fun_dy_share 抖音分享", "recordVideoCheck() path:" + path + ",isRecordFilePath:" + isRecordFilePath + ",saveAlbum:" + saveAlbum);
+            DebugLog.log("LightGameLog", "fun_dy_share 抖音分享", "recordVideoCheck() path:" + path + ",isRecordFilePath:" + isRecordFilePath + ",saveAlbum:" + saveAlbum);
         }
         if (saveAlbum) {
             if (callback != null) {
@@ -293,7 +293,7 @@ public class DouYinShare {
 
     private void reportError(Activity activity, LGDouYinShareResult shareResult, String status) {
         ToastUtils2.show(activity, shareResult.getErrMsg());
-        EventLogger.logEvent("Light_GAME", "share_douyin_error_code", status, shareResult.getErrNo());
+        EventLogger.logEventWithCode("Light_GAME", "share_douyin_error_code", status, shareResult.getErrNo());
         // callback is dereferenced without a null check. Callers set it in share() before
         // validation runs.
         callback.onFail(shareResult);
@@ -304,7 +304,7 @@ public class DouYinShare {
         // The status is 1 for success and 0 for failure.
         HashMap<String, Object> maps = new HashMap<>(1);
         maps.put("status", status);
-        EventLogger.logEvent("share", "share_result", maps);
+        EventLogger.logEventMap("share", "share_result", maps);
     }
 
     LGDouYinShareDTO getShareDto() {

@@ -15,7 +15,7 @@ import android.os.Message;
 
 import com.ss.union.game.sdk.SdkConfigHolder;
 import com.ss.union.game.sdk.SdkManager;
-import com.ss.union.gamecommon.util.CallbackHandler;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.ToastUtils2;
@@ -24,7 +24,7 @@ import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.common.permission.checker.PermissionChecker;
 import com.ss.union.sdk.debug.DebugLog;
-import com.ss.union.sdk.videoshare.media.VideoCache;
+import com.ss.union.sdk.videoshare.cache.VideoCache;
 import com.ss.union.sdk.videoshare.callback.LGScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
 import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
@@ -43,7 +43,7 @@ import java.util.List;
  * 退出应用，或停止录制->保存已录好的视频-> 回调视频已录制
  *
  */
-public class ScreenRecordHelper implements CallbackHandler.MessageCallback{
+public class ScreenRecordHelper implements MessageHandler.Callback{
     /**
      * LIGHT and UNION tag which SDK flavour owns the recorder; only LIGHT is referenced here,
      * through the constant below.
@@ -60,7 +60,7 @@ public class ScreenRecordHelper implements CallbackHandler.MessageCallback{
      * Result callbacks and the SDK's own 1001 message run on the main looper. Recorder control
      * runs on the private handler thread, so user callbacks and toasts never run on the worker.
      */
-    private CallbackHandler mainHandler= new CallbackHandler(Looper.getMainLooper(), this);
+    private MessageHandler mainHandler= new MessageHandler(Looper.getMainLooper(), this);
 
     private Activity activity;
     private LGScreenRecordCallback callback;
@@ -167,7 +167,7 @@ public class ScreenRecordHelper implements CallbackHandler.MessageCallback{
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MobileActivity.launch(activity,
+                                    MobileActivity.startScreenRecord(activity,
                                             15);//录屏过程中获取投屏等服务
                                 }
                             });
@@ -283,7 +283,7 @@ public class ScreenRecordHelper implements CallbackHandler.MessageCallback{
             return;
         }
         //录制权限检查
-        boolean hasStoragePer= PermissionChecker.instance.checkPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean hasStoragePer= PermissionChecker.grantChecker.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE);
         if (hasStoragePer){
             handler.sendEmptyMessageDelayed(101,200);//显示权限申请弹框
         }else{
@@ -444,7 +444,7 @@ public class ScreenRecordHelper implements CallbackHandler.MessageCallback{
         return false;
     }
 
-    public CallbackHandler getMainHandler(){
+    public MessageHandler getMainHandler(){
         return mainHandler;
     }
 
@@ -507,7 +507,7 @@ public class ScreenRecordHelper implements CallbackHandler.MessageCallback{
                 callback.onFail(result);
                 // The toast shows errMsg, which is set only by checkRecordCondition failures;
                 // other codes may show an empty message.
-                ToastUtils2.showToast(activity,result.getErrMsg());
+                ToastUtils2.show(activity,result.getErrMsg());
                 reportError(result.getErrNo());
                 release();
             }

@@ -6,7 +6,7 @@ import android.media.projection.MediaProjection;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ss.union.gamecommon.util.CallbackHandler;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.callback.LGScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
@@ -17,12 +17,12 @@ import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
  * Process-wide holder for at most one recorder and one share helper. It owns their lifetime
  * between start and release.
  */
-public class VideoShareManager implements CallbackHandler.MessageCallback {
+public class VideoShareManager implements MessageHandler.Callback {
     public static final String TAG = "c";
     private ScreenRecordHelper screenRecord;
     private DouYinShare douYinHelper;
 
-    private CallbackHandler mainHandler = new CallbackHandler(Looper.getMainLooper(), this);
+    private MessageHandler mainHandler = new MessageHandler(Looper.getMainLooper(), this);
 
     private VideoShareManager() {
     }
@@ -43,7 +43,7 @@ public class VideoShareManager implements CallbackHandler.MessageCallback {
         return instance;
     }
 
-    public CallbackHandler getHandler() {
+    public MessageHandler getHandler() {
         // Null whenever no recording session exists. Callers must check for null before posting.
         return screenRecord !=null? screenRecord.getMainHandler():null;
     }

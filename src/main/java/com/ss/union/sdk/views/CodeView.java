@@ -230,7 +230,15 @@ public class CodeView extends RelativeLayout {
         /**
          * Numeric input whose characters are masked.
          */
-        private int inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+        int inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+        /**
+         * Read by VerifyCodeEditText: the number of cells, the gap between them in dp, and the
+         * colour behind them.
+         */
+        int codeLength = 4;
+        int splitWidth = 8;
+        @ColorInt
+        int bgColor = Color.TRANSPARENT;
 
 
         public Parameters setShowCursor(boolean showCursor) {
@@ -280,6 +288,21 @@ public class CodeView extends RelativeLayout {
 
         public Parameters setErrorColor(int errorColor) {
             this.errorColor = errorColor;
+            return this;
+        }
+
+        public Parameters setSplitWidth(int splitWidth) {
+            this.splitWidth = splitWidth;
+            return this;
+        }
+
+        public Parameters setCodeLength(int codeLength) {
+            this.codeLength = codeLength;
+            return this;
+        }
+
+        public Parameters setBgColor(@ColorInt int bgColor) {
+            this.bgColor = bgColor;
             return this;
         }
 

@@ -11,7 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ss.union.gamecommon.util.FileUtil;
+import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.sdk.debug.DebugLog;
@@ -88,7 +88,7 @@ public class GVideoPlayLayout extends FrameLayout
         if (!isFirstPlay) {
             reset();
         }
-        if (!FileUtil.isValidPath(videoPath)) {
+        if (!FileUtils.isValidPath(videoPath)) {
             return false;
         }
         boolean flag = initMediaPlayer(videoPath);

@@ -13,7 +13,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ss.union.gamecommon.util.FileUtil;
+import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.login.sdk.event.EventLogger;
@@ -138,7 +138,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout
         if (!isFirstPlay) {
             reset();
         }
-        if (!FileUtil.isValidPath(videoPath)) {
+        if (!FileUtils.isValidPath(videoPath)) {
             return false;
         }
         boolean flag = initMediaPlayer(videoPath);

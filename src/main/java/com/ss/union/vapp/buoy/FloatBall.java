@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.ss.union.gamecommon.util.ConfigUtils;
+import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ScreenUtils;
 import com.ss.union.gamecommon.util.SpUtils;
 import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -139,7 +139,7 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
 
     @Override
     protected void initContentView() {
-        View rootView = LayoutInflater.from(activity).inflate(ResourceHelper.getInstance().getLayoutId("lg_float_ball_layout"), rootLayout, false);
+        View rootView = LayoutInflater.from(activity).inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_float_ball_layout"), rootLayout, false);
         rootLayout.addView(rootView);
         bindViews();
         loadDailyCount();
@@ -223,11 +223,11 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
     private int rightSnapX() {
         // In ad mode the right snap point is a fixed 106dp from the edge whatever the layout width
         // is; the left point is -48dp, so part of the layout sits off-screen.
-        return isAdMode() ? (screenWidth - ScreenUtils.dp2px(rootLayout.getContext(), 106)) : (screenWidth - rootLayout.getWidth() - ScreenUtils.dp2px(rootLayout.getContext(), 8));
+        return isAdMode() ? (screenWidth - DensityUtils.dp2px(rootLayout.getContext(), 106)) : (screenWidth - rootLayout.getWidth() - DensityUtils.dp2px(rootLayout.getContext(), 8));
     }
 
     private int leftSnapX() {
-        return isAdMode() ? -ScreenUtils.dp2px(rootLayout.getContext(), 48) : ScreenUtils.dp2px(rootLayout.getContext(), 8);
+        return isAdMode() ? -DensityUtils.dp2px(rootLayout.getContext(), 48) : DensityUtils.dp2px(rootLayout.getContext(), 8);
     }
 
     private boolean isOutOfBounds() {
@@ -331,8 +331,8 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
         String url = VAppUtils.getBallIconUrl();
         if (!TextUtils.isEmpty(url)) {
             com.ss.union.glide.c_2.a(activity).a(url)
-                    .a(ResourceHelper.getInstance().getDrawableId("lg_float_ball_bg"))
-                    .b(ResourceHelper.getInstance().getDrawableId("lg_float_ball_bg"))
+                    .a(ResourceHelper.getInstance().getIdentifier("drawable", "lg_float_ball_bg"))
+                    .b(ResourceHelper.getInstance().getIdentifier("drawable", "lg_float_ball_bg"))
                     .h()
                     .a(ballView);
         }
@@ -399,7 +399,7 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
         mode = Mode.AD_EXPAND_MODE;
         ballView.setVisibility(View.GONE);
         sectorLayout.setVisibility(View.VISIBLE);
-        volumeStateView.setImageResource(ResourceHelper.getInstance().getDrawableId("lg_float_ad_volume_open"));
+        volumeStateView.setImageResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_float_ad_volume_open"));
 
 
         if (canShowAdVolume()) {
@@ -414,14 +414,14 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
         }
         updateRedDots();
 
-        sectorLayout.setSectorListener(new SectorFrameLayout.SectorListener() {
+        sectorLayout.setListener(new SectorFrameLayout.SectorListener() {
             // These flags make expand and collapse alternate, so repeated callbacks in the same
             // state are ignored.
             boolean expandAllowed = true;
             boolean collapseAllowed = true;
 
             @Override
-            public void onExpand() {
+            public void onExpanded() {
                 if (!collapseAllowed) return;
 
                 showUsageTip();
@@ -435,15 +435,14 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
                 sectorLayout.setBackgroundResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_bg_v_float_volume"));
                 cancelAutoHide();
 
-                // This removes only messages whose token is the runnable, not its own posts, so a
-                // collapse already pending can still run. The post that follows schedules a
+                // A collapse already pending is dropped; the post that follows schedules a
                 // collapse 3s later.
-                handler.removeCallbacksAndMessages(autoCollapseRunnable);
+                handler.removeCallbacks(autoCollapseRunnable);
                 handler.postDelayed(autoCollapseRunnable, 3000);
             }
 
             @Override
-            public void onCollapse() {
+            public void onCollapsed() {
                 if (!expandAllowed) return;
 
                 mode = Mode.AD_COLLAPSE_MODE;
@@ -497,7 +496,7 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
         // 广告模式 置边
         layoutParams.x = (layoutParams.x > screenWidth / 2) ? rightSnapX() : leftSnapX();
         // The ad layout is shifted up 58dp; exitAdMode moves it back down by the same amount.
-        layoutParams.y = layoutParams.y - ScreenUtils.dp2px(sectorLayout.getContext(), 58);
+        layoutParams.y = layoutParams.y - DensityUtils.dp2px(sectorLayout.getContext(), 58);
 
         if (rootLayout.isAttachedToWindow()) {
             updateWindowLayout();
@@ -602,19 +601,19 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
             // Any earlier tip is removed first, so at most one tip window exists.
             hideUsageTip();
 
-            int layout = ResourceHelper.getInstance().getLayoutId("lg_float_ad_use_tips");
+            int layout = ResourceHelper.getInstance().getIdentifier("layout", "lg_float_ad_use_tips");
             View view = LayoutInflater.from(activity).inflate(layout, null);
             usageTipView = view;
 
             View contentView = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_v_use_ad_tips_ll"));
 
             if (isOnRightSide()) {
-                contentView.setBackgroundResource(ResourceHelper.getInstance().getDrawableId("lg_v_ad_use_tips_bg_right"));
+                contentView.setBackgroundResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_v_ad_use_tips_bg_right"));
                 contentView.setPadding(0, 0, 0, 0);
             }
 
-            int w = ScreenUtils.dp2px(activity, 180);
-            int h = ScreenUtils.dp2px(activity, 48);
+            int w = DensityUtils.dp2px(activity, 180);
+            int h = DensityUtils.dp2px(activity, 48);
 
             int[] viewPos = new int[2];
             volumeUseView.getLocationOnScreen(viewPos);
@@ -628,7 +627,7 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
 
             WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
             mParams.x = x;
-            mParams.y = y - ScreenUtils.dp2px(activity, 5);
+            mParams.y = y - DensityUtils.dp2px(activity, 5);
             mParams.gravity = Gravity.TOP | Gravity.START;
             mParams.width = w;
             mParams.height = h;
@@ -725,8 +724,8 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
         ballView.setVisibility(View.GONE);
         // The 56dp and 58dp offsets undo the ad-mode shift before the normal ball is reattached
         // 100ms later.
-        layoutParams.x = layoutParams.x + ScreenUtils.dp2px(sectorLayout.getContext(), 56);
-        layoutParams.y = layoutParams.y + ScreenUtils.dp2px(sectorLayout.getContext(), 58);
+        layoutParams.x = layoutParams.x + DensityUtils.dp2px(sectorLayout.getContext(), 56);
+        layoutParams.y = layoutParams.y + DensityUtils.dp2px(sectorLayout.getContext(), 58);
 
         detachFromWindow();
         handler.postDelayed(new Runnable() {

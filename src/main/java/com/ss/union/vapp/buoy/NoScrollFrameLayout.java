@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.ss.union.gamecommon.util.ScreenUtils;
+import com.ss.union.gamecommon.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class NoScrollFrameLayout extends FrameLayout {
             int moveY = (int) ev.getRawY();
             // The threshold is in dp so the drag slop is the same physical size on every screen
             // density.
-            int distance = ScreenUtils.dp2px(getContext(), 8f);
+            int distance = DensityUtils.dp2px(getContext(), 8f);
             // 移动超过 8dp 时拦截事件，交给 onTouchEvent 处理拖动
             if (Math.abs(moveX - downX) > distance || Math.abs(moveY - downY) > distance) {
                 return true;

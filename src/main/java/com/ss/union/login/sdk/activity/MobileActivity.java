@@ -185,7 +185,7 @@ public class MobileActivity extends BaseActivity {
         int flowType = intent.getIntExtra(BUNDLE_FLOW_TYPE, FLOW_LOGIN);
         //控制显示fragment
         dispatchFlow(intent, flowType);
-        Logger.d(TAG, "inittype:");
+        Logger.debug(TAG, "inittype:");
     }
 
 
@@ -196,7 +196,7 @@ public class MobileActivity extends BaseActivity {
     }
 
     private void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.d(TAG, "onActivityResult：" + requestCode + ":" + resultCode + ",data:" + data);
+        Logger.debug(TAG, "onActivityResult：" + requestCode + ":" + resultCode + ",data:" + data);
         // Only results from the request code this class defines are handled; any other code is
         // ignored here.
         if(requestCode == REQUEST_CODE_START_V_APP){
@@ -262,9 +262,7 @@ public class MobileActivity extends BaseActivity {
                 showFragment(new LGLoginBySmsCodeFragment());
                 break;
             case MobileActivity.FLOW_ANNOUNCE_CODE: //系统公告
-                // Reads from getIntent() rather than the intent parameter, so after onNewIntent
-                // the list still comes from the first intent.
-                ArrayList<AnnounceInfo> announces = getIntent().getParcelableArrayListExtra(MobileActivity.BUNDLE_ANNOUNCE_KEY);
+                ArrayList<AnnounceInfo> announces = intent.getParcelableArrayListExtra(MobileActivity.BUNDLE_ANNOUNCE_KEY);
                 // Zero is passed as the starting position in the announcement list.
                 showFragment(AnnouncementFragment.newInstance(announces, 0));
                 break;
@@ -341,7 +339,7 @@ public class MobileActivity extends BaseActivity {
     private void openSwitchAccount() {
         if (isLoggedIn()) {
             showFragment(FragmentArgsBuilder.of(SwitchUserWarningFragment.class)
-                    .putString(FRAGMENT_KEY_ACTION_TYPE, FRAGMENT_ACTION_TYPE_SWITCH)
+                    .put(FRAGMENT_KEY_ACTION_TYPE, FRAGMENT_ACTION_TYPE_SWITCH)
                     .build());
         } else {
             showFragment(OneKeySwitchFragment.newInstance());

@@ -11,18 +11,17 @@ import com.ss.union.gamecommon.network.FormParam;
 import com.ss.union.gamecommon.util.DeviceUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
-import com.ss.union.gamecommon.util.UiHandler;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.login.sdk.LoginAgreementUrls;
 import com.ss.union.login.sdk.data.AccountLoginResultData;
 import com.ss.union.login.sdk.data.AutoLoginEvent;
 import com.ss.union.login.sdk.data.BindResult;
-import com.ss.union.login.sdk.data.CaptchaEvent;
+import com.ss.union.login.sdk.entity.CaptchaEvent;
 import com.ss.union.login.sdk.data.LoginConfig;
-import com.ss.union.login.sdk.data.LoginFailEvent;
+import com.ss.union.login.sdk.model.LoginFailEvent;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.article.base.helper.AppInstallChecker;
 
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
@@ -45,21 +44,21 @@ public final class LoginPresenter {
         contextRef = new WeakReference<>(context.getApplicationContext());
     }
 
-    public void requestCaptcha(UiHandler handler, int userCaptchaType) {
+    public void requestCaptcha(MessageHandler handler, int userCaptchaType) {
         // If the weak reference has cleared, the task gets a null context and reports -18 through
         // message 11.
         new CaptchaTask(contextRef.get(), handler, userCaptchaType).execute();
     }
 
-    public static void requestDeviceLogin(Context context, UiHandler handler) {
+    public static void guestLogin(Context context, MessageHandler handler) {
         new DeviceLoginTask(context, handler).execute();
     }
 
-    public static void requestTokenLogin(Context context, UiHandler handler, String did, String token, String bdDid) {
-        new TokenLoginTask(context, handler, did, token, bdDid).execute();
+    public static void autoLogin(Context context, MessageHandler handler, String token, String loginType, String bdDid) {
+        new TokenLoginTask(context, handler, loginType, token, bdDid).execute();
     }
 
-    public void loginNormal(final UiHandler handler, String mobileNum, final LoginConfig.LoginType loginType) {
+    public void login(final MessageHandler handler, String mobileNum, final LoginConfig.LoginType loginType) {
         sendAccountRequest(mobileNum, new com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e>() {
             @Override
             public void a(com.bytedance.sdk.account.a.a.e model) {
@@ -83,7 +82,7 @@ public final class LoginPresenter {
         });
     }
 
-    public void bindAccount(final UiHandler handler, final LoginConfig.LoginType loginType, String bdDid, String mobileNum) {
+    public void bindAccount(final MessageHandler handler, final LoginConfig.LoginType loginType, String bdDid, String mobileNum) {
         sendAccountRequest(mobileNum, new com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e>() {
             @Override
             public void a(com.bytedance.sdk.account.a.a.e model) {
@@ -111,7 +110,7 @@ public final class LoginPresenter {
 
     private static class DeviceLoginTask extends SignedApiTask<AccountLoginResultData> {
 
-        DeviceLoginTask(Context context, UiHandler handler) {
+        DeviceLoginTask(Context context, MessageHandler handler) {
             super(context, handler, LoginAgreementUrls.DEVICE_LOGIN_URL, new AccountLoginResultData());
         }
 
@@ -129,21 +128,21 @@ public final class LoginPresenter {
             try {
                 model.user = User.parseUser(data);
             } catch (Exception error) {
-                model.errorCode = AppInstallChecker.getErrorCode(contextRef.get(), error);
+                model.errorCode = DeviceUtils.getErrorCode(contextRef.get(), error);
             }
         }
     }
 
     private static class TokenLoginTask extends SignedApiTask<AutoLoginEvent> {
 
-        TokenLoginTask(Context context, UiHandler handler, String did, String token, String bdDid) {
-            super(context, handler, LoginAgreementUrls.TOKEN_LOGIN_URL, new AutoLoginEvent(did, token, bdDid));
+        TokenLoginTask(Context context, MessageHandler handler, String loginType, String token, String bdDid) {
+            super(context, handler, LoginAgreementUrls.TOKEN_LOGIN_URL, new AutoLoginEvent(loginType, token, bdDid));
         }
 
         @Override
         protected Map<String, String> buildParams(AutoLoginEvent model) {
             Map<String, String> params = new HashMap<>();
-            // did is stored on the event but not sent. A null or empty token or bdDid is dropped
+            // loginType is stored on the event but not sent. A null or empty token or bdDid is dropped
             // by SignedApiTask.
             params.put("login_token", model.loginToken);
             params.put("bd_did", model.bdDid);
@@ -155,7 +154,7 @@ public final class LoginPresenter {
             try {
                 model.user = User.parseUser(data);
             } catch (Exception error) {
-                model.errorCode = AppInstallChecker.getErrorCode(contextRef.get(), error);
+                model.errorCode = DeviceUtils.getErrorCode(contextRef.get(), error);
             }
         }
     }
@@ -195,7 +194,7 @@ public final class LoginPresenter {
 
     private static class CaptchaTask extends SignedApiTask<CaptchaEvent> {
 
-        CaptchaTask(Context context, UiHandler handler, int userCaptchaType) {
+        CaptchaTask(Context context, MessageHandler handler, int userCaptchaType) {
             super(context, handler, LoginAgreementUrls.CAPTCHA_URL, new CaptchaEvent(userCaptchaType));
         }
 
@@ -209,13 +208,13 @@ public final class LoginPresenter {
         @Override
         protected void parseResponse(JSONObject data, CaptchaEvent model) {
             // optString yields an empty string, not null, when captcha is absent.
-            model.captcha = data.optString("captcha");
+            model.captchaUrl = data.optString("captcha");
         }
     }
 
     private static class BindTask extends SignedApiTask<BindResult> {
 
-        BindTask(Context context, UiHandler handler, String url, BindResult model) {
+        BindTask(Context context, MessageHandler handler, String url, BindResult model) {
             super(context, handler, url, model);
         }
 
@@ -229,14 +228,14 @@ public final class LoginPresenter {
             try {
                 model.user = User.parseUser(data);
             } catch (Exception error) {
-                model.errorCode = AppInstallChecker.getErrorCode(contextRef.get(), error);
+                model.errorCode = DeviceUtils.getErrorCode(contextRef.get(), error);
             }
         }
     }
 
     private static class NormalLoginTask extends SignedApiTask<LoginFailEvent> {
 
-        NormalLoginTask(Context context, UiHandler handler, String loginAgreementUrl, LoginFailEvent event) {
+        NormalLoginTask(Context context, MessageHandler handler, String loginAgreementUrl, LoginFailEvent event) {
             super(context, handler, loginAgreementUrl, event);
         }
 
@@ -253,14 +252,14 @@ public final class LoginPresenter {
             try {
                 model.user = User.parseUser(data);
             } catch (Exception error) {
-                model.errorCode = AppInstallChecker.getErrorCode(contextRef.get(), error);
+                model.errorCode = DeviceUtils.getErrorCode(contextRef.get(), error);
             }
         }
     }
 
     private static abstract class SignedApiTask<T extends LoginConfig> extends BaseApiTask<T> {
 
-        SignedApiTask(Context context, UiHandler handler, String url, T model) {
+        SignedApiTask(Context context, MessageHandler handler, String url, T model) {
             super(context, handler, url, model);
         }
 
@@ -283,11 +282,11 @@ public final class LoginPresenter {
     private static abstract class BaseApiTask<T extends LoginConfig> extends BaseTask {
 
         WeakReference<Context> contextRef;
-        private UiHandler handler;
+        private MessageHandler handler;
         private T model;
         private String url;
 
-        BaseApiTask(Context context, UiHandler handler, String url, T model) {
+        BaseApiTask(Context context, MessageHandler handler, String url, T model) {
             this.contextRef = new WeakReference<>(context);
             this.handler = handler;
 
@@ -300,12 +299,12 @@ public final class LoginPresenter {
             boolean success = false;
             // Throwable is caught so the handler always gets a message. This includes
             // JSONExceptions from a missing "message" or "data" key; the code then comes from
-            // AppInstallChecker.
+            // DeviceUtils.getErrorCode.
             try {
                 success = performRequest();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
-                model.errorCode = AppInstallChecker.getErrorCode(contextRef.get(), throwable);
+                model.errorCode = DeviceUtils.getErrorCode(contextRef.get(), throwable);
             }
             if (handler != null) {
                 // message 10 reports success, 11 failure
@@ -323,12 +322,12 @@ public final class LoginPresenter {
                 return false;
             }
 
-            DeviceUtils.NetworkState networkState = DeviceUtils.getNetworkType2(contextRef.get());
+            DeviceUtils.NetworkState networkState = DeviceUtils.getNetworkState(contextRef.get());
             // -12 marks no network, and the message is the localized network tips string.
             if (networkState == DeviceUtils.NetworkState.NONE) {
                 model.errorCode = -12;
                 model.errorMessage = contextRef.get().getString(ResourceHelper.getInstance()
-                        .getResourceId("string", "game_sdk_network_error_tips"));
+                        .getIdentifier("string", "game_sdk_network_error_tips"));
                 return false;
             }
 
@@ -345,7 +344,7 @@ public final class LoginPresenter {
                 // A timeout shows the same localized tips as having no network, instead of the raw
                 // exception text.
                 if (e instanceof SocketTimeoutException) {
-                    model.errorMessage = contextRef.get().getString(ResourceHelper.getInstance().getResourceId("string", "game_sdk_network_error_tips"));
+                    model.errorMessage = contextRef.get().getString(ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
                 }
             }
 
@@ -379,13 +378,13 @@ public final class LoginPresenter {
                         if (TextUtils.isEmpty(model.errorMessage)) {
                             model.errorMessage = data.optString("description");
                         }
-                        model.errorCaptcha = data.optString("captcha");
+                        model.captchaUrl = data.optString("captcha");
                         model.alertText = data.optString("alert_text");
                     }
                 }
                 // Reached both for "error" and for any other message value. For any other value,
                 // no error field on the model is updated.
-                Logger.d("AbsHttpApiThread", "request failed: " + url + " ->\n" + jsonString);
+                Logger.debug("AbsHttpApiThread", "request failed: " + url + " ->\n" + jsonString);
                 return false;
             }
         }

@@ -30,13 +30,13 @@ import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.ToastUtils2;
-import com.ss.union.login.sdk.presenter.LoginPresenter;
+import com.ss.union.login.sdk.api.LoginPresenter;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.entity.AutoLoginEvent;
-import com.ss.union.login.sdk.entity.BindResult;
+import com.ss.union.login.sdk.data.AutoLoginEvent;
+import com.ss.union.login.sdk.data.BindResult;
 import com.ss.union.login.sdk.entity.CaptchaEvent;
-import com.ss.union.login.sdk.entity.LoginConfig;
-import com.ss.union.login.sdk.entity.LoginFailEvent;
+import com.ss.union.login.sdk.data.LoginConfig;
+import com.ss.union.login.sdk.model.LoginFailEvent;
 import com.ss.union.login.sdk.entity.LoginStatusEvent;
 import com.ss.union.login.sdk.entity.LoginSuccessEvent;
 import com.ss.union.login.sdk.event.EventLogger;
@@ -45,11 +45,11 @@ import com.ss.union.login.sdk.event.ThemeResolver;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.util.AppInstallChecker;
-import com.ss.union.sdk.base.ui.page.PageNavigator;
+import com.ss.union.sdk.base.page.navigation.PageNavigator;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.realname.RealNameManager;
 import com.ss.union.login.sdk.module.user.callback.NickNameResultListener;
-import com.ss.union.login.sdk.module.user.helper.NickNameDialogChecker;
+import com.ss.union.login.sdk.module.user.util.NickNameDialogChecker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,7 +75,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
     private InputCaptchaFragment captchaFragment;
     private boolean initialized = false;
 
-    public static String toLoginTypeName(String loginType) {
+    public static String getEventLabel(String loginType) {
         String name = "GUEST";
         if (LoginConfig.LoginType.LOGIN_TYPE_TT.getValue().equals(loginType)) {
             name = "TOUTIAO_AUTH";
@@ -90,7 +90,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
         return name;
     }
 
-    public static void showToast(Activity activity, int errorCode, String text) {
+    public static void showResult(Activity activity, int errorCode, String text) {
         showToast(activity, errorCode, text, Gravity.CENTER);
     }
 
@@ -126,11 +126,11 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
         try {
             super.onViewCreated(view, savedInstanceState);
             if (view != null) {
-                rootView = view.findViewById(ResourceHelper.getInstance().getIdentifier("", "root_view"));
-                titleBarView = view.findViewById(ResourceHelper.getInstance().getIdentifier("", "lg_title_bar"));
-                titleView = (TextView) view.findViewById(ResourceHelper.getInstance().getIdentifier("", "title"));
-                backView = view.findViewById(ResourceHelper.getInstance().getIdentifier("", ""));
-                topLayout = view.findViewById(ResourceHelper.getInstance().getIdentifier("", "ll_top"));
+                rootView = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "root_view"));
+                titleBarView = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_title_bar"));
+                titleView = (TextView) view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "title"));
+                backView = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_back"));
+                topLayout = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "ll_top"));
             }
         } catch (Throwable th) {
             finishActivity();
@@ -223,7 +223,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
                 progressDialog.show();
                 progressDialog.setContentView(ResourceHelper.getInstance().getIdentifier("layout", "lg_base_dialog_loading"));
                 View imageView = progressDialog.getWindow().getDecorView()
-                        .findViewById(ResourceHelper.getInstance().getIdentifier("", "lg_loading_iv"));
+                        .findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_loading_iv"));
                 RotateAnimation rotateAnimation = new RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
                 rotateAnimation.setInterpolator(new LinearInterpolator());
@@ -281,7 +281,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
         if (getActivity() == null || !(getActivity() instanceof MobileActivity)) {
             return;
         }
-        ((MobileActivity) getActivity()).addFragment(fragment);
+        ((MobileActivity) getActivity()).showFragment(fragment);
     }
 
     protected void showOverlayFragment(Fragment fragment) {
@@ -302,7 +302,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
                         LoginSuccessEvent successEvent = (LoginSuccessEvent) msg.obj;
                         if ("action_type_bind".equals(actionType)) {
                             logDebug("handleMsg() visitorBind");
-                            loginPresenter.bindVisitor(messageHandler, successEvent.mobile,
+                            loginPresenter.bindAccount(messageHandler, LoginConfig.LoginType.LOGIN_TYPE_PHONE,
                                     AppData.getInstance().getOpenId(), successEvent.token);
                         } else {
                             loginPresenter.login(messageHandler, successEvent.token, LoginConfig.LoginType.LOGIN_TYPE_PHONE);
@@ -356,19 +356,19 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
                             logLoginFail(failEvent);
                         }
 
-                        showErrorToast(failEvent.errorCode, failEvent.errorMsg);
+                        showLoginError(failEvent.errorCode, failEvent.errorMessage);
                         DebugLog.log("LightGameLog", "handleMsg() login fail, error:"
-                                + failEvent.errorCode + ",msg:" + failEvent.errorMsg);
+                                + failEvent.errorCode + ",msg:" + failEvent.errorMessage);
                     } else if(msg.obj instanceof AutoLoginEvent) {
                         AutoLoginEvent failEvent = (AutoLoginEvent) msg.obj;
                         EventLogger.logEventWithLogId("Light_GAME", "switch_fail",
                                 "APP_CLOUD_MOBILE", "manual",
                                 failEvent.errorCode, 6L, failEvent.logId);
-                        showErrorToast(failEvent.errorCode, failEvent.errorMsg);
+                        showLoginError(failEvent.errorCode, failEvent.errorMessage);
                         showFragment(FragmentArgsBuilder.of(SwitchAccountFragment.class).build());
                     } else if (msg.obj instanceof BindResult) {
                         BindResult result = (BindResult) msg.obj;
-                        finishBindFail(result.errorCode, result.errorMsg, result.loginType);
+                        finishBindFail(result.errorCode, result.errorMessage, result.loginType);
                     }
                     break;
 
@@ -448,7 +448,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
     private void finishWithNickNameCheck(final Activity activity, final Intent data, User user,
             String resultCode) {
         if (NickNameDialogChecker.needShowNickNameDialog(user)) {
-            PageNavigator.navigate(activity, NickNameDialogChecker.toNickNamePageType(resultCode), new NickNameResultListener() {
+            PageNavigator.showNickNamePage(activity, NickNameDialogChecker.toNickNamePageType(resultCode), new NickNameResultListener() {
                 @Override
                 public void onResult() {
                     activity.setResult(Activity.RESULT_OK, data);
@@ -553,8 +553,8 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
         return errorMsg;
     }
 
-    public void showErrorToast(int errorCode, String text) {
-        showToast(getActivity(), errorCode, text);
+    public void showLoginError(int errorCode, String text) {
+        showResult(getActivity(), errorCode, text);
     }
 
     protected void openBrowser(String url, String title, int index) {
@@ -579,7 +579,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 
                 @Override
                 public void onRefresh() {
-                    loginPresenter.onCaptchaRefresh(messageHandler, config.scenario);
+                    loginPresenter.requestCaptcha(messageHandler, config.scenario);
                 }
             });
         } else {
@@ -679,7 +679,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
     }
 
     public void logDebug(String msg) {
-        DebugLog.logWithPrefix("LightGameLog", "fun_account 帐号", msg);
+        DebugLog.log("LightGameLog", "fun_account 帐号", msg);
     }
 
     protected boolean hasRequiredScopes(){

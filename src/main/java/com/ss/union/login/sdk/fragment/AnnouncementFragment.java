@@ -28,16 +28,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
-import com.ss.union.game.sdk.JsBridge;
+import com.ss.union.game.sdk.JsBridgeHandler;
 import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.article.base.ui.webview.StatusBarHelper;
+import com.ss.union.sdk.article.base.ui.statusbar.StatusBarHelper;
 import com.ss.union.sdk.article.base.util.AppInstallChecker;
-import com.ss.union.sdk.common.core.CrossPromotionStoreHolder;
-import com.ss.union.sdk.common.core.DeviceIdentity;
+import com.ss.union.sdk.common.applog.DeviceIdentity;
+import com.ss.union.sdk.common.data.CrossPromotionStore;
 import com.ss.union.sdk.download.DownloadManager;
 import com.ss.union.sdk.views.CircleWebview;
 
@@ -51,7 +51,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
     private WebView webView;
     private ArrayList<AnnounceInfo> announces;
     private AnnounceInfo currentAnnounce;
-    protected JsBridge jsBridge;
+    protected JsBridgeHandler jsBridge;
     private int currentIndex;
     private View closeButton;
     private TextView titleView;
@@ -126,7 +126,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
         setupViews();
         webView.loadUrl(currentAnnounce.url);
         // The shown announce is saved through the store holder before the show event is reported.
-        CrossPromotionStoreHolder.getInstance(getActivity()).save(currentAnnounce);
+        CrossPromotionStore.getInstance(getActivity()).save(currentAnnounce);
         reportWindowEvent("window_show");
     }
 
@@ -155,7 +155,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
                 retrying = true;
                 hasError = false;
                 webView.reload();
-                showLoading();
+                showWebLoading();
             }
         });
         titleView.setText(currentAnnounce.title);
@@ -303,7 +303,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
     }
 
 
-    private void showLoading() {
+    private void showWebLoading() {
         webView.setVisibility(View.VISIBLE);
         if (retryView != null) {
             retryView.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
         }
     }
 
-    public AnnounceInfo getCurrentAnnounce() {
+    public AnnounceInfo getAnnounceInfo() {
         return currentAnnounce;
     }
 
@@ -345,7 +345,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
             return;
         }
         AnnouncementFragment fragment = newInstance(announces, currentIndex + 1);
-        replaceFragment(fragment);
+        pushFragment(fragment);
     }
 
     /**
@@ -422,7 +422,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
         // Uses the id computed in startDownload, so startDownload must have bound the download
         // first; if it returned early the id is still 0.
         DownloadManager.getInstance().download(activity, downloadId, currentAnnounce.label, -1L,
-                currentAnnounce.noticeId, "update_window", "");
+                currentAnnounce.id, "update_window", "");
         updateReported = true;
     }
 
@@ -501,14 +501,14 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
                 extra.put("error_code", userAgreed ? 0 : 1);
             }
             extra.put("event_type_value", eventType);
-            extra.put("notice_id", currentAnnounce.noticeId);
+            extra.put("notice_id", currentAnnounce.id);
             if (!TextUtils.isEmpty(eventValue)) {
                 extra.put("event_value", eventValue);
             }
         } catch (JSONException e) {
             Logger.debug(TAG, "JSONException:" + e.getMessage());
         }
-        DeviceIdentity.sendEvent("Light_GAME", name, currentAnnounce.label, extra);
+        DeviceIdentity.onEventWithValue("Light_GAME", name, currentAnnounce.label, extra);
     }
 
     /**
@@ -614,7 +614,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
 
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-            if (Logger.isDebugEnabled()) {
+            if (Logger.isDebug()) {
                 Logger.verbose(TAG, "doUpdateVisitedHistory " + view.getUrl() + " " + url + " " + isReload);
             }
             super.doUpdateVisitedHistory(view, url, isReload);

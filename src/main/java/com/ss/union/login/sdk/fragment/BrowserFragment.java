@@ -208,7 +208,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
 
     protected void handleBack() {
         try {
-            handleBack(backView);
+            hideKeyboard(backView);
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             } else {
@@ -283,7 +283,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        com.ss.union.sdk.article.base.web.setting.WebViewConfigurator.with(getActivity()).setEnabled(true).apply(webView);
+        com.ss.union.sdk.article.base.ui.statusbar.StatusBarHelper.with(getActivity()).setEnabled(true).apply(webView);
 
         WebSettings settings = webView.getSettings();
         try {
@@ -331,18 +331,18 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
     class BrowserWebViewClient extends BaseWebViewClient {
         @Override
         public void onLoadResource(WebView webView, String s) {
-            Logger.i("BrowserFragment", "onLoadResource " + s);
+            Logger.info("BrowserFragment", "onLoadResource " + s);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.i("BrowserFragment", "shouldOverrideUrlLoading " + url);
+            Logger.info("BrowserFragment", "shouldOverrideUrlLoading " + url);
             return false;
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Logger.e("BrowserFragment", "errorCode: " + errorCode + " description: " + description + "failingUrl: " + failingUrl);
+            Logger.error("BrowserFragment", "errorCode: " + errorCode + " description: " + description + "failingUrl: " + failingUrl);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return;
             }
@@ -365,15 +365,15 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
 
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-            if (Logger.isEnabled()) {
-                Logger.d("BrowserFragment", "doUpdateVisitedHistory " + view.getUrl() + " " + url + " " + isReload);
+            if (Logger.isDebug()) {
+                Logger.debug("BrowserFragment", "doUpdateVisitedHistory " + view.getUrl() + " " + url + " " + isReload);
             }
             super.doUpdateVisitedHistory(view, url, isReload);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Logger.d("BrowserFragment", "onPageFinished:" + url);
+            Logger.debug("BrowserFragment", "onPageFinished:" + url);
             super.onPageFinished(view, url);
             if (!hasLoadError) {
                 loadFailView.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Logger.d("BrowserFragment", "onPageStarted " + url);
+            Logger.debug("BrowserFragment", "onPageStarted " + url);
             if (TextUtils.isEmpty(mainPageUrl)) {
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -416,15 +416,15 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
         @Override
         public void onProgressChanged(WebView webView, int i) {
             super.onProgressChanged(webView, i);
-            Logger.i("BrowserFragment", "onProgressChanged:" + i);
+            Logger.info("BrowserFragment", "onProgressChanged:" + i);
             updateProgress(i);
         }
 
         @Override
         public void onReceivedTitle(WebView webView, String s) {
             super.onReceivedTitle(webView, s);
-            if (titleTextView != null && s != null) {
-                titleTextView.setText(s);
+            if (titleView != null && s != null) {
+                titleView.setText(s);
             }
         }
     }
@@ -513,7 +513,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
             public void run() {
                 AppLog.setOaidObserver(new IOaidObserver() {
                     @Override
-                    public void onOaidLoaded(Oaid oaid) {
+                    public void onOaidLoaded(IOaidObserver.Oaid oaid) {
                         if (oaid != null && !TextUtils.isEmpty(oaid.id)) {
                             try {
                                 appInfo.put("oaid", oaid.id);
@@ -549,7 +549,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
             boolean success = false;
             Context context = getContext();
             if (context != null && !TextUtils.isEmpty(packageName)) {
-                success = PackageUtils.isAppInstalled(context, packageName);
+                success = PackageUtils.isPackageInstalled(context, packageName);
             }
             return success;
         }
@@ -572,7 +572,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(pkg)) {
-                com.ss.union.sdk.article.base.download.DownloadHelper.startDownload(url, name, activity, true);
+                com.ss.union.sdk.article.base.util.AppInstallChecker.downloadApp(url, name, activity, true);
             }
         }
 

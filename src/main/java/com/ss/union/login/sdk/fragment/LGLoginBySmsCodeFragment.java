@@ -43,7 +43,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
     private boolean phoneErrorShown;
 
     @Override
-    public boolean shouldInterceptBack() {
+    public boolean onBackPressed() {
         return false;
     }
 
@@ -69,7 +69,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
             // inherited value is kept.
             this.actionType = arguments.getString("action_type", "action_type_login");
         }
-        this.loginStep = getLoginStep();
+        this.loginStep = getActionCode();
         EventLogger.logEventWithCodeDuration("Light_GAME", "window_show", "phone_login", 0, this.loginStep);
     }
 
@@ -206,7 +206,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
             } else {
                 // Progress is shown before the request and dismissed in every callback of
                 // sendSmsCode.
-                showProgress();
+                showLoading();
                 this.phoneInput.clearFocus();
                 EventLogger.logEventWithCodeDuration("Light_GAME", "click_button", "phone_next_step", 0, this.loginStep);
                 sendSmsCode(realText);
@@ -216,11 +216,11 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
     }
 
     void sendSmsCode(final String mobile) {
-        if (this.accountApi != null) {
+        if (this.accountService != null) {
             // Sends the code for the mobile string exactly as it was validated; the result arrives
             // only through one of the callbacks below, each of which dismisses the progress that
             // submitPhone showed.
-            this.accountApi.a(mobile, null, 24, new b() {
+            this.accountService.a(mobile, null, 24, new b() {
                 @Override
                 public void g(com.bytedance.sdk.account.a.a.b response) {
                     e((d) response);
@@ -229,7 +229,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                 @Override
                 public void e(d<e> response) {
                     Log.e("LoginBySmsCodeFragment", "onSuccess: accountAPI.sendCode==");
-                    LGLoginBySmsCodeFragment.this.dismissProgress();
+                    LGLoginBySmsCodeFragment.this.hideLoading();
                     EventLogger.logEventWithDuration("Light_GAME", "send_message", "success", "phone_page", 0, LGLoginBySmsCodeFragment.this.loginStep);
                     // Resend countdown in seconds. It falls back to 30 when the response or its
                     // payload is null, and otherwise takes the value the server returned.
@@ -242,7 +242,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                     // countdown can be worked out from elapsed time instead of starting over. For
                     // example, with retry_time 30, a page shown 10 s after the send would have 20
                     // s left.
-                    LGLoginBySmsCodeFragment.this.pushFragment(FragmentArgsBuilder.create(LGSmsCodeFragment.class).put("mobile", mobile).put("retry_time", retryTime).put("current_time", System.currentTimeMillis()).put("index", 3).put("action_type", LGLoginBySmsCodeFragment.this.actionType).build());
+                    LGLoginBySmsCodeFragment.this.pushFragment(FragmentArgsBuilder.of(LGSmsCodeFragment.class).put("mobile", mobile).put("retry_time", retryTime).put("current_time", System.currentTimeMillis()).put("index", 3).put("action_type", LGLoginBySmsCodeFragment.this.actionType).build());
                     DebugLog.logSendCodeSuccess();
                 }
 
@@ -251,7 +251,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                     // response is dereferenced here before the null check below, so a null
                     // response fails at this point.
                     Log.e("LoginBySmsCodeFragment", "onError: accountAPI.sendCode error =" + i + " msg =" + response.d);
-                    LGLoginBySmsCodeFragment.this.dismissProgress();
+                    LGLoginBySmsCodeFragment.this.hideLoading();
                     EventLogger.logEventWithLogId("Light_GAME", LGLoginBySmsCodeFragment.this.getEventPage(), "APP_CLOUD_MOBILE", "manual", i, 3L, LGLoginBySmsCodeFragment.this.buildErrorExtra(response));
                     if (response != null && response.h != null) {
                         String errorMessage = response.h.b;
@@ -259,7 +259,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                         // Captcha-related error codes are shown inline under the phone field;
                         // every other error code goes to a dialog.
                         if (LGLoginBySmsCodeFragment.this.isSecureCaptchaError(errorCode)) {
-                            LGLoginBySmsCodeFragment.this.showPhoneError(LGLoginBySmsCodeFragment.this.buildErrorMessage(errorCode, errorMessage));
+                            LGLoginBySmsCodeFragment.this.showPhoneError(LGLoginBySmsCodeFragment.this.mapErrorMessage(errorCode, errorMessage));
                         } else {
                             LGLoginBySmsCodeFragment.this.showErrorDialog(errorCode, errorMessage);
                         }
@@ -269,12 +269,12 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                 @Override
                 public void f(final d<e> response) {
                     Log.e("LoginBySmsCodeFragment", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + response.c);
-                    LGLoginBySmsCodeFragment.this.dismissProgress();
+                    LGLoginBySmsCodeFragment.this.hideLoading();
                     EventLogger.logEventWithLogId("Light_GAME", LGLoginBySmsCodeFragment.this.getEventPage(), "APP_CLOUD_MOBILE", "manual", 1105, 3L, LGLoginBySmsCodeFragment.this.buildErrorExtra(response));
                     // The step is captured now so the slider result events report the step that
                     // was current when verification began, even if the step changes while the
                     // dialog is open.
-                    final int stepInPage = LGLoginBySmsCodeFragment.this.getLoginStep();
+                    final int stepInPage = LGLoginBySmsCodeFragment.this.getActionCode();
                     if (LGLoginBySmsCodeFragment.this.captchaManager != null) {
                         LGLoginBySmsCodeFragment.this.captchaManager.a(LGLoginBySmsCodeFragment.this.getActivity(), 2, new b_2() {
                             @Override
@@ -290,7 +290,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                                 // After the slider succeeds, the code is sent again. resendSmsCode
                                 // ignores the passed value and rereads the phone field, so any
                                 // edit made in the meantime is what gets sent.
-                                LGLoginBySmsCodeFragment.this.resendSmsCode(null, ((e) response.h).k);
+                                LGLoginBySmsCodeFragment.this.resendAfterVerify(null, ((e) response.h).k);
                             }
                         });
                     }
@@ -330,14 +330,14 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
     }
 
     @Override
-    protected void onSendCodeStopped() {
+    protected void onExtraCleanup() {
     }
 
     @Override
-    protected void resendSmsCode(String str, int i) {
+    protected void resendAfterVerify(String str, int i) {
         Map<String, String> map = new HashMap<>();
         map.put("launch_click", "resend_sms_verification_code");
-        UserActionReporter.report(map);
+        UserActionReporter.reportClick(map);
         if (this.phoneInput != null) {
             sendSmsCode(this.phoneInput.getRealText());
             DebugLog.logResendCode();
@@ -345,13 +345,13 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
     }
 
     @Override
-    protected ViewGroup getCodeContainer() {
+    protected ViewGroup getKeyboardContainer() {
         return this.loginLayout;
     }
 
     @Override
-    protected void onBackClicked() {
-        super.onBackClicked();
+    protected void onBackClick() {
+        super.onBackClick();
         EventLogger.logEventWithCodeDuration("Light_GAME", "click_button", "phone_back_button", 0, this.loginStep);
     }
 }

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
-import com.ss.union.game.sdk.GameSdkConfig;
+import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.gamecommon.network.FormParam;
 import com.ss.union.gamecommon.network.HttpClient;
 import com.ss.union.gamecommon.util.FragmentCallbacks;
@@ -81,7 +81,7 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
             List<FormParam> params = new ArrayList<>();
 
             params.add(new FormParam("type", "CLIENT"));
-            params.add(new FormParam("app_id", GameSdkConfig.getInstance().getAppId()));
+            params.add(new FormParam("app_id", SdkManager.getInstance().getAppId()));
             params.add(new FormParam("user_id", AppData.getInstance().getOpenId()));
             params.add(new FormParam("token", AppData.getInstance().getToken()));
 
@@ -277,8 +277,8 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
 
     private void initWebView() {
         StatusBarHelper.with(getActivity())
-                .setTransparent(true)
-                .attach(webView);
+                .setEnabled(true)
+                .apply(webView);
         WebSettings settings = webView.getSettings();
         // Allows http resources inside https pages, which are blocked by default from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -302,7 +302,7 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
         intent.putExtra("error_msg", "用户点击返回按钮取消支付");
         activity.setResult(Activity.RESULT_CANCELED, intent);
         activity.finish();
-        return false;
+        return true;
     }
 
     /**
@@ -455,7 +455,7 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
     class PayWebViewClient extends WebViewClient {
         @Override
         public void onLoadResource(WebView webView, String s) {
-            Logger.d("LGPayFragment", "onLoadResource " + s);
+            Logger.debug("LGPayFragment", "onLoadResource " + s);
         }
 
         @Override
@@ -535,7 +535,7 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
          */
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Logger.e("LGPayFragment", "errorCode: " + errorCode + " description: " + description + "failingUrl: " + failingUrl);
+            Logger.error("LGPayFragment", "errorCode: " + errorCode + " description: " + description + "failingUrl: " + failingUrl);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return;
             }
@@ -561,14 +561,14 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
         @Override
         public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
             if (Logger.isDebug()) {
-                Logger.i("LGPayFragment", "doUpdateVisitedHistory " + webView.getUrl() + " " + s + " " + b);
+                Logger.info("LGPayFragment", "doUpdateVisitedHistory " + webView.getUrl() + " " + s + " " + b);
             }
             super.doUpdateVisitedHistory(webView, s, b);
         }
 
         @Override
         public void onPageFinished(WebView webView, final String url) {
-            Logger.i("LGPayFragment", "onPageFinished:" + url);
+            Logger.info("LGPayFragment", "onPageFinished:" + url);
             super.onPageFinished(webView, url);
             if (!loadFailed) {
                 loadFailLayout.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
         @Override
         public void onPageStarted(WebView webView, final String url, Bitmap bitmap) {
             super.onPageStarted(webView, url, bitmap);
-            Logger.i("LGPayFragment", "onPageStarted " + url);
+            Logger.info("LGPayFragment", "onPageStarted " + url);
             progressBar.setVisibility(View.VISIBLE);
             if (loadFailLayout.getVisibility() == View.VISIBLE) {
                 if (!reloading) {
@@ -593,7 +593,7 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            Logger.d("LGPayFragment", "onProgressChanged:" + newProgress);
+            Logger.debug("LGPayFragment", "onProgressChanged:" + newProgress);
             updateProgress(newProgress);
         }
     }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.SdkConfigHolder;
-import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.gamecommon.util.DeviceUtils;
 import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.Logger;
@@ -34,22 +33,22 @@ import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
-import com.ss.union.login.sdk.constants.LoginConfig;
+import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.module.user.callback.NickNameResultListener;
 import com.ss.union.login.sdk.module.user.util.NickNameDialogChecker;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.base.message.MessageDispatcher;
-import com.ss.union.sdk.base.ui.page.PageNavigator;
+import com.ss.union.sdk.base.toast.MessageDispatcher;
+import com.ss.union.sdk.base.page.navigation.PageNavigator;
 import com.ss.union.sdk.realname.BaseAntiAddiction;
 import com.ss.union.sdk.realname.RealNameManager;
-import com.ss.union.sdk.realname.api.AntiAddictionRequester;
+import com.ss.union.sdk.realname.request.AntiAddictionRequester;
 import com.ss.union.sdk.realname.model.AntiAddiInfo;
 import com.ss.union.sdk.realname.model.RealNameInfo;
 import com.ss.union.sdk.realname.report.AntiAddictionReporter;
 import com.ss.union.sdk.realname.request.AccountAuthRequest;
-import com.ss.union.sdk.realname.request.AntiAddiInfoResponse;
+import com.ss.union.sdk.realname.entity.AntiAddiInfoResponse;
 import com.ss.union.sdk.realname.request.BaseAuthRequest;
 import com.ss.union.sdk.realname.request.DeviceAuthRequest;
 import com.ss.union.sdk.views.LGFormattedEditText;
@@ -106,9 +105,6 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
                 // the page shown after a result.
                 this.realNameType = arguments.getInt("real_name_type", 100);
                 this.showBackButton = arguments.getBoolean("show_back_btn", false);
-            }
-            if (gameConfig == null) {
-                gameConfig = SdkManager.getInstance().getGameConfig();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,11 +211,11 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
                         if (cardDeleteIcon != null && cardDeleteIcon.getVisibility() == View.GONE) {
                             cardDeleteIcon.setVisibility(View.VISIBLE);
                         }
-                    }
-                } else {
-                    showCardError(2, null);
-                    if (cardDeleteIcon != null && cardDeleteIcon.getVisibility() == View.VISIBLE) {
-                        cardDeleteIcon.setVisibility(View.GONE);
+                    } else {
+                        showCardError(2, null);
+                        if (cardDeleteIcon != null && cardDeleteIcon.getVisibility() == View.VISIBLE) {
+                            cardDeleteIcon.setVisibility(View.GONE);
+                        }
                     }
                 }
                 updateSubmitState();
@@ -287,9 +283,9 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
             // reported as "beidong".
             boolean isDeviceVerify = realNameType == 108;
             if (AppData.getInstance().isGuest()) {
-                AntiAddictionReporter.reportEvent(isDeviceVerify ? "realname_window_login_zhudong" : "realname_window_login_beidong");
+                AntiAddictionReporter.report(isDeviceVerify ? "realname_window_login_zhudong" : "realname_window_login_beidong");
             } else {
-                AntiAddictionReporter.reportEvent("realname_window_login_nontourist");
+                AntiAddictionReporter.report("realname_window_login_nontourist");
             }
         }
 
@@ -397,7 +393,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
             if (NickNameDialogChecker.needShowNickNameDialog(user)) {
                 PageNavigator.showNickNamePage(activity, NickNameDialogChecker.toNickNamePageType(arguments != null ? arguments.getString("result_code", "login") : ""), new NickNameResultListener() {
                     @Override
-                    public void onFinish() {
+                    public void onResult() {
                         activity.setResult(-1, intent);
                         finishWithCode(code, activity, intent);
                     }
@@ -436,20 +432,20 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
             return;
         } else if (this.user == null) {
             //设备认证模式
-            Logger.d("RealNameAuthFragment", "realname fragment -> handleDeviceAntiAddi()");
-            if (SdkConfigHolder.getInstance().isDeviceRealNameSkippable()) {
-                Logger.d("RealNameAuthFragment", "handleDeviceAntiAddi()");
+            Logger.debug("RealNameAuthFragment", "realname fragment -> handleDeviceAntiAddi()");
+            if (SdkConfigHolder.getInstance().isDeviceRealNameClosable()) {
+                Logger.debug("RealNameAuthFragment", "handleDeviceAntiAddi()");
                 RealNameManager.getInstance().onDeviceCheckResult(false, false);
             } else if (this.realNameType == 105 || this.realNameType == 107) {
                 //未成年人防沉迷
-                RealNameManager.getInstance().getDeviceCheck().startCheck(getActivity(),
+                RealNameManager.getInstance().getDeviceCheck().showTill22PointDialog(getActivity(),
                         this.realNameType == 107, false);
                 return;
             }
         } else {
             //账户认证模式
-            Logger.d("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
-            if (SdkConfigHolder.getInstance().isAccountRealNameSkippable()) {
+            Logger.debug("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
+            if (SdkConfigHolder.getInstance().isAccountRealNameClosable()) {
                 RealNameManager.getInstance().startActivityMonitor();
             } else if (this.realNameType == 104) {
                 MobileActivity.startAntiAddi(this.getActivity(), 206);
@@ -488,8 +484,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
             if (arguments != null) {
                 intent.putExtra("result_code", arguments.getString("result_code", "login"));
                 intent.putExtra("error_code", arguments.getInt("error_code", 0));
-                // This reads result_code, not an error message key, with "成功" only as its default.
-                intent.putExtra("error_msg", arguments.getString("result_code", "成功"));
+                intent.putExtra("error_msg", arguments.getString("error_msg", "成功"));
             }
             if (user != null) {
                 user.is_identify_validated = is_identify_validated;
@@ -499,7 +494,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
             if (NickNameDialogChecker.needShowNickNameDialog(user)) {
                 PageNavigator.showNickNamePage(activity, NickNameDialogChecker.toNickNamePageType(arguments != null ? arguments.getString("result_code", "login") : ""), new NickNameResultListener() {
                     @Override
-                    public void onFinish() {
+                    public void onResult() {
                         activity.setResult(-1, intent);
                         completeAuth(is_identify_validated, is_adult, activity);
                     }
@@ -541,7 +536,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
             if (LoginConfig.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.login_type)) {
                 saveDeviceRealNameInfo(is_identify_validated, is_adult);
             }
-            Logger.d("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
+            Logger.debug("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
             getAntiAddictionInfo();
         } else {
             getAntiAddictionInfo();
@@ -549,12 +544,12 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
     }
 
     private void handleAntiInfo(AntiAddiInfoResponse response) {
-        checkAntiInfo(response.isAntiEnable(), response.timestamp, response.minorCounter, response.rangeAntiAddiction);
+        checkAntiInfo(response.isAntiEnable(), response.timestamp, response.remainingTime, response.rangeAntiAddiction);
     }
 
     private void handleDeviceAntiInfo(AntiAddiInfoResponse response) {
         final AntiAddiInfo info = RealNameManager.getInstance().getRealNameAntiAddiInfo();
-        checkAntiInfo(info.isAntiEnable(), response.timestamp, info.minorCounter, info.rangeAntiAddiction);
+        checkAntiInfo(info.isAntiEnable(), response.timestamp, info.remainingTime, info.rangeAntiAddiction);
     }
 
     /**
@@ -566,7 +561,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
     private void checkAntiInfo(boolean antiEnable, long timestamp, long minorCounter, boolean isRangeAntiAddiction) {
         final boolean preAntiEnable = antiEnable;
         if (!preAntiEnable) {
-            Logger.d("RealNameAuthFragment", "handleAntiAddiInfo() antiEnable：" + preAntiEnable);
+            Logger.debug("RealNameAuthFragment", "handleAntiAddiInfo() antiEnable：" + preAntiEnable);
             RealNameManager.getInstance().restartAllChecks();
             finishActivity(this.getActivity());
         } else {
@@ -589,11 +584,11 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
                     if (remainTime == 0) {
                         // deviceInfo must be non-null here; in device mode it comes from the local
                         // info or from saveDeviceRealNameInfo.
-                        MobileActivity.startAntiAddi(this.getActivity(), deviceInfo.identifyValidated ? 201 : 202);
+                        MobileActivity.startAntiAddi(this.getActivity(), deviceInfo.isRealName ? 201 : 202);
                         return;
                     }
                     //游客非成年阻断
-                    if (!deviceInfo.adult) {
+                    if (!deviceInfo.isAdult) {
                         MobileActivity.startAntiAddi(this.getActivity(), isRangeAntiAddiction ? 203 : 204);
                         return;
                     }
@@ -602,7 +597,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
                 if (this.user != null) {
                     RealNameManager.getInstance().startActivityMonitor();
                 } else {
-                    RealNameManager.getInstance().onDeviceCheckResult(this.deviceInfo.identifyValidated, this.deviceInfo.adult);
+                    RealNameManager.getInstance().onDeviceCheckResult(this.deviceInfo.isRealName, this.deviceInfo.isAdult);
                 }
             }
             finishActivity(this.getActivity());
@@ -623,10 +618,10 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
     private void saveDeviceRealNameInfo(boolean is_identify_validated, boolean is_adult) {
         RealNameInfo info = new RealNameInfo();
         info.did = AppLog.getDid();
-        info.identifyValidated = is_identify_validated;
-        info.adult = is_adult;
+        info.isRealName = is_identify_validated;
+        info.isAdult = is_adult;
         deviceInfo = info;
-        Logger.d("RealNameAuthFragment", "updateDeviceRealNameInfo() " + info.toJson().toString());
+        Logger.debug("RealNameAuthFragment", "updateDeviceRealNameInfo() " + info.toJson().toString());
         RealNameManager.getInstance().saveRealNameInfo(info);
     }
 
@@ -788,7 +783,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
     }
 
     private void requestAccountAuth(String idNumber, String realName) {
-        Logger.d("RealNameAuthFragment", "accountRealNameAuth()");
+        Logger.debug("RealNameAuthFragment", "accountRealNameAuth()");
         AccountAuthRequest request = new AccountAuthRequest();
         request.openId = user.open_id;
         request.token = user.token;
@@ -799,7 +794,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
     }
 
     private void requestDeviceAuth(String idNumber, String realName) {
-        Logger.d("RealNameAuthFragment", "deviceRealNameAuth()");
+        Logger.debug("RealNameAuthFragment", "deviceRealNameAuth()");
         DeviceAuthRequest request = new DeviceAuthRequest();
         request.idNumber = idNumber;
         request.realName = realName;
@@ -812,15 +807,15 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
      * gets account info even if the page started in device mode.
      */
     protected void getAntiAddictionInfo() {
-        Logger.d("RealNameAuthFragment", "getAntiAddictionInfo()");
+        Logger.debug("RealNameAuthFragment", "getAntiAddictionInfo()");
         final AntiAddiInfoResponse eAntiAddiInfo = new AntiAddiInfoResponse();
         User user = AppData.getInstance().getUser();
         if (user != null && user.mIsLogin) {
             eAntiAddiInfo.token = user.token;
             eAntiAddiInfo.openId = user.open_id;
-            eAntiAddiInfo.requestType = AntiAddiInfoResponse.RequestType.ACCOUNT;
+            eAntiAddiInfo.sourceType = AntiAddiInfoResponse.SourceType.ACCOUNT;
         } else {
-            eAntiAddiInfo.requestType = AntiAddiInfoResponse.RequestType.DEVICE;
+            eAntiAddiInfo.sourceType = AntiAddiInfoResponse.SourceType.DEVICE;
         }
         final AntiAddictionRequester requester = new AntiAddictionRequester(this.getActivity());
         requester.send(this.handler, eAntiAddiInfo);
@@ -902,7 +897,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
     }
 
     @Override
-    public boolean isBackEnabled() {
-        return true;
+    public boolean onBackPressed() {
+        return false;
     }
 }

@@ -33,20 +33,20 @@ import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.LoginAgreementUrls;
 import com.ss.union.login.sdk.api.LoginPresenter;
-import com.ss.union.login.sdk.config.type.LoginType;
+import com.ss.union.login.sdk.data.LoginConfig.LoginType;
 import com.ss.union.login.sdk.event.CountdownTimer;
 import com.ss.union.login.sdk.model.User;
-import com.ss.union.login.sdk.module.user.listener.NickNameResultListener;
-import com.ss.union.login.sdk.module.user.nickname.NickNameDialogChecker;
+import com.ss.union.login.sdk.module.user.callback.NickNameResultListener;
+import com.ss.union.login.sdk.module.user.util.NickNameDialogChecker;
 import com.ss.union.login.sdk.module.user.report.UserActionReporter;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.article.base.util.AppInstallChecker;
-import com.ss.union.sdk.base.message.MessageDispatcher;
-import com.ss.union.sdk.base.page.nav.PageNavigator;
+import com.ss.union.sdk.base.toast.MessageDispatcher;
+import com.ss.union.sdk.base.page.navigation.PageNavigator;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.debug.virtual.PhoneNumberValidator;
 import com.ss.union.sdk.realname.RealNameManager;
 import com.ss.union.sdk.views.KeyboardUtils;
+import com.ss.union.sdk.views.CodeView;
 import com.ss.union.sdk.views.LGFormattedEditText;
 import com.ss.union.sdk.views.VerifyCodeEditText;
 
@@ -76,16 +76,16 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceHelper.getInstance().getResId("layout",
+        rootView = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout",
                 "lg_fragment_sms_captcha"), container, false);
-        phoneEdit = (LGFormattedEditText) rootView.findViewById(ResourceHelper.getInstance().getResId("id", "lg_send_code_phone"));
-        resendButton = (TextView) rootView.findViewById(ResourceHelper.getInstance().getResId("id",
+        phoneEdit = (LGFormattedEditText) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_send_code_phone"));
+        resendButton = (TextView) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id",
                 "lg_sms_code_resend_btn"));
-        codeEdit = (VerifyCodeEditText) rootView.findViewById(ResourceHelper.getInstance().getResId("id", "sms_code_et"));
-        codeContainer = (LinearLayout) rootView.findViewById(ResourceHelper.getInstance().getResId("id", "ll_sms_code"));
-        logoView = (ImageView) rootView.findViewById(ResourceHelper.getInstance().getResId("id", "lg_head_logo"));
-        logoTitle = (TextView) rootView.findViewById(ResourceHelper.getInstance().getResId("id", "lg_fragment_sms_captcha_logo_title"));
-        noLogoTitle = (TextView) rootView.findViewById(ResourceHelper.getInstance().getResId("id", "lg_fragment_sms_captcha_no_logo_title"));
+        codeEdit = (VerifyCodeEditText) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "sms_code_et"));
+        codeContainer = (LinearLayout) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "ll_sms_code"));
+        logoView = (ImageView) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_head_logo"));
+        logoTitle = (TextView) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_fragment_sms_captcha_logo_title"));
+        noLogoTitle = (TextView) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_fragment_sms_captcha_no_logo_title"));
         return rootView;
     }
 
@@ -98,14 +98,14 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
         Bundle args = getArguments();
         if (args != null) {
             phoneNumber = args.getString("mobile", "");
-            area = args.getString("area", "");
+            area = args.getString("area", "+86");
             // A default of -1 is passed to CountdownTimer when no retry time was supplied.
             retryTime = args.getInt("retry_time", -1);
             currentTime = args.getLong("current_time", 0);
             // Falls back to a normal login when no action type is given.
             actionType = args.getString("action_type", "action_type_login");
         }
-        loginSource = getLoginSource();
+        loginSource = getActionCode();
 
         Map<String, String> params = new HashMap<>();
         params.put("launch_show", "show_sms_verification_code_window");
@@ -147,9 +147,9 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
             phoneEdit.setText(phoneNumber);
         }
 
-        codeEdit.initStyle(new VerifyCodeEditText.VerifyCodeEditTextParams().setShowCursor(true)
+        codeEdit.initStyle(new CodeView.Parameters().setShowCursor(true)
                 .setFlickerCursor(true)
-                .setCursorColor(DensityUtils.getColor(getActivity(), ResourceHelper.getInstance().getResId("color",
+                .setCursorColor(DensityUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color",
                         "yellow_line")))
                 .setTextSize(24)
                 .setTextColor(Color.parseColor("#ff333333"))
@@ -159,7 +159,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                 .setCodeLength(4)
                 .setBgColor(Color.TRANSPARENT)
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
-                .setErrorColor(DensityUtils.getColor(getActivity(), ResourceHelper.getInstance().getResId("color", "tips_red"))));
+                .setErrorColor(DensityUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "tips_red"))));
         codeEdit.setOnTextFinishListener(new VerifyCodeEditText.OnTextFinishListener() {
             @Override
             public void onFinish(String str) {
@@ -170,7 +170,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                         loginWithVirtualCode(str);
                         KeyboardUtils.hideKeyboard(getActivity(), codeEdit);
                     }else {
-                        MessageDispatcher.getInstance().show(ResourceHelper.getInstance().getStringByName("lg_virtual_sms_code_error"));
+                        MessageDispatcher.getInstance().show(ResourceHelper.getInstance().getString("lg_virtual_sms_code_error"));
                     }
                 }else {
                     loginWithCode(str);
@@ -199,12 +199,12 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                         // While time remains the button is disabled and shows the seconds left; at
                         // zero it becomes clickable again.
                         if (countdownTime > 0) {
-                            resendButton.setText(getString(ResourceHelper.getInstance().getResId("string", "lg_resend_info_time"), countdownTime));
+                            resendButton.setText(getString(ResourceHelper.getInstance().getIdentifier("string", "lg_resend_info_time"), countdownTime));
                             resendButton.setEnabled(false);
-                            resendButton.setTextColor(DensityUtils.getColor(getActivity(), ResourceHelper.getInstance().getResId("color", "gray_transparent")));
+                            resendButton.setTextColor(DensityUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "gray_transparent")));
                         } else {
                             resendButton.setText("重新发送");
-                            resendButton.setTextColor(DensityUtils.getColor(getActivity(), ResourceHelper.getInstance().getResId("color", "lg_sms_captcha_code_resend")));
+                            resendButton.setTextColor(DensityUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "lg_sms_captcha_code_resend")));
                             resendButton.setBackground(null);
                             resendButton.setEnabled(true);
                         }
@@ -230,20 +230,20 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                 // These casts depend on the layout's parent types: LinearLayout for backView and
                 // FrameLayout for the code container.
                 LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams) backView.getLayoutParams();
-                rootParams.topMargin = AppInstallChecker.dip2px(getContext(), 25.0F);
-                rootParams.leftMargin = AppInstallChecker.dip2px(getContext(), 21.0F);
+                rootParams.topMargin = DensityUtils.dp2px(getContext(), 25.0F);
+                rootParams.leftMargin = DensityUtils.dp2px(getContext(), 21.0F);
                 backView.setLayoutParams(rootParams);
                 FrameLayout.LayoutParams containerParams =
                         (FrameLayout.LayoutParams) codeContainer.getLayoutParams();
                 containerParams.topMargin = 0;
                 codeContainer.setLayoutParams(containerParams);
-                codeContainer.setPadding(codeContainer.getPaddingLeft(), codeContainer.getPaddingTop(), codeContainer.getPaddingRight(), AppInstallChecker.dip2px(getContext(), 104.0F));
-                View codeFrame = rootView.findViewById(ResourceHelper.getInstance().getResId("id", "code_frame"));
+                codeContainer.setPadding(codeContainer.getPaddingLeft(), codeContainer.getPaddingTop(), codeContainer.getPaddingRight(), DensityUtils.dp2px(getContext(), 104.0F));
+                View codeFrame = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "code_frame"));
                 ViewGroup.MarginLayoutParams codeFrameParams = (ViewGroup.MarginLayoutParams) codeFrame.getLayoutParams();
-                codeFrameParams.topMargin = AppInstallChecker.dip2px(getContext(), 15.0F);
+                codeFrameParams.topMargin = DensityUtils.dp2px(getContext(), 15.0F);
                 codeFrame.setLayoutParams(codeFrameParams);
                 ViewGroup.MarginLayoutParams codeEditParams = (ViewGroup.MarginLayoutParams) codeEdit.getLayoutParams();
-                codeEditParams.topMargin = AppInstallChecker.dip2px(getContext(), 22.0F);
+                codeEditParams.topMargin = DensityUtils.dp2px(getContext(), 22.0F);
                 codeEdit.setLayoutParams(codeEditParams);
                 logoTitle.setVisibility(View.INVISIBLE);
                 noLogoTitle.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
     }
 
     private void loginWithCode(String verifyCode) {
-        showProgressDialog();
+        showLoading();
 
         Logger.debug("LGSmsCodeFragment", "invokeLoginMethod: " + area + "-" + phoneNumber);
         // The account is passed as "area-phone", for example "+86-13800000000". A success only
@@ -273,7 +273,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
 
             @Override
             public void a(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.f.a.d> errorData, int errorCode) {
-                dismissProgressDialog();
+                hideLoading();
                 if (actionType != null) {
                     Map<String, String> params = new HashMap<>();
                     params.put("launch_result", "client_fail");
@@ -285,7 +285,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                     codeEdit.clearText();
                 }
                 showLoginError(errorCode, errorData.d);
-                logInfo("sms login, get ticket fail, errorCode:" + errorCode + ",msg:" + errorData.d);
+                logDebug("sms login, get ticket fail, errorCode:" + errorCode + ",msg:" + errorData.d);
             }
         });
         DebugLog.traceLoginRequest();
@@ -295,16 +295,16 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
         // Only the bind action sends type BIND; switch and login both send NORMAL.
         String type = "action_type_bind".equals(actionType) ? "BIND" : "NORMAL";
         try {
-            List<FormParam> params = LoginPresenter.buildLoginParams(type, LoginType.LOGIN_TYPE_CLOUD_PHONE);
+            List<FormParam> params = LoginPresenter.buildParamList(type, LoginType.LOGIN_TYPE_CLOUD_PHONE);
             // Both outcomes are posted to the handler as what 10 or 11, so handleMsg runs them on
             // the handler's thread instead of the network callback's.
             HttpClient.getInstance().postAsync(LoginAgreementUrls.SMS_LOGIN_URL, params, new ResultCallback() {
                 @Override
-                public void onFailure(ApiException apiException) {
+                public void onError(ApiException apiException) {
                     Message message = Message.obtain();
                     message.what = 11;
                     message.obj = apiException;
-                    handler.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 }
 
                 @Override
@@ -312,7 +312,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                     Message message = Message.obtain();
                     message.what = 10;
                     message.obj = data;
-                    handler.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 }
             });
         } catch (Exception e) {
@@ -374,19 +374,19 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
 
                         // The source is read into a local so the verification callbacks below can
                         // log it after this callback has returned.
-                        int source = getLoginSource();
+                        int source = getActionCode();
 
                         if (captchaManager != null) {
                             captchaManager.a(getActivity(), 2, new b_2() {
                                 @Override
                                 public void a(int error) {
                                     com.ss.union.login.sdk.event.EventLogger.logEventWithCodeDuration("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_fail", error, source);
-                                    logInfo("showSliderVerification() dialogOnError error:" + error);
+                                    logDebug("showSliderVerification() dialogOnError error:" + error);
                                 }
 
                                 @Override
                                 public void a(int code, String data, String mobile) {
-                                    logInfo("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + mobile);
+                                    logDebug("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + mobile);
 
                                     com.ss.union.login.sdk.event.EventLogger.logEventWithCodeDuration("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, source);
                                     // The resend uses the retry value from the verification
@@ -436,7 +436,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
             return;
         }
         Activity activity = getActivity();
-        dismissProgressDialog();
+        hideLoading();
 
         switch (msg.what) {
             case 10:
@@ -456,15 +456,15 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                 // failed parse still reports success with a null user.
                 if (user != null && user.login_type != null) {
                     params.put("launch_status",
-                            UserActionReporter.toLaunchStatus(user.login_type.toLowerCase()));
+                            UserActionReporter.getLaunchStatus(user.login_type.toLowerCase()));
                 }
                 UserActionReporter.reportResult(params);
                 if ("action_type_switch".equals(actionType)) {
                     com.ss.union.login.sdk.event.EventLogger.logEvent("Light_GAME", "switch_success", LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue());
-                    finishLogin(user, "switch_account");
+                    finishWithUser(user, "switch_account");
                 } else if ("action_type_login".equals(actionType)) {
                     com.ss.union.login.sdk.event.EventLogger.logEventWithValue("Light_GAME", "login_success", LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue(), "manual");
-                    finishLogin(user, "login");
+                    finishWithUser(user, "login");
                 } else if ("action_type_bind".equals(actionType)) {
                     com.ss.union.login.sdk.event.EventLogger.logEventWithCodeDuration("Light_GAME", "bind_success", LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue(), 0, 0L);
 
@@ -485,7 +485,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                 // intent extras, returning before showLoginError, so no inline error is shown for
                 // this case.
                 if ("action_type_bind".equals(actionType)) {
-                    reportFailEvent("bind_fail", e.getErrorCode(), LoginType.LOGIN_TYPE_CLOUD_PHONE, 6L);
+                    logBindEvent("bind_fail", e.getErrorCode(), LoginType.LOGIN_TYPE_CLOUD_PHONE, 6L);
 
                     Intent intent = new Intent();
                     intent.putExtra("error_code", e.getErrorCode());
@@ -535,7 +535,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                         activity.finish();
                     }
                 });
-                showNickNameDialog();
+                hideContent();
             } else {
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
@@ -549,7 +549,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
     }
 
     @Override
-    protected ViewGroup getContentContainer() {
+    protected ViewGroup getKeyboardContainer() {
         return codeContainer;
     }
 
@@ -567,8 +567,8 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
         if (KeyboardUtils.isSoftShowing(getActivity())) {
             // Scrolls up 100dp at most once: the shift applies only while the current scroll is
             // below half that distance, so repeated layout passes do not keep adding to it.
-            if (rootView.getScrollY() < AppInstallChecker.dip2px(getActivity(), 100.0F) / 2) {
-                rootView.scrollBy(0, AppInstallChecker.dip2px(getActivity(), 100.0F));
+            if (rootView.getScrollY() < DensityUtils.dp2px(getActivity(), 100.0F) / 2) {
+                rootView.scrollBy(0, DensityUtils.dp2px(getActivity(), 100.0F));
             }
         } else {
             rootView.scrollTo(0, 0);
@@ -587,7 +587,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
     }
 
     private void loginWithVirtualCode(String code) {
-        showProgressDialog();
+        showLoading();
         List<FormParam> params = new ArrayList<>();
         params.add(new FormParam("app_id", SdkManager.getInstance().getAppId()));
         params.add(new FormParam("device_id", AppLog.getDid()));
@@ -605,11 +605,11 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
         try {
             HttpClient.getInstance().postAsync(LoginAgreementUrls.VIRTUAL_SMS_LOGIN_URL, params, new ResultCallback() {
                 @Override
-                public void onFailure(ApiException apiException) {
+                public void onError(ApiException apiException) {
                     Message message = Message.obtain();
                     message.what = 11;
                     message.obj = apiException;
-                    handler.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 }
 
                 @Override
@@ -617,7 +617,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                     Message message = Message.obtain();
                     message.what = 10;
                     message.obj = data;
-                    handler.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 }
             });
         } catch (Exception e) {

@@ -95,7 +95,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
         // below; onClick has no branch for it, so tapping it does nothing.
         backIcon.setVisibility(View.GONE);
         // Only an active invocation can be dismissed with X. A passive one leaves the user just
-        // the two buttons, or back press because isCancelable is true.
+        // the two buttons, or back press because onBackPressed leaves it to the activity.
         if (isActiveInvoke) {
             closeIcon.setVisibility(View.VISIBLE);
             contentText.setText(ResourceHelper.getInstance().getString("lg_login_and_real_name_dialog_description_outer_invoke"));
@@ -141,7 +141,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
             if(!isActiveInvoke){
                 args.putBoolean("key_real_name_show_close_btn", false);
             }
-            openFragment(LGRealNameAuthFragment.newInstance(args));
+            pushFragment(LGRealNameAuthFragment.newInstance(args));
             AntiAddictionReporter.report(isActiveInvoke ? "realname_window_zhudong" : "realname_window_beidong");
         } else if (v == enhanceButton) {
             // Nothing is opened or reported once the fragment is detached from its activity.
@@ -156,9 +156,9 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
                 // account.
                 if (TextUtils.isEmpty(AppData.getInstance().getOpenId())) {
                     args.putBoolean("key_from_visitor_limit", true);
-                    openFragment(FragmentUtils.withArguments(OneKeySwitchFragment.newInstance(), args));
+                    pushFragment(FragmentUtils.withArguments(OneKeySwitchFragment.newInstance(), args));
                 } else {
-                    openFragment(FragmentUtils.withArguments(OneKeyBindFragment.newInstance(), args));
+                    pushFragment(FragmentUtils.withArguments(OneKeyBindFragment.newInstance(), args));
                 }
                 AntiAddictionReporter.report(isActiveInvoke ? "realname_login_zhudong" : "realname_login_beidong");
             }
@@ -182,7 +182,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
     }
 
     @Override
-    public boolean isCancelable() {
-        return true;
+    public boolean onBackPressed() {
+        return false;
     }
 }

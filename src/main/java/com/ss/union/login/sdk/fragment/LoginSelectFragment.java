@@ -15,13 +15,13 @@ import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.LoginAgreementUrls;
-import com.ss.union.login.sdk.presenter.LoginPresenter;
+import com.ss.union.login.sdk.api.LoginPresenter;
 import com.ss.union.login.sdk.data.AccountLoginResultData;
 import com.ss.union.login.sdk.data.AutoLoginEvent;
 import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.event.FragmentArgsBuilder;
-import com.ss.union.login.sdk.model.LoginRecord;
+import com.ss.union.login.sdk.model.LoginSession;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.login.LoginManager;
@@ -45,7 +45,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
      */
     private boolean didReady;
     private String click_type;
-    private LoginRecord loginInfo;
+    private LoginSession loginInfo;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
         if (!didReady) {
             AppData.getInstance().addListener(new AppData.AppDataListener() {
                 @Override
-                public void onReady(String did) {
+                public void onChanged(String did) {
                     if (!StringUtils.isEmpty(did)) {
                         didReady = true;
                         // Wakes the -1001 handler early instead of waiting out the 2 s timeout
@@ -157,13 +157,13 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
     //隐私政策
     private void phonePrivacyClick() {
         EventLogger.logEventWithCodeDuration("Light_GAME", "click_button", "phone_privacy", 0, 1L);
-        openWebView(LoginAgreementUrls.userServiceUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
+        openBrowser(LoginAgreementUrls.userServiceUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
     }
 
     //用户协议
     private void userAgreementClick() {
         EventLogger.logEventWithCodeDuration("Light_GAME", "click_button", "user_agreement", 0, 1L);
-        openWebView(LoginAgreementUrls.userAgreementUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 1);
+        openBrowser(LoginAgreementUrls.userAgreementUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 1);
     }
 
     //手机号登录
@@ -196,24 +196,24 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean onBackPressed() {
         // The dialog can be dismissed only while Logger is disabled.
-        return !Logger.isEnabled();
+        return Logger.isDebug();
     }
 
     private void toutiaoAuth() {
         LoginManager.getInstance().authToutiao(activity, new LoginManager.LoginCallback() {
             @Override
-            public void onTokenReceived(String authData) {
+            public void onSuccess(String authData) {
                 // The null check guards the presenter for the Toutiao path; the Douyin path below
                 // calls it unguarded.
-                if (presenter != null) {
-                    presenter.login(messageHandler, authData, LoginConfig.LoginType.LOGIN_TYPE_TT);
+                if (loginPresenter != null) {
+                    loginPresenter.login(messageHandler, authData, LoginConfig.LoginType.LOGIN_TYPE_TT);
                 }
             }
 
             @Override
-            public void onError(int error_code, String error_msg) {
+            public void onFail(int error_code, String error_msg) {
                 showLoginError(error_code, error_msg);
                 EventLogger.logEventWithDuration("Light_GAME", "login_fail", "TOUTIAO_AUTH", "manual", error_code, 1L);
             }
@@ -221,14 +221,14 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
     }
 
     private void douyinAuth() {
-        LoginManager.getInstance().authDouyin(activity, new LoginManager.LoginCallback() {
+        LoginManager.getInstance().authorize(activity, new LoginManager.LoginCallback() {
             @Override
-            public void onTokenReceived(String authData) {
-                presenter.login(messageHandler, authData, LoginConfig.LoginType.LOGIN_TYPE_DY);
+            public void onSuccess(String authData) {
+                loginPresenter.login(messageHandler, authData, LoginConfig.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
-            public void onError(int error_code, String error_msg) {
+            public void onFail(int error_code, String error_msg) {
                 showLoginError(error_code, error_msg);
                 EventLogger.logEventWithDuration("Light_GAME", "login_fail", "DOUYIN_AUTH", "manual", error_code, 2L);
             }
@@ -252,7 +252,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
     }
 
     private void openSmsLogin() {
-        openFragment(FragmentArgsBuilder.of(LGLoginBySmsCodeFragment.class)
+        pushFragment(FragmentArgsBuilder.of(LGLoginBySmsCodeFragment.class)
                 .put("index", 1)
                 .put("action_type", actionType)
                 .build());
@@ -296,7 +296,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
                     // Code 10 with a login result is always logged as a GUEST success, whatever
                     // login type produced it.
                     EventLogger.logEventWithValue("Light_GAME", "login_success", "GUEST", "manual");
-                    finishLogin(data.data, "login");
+                    finishWithUser(data.user, "login");
                 } else {
                     super.handleMsg(msg);
                 }
@@ -324,7 +324,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
                     } else {
                         showLoginError(errorEvent.errorCode, errorEvent.errorMessage);
                     }
-                    EventLogger.logEventWithLogId("Light_GAME", "login_fail", loginTypeName(errorEvent.loginType), "manual", errorEvent.errorCode, 6L, errorEvent.logId);
+                    EventLogger.logEventWithLogId("Light_GAME", "login_fail", getEventLabel(errorEvent.loginType), "manual", errorEvent.errorCode, 6L, errorEvent.logId);
                     DebugLog.logLoginFailure(errorEvent.errorCode, errorEvent.errorMessage);
                 } else super.handleMsg(msg);
                 break;

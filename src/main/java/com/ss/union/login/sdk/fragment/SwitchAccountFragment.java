@@ -14,7 +14,7 @@ import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.LoginAgreementUrls;
-import com.ss.union.login.sdk.presenter.LoginPresenter;
+import com.ss.union.login.sdk.api.LoginPresenter;
 import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.event.FragmentArgsBuilder;
@@ -128,14 +128,14 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Fragment
                 EventLogger.logEventWithCodeDuration("Light_GAME", "click_button", "user_agreement", 0, 2L);
                 // The agreement page is opened with index 5 here, while the privacy page below
                 // uses 1.
-                openWebView(LoginAgreementUrls.userAgreementUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 5);
+                openBrowser(LoginAgreementUrls.userAgreementUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 5);
             }
         });
         userServiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventLogger.logEventWithCodeDuration("Light_GAME", "click_button", "phone_privacy", 0, 2L);
-                openWebView(LoginAgreementUrls.userServiceUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
+                openBrowser(LoginAgreementUrls.userServiceUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
             }
         });
     }
@@ -144,17 +144,17 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Fragment
         EventLogger.logEvent("Light_GAME", "switch_account", "TOUTIAO_AUTH");
         LoginManager.getInstance().authToutiao(activity, new LoginManager.LoginCallback() {
             @Override
-            public void onTokenReceived(String authData) {
+            public void onSuccess(String authData) {
                 // The presenter is created lazily on the first token, because the base class may
                 // not have supplied one.
-                if (presenter == null) {
-                    presenter = new LoginPresenter(getActivity());
+                if (loginPresenter == null) {
+                    loginPresenter = new LoginPresenter(getActivity());
                 }
-                presenter.login(messageHandler, authData, LoginConfig.LoginType.LOGIN_TYPE_TT);
+                loginPresenter.login(messageHandler, authData, LoginConfig.LoginType.LOGIN_TYPE_TT);
             }
 
             @Override
-            public void onError(int error_code, String error_msg) {
+            public void onFail(int error_code, String error_msg) {
                 showLoginError(error_code, error_msg);
                 EventLogger.logEventWithDuration("Light_GAME", "switch_fail", "TOUTIAO_AUTH", "manual", error_code, 1L);
             }
@@ -163,17 +163,17 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Fragment
 
     private void douyinAuth() {
         EventLogger.logEvent("Light_GAME", "switch_account", "DOUYIN_AUTH");
-        LoginManager.getInstance().authDouyin(activity, new LoginManager.LoginCallback() {
+        LoginManager.getInstance().authorize(activity, new LoginManager.LoginCallback() {
             @Override
-            public void onTokenReceived(String authData) {
-                if (presenter == null) {
-                    presenter = new LoginPresenter(getActivity());
+            public void onSuccess(String authData) {
+                if (loginPresenter == null) {
+                    loginPresenter = new LoginPresenter(getActivity());
                 }
-                presenter.login(messageHandler, authData, LoginConfig.LoginType.LOGIN_TYPE_DY);
+                loginPresenter.login(messageHandler, authData, LoginConfig.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
-            public void onError(int error_code, String error_msg) {
+            public void onFail(int error_code, String error_msg) {
                 showLoginError(error_code, error_msg);
                 EventLogger.logEventWithDuration("Light_GAME", "switch_fail","DOUYIN_AUTH", "manual", error_code, 2L);
             }
@@ -192,14 +192,14 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Fragment
         //记住了上次登录的手机号且存有对应记录时，进入切换短信登录页
         if (isLoggedIn && !StringUtils.isEmpty(lastMobile) && !StringUtils.isEmpty(lastTicket)) {
             logDebug("smsLogin() switch remember login mobile:" + lastMobile);
-            openFragment(FragmentArgsBuilder.of(SwitchSmsLoginFragment.class)
+            pushFragment(FragmentArgsBuilder.of(SwitchSmsLoginFragment.class)
                     .put("index", 5)
                     .put("action_type", actionType)
                     .put("mobile", lastMobile)
                     .build());
         }else {
             logDebug("smsLogin() switch sms login");
-            openFragment(FragmentArgsBuilder.of(LGLoginBySmsCodeFragment.class)
+            pushFragment(FragmentArgsBuilder.of(LGLoginBySmsCodeFragment.class)
                     .put("index", 5)
                     .put("action_type", actionType)
                     .build());
@@ -230,7 +230,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Fragment
     }
 
     @Override
-    public boolean isCancelable(){
-        return true;
+    public boolean onBackPressed(){
+        return false;
     }
 }

@@ -35,10 +35,10 @@ public class SwitchUserWarningFragment extends AbsMobileFragment implements Frag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceHelper.getInstance().getResourceId("layout", "lg_tt_ss_switch_visitor_warning"), container, false);
-        closeButton = (ImageView) root.findViewById(ResourceHelper.getInstance().getResourceId("id", "btn_close"));
-        switchButton = (TextView) root.findViewById(ResourceHelper.getInstance().getResourceId("id", "btn_switch"));
-        unswitchButton = (TextView) root.findViewById(ResourceHelper.getInstance().getResourceId("id", "btn_un_switch"));
+        View root = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_tt_ss_switch_visitor_warning"), container, false);
+        closeButton = (ImageView) root.findViewById(ResourceHelper.getInstance().getIdentifier("id", "btn_close"));
+        switchButton = (TextView) root.findViewById(ResourceHelper.getInstance().getIdentifier("id", "btn_switch"));
+        unswitchButton = (TextView) root.findViewById(ResourceHelper.getInstance().getIdentifier("id", "btn_un_switch"));
         bindClickListeners();
         return root;
     }

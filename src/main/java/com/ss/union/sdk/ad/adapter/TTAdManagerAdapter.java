@@ -160,8 +160,8 @@ public class TTAdManagerAdapter implements LGAdManager {
                         retV[0] = view;
                         // The SDK reports the size in dp. It is converted to pixels for the layout
                         // params, for example 300 dp at density 2.0 gives 600 px.
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.dip2Px(activity, v),
-                                DensityUtils.dip2Px(activity, v1));
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.dp2px(activity, v),
+                                DensityUtils.dp2px(activity, v1));
 
                         ViewGroup contentFrameLayout = activity.findViewById(android.R.id.content);
                         // The view is added only if the content frame exists. Otherwise the render

@@ -9,19 +9,20 @@ import android.util.Log;
 
 import com.ss.union.gamecommon.applog.AppLogManager.DidListener;
 import com.ss.union.gamecommon.util.FileUtils;
+import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.ListenerList;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.Md5Utils;
-import com.ss.union.gamecommon.util.PermissionUtils;
 import com.ss.union.gamecommon.util.StringCodec;
 import com.ss.union.gamecommon.util.StringUtils;
-import com.ss.union.game.sdk.GameSdkHelper;
-import com.ss.union.login.sdk.config.LoginConfig.LoginType;
+import com.ss.union.game.sdk.JsBridgeHandler;
+import com.ss.union.login.sdk.data.LoginConfig.LoginType;
 import com.ss.union.login.sdk.model.LoginSession;
 import com.ss.union.login.sdk.model.User;
-import com.ss.union.sdk.article.base.dialog.AppInstallChecker;
-import com.ss.union.sdk.common.SdkContext;
-import com.ss.union.sdk.common.device.DeviceIdentity;
+import com.ss.union.sdk.article.base.util.AppInstallChecker;
+import com.ss.union.sdk.base.SdkContext;
+import com.ss.union.sdk.common.AppInfo;
+import com.ss.union.sdk.common.applog.DeviceIdentity;
 import com.ss.union.sdk.realname.RealNameManager;
 
 import java.io.File;
@@ -135,7 +136,7 @@ public class AppData implements DidListener {
 
         instance = data;
         if (Logger.isDebug()) {
-            Logger.d("Process", " AppData = " + instance.toString() + " pid = " + String.valueOf(android.os.Process.myPid()));
+            Logger.debug("Process", " AppData = " + instance.toString() + " pid = " + String.valueOf(android.os.Process.myPid()));
         }
     }
 
@@ -183,7 +184,7 @@ public class AppData implements DidListener {
 
     void init(Context context) {
         if (Logger.isDebug()) {
-            Logger.e("LGAppLog", "" + this);
+            Logger.error("LGAppLog", "" + this);
         }
 
         if (!initialized) {
@@ -194,7 +195,7 @@ public class AppData implements DidListener {
     }
 
     private void initCommon(Context context) {
-        DeviceIdentity.init(context);
+        DeviceIdentity.getClientUdid(context);
     }
 
     @Override
@@ -220,8 +221,12 @@ public class AppData implements DidListener {
         return oaid;
     }
 
-    public GameSdkHelper newGameSdk(Context context) {
-        return new GameSdkHelper(this, context);
+    public JsBridgeHandler newGameSdk(Context context) {
+        return new JsBridgeHandler(this, context);
+    }
+
+    public AppInfo getAppInfo() {
+        return new AppInfo(appContext);
     }
 
     public void addListener(AppDataListener listener) {
@@ -251,7 +256,7 @@ public class AppData implements DidListener {
 
     public SdkContext getSdkContext() {
         if (sdkContext == null) {
-            Logger.e("AppData", "appContxt not init");
+            Logger.error("AppData", "appContxt not init");
             throw new IllegalStateException("appContxt not init");
         }
 
@@ -282,7 +287,7 @@ public class AppData implements DidListener {
             changed = true;
         }
 
-        SensitiveWordFilter.filter(openId);
+        SensitiveWordFilter.verify(openId);
         String mobile = newUser.mobile;
         if (!StringUtils.isEmpty(mobile) && !mobile.equals(this.mobile)) {
             this.mobile = mobile;
@@ -345,22 +350,22 @@ public class AppData implements DidListener {
     // Only guest sessions are written, encoded, to external storage.
     public void saveUserToSd(Context context, LoginSession session) {
         if (isValidUser(session) && Environment.getExternalStorageState().equals("mounted")
-                && PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
+                && DensityUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
                 && LoginType.LOGIN_TYPE_GUEST.getValue().equals(session.user.login_type)) {
             try {
                 String path = getUserFilePath(context);
                 FileUtils.writeString(StringCodec.encode(session.toJson().toString(), ""), path);
-                Logger.d("LGAppLog", "saveUserData2SD():filePath" + path + ",user:" + session.user.nick_name);
+                Logger.debug("LGAppLog", "saveUserData2SD():filePath" + path + ",user:" + session.user.nick_name);
             } catch (Exception e) {
-                Logger.e("LGAppLog", "Exception:" + e);
+                Logger.error("LGAppLog", "Exception:" + e);
             }
         }
     }
 
     public LoginSession readUserFromSd(Context context) {
         if (Environment.getExternalStorageState().equals("mounted")
-                && PermissionUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
-            Logger.d("LGAppLog", "readUserDataFromSD()");
+                && DensityUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
+            Logger.debug("LGAppLog", "readUserDataFromSD()");
             try {
                 String content = FileUtils.readString(getUserFilePath(context));
                 if (TextUtils.isEmpty(content)) {
@@ -374,7 +379,7 @@ public class AppData implements DidListener {
                     }
                 }
             } catch (Exception e) {
-                Logger.e("LGAppLog", "Exception:" + Log.getStackTraceString(e));
+                Logger.error("LGAppLog", "Exception:" + Log.getStackTraceString(e));
             }
             return null;
         }

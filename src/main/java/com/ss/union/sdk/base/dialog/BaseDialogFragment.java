@@ -37,7 +37,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A zero id means the style resource was not found, and then the default dialog style is
         // kept.
-        int styleRes = ResourceHelper.getInstance().getResId("style", "lg_style_dialog_theme");
+        int styleRes = ResourceHelper.getInstance().getIdentifier("style", "lg_style_dialog_theme");
         if (0 != styleRes) {
             setStyle(STYLE_NORMAL, styleRes);
         }

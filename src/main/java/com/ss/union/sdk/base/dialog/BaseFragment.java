@@ -20,17 +20,18 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 
-import com.ss.union.gamecommon.listener.ClickWrapper;
-import com.ss.union.gamecommon.util.LifecycleHelper;
+import com.ss.union.gamecommon.listener.ThrottledClickListener;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceHelper;
+import com.ss.union.gamecommon.util.ScreenUtils;
 import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.article.base.common.AppInstallChecker;
+import com.ss.union.sdk.article.base.util.AppInstallChecker;
 import com.ss.union.sdk.base.SdkContext;
 import com.ss.union.sdk.base.toast.WindowUtils;
 import com.ss.union.sdk.debug.DebugLog;
 
-public abstract class BaseFragment extends Fragment implements LifecycleHelper.Callback {
+public abstract class BaseFragment extends Fragment implements MessageHandler.Callback {
     private Context context;
     private MainDialog dialog;
     private ProgressDialog loadingDialog;
@@ -38,6 +39,7 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
     protected boolean dataLoaded = false;
     private boolean viewCreated = false;
     protected ViewGroup rootView;
+    private View contentView;
     protected boolean paused;
 
     @Override
@@ -78,7 +80,7 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
             }
         }
         // The layout is wrapped in a FrameLayout that fills the parent, and rootView is what
-        // findViewById2 searches.
+        // findView searches.
         rootView = new FrameLayout(getContext());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -118,18 +120,31 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
 
     protected void initAll() {
         initViews();
-        initListeners();
+        bindListeners();
         initData();
-        initPresenter();
+        initService();
+        loadData();
+        afterInit();
     }
 
     protected abstract void initViews();
 
-    protected abstract void initListeners();
+    protected abstract void bindListeners();
 
-    protected abstract void initData();
+    protected void initData() {
+    }
 
-    protected abstract void initPresenter();
+    protected void initService() {
+    }
+
+    /**
+     * Loads the page's content; it runs last in initAll and again on each retry.
+     */
+    protected void loadData() {
+    }
+
+    protected void afterInit() {
+    }
 
     @Override
     public void onResume() {
@@ -206,19 +221,30 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
 
     }
 
-    protected <T extends View> T findViewById2(int id) {
+    protected <T extends View> T findView(int id) {
         if (null == rootView) {
             return null;
         }
         return rootView.findViewById(id);
     }
 
+    protected void setContentView(View view) {
+        contentView = view;
+    }
+
+    /**
+     * The view set by setContentView, or else the fragment's own view.
+     */
+    protected View getContentView() {
+        return contentView != null ? contentView : getView();
+    }
+
     protected <T extends View> T findViewByName(String name) {
-        return findViewById2(ResourceHelper.getInstance().getResId("id", name));
+        return findView(ResourceHelper.getInstance().getIdentifier("id", name));
     }
 
     protected int getResId(String name) {
-        return ResourceHelper.getInstance().getLayoutId(name);
+        return ResourceHelper.getInstance().getIdentifier("layout", name);
     }
 
     /**
@@ -264,15 +290,15 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
         this.dialog = dialog;
     }
 
-    public void addFragment(BaseFragment fragment) {
+    public void openFragment(BaseFragment fragment) {
         if (null != dialog) {
-            // A non-null first argument keeps this fragment in the dialog, while replaceFragment
+            // A non-null first argument keeps this fragment in the dialog, while switchFragment
             // passes null.
             dialog.switchFragment(this, fragment);
         }
     }
 
-    protected void replaceFragment(BaseFragment fragment) {
+    protected void switchFragment(BaseFragment fragment) {
         if (null != dialog) {
             dialog.switchFragment(null, fragment);
         }
@@ -288,17 +314,33 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
         return this.dialog;
     }
 
-    protected void dismissDialog() {
+    protected void close() {
         if (null != dialog) {
             dialog.dismiss();
         }
     }
 
-    public void logAccount(String log) {
+    /**
+     * Returns to the page below this one, or closes the dialog on its last page.
+     */
+    protected void goBack() {
+        if (null != dialog) {
+            dialog.goBack();
+        }
+    }
+
+    /**
+     * Returns true when the page has handled back itself.
+     */
+    protected boolean onBackPressed() {
+        return false;
+    }
+
+    public void log(String log) {
         DebugLog.log("LightGameLog", "fun_account 帐号", log);
     }
 
-    public static void showToast(Activity activity, int code, String content) {
+    public static void showTip(Activity activity, int code, String content) {
         showToastWithGravity(activity, code, content, Gravity.CENTER);
     }
 
@@ -313,14 +355,14 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
         } else {
             // When there is no text, the message is looked up from the code and the code is always
             // added, even when it is 0.
-            ToastUtils2.showToast(activity, activity.getResources().getString(AppInstallChecker.getErrorMessageResId(code)) + "(" + code + ")", gravity);
+            ToastUtils2.showToast(activity, activity.getResources().getString(AppInstallChecker.getErrorStringId(code)) + "(" + code + ")", gravity);
         }
     }
 
-    protected ProgressDialog getLoadingDialog() {
+    protected ProgressDialog showProgress() {
         try {
             // The loading dialog is created once and reused; touch and back cannot cancel it, so
-            // only dismissLoading closes it.
+            // only hideProgress closes it.
             if (null == loadingDialog) {
                 loadingDialog = AppInstallChecker.createLoadingDialog(getActivity(), AppData.getInstance().isNightMode());
                 loadingDialog.setCanceledOnTouchOutside(false);
@@ -330,8 +372,8 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
                 loadingDialog.show();
                 // setContentView runs after show, because the layout and the icon are taken from
                 // the window that show creates.
-                loadingDialog.setContentView(ResourceHelper.getInstance().getResId("layout", "lg_base_dialog_loading"));
-                View view =loadingDialog.getWindow().getDecorView().findViewById(ResourceHelper.getInstance().getResId("id", "lg_loading_iv"));
+                loadingDialog.setContentView(ResourceHelper.getInstance().getIdentifier("layout", "lg_base_dialog_loading"));
+                View view =loadingDialog.getWindow().getDecorView().findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_loading_iv"));
                 RotateAnimation animation = new RotateAnimation(0f, 359f,
                         Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF,0.5f);
                 LinearInterpolator lin = new LinearInterpolator();
@@ -347,7 +389,18 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
         return loadingDialog;
     }
 
-    protected void dismissLoading() {
+    /**
+     * Shows that the page is loading its content; by default with the loading dialog.
+     */
+    protected void showLoading() {
+        showProgress();
+    }
+
+    protected void hideLoading() {
+        hideProgress();
+    }
+
+    protected void hideProgress() {
         try {
             if (null != loadingDialog && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
@@ -356,7 +409,15 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
         }
     }
 
-    protected boolean shouldBindDialog() {
+    protected boolean isFullScreen() {
+        return false;
+    }
+
+    protected boolean isTransparent() {
+        return false;
+    }
+
+    protected boolean isHeaderEnabled() {
         return false;
     }
 
@@ -370,9 +431,9 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
 
     private void updateDialogState() {
         if (getMainDialog() != null) {
-            // A bound fragment gets a transparent status bar in its own colour, with light mode
+            // A full-screen fragment gets a transparent status bar in its own colour, with light mode
             // following isClosable; any other fragment resets the status bar.
-            if (shouldBindDialog()) {
+            if (isFullScreen()) {
                 WindowUtils.setTransparentStatusBar(getMainDialog());
                 WindowUtils.setStatusBarColor(getMainDialog(), getBackgroundColor());
                 WindowUtils.setStatusBarLightMode(getMainDialog(), isClosable());
@@ -383,11 +444,11 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
         }
     }
 
-    protected void applyTopPadding(View view) {
+    protected void fitSystemWindow(View view) {
         if (null != view) {
             // Adds to the existing top padding, so calling this twice on the same view doubles the
             // offset.
-            view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + WindowUtils.getStatusBarHeight(), view.getPaddingRight(), view.getPaddingBottom());
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + ScreenUtils.getStatusBarHeight(getActivity()), view.getPaddingRight(), view.getPaddingBottom());
         }
     }
 
@@ -397,17 +458,17 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
             Animator animator = null;
             // The slide animator ids are mapped to 400 ms translationX animators that cover the
             // screen width. If an id is missing or lookup fails, the default animator is used.
-            if (nextAnim == ResourceHelper.getInstance().getResId("animator", "lg_animator_slide_in_right")) {
-                animator = ObjectAnimator.ofFloat(null, "translationX", ToastUtils2.getScreenWidth(SdkContext.getContext()), 0f);
+            if (nextAnim == ResourceHelper.getInstance().getIdentifier("animator", "lg_animator_slide_in_right")) {
+                animator = ObjectAnimator.ofFloat(null, "translationX", ScreenUtils.getScreenWidth(SdkContext.getContext()), 0f);
                 animator.setDuration(400);
-            } else if (nextAnim == ResourceHelper.getInstance().getResId("animator", "lg_animator_slide_out_left")) {
-                animator = ObjectAnimator.ofFloat(null, "translationX", 0f, -ToastUtils2.getScreenWidth(SdkContext.getContext()));
+            } else if (nextAnim == ResourceHelper.getInstance().getIdentifier("animator", "lg_animator_slide_out_left")) {
+                animator = ObjectAnimator.ofFloat(null, "translationX", 0f, -ScreenUtils.getScreenWidth(SdkContext.getContext()));
                 animator.setDuration(400);
-            } else if (nextAnim == ResourceHelper.getInstance().getResId("animator", "lg_animator_slide_in_left")) {
-                animator = ObjectAnimator.ofFloat(null, "translationX", -ToastUtils2.getScreenWidth(SdkContext.getContext()), 0f);
+            } else if (nextAnim == ResourceHelper.getInstance().getIdentifier("animator", "lg_animator_slide_in_left")) {
+                animator = ObjectAnimator.ofFloat(null, "translationX", -ScreenUtils.getScreenWidth(SdkContext.getContext()), 0f);
                 animator.setDuration(400);
-            } else if (nextAnim == ResourceHelper.getInstance().getResId("animator", "lg_animator_slide_out_right")) {
-                animator = ObjectAnimator.ofFloat(null, "translationX", 0, ToastUtils2.getScreenWidth(SdkContext.getContext()));
+            } else if (nextAnim == ResourceHelper.getInstance().getIdentifier("animator", "lg_animator_slide_out_right")) {
+                animator = ObjectAnimator.ofFloat(null, "translationX", 0, ScreenUtils.getScreenWidth(SdkContext.getContext()));
                 animator.setDuration(400);
             } else {
                 animator = super.onCreateAnimator(transit, enter, nextAnim);
@@ -426,12 +487,12 @@ public abstract class BaseFragment extends Fragment implements LifecycleHelper.C
     }
 
     protected View.OnClickListener wrapClickListener(View.OnClickListener listener) {
-        return new ClickWrapper(listener);
+        return new ThrottledClickListener(listener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismissLoading();
+        hideProgress();
     }
 }

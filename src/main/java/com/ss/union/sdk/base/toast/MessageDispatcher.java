@@ -29,12 +29,12 @@ public class MessageDispatcher {
 
     private Toast toast;
 
-    public void showText(String text) {
+    public void show(String text) {
         showToast(new ToastBuilder().setText2(text));
     }
 
-    public void showResText(String text) {
-        showText(ResourceHelper.getInstance().getString(text));
+    public void showByKey(String text) {
+        show(ResourceHelper.getInstance().getString(text));
     }
 
     public void showToast(final ToastBuilder builder) {
@@ -82,8 +82,8 @@ public class MessageDispatcher {
      */
     private void ensureView(ToastBuilder builder) {
         if (null == builder.view) {
-            builder.view = View.inflate(SdkContext.getContext(), ResourceHelper.getInstance().getLayoutId("lg_common_toast"), null);
-            TextView content = builder.view.findViewById(ResourceHelper.getInstance().getResId("id", "lg_common_toast_content"));
+            builder.view = View.inflate(SdkContext.getContext(), ResourceHelper.getInstance().getIdentifier("layout", "lg_common_toast"), null);
+            TextView content = builder.view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_common_toast_content"));
             content.setText(builder.text);
         }
     }

@@ -48,7 +48,7 @@ public class AppIdConfig {
                 instance.cachedAppId = appId;
             }
             String json = AppIdDecoder.decode(instance.cachedAppId);
-            DebugLog.d("LightGameLog", "local appId json：" + json);
+            DebugLog.log("LightGameLog", "local appId json：" + json);
             JSONObject data = new JSONObject(json);
             instance.dyAppId = data.optString("dy_appID");
             instance.adAppId = data.optString("ad_appID");

@@ -8,6 +8,7 @@ import com.ss.union.gamecommon.applog.AppLogManager;
 import com.ss.union.gamecommon.applog.LogDatabase;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.StringUtils;
+import com.ss.union.sdk.common.data.CrossPromotionStore;
 
 import java.util.Map;
 
@@ -39,7 +40,7 @@ public class DeviceIdentity extends AppLogManager {
     }
 
 
-    public static String loadMacAddr() {
+    public static String getDeviceId() {
         return AppLog.getDid();
     }
 

@@ -5,15 +5,14 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ss.union.gamecommon.BaseTask;
+import com.ss.union.gamecommon.api.model.ApiResult;
 import com.ss.union.gamecommon.network.FormParam;
 import com.ss.union.gamecommon.util.DeviceUtils;
 import com.ss.union.gamecommon.util.Logger;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.UrlBuilder;
-import com.ss.union.gamecommon.util.WeakHandler;
-import com.ss.union.sdk.article.base.util.AppInstallChecker;
-import com.ss.union.sdk.common.http.response.ApiResult;
 
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
@@ -36,7 +35,7 @@ public class HttpApi {
     public static abstract class FormApiTask<T extends ApiResult> extends DataArrayTask<T> {
 
 
-        protected FormApiTask(Context context, WeakHandler handler, String url, T result) {
+        protected FormApiTask(Context context, MessageHandler handler, String url, T result) {
             super(context, handler, url, result);
         }
 
@@ -51,8 +50,8 @@ public class HttpApi {
                     }
                 }
             }
-            // The 204800 passed here is the first argument of executeGet.
-            return DeviceUtils.executeGet(204800, builder.toString());
+            // The 204800 passed here is the first argument of requestGet.
+            return DeviceUtils.requestGet(204800, builder.toString());
         }
     }
 
@@ -60,7 +59,7 @@ public class HttpApi {
      * Sends the params as a POST form and expects "data" to be a JSON object.
      */
     public static abstract class ParamsApiTask<T extends ApiResult> extends DataObjectTask<T> {
-        protected ParamsApiTask(Context context, WeakHandler handler, String url, T result) {
+        protected ParamsApiTask(Context context, MessageHandler handler, String url, T result) {
             super(context, handler, url, result);
         }
 
@@ -74,7 +73,7 @@ public class HttpApi {
                     }
                 }
             }
-            return DeviceUtils.executePost(url, paramList);
+            return DeviceUtils.requestGet(url, paramList);
         }
     }
 
@@ -91,7 +90,7 @@ public class HttpApi {
      */
     private static abstract class DataArrayTask<T extends ApiResult> extends AbsHttpApiTask<T> {
 
-        protected DataArrayTask(Context context, WeakHandler handler, String url, T result) {
+        protected DataArrayTask(Context context, MessageHandler handler, String url, T result) {
             super(context, handler, url, result);
         }
 
@@ -120,7 +119,7 @@ public class HttpApi {
      * </pre>
      */
     private static abstract class DataObjectTask<T extends ApiResult> extends AbsHttpApiTask<T> {
-        DataObjectTask(Context context, WeakHandler handler, String url, T result) {
+        DataObjectTask(Context context, MessageHandler handler, String url, T result) {
             super(context, handler, url, result);
         }
 
@@ -145,11 +144,11 @@ public class HttpApi {
     private static abstract class AbsHttpApiTask<T extends ApiResult> extends BaseTask {
 
         protected WeakReference<Context> contextRef;
-        protected WeakHandler handler;
+        protected MessageHandler handler;
         protected T result;
         protected String url;
 
-        AbsHttpApiTask(Context context, WeakHandler handler, String url, T result) {
+        AbsHttpApiTask(Context context, MessageHandler handler, String url, T result) {
             this.contextRef = new WeakReference<>(context);
             this.handler = handler;
             this.result = result;
@@ -160,11 +159,11 @@ public class HttpApi {
         public final void run() {
             boolean success;
             try {
-                success = execute();
+                success = perform();
             } catch (Throwable e) {
                 // Any throwable, including a JSON parse failure or a missing "message", becomes a
-                // failure with an error code from AppInstallChecker.
-                result.errorCode = (AppInstallChecker.getErrorCode(contextRef.get(), e));
+                // failure with an error code from DeviceUtils.
+                result.code = (DeviceUtils.getErrorCode(contextRef.get(), e));
                 success = false;
             }
 
@@ -176,31 +175,31 @@ public class HttpApi {
             }
         }
 
-        private boolean execute() throws Exception {
+        private boolean perform() throws Exception {
             // A collected context becomes code -18 without a network call.
             if (contextRef.get() == null) {
-                result.errorCode = (-18);
+                result.code = (-18);
                 return false;
             }
             DeviceUtils.NetworkState networkState = DeviceUtils.getNetworkState(contextRef.get());
-            final String httpErrorTips = contextRef.get().getString(ResourceHelper.getInstance().getResId("string", "game_sdk_network_error_tips"));
+            final String httpErrorTips = contextRef.get().getString(ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
             if (networkState == DeviceUtils.NetworkState.NONE) {
-                result.errorCode = (-12);
-                result.errorMsg = (httpErrorTips);
+                result.code = (-12);
+                result.message = (httpErrorTips);
                 return false;
             }
             String response = null;
             try {
                 response = request(url, buildParams(result));
             } catch (Exception e) {
-                result.errorCode = (-18);
-                result.errorMsg = (e.getMessage());
+                result.code = (-18);
+                result.message = (e.getMessage());
                 if (e instanceof SocketTimeoutException) {
-                    result.errorMsg = (httpErrorTips);
+                    result.message = (httpErrorTips);
                 }
             }
             if (StringUtils.isEmpty(response)) {
-                result.errorCode = (-18);
+                result.code = (-18);
                 return false;
             }
 
@@ -221,17 +220,17 @@ public class HttpApi {
                 String errorName = json.optString("name");
                 // An expired session maps to -24 and skips the server's error_code and error_msg.
                 if ("session_expired".equals(errorName)) {
-                    result.errorCode = (-24);
+                    result.code = (-24);
                     return false;
                 } else {
                     // The existing code is kept when the server sends no error_code.
-                    result.errorCode = json.optInt("error_code", result.errorCode);
-                    result.errorMsg = json.optString("error_msg");
+                    result.code = json.optInt("error_code", result.code);
+                    result.message = json.optString("error_msg");
                 }
             }
             // Any other "message" value, or an error that is not session_expired, ends here as a
             // failure.
-            Logger.d("AbsHttpApiThread", "request failed: " + url + " ->\n" + response);
+            Logger.debug("AbsHttpApiThread", "request failed: " + url + " ->\n" + response);
             return false;
         }
 

@@ -31,7 +31,7 @@ public class FeedbackQuestionAdapter extends BaseAdapter {
         try {
             // If the font resource cannot be loaded, the default typeface is used so construction
             // never fails.
-            typeface = ResourcesCompat.getFont(context, ResourceHelper.getInstance().getResourceId("font", "pingfang_medium"));
+            typeface = ResourcesCompat.getFont(context, ResourceHelper.getInstance().getIdentifier("font", "pingfang_medium"));
         } catch (Throwable e) {
             typeface = Typeface.DEFAULT;
         }
@@ -85,12 +85,12 @@ public class FeedbackQuestionAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = inflater.inflate(ResourceHelper.getInstance().getResourceId("layout", "lg_item_user_feedback_question"), parent,
+            convertView = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_item_user_feedback_question"), parent,
                     false);
             viewHolder = new ViewHolder();
-            viewHolder.container = convertView.findViewById(ResourceHelper.getInstance().getResourceId("id",
+            viewHolder.container = convertView.findViewById(ResourceHelper.getInstance().getIdentifier("id",
                     "id_item_user_feedback_question_container"));
-            viewHolder.contentView = convertView.findViewById(ResourceHelper.getInstance().getResourceId("id",
+            viewHolder.contentView = convertView.findViewById(ResourceHelper.getInstance().getIdentifier("id",
                     "id_item_user_feedback_question_content"));
             convertView.setTag(viewHolder);
         } else {
@@ -106,12 +106,12 @@ public class FeedbackQuestionAdapter extends BaseAdapter {
         if (position == selectedPosition) {
             viewHolder.contentView.setTypeface(typeface);
             viewHolder.contentView.setTextColor(Color.parseColor("#FF9900"));
-            viewHolder.container.setBackgroundResource(ResourceHelper.getInstance().getResourceId("drawable",
+            viewHolder.container.setBackgroundResource(ResourceHelper.getInstance().getIdentifier("drawable",
                     "lg_bg_user_feedback_question_type_select"));
         } else {
             viewHolder.contentView.setTypeface(Typeface.DEFAULT);
             viewHolder.contentView.setTextColor(Color.parseColor("#333333"));
-            viewHolder.container.setBackgroundResource(ResourceHelper.getInstance().getResourceId("drawable",
+            viewHolder.container.setBackgroundResource(ResourceHelper.getInstance().getIdentifier("drawable",
                     "lg_bg_user_feedback_question_type_normal"));
         }
 
@@ -134,7 +134,7 @@ public class FeedbackQuestionAdapter extends BaseAdapter {
         // The row height is forced from a dimen resource on every bind, overriding the height
         // given by the inflated layout.
         ViewGroup.LayoutParams lp = viewHolder.container.getLayoutParams();
-        lp.height = context.getResources().getDimensionPixelSize(ResourceHelper.getInstance().getResourceId("dimen",
+        lp.height = context.getResources().getDimensionPixelSize(ResourceHelper.getInstance().getIdentifier("dimen",
                 "lg_user_feedback_question_height"));
         viewHolder.container.setLayoutParams(lp);
 

@@ -2,12 +2,11 @@ package com.ss.union.sdk.feedback.api;
 
 import android.content.Context;
 
-import com.ss.union.gamecommon.util.RequestCallback;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.login.sdk.LoginAgreementUrls;
 import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.common.http.HttpApi;
-import com.ss.union.sdk.common.http.model.RequestModel;
 import com.ss.union.sdk.feedback.bean.FeedbackListResult;
 import com.ss.union.sdk.feedback.bean.FeedbackSubmission;
 
@@ -30,46 +29,46 @@ public class FeedbackRequest extends HttpApi {
         this.contextRef = new WeakReference<>(context.getApplicationContext());
     }
 
-    public void requestFeedbackList(RequestCallback requestCallback, FeedbackListResult result){
+    public void requestFeedbackList(MessageHandler requestCallback, FeedbackListResult result){
         // contextRef.get() can return null once the context has been collected. Null is then
         // passed straight to the task.
         new FeedbackListRequest(contextRef.get(), requestCallback, LoginAgreementUrls.FEEDBACK_LIST_URL, result).execute();
     }
 
-    public void submitFeedback(RequestCallback requestCallback, FeedbackSubmission result){
+    public void submitFeedback(MessageHandler requestCallback, FeedbackSubmission result){
         new FeedbackSubmitRequest(contextRef.get(), requestCallback, LoginAgreementUrls.FEEDBACK_SUBMIT_URL, result).execute();
     }
 
     private class FeedbackListRequest extends FormApiTask<FeedbackListResult> {
-        FeedbackListRequest(Context context, RequestCallback callback, String url, FeedbackListResult listResult) {
+        FeedbackListRequest(Context context, MessageHandler callback, String url, FeedbackListResult listResult) {
             super(context, callback, url, listResult);
         }
 
         @Override
-        protected Map<String, String> buildListParams(FeedbackListResult data) {
+        protected Map<String, String> buildParams(FeedbackListResult data) {
             Map<String, String> params = new HashMap<>();
             params.put("app_id", SdkManager.getInstance().getAppId());
             return params;
         }
 
         @Override
-        protected void parseListResponse(JSONArray data, FeedbackListResult filterData) throws Exception {
+        protected void onDataArray(JSONArray data, FeedbackListResult filterData) throws Exception {
             filterData.parseJson(data);
         }
     }
 
-    private class FeedbackSubmitRequest extends ParamsApiTask {
-        protected FeedbackSubmitRequest(Context context, RequestCallback callback, String url, FeedbackSubmission data) {
+    private class FeedbackSubmitRequest extends ParamsApiTask<FeedbackSubmission> {
+        protected FeedbackSubmitRequest(Context context, MessageHandler callback, String url, FeedbackSubmission data) {
             super(context, callback, url, data);
         }
 
         @Override
-        protected Map buildParams(RequestModel task) {
+        protected Map<String, String> buildParams(FeedbackSubmission task) {
             return buildSubmitParams((FeedbackSubmission) task);
         }
 
         @Override
-        protected void onDataObject(JSONObject data, RequestModel task) throws Exception {
+        protected void onDataObject(JSONObject data, FeedbackSubmission task) throws Exception {
             parseSubmitResponse(data, (FeedbackSubmission) task);
         }
 
@@ -81,7 +80,7 @@ public class FeedbackRequest extends HttpApi {
             Map<String, String> params = new HashMap<>();
             params.put("app_id", SdkManager.getInstance().getAppId());
             params.put("open_id", AppData.getInstance().getOpenId());
-            params.put("login_token", AppData.getInstance().getLoginToken());
+            params.put("login_token", AppData.getInstance().getToken());
             params.put("feedback_type_name", data.feedbackTypeName);
             params.put("content", data.content);
             params.put("mobile_phone", data.mobilePhone == null ? "" : data.mobilePhone);

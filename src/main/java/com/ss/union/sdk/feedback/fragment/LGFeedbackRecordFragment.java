@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ss.union.gamecommon.util.LogUtils;
+import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.TimeUtils;
 import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
@@ -20,7 +20,7 @@ import com.ss.union.sdk.feedback.service.impl.FeedbackServiceImpl;
 import com.ss.union.sdk.feedback.service.api.FeedbackService;
 import com.ss.union.sdk.feedback.view.FeedbackHeaderView;
 import com.ss.union.sdk.feedback.view.NoNetWorkCard;
-import com.ss.union.sdk.event.EventTracker;
+import com.ss.union.sdk.stats.StatsReporter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,12 +52,12 @@ public class LGFeedbackRecordFragment extends BaseFragment {
         // Reported once per fragment creation, not on every reload or retry.
         Map<String, String> map = new HashMap<>();
         map.put("feedback_show", "feedback_record_show");
-        EventTracker.report(map);
+        StatsReporter.report(map);
     }
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getInstance().getLayoutId("lg_feedback_fragment_record");
+        return ResourceHelper.getInstance().getIdentifier("layout", "lg_feedback_fragment_record");
     }
 
     @Override
@@ -151,7 +151,7 @@ public class LGFeedbackRecordFragment extends BaseFragment {
 
             @Override
             public void onError(int errCode, String message) {
-                LogUtils.error("Feedback", "拉取反馈记录失败: " + errCode + ",message=" + message);
+                Logger.error("Feedback", "拉取反馈记录失败: " + errCode + ",message=" + message);
                 showNoNetwork();
             }
 
@@ -178,7 +178,7 @@ public class LGFeedbackRecordFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isCloseEnabled() {
+    protected boolean isClosable() {
         return true;
     }
 
@@ -214,7 +214,7 @@ public class LGFeedbackRecordFragment extends BaseFragment {
          */
         public void bind(final FeedbackRecord record) {
             try {
-                long timeStamp = TimeUtils.toMillis(record.createTime);
+                long timeStamp = TimeUtils.toMillis(record.createdAt);
                 Date date = new Date(timeStamp);
                 String time = TimeUtils.formatDate(date, "yyyy-MM-dd HH:mm:ss");
                 timeView.setText(time);
@@ -225,7 +225,7 @@ public class LGFeedbackRecordFragment extends BaseFragment {
                 } else {
                     newReplyView.setVisibility(View.GONE);
                 }
-                titleView.setText(record.title);
+                titleView.setText(record.content);
                 itemView.setOnClickListener(wrapClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -236,7 +236,7 @@ public class LGFeedbackRecordFragment extends BaseFragment {
                         // The id key must match the one LGUserFeedbackDetailFragment reads in
                         // initService.
                         bundle.putLong("key_feedback_id", record.id);
-                        LGFeedbackRecordFragment.this.startFragment(LGUserFeedbackDetailFragment.newInstance(bundle));
+                        LGFeedbackRecordFragment.this.openFragment(LGUserFeedbackDetailFragment.newInstance(bundle));
                     }
                 }));
             } catch (Exception e) {
@@ -281,7 +281,7 @@ public class LGFeedbackRecordFragment extends BaseFragment {
             // Standard view recycling: the holder is created once per inflated row and reused
             // through the tag.
             if (convertView == null) {
-                int layoutId = ResourceHelper.getInstance().getLayoutId("lg_feedback_record_item");
+                int layoutId = ResourceHelper.getInstance().getIdentifier("layout", "lg_feedback_record_item");
                 convertView = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
                 holder = new RecordViewHolder(convertView);
                 convertView.setTag(holder);

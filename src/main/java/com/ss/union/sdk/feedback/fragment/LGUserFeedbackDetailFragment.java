@@ -9,11 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ss.union.gamecommon.listener.ThrottledClickListener;
-import com.ss.union.gamecommon.util.NetworkUtils;
+import com.ss.union.gamecommon.util.DeviceUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
-import com.ss.union.sdk.base.toast.ToastHelper;
-import com.ss.union.sdk.base.router.navigator.PageNavigator;
+import com.ss.union.sdk.base.toast.MessageDispatcher;
+import com.ss.union.sdk.base.page.navigation.PageNavigator;
 import com.ss.union.sdk.base.dialog.BaseFragment;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.feedback.adapter.DetailAdapter;
@@ -73,7 +73,7 @@ public class LGUserFeedbackDetailFragment extends BaseFragment implements View.O
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getInstance().getLayoutId("lg_fragment_user_feedback_detail");
+        return ResourceHelper.getInstance().getIdentifier("layout", "lg_fragment_user_feedback_detail");
     }
 
     @Override
@@ -136,7 +136,7 @@ public class LGUserFeedbackDetailFragment extends BaseFragment implements View.O
     private void loadDetail(final boolean needToBottom) {
         // Goes offline before showing the spinner; the retry card calls this again with
         // needToBottom false.
-        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!DeviceUtils.isNetworkAvailable(getActivity())) {
             noNetworkCard.setVisibility(View.VISIBLE);
             mainContainer.setVisibility(View.GONE);
             return;
@@ -160,11 +160,11 @@ public class LGUserFeedbackDetailFragment extends BaseFragment implements View.O
 
             @Override
             public void onError(int code, String message) {
-                DebugLog.print("Feedback", "code = " + code + "---message = " + message);
+                DebugLog.log("Feedback", "code = " + code + "---message = " + message);
                 // On error the vote bar stays hidden until a later load succeeds; the server
                 // message goes straight into a toast.
                 toolsLayout.setVisibility(View.GONE);
-                ToastHelper.getInstance().showToast(message);
+                MessageDispatcher.getInstance().show(message);
                 hideLoading();
             }
         });
@@ -253,13 +253,13 @@ public class LGUserFeedbackDetailFragment extends BaseFragment implements View.O
             if (throttleClick()) {
                 onThumbUp();
             } else {
-                ToastHelper.getInstance().showToast(ResourceHelper.getInstance().getString("lg_common_operating_frequency"));
+                MessageDispatcher.getInstance().show(ResourceHelper.getInstance().getString("lg_common_operating_frequency"));
             }
         } else if (v == thumbDownLayout) {
             if (throttleClick()) {
                 onThumbDown();
             } else {
-                ToastHelper.getInstance().showToast(ResourceHelper.getInstance().getString("lg_common_operating_frequency"));
+                MessageDispatcher.getInstance().show(ResourceHelper.getInstance().getString("lg_common_operating_frequency"));
             }
         } else if (v == leaveMessageView) {
             Bundle bundle = new Bundle();
@@ -271,30 +271,30 @@ public class LGUserFeedbackDetailFragment extends BaseFragment implements View.O
     }
 
     private void onThumbUp() {
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastHelper.getInstance().showToast(ResourceHelper.getInstance().getString("error_no_network"));
+        if (!DeviceUtils.isNetworkAvailable(getContext())) {
+            MessageDispatcher.getInstance().show(ResourceHelper.getInstance().getString("error_no_network"));
             return;
         }
         // The UI changes and the thanks toast appear before the request; vote results and errors
         // are ignored, so a failed vote still looks selected until the next reload.
         showThumbUpSelected();
-        ToastHelper.getInstance().showToast(ResourceHelper.getInstance().getString("lg_feedback_thanks"));
+        MessageDispatcher.getInstance().show(ResourceHelper.getInstance().getString("lg_feedback_thanks"));
         submitVote(true);
     }
 
     private void onThumbDown() {
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastHelper.getInstance().showToast(ResourceHelper.getInstance().getString("error_no_network"));
+        if (!DeviceUtils.isNetworkAvailable(getContext())) {
+            MessageDispatcher.getInstance().show(ResourceHelper.getInstance().getString("error_no_network"));
             return;
         }
         showThumbDownSelected();
-        ToastHelper.getInstance().showToast(ResourceHelper.getInstance().getString("lg_feedback_thanks"));
+        MessageDispatcher.getInstance().show(ResourceHelper.getInstance().getString("lg_feedback_thanks"));
         submitVote(false);
     }
 
     private void showThumbUpSelected() {
-        thumbUpImage.setImageResource(ResourceHelper.getInstance().getDrawableId("lg_thumb_up_light"));
-        thumbDownImage.setImageResource(ResourceHelper.getInstance().getDrawableId("lg_thumb_down_gray"));
+        thumbUpImage.setImageResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_thumb_up_light"));
+        thumbDownImage.setImageResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_thumb_down_gray"));
         // The chosen thumb is disabled so the same vote cannot be sent twice, and the other thumb
         // stays enabled so the vote can be switched.
         thumbUpLayout.setEnabled(false);
@@ -302,15 +302,15 @@ public class LGUserFeedbackDetailFragment extends BaseFragment implements View.O
     }
 
     private void showThumbDownSelected() {
-        thumbDownImage.setImageResource(ResourceHelper.getInstance().getDrawableId("lg_thumb_down_light"));
-        thumbUpImage.setImageResource(ResourceHelper.getInstance().getDrawableId("lg_thumb_up_gray"));
+        thumbDownImage.setImageResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_thumb_down_light"));
+        thumbUpImage.setImageResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_thumb_up_gray"));
         thumbUpLayout.setEnabled(true);
         thumbDownLayout.setEnabled(false);
     }
 
     private void showNoVoteState() {
-        thumbUpImage.setImageResource(ResourceHelper.getInstance().getDrawableId("lg_thumb_up_gray"));
-        thumbDownImage.setImageResource(ResourceHelper.getInstance().getDrawableId("lg_thumb_down_gray"));
+        thumbUpImage.setImageResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_thumb_up_gray"));
+        thumbDownImage.setImageResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_thumb_down_gray"));
         thumbUpLayout.setEnabled(true);
         thumbDownLayout.setEnabled(true);
     }

@@ -34,7 +34,7 @@ import com.ss.union.gamecommon.util.DeviceUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.SpanBuilder;
-import com.ss.union.gamecommon.util.WeakHandler;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
 import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
 import com.ss.union.okhttp3.Call;
@@ -43,7 +43,7 @@ import com.ss.union.sdk.base.dialog.BaseDialogFragment;
 import com.ss.union.sdk.base.dialog.BaseFragment;
 import com.ss.union.sdk.base.helper.KeyboardWatcher;
 import com.ss.union.sdk.base.helper.LoadingHelper;
-import com.ss.union.sdk.base.helper.MessageDispatcher;
+import com.ss.union.sdk.base.toast.MessageDispatcher;
 import com.ss.union.sdk.feedback.adapter.FeedbackQuestionAdapter;
 import com.ss.union.sdk.feedback.bean.FeedbackImage;
 import com.ss.union.sdk.feedback.bean.FeedbackListResult;
@@ -158,12 +158,12 @@ public class LGUserFeedbackFragment extends BaseFragment {
     }
 
     @Override
-    protected void retryLoad() {
+    protected void loadData() {
         // 展示正在加载的动画
         showLoading();
 
         // With no network the timeout is never posted and no request is sent, so the screen stays
-        // on the no-network card until the retry click calls retryLoad again.
+        // on the no-network card until the retry click calls loadData again.
         if (!DeviceUtils.isNetworkAvailable(SdkContext.getContext())) {
             showNoNetwork();
         } else {
@@ -199,7 +199,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         decorView = activity.getWindow().getDecorView();
 
@@ -220,13 +220,13 @@ public class LGUserFeedbackFragment extends BaseFragment {
 
         // Without a hosting dialog or its dialog there is no window to adjust, so focus changes
         // are not tracked at all.
-        if (getDialogFragment() == null) {
+        if (getMainDialog() == null) {
             return;
         }
-        if (getDialogFragment().getDialog() == null) {
+        if (getMainDialog().getDialog() == null) {
             return;
         }
-        final Window window = getDialogFragment().getDialog().getWindow();
+        final Window window = getMainDialog().getDialog().getWindow();
         bodyView.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
             public void onGlobalFocusChanged(View oldFocus, View newFocus) {
@@ -252,8 +252,8 @@ public class LGUserFeedbackFragment extends BaseFragment {
 
     // 监听键盘弹起，收起
     private void listenKeyboard(Window window) {
-        // Each time the phone field gains focus a new watcher is created. The field reference is
-        // replaced without stopping the old one, so only the newest watcher is stopped later.
+        // Each time the phone field gains focus a new watcher is created, after the old one stops.
+        stopKeyboardListener();
         keyboardListener = KeyboardWatcher.watch(window, new KeyboardWatcher.Callback() {
 
             private int savedScrollY = 0;
@@ -327,12 +327,12 @@ public class LGUserFeedbackFragment extends BaseFragment {
                 for (File file : result) {
                     sb.append(file.getAbsolutePath()).append("\n");
                 }
-                Logger.d("LGUserFeedbackFragment", "压缩成功:" + sb.toString());
+                Logger.debug("LGUserFeedbackFragment", "压缩成功:" + sb.toString());
             }
 
             @Override
             public void onFail(List<Throwable> throwables) {
-                Logger.d("LGUserFeedbackFragment", "压缩失败: " + throwables.get(0).getMessage());
+                Logger.debug("LGUserFeedbackFragment", "压缩失败: " + throwables.get(0).getMessage());
             }
         });
         questionTypeAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -388,7 +388,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
         noNetworkCard.listenRetryClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                retryLoad();
+                loadData();
             }
         });
 
@@ -399,9 +399,9 @@ public class LGUserFeedbackFragment extends BaseFragment {
         // The activity is captured now, because this.activity is nulled in onDestroyView, which
         // can run before the close callback fires.
         final Activity hostActivity = getActivity();
-        getDialogFragment().setOnCloseListener(new BaseDialogFragment.OnCloseListener() {
+        getMainDialog().setDismissListener(new BaseDialogFragment.DismissListener() {
             @Override
-            public void onClose(DialogInterface dialogInterface) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 // The orientation is restored only when one was passed in under
                 // KEY_ACTIVITY_ORIENTATION.
                 if (activityOrientation != null) {
@@ -412,7 +412,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
                     feedbackCallback.onClose(isSubmitSuccess);
                 }
 
-                ImageLoader.clear();
+                ImageLoader.clearCache();
             }
         });
     }
@@ -591,14 +591,14 @@ public class LGUserFeedbackFragment extends BaseFragment {
         return "#ffffff";
     }
 
-    private WeakHandler messageHandler;
+    private MessageHandler messageHandler;
     private Handler handler;
 
 
     private void initHelpers() {
         feedbackRequester = new FeedbackRequest(activity);
         feedbackApi = new FeedbackApi();
-        messageHandler = new WeakHandler(Looper.getMainLooper(), this);
+        messageHandler = new MessageHandler(Looper.getMainLooper(), this);
     }
 
     @Override
@@ -651,7 +651,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
                 } else if (msg.obj instanceof FeedbackSubmission) {
                     // 反馈提交失败
                     showSubmitResult(false);
-                    reportSubmitError(((FeedbackSubmission) msg.obj).errorCode);
+                    reportSubmitError(((FeedbackSubmission) msg.obj).code);
                     return;
                 }
                 break;
@@ -670,7 +670,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
         feedbackApi.getFeedbackStatus(new LGSimpleHttpRequestCallback<LGFeedbackStatus>() {
             @Override
             public void onSuccess(LGFeedbackStatus data) {
-                Logger.d("LGUserFeedbackFragment", "data: " + data);
+                Logger.debug("LGUserFeedbackFragment", "data: " + data);
                 // A null status or zero unread replies hides the dot, and so does a request error.
                 if (data == null || data.unreadReplyCount <= 0) {
                     hideRedDot();
@@ -681,7 +681,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
-                Logger.d("LGUserFeedbackFragment", "getFeedbackStatusFail: " + code + ",msg=" + msg);
+                Logger.debug("LGUserFeedbackFragment", "getFeedbackStatusFail: " + code + ",msg=" + msg);
                 hideRedDot();
             }
         });
@@ -712,18 +712,17 @@ public class LGUserFeedbackFragment extends BaseFragment {
         showProgress();
 
         final FeedbackSubmission submission = new FeedbackSubmission();
-        submission.type = questionType;
+        submission.feedbackTypeName = questionType;
         submission.content = question;
         if (phoneInput != null) {
             String phone = phoneInput.getText().toString().trim();
-            submission.contact = phone;
+            submission.mobilePhone = phone;
         }
         // Without pictures the submission goes out at once. With pictures it waits for
         // compression, uploads the images, then submits with their URLs joined into images.
         if (!addPhotoCard.containsPicture()) {
             // 不包含图片，直接上传
             feedbackRequester.submitFeedback(messageHandler, submission);
-            return;
         } else {
             addPhotoCard.asyncWaitCompressResult(new AddPhotoCard.CompressListener() {
                 @Override
@@ -752,10 +751,6 @@ public class LGUserFeedbackFragment extends BaseFragment {
 
         }
 
-
-        // The click is reported only on the no-picture path's counterpart: the early return above
-        // skips this report when there are no pictures, so it is sent only when pictures are
-        // attached.
         Map<String, String> params = new HashMap<>();
         params.put("feedback_click", "submit_feedback_click");
         StatsReporter.report(params);
@@ -813,10 +808,10 @@ public class LGUserFeedbackFragment extends BaseFragment {
             int iconResId;
             String text;
             if (isSuccess) {
-                iconResId = ResourceHelper.getInstance().getDrawableId("lg_user_feedback_submit_result_success");
+                iconResId = ResourceHelper.getInstance().getIdentifier("drawable", "lg_user_feedback_submit_result_success");
                 text = ResourceHelper.getInstance().getString("lg_user_feedback_submit_result_toast_success");
             } else {
-                iconResId = ResourceHelper.getInstance().getDrawableId("lg_user_feedback_submit_result_failure");
+                iconResId = ResourceHelper.getInstance().getIdentifier("drawable", "lg_user_feedback_submit_result_failure");
                 text = ResourceHelper.getInstance().getString("lg_user_feedback_submit_result_toast_failure");
             }
             showToast(iconResId, text);
@@ -826,7 +821,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
 
     private void showPictureUploadFailure() {
         try {
-            int iconResId = ResourceHelper.getInstance().getDrawableId("lg_user_feedback_submit_result_failure");
+            int iconResId = ResourceHelper.getInstance().getIdentifier("drawable", "lg_user_feedback_submit_result_failure");
             String text = ResourceHelper.getInstance().getString("lg_user_feedback_submit_picture_result_toast_failure");
             showToast(iconResId, text);
         } catch (Throwable ignored) {
@@ -835,16 +830,16 @@ public class LGUserFeedbackFragment extends BaseFragment {
 
     private void showToast(int iconResId, String text) {
         try {
-            View toastView = View.inflate(activity, ResourceHelper.getInstance().getLayout("lg_user_feedback_submit_result_toast"), null);
+            View toastView = View.inflate(activity, ResourceHelper.getInstance().getIdentifier("layout", "lg_user_feedback_submit_result_toast"), null);
             ImageView iconView = (ImageView) toastView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_user_feedback_submit_result_toast_icon"));
             TextView contentView = (TextView) toastView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_user_feedback_submit_result_toast_content"));
             iconView.setImageResource(iconResId);
             contentView.setText(text);
 
-            MessageDispatcher.getInstance().dispatch(
-                    new MessageDispatcher.Builder()
-                            .view(toastView)
-                            .text("placeHolder")
+            MessageDispatcher.getInstance().showToast(
+                    new MessageDispatcher.ToastBuilder()
+                            .setView(toastView)
+                            .setText2("placeHolder")
             );
         } catch (Throwable ignored) {
         }
@@ -906,7 +901,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
     }
 
     // 展示加载中
-    private void showLoading() {
+    protected void showLoading() {
         noNetworkCard.setVisibility(View.GONE);
         bodyView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);

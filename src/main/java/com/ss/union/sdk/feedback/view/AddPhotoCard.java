@@ -14,19 +14,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ss.union.gamecommon.util.ContextUtil;
+import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.sdk.article.base.utils.AppInstallChecker;
-import com.ss.union.sdk.base.common.MessageDispatcher;
-import com.ss.union.sdk.base.common.TaskDispatcher;
-import com.ss.union.sdk.base.ui.navigation.PageNavigator;
+import com.ss.union.sdk.base.page.navigation.PageNavigator;
+import com.ss.union.sdk.base.toast.MessageDispatcher;
+import com.ss.union.sdk.base.toast.TaskDispatcher;
 import com.ss.union.sdk.feedback.picture.select.CompressCallback;
 import com.ss.union.sdk.feedback.picture.select.CompressCallbackAdapter;
 import com.ss.union.sdk.feedback.picture.select.CompressLoader;
 import com.ss.union.sdk.feedback.picture.wall.PhotoPreviewParams;
 import com.ss.union.sdk.feedback.picture.wall.PictureWallListener;
 import com.ss.union.sdk.views.KeyboardUtils;
-import com.ss.union.vapp.buoy.DensityUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,13 +133,13 @@ public class AddPhotoCard extends CardView implements PictureWallListener {
             params.showDelete = true;
             Activity activity = ContextUtil.getActivity(getContext());
             if (activity != null) {
-                PageNavigator.openPictureWall(activity, params, this);
+                PageNavigator.openPhotoPreview(activity, params, this);
             }
         } else {
             PageNavigator.openPictureSelect(ContextUtil.getActivity(getContext()), new CompressCallback() {
                 @Override
                 public void onChooseAlbum() {
-                    getCommonLoader(imageInfo).pickFromAlbum();
+                    getCommonLoader(imageInfo).pickImage();
                 }
 
                 @Override
@@ -152,12 +151,12 @@ public class AddPhotoCard extends CardView implements PictureWallListener {
     }
 
     private void logDebug(String msg) {
-        Logger.d("feedback", msg);
+        Logger.debug("feedback", msg);
     }
 
     private CompressLoader getCommonLoader(ImageInfo imageInfo) {
-        return CompressLoader.with(imageInfo.imageView)
-                .setCallback(new CompressCallbackAdapter() {
+        return CompressLoader.from(imageInfo.imageView)
+                .addListener(new CompressCallbackAdapter() {
                     @Override
                     public void onOriginalLoaded(File file) {
                         super.onOriginalLoaded(file);
@@ -215,6 +214,7 @@ public class AddPhotoCard extends CardView implements PictureWallListener {
                         super.onCompressError(t);
                         imageInfo.compressing = false;
                         imageInfo.compressed = false;
+                        imageInfo.compressError = t;
                         logDebug("压缩失败:");
                         checkCompressFinished();
                     }
@@ -361,7 +361,6 @@ public class AddPhotoCard extends CardView implements PictureWallListener {
                 continue;
             }
             if (!imageInfo.compressed && !imageInfo.compressing) {
-                // compressError is never assigned in this class, so the entries here may be null.
                 exceptionList.add(imageInfo.compressError);
             }
         }
@@ -509,12 +508,12 @@ public class AddPhotoCard extends CardView implements PictureWallListener {
     public ImageView getImageView(Context context, boolean logo) {
         ImageView imageView = new BorderImageView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                AppInstallChecker.dp2px(context, 59),
-                AppInstallChecker.dp2px(context, 59));
+                DensityUtils.dp2px(context, 59),
+                DensityUtils.dp2px(context, 59));
         imageView.setLayoutParams(params);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (logo) {
-            imageView.setBackgroundResource(ResourceHelper.getInstance().getDrawableId("lg_feedback_image_add"));
+            imageView.setBackgroundResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_feedback_image_add"));
         } else {
             ((BorderImageView) imageView).showBorder();
         }

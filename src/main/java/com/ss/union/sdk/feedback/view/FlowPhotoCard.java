@@ -96,7 +96,7 @@ public class FlowPhotoCard extends AddPhotoCard {
           jumpToDetail(position);
         }
       }));
-      ImageLoader.load(imageView, path);
+      ImageLoader.loadImage(imageView, path);
       //itemView的margin
       if (i != 0) {
         setMarginStart(imageView, 8);
@@ -109,9 +109,9 @@ public class FlowPhotoCard extends AddPhotoCard {
   private void jumpToDetail(int position) {
     PhotoPreviewParams params = new PhotoPreviewParams();
     // Passes the clipped list, so the preview shows at most the three paths displayed here.
-    params.paths = mPaths;
-    params.position = position;
-    params.editable = false;
+    params.picturePaths = mPaths;
+    params.initPosition = position;
+    params.showDelete = false;
     Activity activity = ContextUtil.getActivity(getContext());
     // Nothing opens when the context does not resolve to an Activity.
     if (activity != null)

@@ -30,7 +30,7 @@ import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.OrientationUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.sdk.article.base.ui.helper.StatusBarHelper;
+import com.ss.union.sdk.article.base.ui.statusbar.StatusBarHelper;
 
 /**
  * Full-screen WebView page that loads extra_url, with a title bar, progress bar and
@@ -58,7 +58,7 @@ public class InitBrowserFragment extends Fragment implements FragmentCallbacks.B
         try {
             // Status-bar colouring is best-effort; any failure is swallowed so the page still
             // opens. onDestroy undoes it.
-            OrientationUtils.setColor(getActivity(), Color.BLACK, false);
+            OrientationUtils.setStatusBar(getActivity(), Color.BLACK, false);
         } catch (Throwable e) {
             // ignored
         }
@@ -180,7 +180,7 @@ public class InitBrowserFragment extends Fragment implements FragmentCallbacks.B
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        StatusBarHelper.from(getActivity()).setEnabled(true).apply(mWebView);
+        StatusBarHelper.with(getActivity()).setEnabled(true).apply(mWebView);
 
         WebSettings settings = mWebView.getSettings();
         try {
@@ -276,7 +276,7 @@ public class InitBrowserFragment extends Fragment implements FragmentCallbacks.B
 
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-            if (Logger.isDebugEnabled()) {
+            if (Logger.isDebug()) {
                 Logger.debug("BrowserFragment", "doUpdateVisitedHistory " + view.getUrl() + " " + url + " " + isReload);
             }
             super.doUpdateVisitedHistory(view, url, isReload);

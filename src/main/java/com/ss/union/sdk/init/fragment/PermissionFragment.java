@@ -19,8 +19,8 @@ import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.base.SdkContext;
-import com.ss.union.sdk.base.dispatch.TaskDispatcher;
-import com.ss.union.sdk.common.permission.check.PermissionChecker;
+import com.ss.union.sdk.base.toast.TaskDispatcher;
+import com.ss.union.sdk.common.permission.checker.PermissionChecker;
 import com.ss.union.sdk.common.permission.settings.PermissionSettingsNavigator;
 import com.ss.union.sdk.init.InitActivity;
 
@@ -127,8 +127,8 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
     }
 
     @Override
-    public boolean isCancelable() {
-        return true;
+    public boolean onBackPressed() {
+        return false;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
      * is hidden first so a new system dialog never sits on top of it.
      */
     private void startPermissionRequest() {
-        Logger.e("PermissionFragment", "start request permission");
+        Logger.error("PermissionFragment", "start request permission");
         hideContent();
 
         if (hasTargetPermissions()) {
@@ -180,7 +180,7 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
         if (ungranted.size() > 0) {
             long timestamp = System.currentTimeMillis();
             for (String permission : ungranted) {
-                GameSdkManager.getInstance().savePermissionRequestTime(permission, timestamp);
+                GameSdkManager.getInstance().saveTimestamp(permission, timestamp);
             }
 
             String[] requestList = ungranted.toArray(new String[ungranted.size()]);
@@ -224,7 +224,7 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
             }
 
             ///我们默认所有权限申请间隔周期相同
-            long lastTime = GameSdkManager.getInstance().getPermissionRequestTime(permission);
+            long lastTime = GameSdkManager.getInstance().getTimestamp(permission);
 
             //是否请求过权限
             boolean isRequested = lastTime != -1;
@@ -254,7 +254,7 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
      * gone.
      */
     private void finishPermissionFlow() {
-        Logger.e("PermissionFragment", "end request permission");
+        Logger.error("PermissionFragment", "end request permission");
         Intent intent = new Intent();
 
         ArrayList<String> granted = new ArrayList<>();
@@ -283,7 +283,7 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
         // 10010 is the code passed to PermissionSettingsNavigator.openSettings when leaving for
         // system settings.
         if (requestCode == 10010) {
-            Logger.e("PermissionFragment", "permission setting result: " + requestCode + " : " + resultCode);
+            Logger.error("PermissionFragment", "permission setting result: " + requestCode + " : " + resultCode);
 
             //从设置页返回后重新检查权限授权状况
             onPermissionChecked();

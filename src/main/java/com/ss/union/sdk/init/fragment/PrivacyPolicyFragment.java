@@ -23,9 +23,9 @@ import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.SpanBuilder;
 import com.ss.union.login.sdk.LoginAgreementUrls;
-import com.ss.union.sdk.base.dispatch.MessageDispatcher;
+import com.ss.union.sdk.base.toast.MessageDispatcher;
 import com.ss.union.sdk.init.InitActivity;
-import com.ss.union.sdk.init.track.InitTracker;
+import com.ss.union.sdk.init.tracker.InitTracker;
 
 /**
  * 展示隐私政策的 fragment
@@ -49,8 +49,8 @@ public class PrivacyPolicyFragment extends Fragment implements FragmentCallbacks
     private Activity activity;
 
     /**
-     * Once set, the exit is underway. onDestroy then skips onPrivacyDismissed, and repeated taps
-     * cannot start a second exit.
+     * Once set, the exit is underway. onDestroy then skips showing the policy again, and repeated
+     * taps cannot start a second exit.
      */
     private boolean secondDenyDone = false;
 
@@ -87,8 +87,8 @@ public class PrivacyPolicyFragment extends Fragment implements FragmentCallbacks
     }
 
     @Override
-    public boolean isCancelable() {
-        return true;
+    public boolean onBackPressed() {
+        return false;
     }
 
     @Override
@@ -110,10 +110,10 @@ public class PrivacyPolicyFragment extends Fragment implements FragmentCallbacks
         super.onDestroy();
 
         if (exitRequested) {
-            GameSdkManager.getInstance().markPrivacyAgreed();
-            GameSdkManager.getInstance().continueInit();
+            GameSdkManager.getInstance().savePrivacyAgreed();
+            GameSdkManager.getInstance().onPrivacyAgreed();
         } else if (!secondDenyDone) {
-            GameSdkManager.getInstance().onPrivacyDismissed();
+            GameSdkManager.getInstance().showPrivacyPolicy();
         }
     }
 
@@ -190,11 +190,11 @@ public class PrivacyPolicyFragment extends Fragment implements FragmentCallbacks
     }
 
     private void openPrivacyPolicy() {
-        InitActivity.openWebPage(activity, LoginAgreementUrls.getPrivacyPolicyUrl());
+        InitActivity.openWebPage(activity, LoginAgreementUrls.userServiceUrl());
     }
 
     private void openUserAgreement() {
-        InitActivity.openWebPage(activity, LoginAgreementUrls.getUserAgreementUrl());
+        InitActivity.openWebPage(activity, LoginAgreementUrls.userAgreementUrl());
     }
 
     private void onDenyClicked() {
@@ -207,7 +207,7 @@ public class PrivacyPolicyFragment extends Fragment implements FragmentCallbacks
 
             showFirstDeny = false;
 
-            MessageDispatcher.getInstance().showToast(ResourceHelper.getInstance().getString("lg_privacy_policy_waring_toast"));
+            MessageDispatcher.getInstance().show(ResourceHelper.getInstance().getString("lg_privacy_policy_waring_toast"));
 
         } else {
             if (!secondDenyDone) {

@@ -44,23 +44,23 @@ public class AntiAddictionReporter {
         boolean isQuota = !AppData.getInstance().isModeNone();
         boolean closeAllowed;
         if (isQuota) {
-            closeAllowed = SdkConfigHolder.getInstance().isCloseAllowedStrict();
+            closeAllowed = SdkConfigHolder.getInstance().isAccountRealNameClosable();
         } else {
-            closeAllowed = SdkConfigHolder.getInstance().isCloseAllowed();
+            closeAllowed = SdkConfigHolder.getInstance().isDeviceRealNameClosable();
         }
         logEvent("window_close_or_not", "real_name_window_close_or_not",
                 closeAllowed ? "close" : "cannot_close", isQuota ? 2 : 1);
     }
 
     // 上报实名窗口关闭按钮点击
-    public static void reportClickCloseWindow(int action) {
+    public static void reportClose(int action) {
         // The action must be a key in eventCodes. Otherwise the null from get is unboxed into the
         // long parameter and a NullPointerException is thrown.
         logEvent("click_button", "click_close_real_name_window", "", eventCodes.get(action));
     }
 
     // 上报认证结果
-    public static void reportVerifyResult(boolean isAdult, int action, int cost) {
+    public static void reportResult(boolean isAdult, int action, int cost) {
         String result = isAdult ? "success" : "fail";
         // The cost goes into the code slot and the mapped action goes into the duration slot of
         // logEventWithDuration. This order follows logEventWithCode's parameter list. The action
@@ -76,12 +76,12 @@ public class AntiAddictionReporter {
     }
 
     // 上报告知CP时间到
-    public static void reportInformCpTimeUp() {
+    public static void onAntiAddictionTriggered() {
         logEvent("inform_cp", "inform_cp_anti_addiction", "inform_time_up", 0);
     }
 
     // 上报用户信息
-    public static void reportUserInfo() {
+    public static void report() {
         Map<String, Object> params = new HashMap<>();
         // With a logged-in user, the account fields come from the user. Without one, only is_adult
         // is filled, taken from the local real-name record.
@@ -92,7 +92,7 @@ public class AntiAddictionReporter {
             params.put("is_adult", user.is_adult ? 1 : 0);
         } else {
             // 未登录时从本地实名信息中取
-            params.put("is_adult", RealNameManager.getInstance().getLocalRealNameInfo().adult ? 1 : 0);
+            params.put("is_adult", RealNameManager.getInstance().getLocalRealNameInfo().isAdult ? 1 : 0);
         }
         // The params map is handed to addHeaderInfo2 together with the client udid for the current
         // context.
@@ -117,18 +117,18 @@ public class AntiAddictionReporter {
      * The open_id is sent as the value of the realname_show key, under the ohayoo_sdk_realname
      * event.
      */
-    public static void reportRealNameShow(String open_id){
+    public static void report(String open_id){
         Map<String, String> jsonObject = new HashMap<>();
         jsonObject.put("realname_show",open_id);
         EventLogger.logEventMap("ohayoo_sdk_realname",jsonObject);
     }
-    public static void reportRealNameSuccess(String realname_status){
+    public static void reportAgeGroup(String realname_status){
         Map<String, String> jsonObject = new HashMap<>();
         jsonObject.put("realname_result","realname_success");
         jsonObject.put("realname_status",realname_status);
         EventLogger.logEventMap("ohayoo_sdk_realname",jsonObject);
     }
-    public static void reportRealNameFail(String realname_error){
+    public static void reportErrorCode(String realname_error){
         Map<String, String> jsonObject = new HashMap<>();
         jsonObject.put("realname_result","realname_fail");
         jsonObject.put("realname_error",realname_error);

@@ -16,19 +16,19 @@ import android.widget.LinearLayout;
 
 import com.ss.union.game.sdk.GameSDKOption;
 import com.ss.union.gamecommon.network.ApiException;
+import com.ss.union.gamecommon.util.DeviceUtils;
 import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.glide.Glide;
-import com.ss.union.login.sdk.model.LoginConfig;
+import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.model.LoginFailEvent;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
-import com.ss.union.sdk.common.applog.CrossPromotionStore;
+import com.ss.union.sdk.common.data.CrossPromotionStore;
 import com.ss.union.sdk.login.LoginManager;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerController;
-import com.ss.union.sdk.video.NetworkUtils;
 import com.ss.union.sdk.video.VideoManager;
 
 public class HiQVideoPreviewFragment extends AbsMobileFragment implements FragmentCallbacks.BackPressListener {
@@ -70,8 +70,8 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceHelper.getInstance().getResourceId("layout", "lg_hiq_video_preview"), container, false);
-        videoPlayer = (VideoPlayer) view.findViewById(ResourceHelper.getInstance().getResourceId("id", "video_player"));
+        View view = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_hiq_video_preview"), container, false);
+        videoPlayer = (VideoPlayer) view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_player"));
         videoPlayer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -103,8 +103,8 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
                 }
             }
         });
-        closeImage = (ImageView) view.findViewById(ResourceHelper.getInstance().getResourceId("id", "image_close"));
-        shareLayout = (LinearLayout) view.findViewById(ResourceHelper.getInstance().getResourceId("id", "share"));
+        closeImage = (ImageView) view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "image_close"));
+        shareLayout = (LinearLayout) view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "share"));
         videoPlayerController = new VideoPlayerController(getActivity());
         // Type and id must be set on the player before the controller is attached and before
         // setUp/start in onViewCreated.
@@ -124,8 +124,8 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
                 EventLogger.logEvent("Light_GAME", "click_button", "share_button_video_preview_window");
                 // Sharing is blocked offline with a toast. The window stays open and no result is
                 // delivered.
-                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils2.showToast(getActivity(), "请连接网络后再分享");
+                if (!DeviceUtils.isNetworkAvailable(getActivity())) {
+                    ToastUtils2.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
                 shareVideo();
@@ -184,7 +184,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
      * authorization is started, and handleMsg calls this method again after login.
      */
     private void shareVideo() {
-        if (isDouyinAuthorized()) {
+        if (hasRequiredScopes()) {
             finishWithResult(true, new ApiException());
             return;
         }
@@ -199,14 +199,14 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
             public void onSuccess(String s) {
                 // The auth code from the authorize callback is exchanged through loginHelper. Its
                 // outcome arrives in handleMsg through handler.
-                loginHelper.login(handler, s, LoginConfig.LoginType.LOGIN_TYPE_DY);
+                loginPresenter.login(messageHandler, s, LoginConfig.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
             public void onFail(int i, String s) {
                 EventLogger.logEventWithErrorCode("Light_GAME", "good_video_share_douyin_auth",
                         "douyin_auth_result", "fail", i);
-                ToastUtils2.showToast(getActivity(), s);
+                ToastUtils2.show(getActivity(), s);
             }
         });
     }
@@ -266,7 +266,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
                 LoginFailEvent loginFailEvent = (LoginFailEvent) msg.obj;
                 EventLogger.logEventWithErrorCode("Light_GAME", "good_video_share_douyin_auth",
                         "douyin_auth_result", "fail", loginFailEvent.errorCode);
-                ToastUtils2.showToast(getActivity(), loginFailEvent.errorMessage);
+                ToastUtils2.show(getActivity(), loginFailEvent.errorMessage);
             }
         }
     }

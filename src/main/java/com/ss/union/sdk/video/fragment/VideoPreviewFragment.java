@@ -24,19 +24,19 @@ import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.gamecommon.util.DensityUtils;
-import com.ss.union.login.sdk.model.LoginConfig;
+import com.ss.union.gamecommon.util.DeviceUtils;
+import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.model.LoginFailEvent;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
 import com.ss.union.okio.BufferedSink;
 import com.ss.union.okio.BufferedSource;
 import com.ss.union.okio.Okio;
-import com.ss.union.sdk.login.DouYinAuthHelper;
-import com.ss.union.sdk.video.NetworkHelper;
+import com.ss.union.sdk.login.LoginManager;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerController;
 import com.ss.union.sdk.video.VideoManager;
-import com.ss.union.sdk.videoshare.info.VideoCache;
+import com.ss.union.sdk.videoshare.cache.VideoCache;
 import com.ss.union.sdk.videoshare.ScreenRecordHelper;
 import com.ss.union.sdk.videoshare.service.ScreenRecordController;
 
@@ -92,8 +92,8 @@ public class VideoPreviewFragment extends AbsMobileFragment implements FragmentC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("HiQVideoPreviewFragment", "onCreateView: ");
-        View view = inflater.inflate(ResourceHelper.getInstance().getResourceId("layout", "lg_video_preview"), container, false);
-        videoPlayer = (VideoPlayer) view.findViewById(ResourceHelper.getInstance().getResourceId("id", "video_player"));
+        View view = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_video_preview"), container, false);
+        videoPlayer = (VideoPlayer) view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_player"));
 
         // The player's real height is known only after the first layout pass, so the width is set
         // from it at that point.
@@ -135,8 +135,8 @@ public class VideoPreviewFragment extends AbsMobileFragment implements FragmentC
                 }
             }
         });
-        closeButton = (ImageView) view.findViewById(ResourceHelper.getInstance().getResourceId("id", "image_close"));
-        shareButton = (LinearLayout) view.findViewById(ResourceHelper.getInstance().getResourceId("id", "share"));
+        closeButton = (ImageView) view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "image_close"));
+        shareButton = (LinearLayout) view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "share"));
         // The controller is created before onViewCreated so that loadThumbnail has a controller to
         // set the thumbnail on.
         playerController = new VideoPlayerController(getActivity());
@@ -158,7 +158,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements FragmentC
                     }
                 }
                 EventLogger.logEvent("Light_GAME", "click_button", "share_button_record_preview_window");
-                if (NetworkHelper.isNetworkAvailable(getActivity())) {
+                if (DeviceUtils.isNetworkAvailable(getActivity())) {
                     startShare();
                 } else {
                     ToastUtils2.show(getActivity(), "请连接网络后再分享");
@@ -256,7 +256,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements FragmentC
      * auth, whose login result comes back through handleMsg.
      */
     private void startShare() {
-        if (isAuthorized()) {
+        if (hasRequiredScopes()) {
             finishWithResult(true, new ApiException());
         } else {
             startDouYinAuth();
@@ -265,17 +265,17 @@ public class VideoPreviewFragment extends AbsMobileFragment implements FragmentC
 
     private void startDouYinAuth() {
         EventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "call_douyin_auth");
-        DouYinAuthHelper.getInstance().authorize(getActivity(), new DouYinAuthHelper.AuthCallback() {
+        LoginManager.getInstance().authorize(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String authorizationCode) {
                 // A successful auth is not final yet. The code is passed on to a login request
                 // that replies to this fragment's handler.
-                loginHelper.login(handler, authorizationCode, LoginConfig.LoginType.LOGIN_TYPE_DY);
+                loginPresenter.login(messageHandler, authorizationCode, LoginConfig.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                EventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", errorCode);
+                EventLogger.logEventWithErrorCode("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", errorCode);
                 ToastUtils2.show(getActivity(), errorMsg);
             }
         });
@@ -293,7 +293,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements FragmentC
                 result.putExtra("result_code", "dy_share_fail");
                 // The error is read only on the failure path, so success callers may pass an empty
                 // ApiException.
-                result.putExtra("error_msg", error.getErrorMsg());
+                result.putExtra("error_msg", error.getErrorMessage());
                 result.putExtra("error_code", error.getErrorCode());
             }
             // The path and type are returned with both outcomes so the caller can tell which
@@ -327,20 +327,20 @@ public class VideoPreviewFragment extends AbsMobileFragment implements FragmentC
         // pass. Both branches require obj to be a LoginFailEvent.
         if (msg.what == 10) {
             if (msg.obj instanceof LoginFailEvent) {
-                EventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
+                EventLogger.logEventWithValue("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                 startShare();
             }
         } else if (msg.what == 11) {
             if (msg.obj instanceof LoginFailEvent) {
                 LoginFailEvent lfe = (LoginFailEvent) msg.obj;
-                EventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", lfe.errorCode);
-                ToastUtils2.show(getActivity(), lfe.errorMsg);
+                EventLogger.logEventWithErrorCode("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", lfe.errorCode);
+                ToastUtils2.show(getActivity(), lfe.errorMessage);
             }
         }
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         return true;
     }
 }

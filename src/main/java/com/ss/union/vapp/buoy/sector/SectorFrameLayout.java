@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.ss.union.gamecommon.util.ScreenUtils;
+import com.ss.union.gamecommon.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class SectorFrameLayout extends RelativeLayout {
 	public void toggle() {
 		if (expanded)
 		{
-			// 50 is a distance in dp; it is converted to pixels per axis through ScreenUtils.
+			// 50 is a distance in dp; it is converted to pixels per axis through DensityUtils.
 			collapse(50);
 		}
 		else
@@ -218,10 +218,10 @@ public class SectorFrameLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Takes dp and returns whole pixels as computed by ScreenUtils for this view's context.
+	 * Takes dp and returns whole pixels as computed by DensityUtils for this view's context.
 	 */
 	private int dpToPx(int dp) {
-		return ScreenUtils.dpToPx(getContext(), dp);
+		return DensityUtils.dp2px(getContext(), dp);
 	}
 
 	public interface SectorListener {

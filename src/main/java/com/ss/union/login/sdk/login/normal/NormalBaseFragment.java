@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.FragmentUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.PhoneUtils;
@@ -30,7 +31,7 @@ import com.ss.union.login.sdk.data.AccountLoginResultData;
 import com.ss.union.login.sdk.data.AutoLoginEvent;
 import com.ss.union.login.sdk.data.BindResult;
 import com.ss.union.login.sdk.data.LoginConfig;
-import com.ss.union.login.sdk.data.LoginFailEvent;
+import com.ss.union.login.sdk.model.LoginFailEvent;
 import com.ss.union.login.sdk.event.FragmentArgsBuilder;
 import com.ss.union.login.sdk.fragment.AbsMobileContainerFragment;
 import com.ss.union.login.sdk.fragment.LGSmsCodeFragment;
@@ -39,10 +40,9 @@ import com.ss.union.login.sdk.login.area.AreaSelectFragment;
 import com.ss.union.login.sdk.model.AreaCode;
 import com.ss.union.login.sdk.module.user.report.UserActionReporter;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.article.base.utils.AppInstallChecker;
-import com.ss.union.sdk.base.dispatch.MessageDispatcher;
+import com.ss.union.sdk.base.toast.MessageDispatcher;
 import com.ss.union.sdk.debug.DebugLog;
-import com.ss.union.sdk.debug.phone.PhoneNumberValidator;
+import com.ss.union.sdk.debug.virtual.PhoneNumberValidator;
 import com.ss.union.sdk.views.KeyboardUtils;
 import com.ss.union.sdk.views.LGFormattedEditText;
 
@@ -86,9 +86,9 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         presenter = new NormalLoginPresenter(getContext(), this, actionType);
     }
 
-    protected abstract void onGuestLoginClicked();
+    protected abstract void onGuestLoginClick();
 
-    protected abstract void onDouyinLoginClicked();
+    protected abstract void onDouyinLoginClick();
 
     @Override
     protected void onBeforeClose() {
@@ -126,28 +126,28 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         }
 
         // 调整手机号区、第三方登录区与隐私协议区的间距
-        if (!AppData.getInstance().isCompactLayout()) {
+        if (!AppData.getInstance().isLoaded()) {
             LinearLayout.LayoutParams phoneContainerParams
                     = (LinearLayout.LayoutParams) phoneContainer.getLayoutParams();
-            phoneContainerParams.topMargin = AppInstallChecker.dip2px(getContext(), 1.0F);
+            phoneContainerParams.topMargin = DensityUtils.dp2px(getContext(), 1.0F);
             phoneContainer.setLayoutParams(phoneContainerParams);
 
             ViewGroup.MarginLayoutParams thirdContainerTitleParams
                 = (ViewGroup.MarginLayoutParams) thirdTitleContainer.getLayoutParams();
-            thirdContainerTitleParams.topMargin = AppInstallChecker.dip2px(getContext(), 23.0F);
+            thirdContainerTitleParams.topMargin = DensityUtils.dp2px(getContext(), 23.0F);
             thirdTitleContainer.setLayoutParams(thirdContainerTitleParams);
 
             ViewGroup.MarginLayoutParams thirdContainerParams
                     = (ViewGroup.MarginLayoutParams) thirdLoginContainer.getLayoutParams();
-            thirdContainerParams.topMargin = AppInstallChecker.dip2px(getContext(), 11.0F);
+            thirdContainerParams.topMargin = DensityUtils.dp2px(getContext(), 11.0F);
             thirdLoginContainer.setLayoutParams(thirdContainerParams);
 
             // 底部隐私协议区样式调整
             View privacyContainer = findView("lg_tt_ss_login_phone_privacy_container");
             ViewGroup.MarginLayoutParams privacyContainerParams
                     = (ViewGroup.MarginLayoutParams) privacyContainer.getLayoutParams();
-            privacyContainerParams.topMargin = AppInstallChecker.dip2px(getContext(), 11.0F);
-            privacyContainerParams.bottomMargin = AppInstallChecker.dip2px(getContext(), 26.0F);
+            privacyContainerParams.topMargin = DensityUtils.dp2px(getContext(), 11.0F);
+            privacyContainerParams.bottomMargin = DensityUtils.dp2px(getContext(), 26.0F);
             privacyContainer.setLayoutParams(privacyContainerParams);
         }
 
@@ -165,10 +165,10 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
             showAreaSelector();
         } else if (view == visitorLoginView) {
             reportLoginWithAccount();
-            onGuestLoginClicked();
+            onGuestLoginClick();
         } else if (view == dyLoginView) {
             reportLoginWithDouyin();
-            onDouyinLoginClicked();
+            onDouyinLoginClick();
         } else if (view == nextButton) {
             reportUserAgreementClick();
         }
@@ -179,10 +179,10 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         String phone = phoneInput.getText().toString().replace(" ", "");
         // Test numbers skip the allow check and the presenter, going straight to the code screen
         // with a 30 second retry timer started now.
-        if (PhoneNumberValidator.isTestNumber(phone)) {
+        if (PhoneNumberValidator.isVirtualPhone(phone)) {
             phoneInput.clearFocus();
             pushFragment(FragmentArgsBuilder
-                    .create(LGSmsCodeFragment.class)
+                    .of(LGSmsCodeFragment.class)
                     .put("mobile", phone)
                     .put("retry_time", 30)
                     .put("current_time", System.currentTimeMillis())
@@ -192,7 +192,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
             );
         } else {
             if (!PhoneUtils.isPhoneAllowed(selectedArea, phone)) {
-                Logger.log("NormalBaseFragment", "disallow send sms phone : " + phone);
+                Logger.debug("NormalBaseFragment", "disallow send sms phone : " + phone);
                 return;
             }
             if (PhoneUtils.shouldNormalize(selectedArea)) {
@@ -266,14 +266,14 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         });
         // These lines set the initial state for prefilled text, but updateNextButtonState then
         // overrides the enabled flag by area validity.
-        if (!TextUtils.isEmpty(phoneInput.getPhone())) {
+        if (!TextUtils.isEmpty(phoneInput.getRealText())) {
             clearPhoneButton.setVisibility(View.VISIBLE);
             nextButton.setEnabled(true);
         } else {
             clearPhoneButton.setVisibility(View.INVISIBLE);
             nextButton.setEnabled(false);
         }
-        updateNextButtonState(phoneInput.getPhone());
+        updateNextButtonState(phoneInput.getRealText());
     }
 
     private void updateNextButtonState(String phone) {
@@ -308,7 +308,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         // onAreaSelected shows it again.
         FragmentUtils.hide(this);
         AreaSelectFragment areaFragment = AreaSelectFragment.newInstance(getActionTitle(), this.buildAreaCodeList(), showBackButton);
-        FragmentUtils.add(this.getFragmentManager(), areaFragment, ResourceHelper.getInstance().getResourceId("id", "fragment_container"));
+        FragmentUtils.add(this.getFragmentManager(), areaFragment, ResourceHelper.getInstance().getIdentifier("id", "fragment_container"));
         areaFragment.setCallback(this);
     }
 
@@ -361,13 +361,13 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
     }
 
     @Override
-    public void showLoading() {
-        showLoadingDialog();
+    public void onSendCodeStart() {
+        showLoading();
     }
 
     @Override
-    public void hideLoading() {
-        dismissLoadingDialog();
+    public void onSendCodeEnd() {
+        hideLoading();
     }
 
     @Override
@@ -376,12 +376,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
     }
 
     @Override
-    public void replaceFragment(Fragment fragment) {
-        super.replaceFragment(fragment);
-    }
-
-    @Override
-    public void onVerifyFailed(String responseString, int errorCode) {
+    public void onResendCode(String responseString, int errorCode) {
         // A failed verification re-runs the send flow with the current number, provided the view
         // still exists.
         if (this.phoneInput != null) {
@@ -391,8 +386,8 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
     }
 
     @Override
-    public void onError(int code, String message) {
-        MessageDispatcher.getInstance().post(buildErrorMessage(code, message));
+    public void onSendCodeError(int code, String message) {
+        MessageDispatcher.getInstance().show(mapErrorMessage(code, message));
     }
 
     @Override
@@ -417,11 +412,11 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
                     status = ((BindResult) message.obj).loginType.getValue().toLowerCase();
                 } else if (message.obj instanceof AccountLoginResultData) {
                     AccountLoginResultData result = (AccountLoginResultData) message.obj;
-                    if(result.account != null && result.account.login_type != null){
-                        status = result.account.login_type.toLowerCase();
+                    if(result.user != null && result.user.login_type != null){
+                        status = result.user.login_type.toLowerCase();
                     }
                 } else if (message.obj instanceof AutoLoginEvent) {
-                    status = ((AutoLoginEvent) message.obj).loginTypeName.toLowerCase();
+                    status = ((AutoLoginEvent) message.obj).loginType.toLowerCase();
                 }
                 Map<String, String> params = new HashMap<>();
                 params.put("launch_result", "client_success");
@@ -445,7 +440,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
                     status = LoginConfig.LoginType.LOGIN_TYPE_GUEST.getValue();
                 } else if (message.obj instanceof AutoLoginEvent) {
                     error = "" + ((AutoLoginEvent) message.obj).errorCode;
-                    status = ((AutoLoginEvent) message.obj).loginTypeName;
+                    status = ((AutoLoginEvent) message.obj).loginType;
                 }
                 Map<String, String> params = new HashMap<>();
                 params.put("launch_result", "client_fail");
@@ -486,8 +481,8 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
             // (42.5dp), so repeated layout passes don't stack scrolls. For example, if the scroll
             // is 0, it moves by 85dp once; on the next pass the scroll is 85dp, which is past the
             // threshold, so it stays.
-            if (rootLayout.getScrollY() < (AppInstallChecker.dip2px(getActivity(), 85.0F)) / 2) {
-                rootLayout.scrollBy(0, AppInstallChecker.dip2px(this.getActivity(), 85.0F));
+            if (rootLayout.getScrollY() < (DensityUtils.dp2px(getActivity(), 85.0F)) / 2) {
+                rootLayout.scrollBy(0, DensityUtils.dp2px(this.getActivity(), 85.0F));
             }
         } else {
             rootLayout.scrollTo(0,0);

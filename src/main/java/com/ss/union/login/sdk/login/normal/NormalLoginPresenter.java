@@ -25,16 +25,16 @@ import java.util.Map;
 /**
  * 正常登录流程的 Presenter，负责发送短信验证码及滑动验证
  */
-public class NormalLoginPresenter implements LoginContract.Presenter {
+public class NormalLoginPresenter implements NormalLoginContract.Presenter {
     //发送验证码成功后需要打点的数据
     private int sendCodeSource = 1;
-    private LoginContract.View view;
+    private NormalLoginContract.LoginView view;
     com.bytedance.sdk.account.a.e accountApi;
     private Context context;
 
     com.bytedance.bdturing.a_2 sliderVerifier;
 
-    public NormalLoginPresenter(Context context, LoginContract.View view, String action) {
+    public NormalLoginPresenter(Context context, NormalLoginContract.LoginView view, String action) {
         this.context = context;
         this.view = view;
         // actionType is assigned before init() runs, so getVerificationScene() always sees the
@@ -95,7 +95,7 @@ public class NormalLoginPresenter implements LoginContract.Presenter {
                             Log.e("NormalLoginPresenter", "onSuccess: accountAPI.sendCode==");
                             NormalLoginPresenter.this.view.onSendCodeEnd();
                             //发送验证码成功打点
-                            EventLogger.onEvent("Light_GAME", "phone_send_message", "success", "phone_page", 0, sendCodeSource);
+                            EventLogger.logEventWithDuration("Light_GAME", "phone_send_message", "success", "phone_page", 0, sendCodeSource);
                             // 30 is the fallback resend countdown, used when the response carries
                             // no data of its own.
                             int retryTime = 30;
@@ -105,7 +105,7 @@ public class NormalLoginPresenter implements LoginContract.Presenter {
                             // mobile must contain a "-" with the area code before it and the
                             // number after it, for example "86-13800000000"; without one,
                             // split("-")[1] throws inside this callback.
-                            NormalLoginPresenter.this.view.navigateTo(FragmentArgsBuilder.of(LGSmsCodeFragment.class)
+                            NormalLoginPresenter.this.view.pushFragment(FragmentArgsBuilder.of(LGSmsCodeFragment.class)
                                     .put("mobile", mobile.split("-")[1])
                                     .put("area", mobile.split("-")[0])
                                     .put("retry_time", retryTime)
@@ -137,21 +137,21 @@ public class NormalLoginPresenter implements LoginContract.Presenter {
                             // The scene is read once and reused by both slider callbacks, so the
                             // start event and the result event report the same value.
                             final int verificationScene = getVerificationScene();
-                            EventLogger.onEvent("Light_GAME", "verification_code", "new_show_slider_verification_code", 0, verificationScene);
+                            EventLogger.logEventWithCodeDuration("Light_GAME", "verification_code", "new_show_slider_verification_code", 0, verificationScene);
                             if (sliderVerifier != null) {
                                 // The cast requires the presenter to be built with an Activity
                                 // context; an application context throws ClassCastException here.
                                 sliderVerifier.a((Activity) context, 2, new b_2() {
                                     @Override
                                     public void a(int i) {
-                                        EventLogger.onEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_fail", i, verificationScene);
+                                        EventLogger.logEventWithCodeDuration("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_fail", i, verificationScene);
                                         logAccountEvent("showSliderVerification() dialogOnError error:" + i);
                                     }
 
                                     @Override
                                     public void a(int i, String s, String s1) {
                                         logAccountEvent("showSliderVerification() dialogOnResult suc:" + i + ",mobile:" + s1);
-                                        EventLogger.onEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, verificationScene);
+                                        EventLogger.logEventWithCodeDuration("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, verificationScene);
                                         // The captcha value comes from the original send response,
                                         // not from the slider result, and it assumes dVar.h is not
                                         // null.

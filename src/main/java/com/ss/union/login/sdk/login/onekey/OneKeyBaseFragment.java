@@ -14,18 +14,18 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ss.union.gamecommon.network.ApiException;
 import com.ss.union.gamecommon.network.FormParam;
 import com.ss.union.gamecommon.network.HttpClient;
 import com.ss.union.gamecommon.network.ResultCallback;
+import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.login.sdk.LoginAgreementUrls;
-import com.ss.union.login.sdk.request.LoginPresenter;
-import com.ss.union.login.sdk.config.LoginConfig;
+import com.ss.union.login.sdk.api.LoginPresenter;
+import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.fragment.AbsMobileContainerFragment;
 import com.ss.union.login.sdk.login.LoginErrorCodes;
@@ -35,7 +35,6 @@ import com.ss.union.login.sdk.model.LGCarrierQueryResult;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.module.user.report.UserActionReporter;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.article.base.util.AppInstallChecker;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.realname.RealNameManager;
 
@@ -118,8 +117,8 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
     @Override protected final void bindViews() {
         super.bindViews();
 
-        onekeyLoginButton = (TextView) findWidget("btn_lg_onekey_login").setOnClickListener(this).get();
-        otherWayButton = (TextView) findWidget("btn_lg_otherway_login").setOnClickListener(this).get();
+        onekeyLoginButton = (TextView) findWidget("btn_lg_onekey_login").withClickListener(this).getView();
+        otherWayButton = (TextView) findWidget("btn_lg_otherway_login").withClickListener(this).getView();
 
         // The page stays hidden until showCarrierInfo fills it in, so the user never sees the
         // layout without the carrier data.
@@ -171,34 +170,34 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         //展示获取到的手机号码
         findWidget("tv_lg_login_phone").setText(carrierResult.getPhone());
         //展示用户协议
-        operatorProtocolView = (TextView) findWidget("tv_lg_login_operator_protocol").setText(carrierResult.getCarrierProtocol()).underline().setOnClickListener(this).get();
+        operatorProtocolView = (TextView) findWidget("tv_lg_login_operator_protocol").setText(carrierResult.getCarrierProtocol()).underline().withClickListener(this).getView();
 
         // The spacing and font sizes below apply only when AppData reports that it is not loaded;
         // otherwise the layout's own values remain.
         if (!AppData.getInstance().isLoaded()) {
             //调整各控件的间距与字号
             LinearLayout.LayoutParams logoNamePosParams = (LinearLayout.LayoutParams) operatorTopView.getLayoutParams();
-            logoNamePosParams.topMargin = AppInstallChecker.dip2Px(getContext(), 18);
+            logoNamePosParams.topMargin = DensityUtils.dp2px(getContext(), 18);
             operatorTopView.setLayoutParams(logoNamePosParams);
 
             MarginLayoutParams phoneParams = (MarginLayoutParams) phoneView.getLayoutParams();
-            phoneParams.topMargin = AppInstallChecker.dip2Px(getContext(), 8);
+            phoneParams.topMargin = DensityUtils.dp2px(getContext(), 8);
             phoneView.setLayoutParams(phoneParams);
             phoneView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
 
             MarginLayoutParams loginParams = (MarginLayoutParams) onekeyLoginView.getLayoutParams();
-            loginParams.topMargin = AppInstallChecker.dip2Px(getContext(), 34);
+            loginParams.topMargin = DensityUtils.dp2px(getContext(), 34);
             onekeyLoginView.setLayoutParams(loginParams);
 
             MarginLayoutParams otherParams = (MarginLayoutParams) otherwayView.getLayoutParams();
-            otherParams.topMargin = AppInstallChecker.dip2Px(getContext(), 16);
+            otherParams.topMargin = DensityUtils.dp2px(getContext(), 16);
             otherwayView.setLayoutParams(otherParams);
             otherwayView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             otherwayView.getPaint().setFakeBoldText(true);
 
             MarginLayoutParams marginLayoutParams = (MarginLayoutParams) policyView.getLayoutParams();
-            marginLayoutParams.topMargin = AppInstallChecker.dip2Px(getContext(), 13);
-            marginLayoutParams.bottomMargin = AppInstallChecker.dip2Px(getContext(), 26);
+            marginLayoutParams.topMargin = DensityUtils.dp2px(getContext(), 13);
+            marginLayoutParams.bottomMargin = DensityUtils.dp2px(getContext(), 26);
             policyView.setLayoutParams(marginLayoutParams);
         }
 
@@ -206,7 +205,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         // displays the final layout.
         rootLayout.setVisibility(View.VISIBLE);
         //页面动画效果
-        Animation anim = AnimationUtils.loadAnimation(getContext(), ResourceHelper.getInstance().getResourceId("anim", "slide_in_right"));
+        Animation anim = AnimationUtils.loadAnimation(getContext(), ResourceHelper.getInstance().getIdentifier("anim", "slide_in_right"));
         rootLayout.startAnimation(anim);
     }
 
@@ -241,7 +240,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
                     op = 3;
                 }
                 logEventWithValue("click_operator_service_terms", "user_click_operator_service_terms", String.valueOf(op));
-                openProtocolPage(carrierQueryResult.getCarrierProtocolUrl(), carrierQueryResult.getCarrierProtocol(), 0);
+                openBrowser(carrierQueryResult.getCarrierProtocolUrl(), carrierQueryResult.getCarrierProtocol(), 0);
             }
         }
     }
@@ -266,7 +265,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
 
             @Override
             public void onError(String code, String msg) {
-                dismissLoading();
+                hideLoading();
 
                 // The string code from the SDK is converted to an int for the report, and the
                 // subclass then receives the original string code.
@@ -290,7 +289,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
 
     private void showLoginFailToast() {
         String text = getStringRes("lg_login_onekey_fail");
-        ToastUtils.show(getContext(), text, Toast.LENGTH_LONG);
+        ToastUtils2.show(getContext(), text);
     }
 
     @Override public void onDestroy() {
@@ -391,7 +390,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
             // valid data and does not close it.
             authorizing = true;
             Logger.debug("OneKeyBaseFragment", "authorizeFail,phone:" + maskedPhone + ",netType:" + netType);
-            dismissLoading();
+            hideLoading();
 
             if (TextUtils.equals(netType, "mobile")) {
                 logEvent("operator_certification", "yidong");
@@ -409,7 +408,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         @Override public void onAuthFail(String code, String msg) {
             authorizing = false;
             Logger.debug("OneKeyBaseFragment", "authorizeFail,code:" + code + ",msg:" + msg);
-            dismissLoading();
+            hideLoading();
             // An authorization failure closes the flow at once with the SDK's code and message.
             finishWithResult(code, msg);
             setShowLogo(false);
@@ -418,7 +417,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         @Override public void onAuthTimeout() {
             authorizing = false;
             Logger.debug("OneKeyBaseFragment", "authorizeFail:onTimeout");
-            dismissLoading();
+            hideLoading();
             // Timeout handling is left to the subclass through the outer abstract method, which is
             // named the same as this callback.
             OneKeyBaseFragment.this.onAuthTimeout();
@@ -428,7 +427,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
     protected final void requestCarrierInfo() {
         try {
             // A bind flow sends "BIND"; every other actionType is sent as "NORMAL".
-            List<FormParam> params = LoginPresenter.buildParams("action_type_bind".equals(actionType) ? "BIND" : "NORMAL", LoginConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE);
+            List<FormParam> params = LoginPresenter.buildParamList("action_type_bind".equals(actionType) ? "BIND" : "NORMAL", LoginConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE);
             // The HTTP callbacks only post messages. The UI work happens in handleMsg through
             // handler, which uses what 10 for success and what 11 for an error.
             HttpClient.getInstance().postAsync(LoginAgreementUrls.ONE_KEY_LOGIN_URL, params, new ResultCallback() {
@@ -436,14 +435,14 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
                     Message message = Message.obtain();
                     message.what = 11;
                     message.obj = e;
-                    handler.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 }
 
                 @Override public void onSuccess(String rawJson) {
                     Message message = Message.obtain();
                     message.what = 10;
                     message.obj = rawJson;
-                    handler.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 }
             });
         } catch (Exception e) {
@@ -461,7 +460,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         }
 
         final Activity activity = getActivity();
-        dismissLoading();
+        hideLoading();
 
         switch (message.what) {
             case 10:
@@ -478,10 +477,10 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
                 }
                 if ("action_type_switch".equals(actionType)) {
                     EventLogger.logEvent("Light_GAME", "switch_success", LoginConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue());
-                    finishWithLoginResult(user, "switch_account");
+                    finishWithUser(user, "switch_account");
                 } else if ("action_type_login".equals(actionType)) {
                     EventLogger.logEventWithValue("Light_GAME", "login_success", LoginConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue(), "manual");
-                    finishWithLoginResult(user, "login");
+                    finishWithUser(user, "login");
                 } else if ("action_type_bind".equals(actionType)) {
                     EventLogger.logEventWithCodeDuration("Light_GAME", "bind_success", LoginConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue(), 0, 0);
                     finishWithUser(activity, user);
@@ -492,7 +491,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
                 // A failed bind returns RESULT_OK with the error in the extras rather than
                 // RESULT_CANCELED. It returns early and skips finishWithResult.
                 if ("action_type_bind".equals(actionType)) {
-                    logFailEvent("bind_fail", e.getErrorCode(), LoginConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE, 6);
+                    logBindEvent("bind_fail", e.getErrorCode(), LoginConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE, 6);
                     Intent intent = new Intent();
                     intent.putExtra("error_code", e.getErrorCode());
                     intent.putExtra("error_msg", e.getErrorMessage());
@@ -501,11 +500,11 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
                     activity.finish();
                     return;
                 } else if ("action_type_switch".equals(actionType)) {
-                    EventLogger.logEventWithErrorDuration("Light_GAME", "switch_fail", LoginConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue(), e.getErrorCode(), 6);
+                    EventLogger.logEventWithCodeDuration("Light_GAME", "switch_fail", LoginConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue(), e.getErrorCode(), 6);
                 } else if ("action_type_login".equals(actionType)) {
                     EventLogger.logEventWithDuration("Light_GAME", "login_fail", LoginConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue(), "manual", e.getErrorCode(), 6);
                 }
-                finishWithResult(e.getErrorCode(), e.getErrorMessage());
+                finishWithResult(String.valueOf(e.getErrorCode()), e.getErrorMessage());
                 DebugLog.log("LightGameLog", "handleMsg() login fail, error:" + e.getErrorCode() + ",msg:" + e.getErrorMessage());
                 break;
         }

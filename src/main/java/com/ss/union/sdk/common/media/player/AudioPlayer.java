@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ss.union.sdk.base.GlobalContext;
+import com.ss.union.sdk.base.SdkContext;
 import com.ss.union.sdk.common.media.api.AudioPlayerCallback;
 import com.ss.union.sdk.common.media.api.IAudioPlayer;
 
@@ -19,7 +19,7 @@ import com.ss.union.sdk.common.media.api.IAudioPlayer;
  * Wraps one MediaPlayer at a time; targetState records what the caller asked for before
  * preparation finished, and onPrepared applies it once the player is ready.
  */
-class AudioPlayer implements IAudioPlayer {
+public class AudioPlayer implements IAudioPlayer {
     private MediaPlayer mediaPlayer;
     private Handler handler;
 
@@ -370,7 +370,7 @@ class AudioPlayer implements IAudioPlayer {
             mediaPlayer = new MediaPlayer();
             // asset assets://文件夹名称/音频文件名称
             if (dataSource.startsWith("assets://")) {
-                Context context = GlobalContext.get();
+                Context context = SdkContext.getContext();
                 AssetManager assetManager = context.getAssets();
                 AssetFileDescriptor fileDescriptor = assetManager.openFd(dataSource.replace("assets://", ""));
                 mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
@@ -402,7 +402,7 @@ class AudioPlayer implements IAudioPlayer {
     }
 
     private void initAudioManager() {
-        Context context = GlobalContext.get();
+        Context context = SdkContext.getContext();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 

@@ -20,7 +20,7 @@ import com.ss.union.gamecommon.activityresult.SdkActivityResult;
 import com.ss.union.gamecommon.activityresult.callback.ActivityResultCallback;
 import com.ss.union.gamecommon.compress.CompressListener;
 import com.ss.union.gamecommon.util.ContextUtil;
-import com.ss.union.gamecommon.util.FileUtil;
+import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.glide.RequestBuilder;
 import com.ss.union.glide.load.DataSource;
 import com.ss.union.glide.load.engine.GlideException;
@@ -147,7 +147,7 @@ public class CompressLoader {
                     if (TextUtils.isEmpty(picturePath)) {
                         picturePath = createImageFile(activity);
                     }
-                    FileUtil.writeToFile(inputStream, new File(picturePath), false);
+                    FileUtils.writeToFile(inputStream, new File(picturePath), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                     notifyError(e.getMessage(), e);
@@ -160,7 +160,7 @@ public class CompressLoader {
                         }
                     }
                 }
-                // onImagePicked is sent only after the copy has finished, and it is never sent
+                // onOriginalLoaded is sent only after the copy has finished, and it is never sent
                 // when the copy fails.
                 File file = new File(picturePath);
                 notifyPicked(file);
@@ -372,7 +372,7 @@ public class CompressLoader {
             public void run() {
                 try {
                     for (CompressCallbackAdapter listener : listeners) {
-                        listener.onImagePicked(pickedImage);
+                        listener.onOriginalLoaded(pickedImage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -387,7 +387,7 @@ public class CompressLoader {
             public void run() {
                 try {
                     for (CompressCallbackAdapter listener : listeners) {
-                        listener.onError(msg, throwable);
+                        listener.onOriginalLoadFailed(msg, throwable);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -402,7 +402,7 @@ public class CompressLoader {
             public void run() {
                 try {
                     for (CompressCallbackAdapter listener : listeners) {
-                        listener.onLoadFailed(glideError);
+                        listener.onShowFailed(glideError);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -417,7 +417,7 @@ public class CompressLoader {
             public void run() {
                 try {
                     for (CompressCallbackAdapter listener : listeners) {
-                        listener.onImageShown();
+                        listener.onShown();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -447,7 +447,7 @@ public class CompressLoader {
             public void run() {
                 try {
                     for (CompressCallbackAdapter listener : listeners) {
-                        listener.onCompressSuccess(compressedImage);
+                        listener.onCompressed(compressedImage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -122,7 +122,7 @@ public class ImageLoader {
 
     public static void loadImage(ImageView imageView, String imagePath) {
         if (placeholderResId == null) {
-            placeholderResId = ResourceHelper.getInstance().getDrawableId("lg_feedback_placeholder");
+            placeholderResId = ResourceHelper.getInstance().getIdentifier("drawable", "lg_feedback_placeholder");
         }
         Glide.with(imageView.getContext())
                 .load(imagePath)
@@ -134,7 +134,7 @@ public class ImageLoader {
 
     public static RequestBuilder<Drawable> buildImageRequest(ImageView imageView, String imagePath) {
         if (placeholderResId == null) {
-            placeholderResId = ResourceHelper.getInstance().getDrawableId("lg_feedback_placeholder");
+            placeholderResId = ResourceHelper.getInstance().getIdentifier("drawable", "lg_feedback_placeholder");
         }
         return Glide.with(imageView)
                 .load(imagePath)
@@ -145,7 +145,7 @@ public class ImageLoader {
 
     public static RequestBuilder<Drawable> buildUriRequest(ImageView imageView, Uri uri) {
         if (placeholderResId == null) {
-            placeholderResId = ResourceHelper.getInstance().getDrawableId("lg_feedback_placeholder");
+            placeholderResId = ResourceHelper.getInstance().getIdentifier("drawable", "lg_feedback_placeholder");
         }
         return Glide.with(imageView)
                 .load(uri)

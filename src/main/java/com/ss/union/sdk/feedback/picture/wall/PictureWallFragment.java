@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ScreenUtils;
 import com.ss.union.glide.Glide;
 import com.ss.union.glide.RequestBuilder;
 import com.ss.union.glide.load.DataSource;
@@ -24,7 +24,7 @@ import com.ss.union.glide.load.engine.GlideException;
 import com.ss.union.glide.request.RequestListener;
 import com.ss.union.glide.request.target.Target;
 import com.ss.union.sdk.base.dialog.BaseFragment;
-import com.ss.union.vapp.buoy.DensityUtils;
+import com.ss.union.gamecommon.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,12 +75,12 @@ public class PictureWallFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isLightStatusBar() {
+    protected boolean isClosable() {
         return false;
     }
 
     @Override
-    protected String getStatusBarColor() {
+    protected String getBackgroundColor() {
         return "#B2000000";
     }
 
@@ -114,7 +114,7 @@ public class PictureWallFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getInstance().getLayoutId("lg_feedback_fragment_picture_wall");
+        return ResourceHelper.getInstance().getIdentifier("layout", "lg_feedback_fragment_picture_wall");
     }
 
     @Override
@@ -225,7 +225,7 @@ public class PictureWallFragment extends BaseFragment {
                     hideBarRunnable = null;
                     PictureItemHolder itemHolder = new PictureItemHolder(view);
                     int imageHeight = itemHolder.getImageHeight();
-                    int screenHeight = ToastUtils2.getScreenHeight(getContext());
+                    int screenHeight = ScreenUtils.getScreenHeight(getContext());
 
                     // The bar goes solid black when the image leaves at least 100dp of screen
                     // free, for example a 1200px image on a 2000px screen at 3x density (1200 +
@@ -254,7 +254,7 @@ public class PictureWallFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class PictureWallFragment extends BaseFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            int layoutID = ResourceHelper.getInstance().getLayoutId("lg_feedback_picture_wall_item");
+            int layoutID = ResourceHelper.getInstance().getIdentifier("layout", "lg_feedback_picture_wall_item");
             View itemView = LayoutInflater.from(container.getContext()).inflate(layoutID, container, false);
             container.addView(itemView);
             // The path is stored as a tag on the image so that deletion can recover it from the

@@ -13,13 +13,13 @@ import com.ss.union.login.sdk.data.AutoLoginEvent;
 import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
 import com.ss.union.login.sdk.login.normal.NormalBaseFragment;
-import com.ss.union.login.sdk.model.SavedUser;
-import com.ss.union.login.sdk.presenter.LoginPresenter;
+import com.ss.union.login.sdk.model.LoginSession;
+import com.ss.union.login.sdk.api.LoginPresenter;
 import com.ss.union.login.sdk.module.user.report.UserActionReporter;
-import com.ss.union.sdk.article.base.AccountStorage;
+import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.config.VersionConfig;
 import com.ss.union.sdk.debug.DebugLog;
-import com.ss.union.sdk.login.DouyinAuthManager;
+import com.ss.union.sdk.login.LoginManager;
 import com.ss.union.sdk.realname.RealNameManager;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import java.util.Map;
  * 游客登录与抖音登录在此进行处理
  */
 public class NormalLoginFragment extends NormalBaseFragment {
-    private SavedUser autoLoginInfo;
+    private LoginSession autoLoginInfo;
 
     public static Fragment newInstance() {
         return FragmentArgsBuilder.of(NormalLoginFragment.class)
@@ -40,13 +40,13 @@ public class NormalLoginFragment extends NormalBaseFragment {
     }
 
     @Override
-    protected String getTitle() {
-        return getResString("lg_login_area_login_game");
+    protected String getActionTitle() {
+        return getStringRes("lg_login_area_login_game");
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         // 登录页展示游客登录
         this.visitorLoginView.setVisibility(View.VISIBLE);
         // 新版本登录选择页不展示 抖音账号登录
@@ -77,19 +77,19 @@ public class NormalLoginFragment extends NormalBaseFragment {
 
     @Override
     protected void onDouyinLoginClick() {
-        EventLogger.onEvent("Light_GAME", "click_login", "DOUYIN_AUTH");
-        DouyinAuthManager.getInstance().authorize(getActivity(), new DouyinAuthManager.AuthCallback() {
+        EventLogger.logEvent("Light_GAME", "click_login", "DOUYIN_AUTH");
+        LoginManager.getInstance().authorize(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String code) {
                 // This uses loginPresenter without a null check, unlike the switch page, which
                 // creates one on demand.
-                NormalLoginFragment.this.loginPresenter.loginWithAuthCode(
+                NormalLoginFragment.this.loginPresenter.login(
                         messageHandler, code, LoginConfig.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
             public void onFail(int codeType, String errMsg) {
-                NormalLoginFragment.this.showError(codeType, errMsg);
+                NormalLoginFragment.this.showLoginError(codeType, errMsg);
                 Map<String, String> tracker = new HashMap<>();
                 tracker.put("launch_result", "client_fail");
                 tracker.put("launch_status", "douyin");
@@ -101,14 +101,14 @@ public class NormalLoginFragment extends NormalBaseFragment {
 
     @Override
     protected void onGuestLoginClick() {
-        EventLogger.onEvent("Light_GAME", "click_login", "GUEST");
-        showProgress();
+        EventLogger.logEvent("Light_GAME", "click_login", "GUEST");
+        showLoading();
         // A saved user marked for auto login is tried before a fresh guest login.
-        autoLoginInfo = AccountStorage.getInstance().readUserFromSd(getActivity());
+        autoLoginInfo = AppData.getInstance().readUserFromSd(getActivity());
         if (autoLoginInfo != null && autoLoginInfo.autoLogin) {
             // 显示自动登录UI
             DebugLog.onAutoLogin();
-            EventLogger.onEvent("Light_GAME", "new_auto_login", "GUEST");
+            EventLogger.logEvent("Light_GAME", "new_auto_login", "GUEST");
             LoginPresenter.autoLogin(getActivity().getApplicationContext(), messageHandler,
                     autoLoginInfo.user.token, autoLoginInfo.user.login_type, AppLog.getDid());
         } else {
@@ -130,21 +130,21 @@ public class NormalLoginFragment extends NormalBaseFragment {
                 // Only an AccountLoginResultData on success is treated as a guest login; any other
                 // payload goes to the base class.
                 if (msg.obj instanceof AccountLoginResultData) {
-                    dismissProgress();
+                    hideLoading();
                     AccountLoginResultData resultData = (AccountLoginResultData) msg.obj;
-                    EventLogger.onEvent("Light_GAME", "login_success", "GUEST", "manual");
-                    onLoginSuccess(resultData.user, "login");
-                    super.handleLoginMessage(msg);
+                    EventLogger.logEventWithValue("Light_GAME", "login_success", "GUEST", "manual");
+                    finishWithUser(resultData.user, "login");
+                    super.handleLaunchResult(msg);
                 } else {
                     super.handleMsg(msg);
                 }
                 break;
             case 11:
-                dismissProgress();
+                hideLoading();
                 if (msg.obj instanceof AccountLoginResultData) {
                     // The base handler runs first, so 10012 is passed there before the guest login
                     // is retried.
-                    super.handleLoginMessage(msg);
+                    super.handleLaunchResult(msg);
                     // 错误码为 10012 时重新进行游客登录
                     if (((AccountLoginResultData) msg.obj).errorCode == 10012) {
                         DebugLog.log("NormalLoginFragment \u6e38\u5ba2\u767b\u5f55 " + msg.obj);
@@ -163,20 +163,20 @@ public class NormalLoginFragment extends NormalBaseFragment {
                             || autoLoginEvent.errorCode == 10012) {
                         if (autoLoginInfo != null) {
                             autoLoginInfo.autoLogin = false;
-                            AccountStorage.getInstance().saveUserToSd(getActivity(), autoLoginInfo);
+                            AppData.getInstance().saveUserToSd(getActivity(), autoLoginInfo);
                         }
                         if(autoLoginEvent.errorCode == 10012) {
-                            DebugLog.log("NormalLoginFragment \u81ea\u52a8\u767b\u5f55 " + autoLoginEvent.errorMsg);
+                            DebugLog.log("NormalLoginFragment \u81ea\u52a8\u767b\u5f55 " + autoLoginEvent.errorMessage);
                         }
                         LoginPresenter.guestLogin(getActivity().getApplicationContext(), messageHandler);
                     } else {
-                        showError(autoLoginEvent.errorCode, autoLoginEvent.errorMsg);
+                        showLoginError(autoLoginEvent.errorCode, autoLoginEvent.errorMessage);
                     }
                     // The failure is reported for both branches, including the ones that fall back
                     // to guest login.
-                    EventLogger.onEvent("Light_GAME", "login_fail", AbsMobileFragment.getLoginTypeName(autoLoginEvent.loginType), "manual",
-                            autoLoginEvent.errorCode, 6L, autoLoginEvent.extra);
-                    DebugLog.logError(autoLoginEvent.errorCode, autoLoginEvent.errorMsg);
+                    EventLogger.logEventWithLogId("Light_GAME", "login_fail", AbsMobileFragment.getEventLabel(autoLoginEvent.loginType), "manual",
+                            autoLoginEvent.errorCode, 6L, autoLoginEvent.logId);
+                    DebugLog.logLoginFailure(autoLoginEvent.errorCode, autoLoginEvent.errorMessage);
                 } else {
                     super.handleMsg(msg);
                 }
@@ -189,15 +189,15 @@ public class NormalLoginFragment extends NormalBaseFragment {
 
     private void handleGuestLoginFail(AccountLoginResultData loginResultData) {
         int error_code = loginResultData.errorCode;
-        EventLogger.onEvent("Light_GAME", "login_fail", "GUEST", "manual",
-                error_code, 6L, loginResultData.extra);
+        EventLogger.logEventWithLogId("Light_GAME", "login_fail", "GUEST", "manual",
+                error_code, 6L, loginResultData.logId);
         // Error 50000 ends the login as failed and then opens real name authentication instead of
         // showing an error.
         if (error_code == 50000) {
-            onLoginFail(error_code, loginResultData.errorMsg, "login");
-            RealNameManager.getInstance().showAuth(getActivity());
+            onLoginFail(error_code, loginResultData.errorMessage, "login");
+            RealNameManager.getInstance().showRealNameAuth(getActivity());
         } else {
-            showError(loginResultData.errorCode, loginResultData.errorMsg);
+            showLoginError(loginResultData.errorCode, loginResultData.errorMessage);
         }
     }
 }

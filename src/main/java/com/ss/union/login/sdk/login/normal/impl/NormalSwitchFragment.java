@@ -6,13 +6,13 @@ import android.view.View;
 
 import com.ss.union.login.sdk.event.FragmentArgsBuilder;
 import com.ss.union.login.sdk.event.EventLogger;
-import com.ss.union.login.sdk.presenter.LoginPresenter;
+import com.ss.union.login.sdk.api.LoginPresenter;
 import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.login.normal.NormalBaseFragment;
 import com.ss.union.login.sdk.module.user.report.UserActionReporter;
 import com.ss.union.login.sdk.result.LGAccountSwitchResult;
 import com.ss.union.sdk.base.config.VersionConfig;
-import com.ss.union.sdk.login.DouyinAuthManager;
+import com.ss.union.sdk.login.LoginManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,10 +29,10 @@ public class NormalSwitchFragment extends NormalBaseFragment {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getActionTitle() {
         // A true key_from_visitor_limit argument picks a different title; missing arguments count
         // as false.
-        return getResString(isFromVisitorLimit() ? "lg_login_switch_account_from_visitor_limit" : "lg_login_switch_account");
+        return getStringRes(isFromVisitorLimit() ? "lg_login_switch_account_from_visitor_limit" : "lg_login_switch_account");
     }
 
     private boolean isFromVisitorLimit() {
@@ -49,8 +49,8 @@ public class NormalSwitchFragment extends NormalBaseFragment {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         // 新版本切换账号页面不展示 抖音 账号登录
         if (VersionConfig.isNewVersion()) {
             // Both the third-party title and its container are hidden, and each one only if it is
@@ -76,7 +76,7 @@ public class NormalSwitchFragment extends NormalBaseFragment {
 
     @Override
     protected void onCloseClick() {
-        EventLogger.onEvent("Light_GAME", "click_button", "close_switch_account_window");
+        EventLogger.logEvent("Light_GAME", "click_button", "close_switch_account_window");
         // Closing ends the switch with a cancel result, unlike the login page, which finishes with
         // a login cancel.
         finishWithSwitchCancel(LGAccountSwitchResult.CANCEL_SWITCH.getError_msg());
@@ -84,8 +84,8 @@ public class NormalSwitchFragment extends NormalBaseFragment {
 
     @Override
     protected void onDouyinLoginClick() {
-        EventLogger.onEvent("Light_GAME", "switch_account", "DOUYIN_AUTH");
-        DouyinAuthManager.getInstance().authorize(getActivity(), new DouyinAuthManager.AuthCallback() {
+        EventLogger.logEvent("Light_GAME", "switch_account", "DOUYIN_AUTH");
+        LoginManager.getInstance().authorize(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String code) {
                 // The presenter may not exist yet when the auth callback arrives, so one is
@@ -93,13 +93,13 @@ public class NormalSwitchFragment extends NormalBaseFragment {
                 if (loginPresenter == null) {
                     loginPresenter = new LoginPresenter(getActivity());
                 }
-                loginPresenter.loginWithAuthCode(
+                loginPresenter.login(
                         messageHandler, code, LoginConfig.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
             public void onFail(int codeType, String errMsg) {
-                NormalSwitchFragment.this.showError(codeType, errMsg);
+                NormalSwitchFragment.this.showLoginError(codeType, errMsg);
                 Map<String, String> tracker = new HashMap<>();
                 tracker.put("launch_result", "client_fail");
                 tracker.put("launch_status", "douyin");

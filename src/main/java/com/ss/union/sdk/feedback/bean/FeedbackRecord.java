@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FeedbackItem {
+public class FeedbackRecord {
 
     public long id;
     public String feedbackTypeName;
@@ -21,8 +21,8 @@ public class FeedbackItem {
     * Returns an empty list, never null, for a missing or empty array. Elements that are not JSON
     * objects are skipped.
     */
-   public static List<FeedbackItem> parseList(JSONArray data) {
-       List<FeedbackItem> result = new ArrayList<>();
+   public static List<FeedbackRecord> parseList(JSONArray data) {
+       List<FeedbackRecord> result = new ArrayList<>();
        if(data == null || data.length() == 0) {
            return result;
        }
@@ -30,14 +30,14 @@ public class FeedbackItem {
            JSONObject itemData = data.optJSONObject(i);
            if(itemData == null)
                continue;
-           FeedbackItem item = parseItem(itemData);
+           FeedbackRecord item = parseItem(itemData);
            result.add(item);
        }
        return result;
    }
 
-   private static FeedbackItem parseItem(@NonNull JSONObject itemData) {
-       FeedbackItem feedbackItem = new FeedbackItem();
+   private static FeedbackRecord parseItem(@NonNull JSONObject itemData) {
+       FeedbackRecord feedbackItem = new FeedbackRecord();
        // -1 marks an item whose id is missing or not a number.
        feedbackItem.id = itemData.optLong("id", -1L);
        feedbackItem.feedbackTypeName = itemData.optString("feedback_type_name");

@@ -1,0 +1,7 @@
+package com.ss.union.login.sdk.callback;
+
+public interface LGSimpleHttpRequestCallback<T> {
+    void onSuccess(T result);
+
+    void onError(int code, String message);
+}

@@ -1,0 +1,7 @@
+package com.ss.union.login.sdk.callback;
+
+public interface LGUserFeedbackCallback {
+    void onOpenFail(int code, String message);
+
+    void onClose(boolean submitted);
+}

@@ -1,0 +1,6 @@
+package com.ss.union.sdk.ad.callback;
+
+public interface LGExitInstallCallback {
+
+    void onExitInstall();
+}

@@ -1,0 +1,27 @@
+package com.ss.union.vapp.buoy;
+
+/**
+ * Holds the float ball that is on screen, so that only one is shown: registering a new ball
+ * destroys the one registered before.
+ */
+public class FloatBallRegistry {
+
+    private static final FloatBallRegistry INSTANCE = new FloatBallRegistry();
+
+    private FloatBall current;
+
+    public static FloatBallRegistry getInstance() {
+        return INSTANCE;
+    }
+
+    public void register(FloatBall ball) {
+        if (current != null && current != ball) {
+            current.destroy();
+        }
+        current = ball;
+    }
+
+    public void unregister() {
+        current = null;
+    }
+}

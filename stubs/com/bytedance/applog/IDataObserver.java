@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AppLog SDK (com.bytedance.applog), which is not served: the observer that AppLog tells of the
+ * device ids once it knows them.
+ */
+package com.bytedance.applog;
+
+import org.json.JSONObject;
+
+public interface IDataObserver {
+    void onIdLoaded(String did, String iid, String ssid);
+
+    void onRemoteIdGet(boolean changed, String oldDid, String newDid, String oldIid, String newIid, String oldSsid, String newSsid);
+
+    void onRemoteConfigGet(boolean changed, JSONObject config);
+
+    void onRemoteAbConfigGet(boolean changed, JSONObject abConfig);
+
+    void onAbVidsChange(String vids, String extraVids);
+}
