@@ -61,10 +61,12 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     // 跳过按钮（倒计时）放在右上角
+    // 关闭开屏时会清空跳过按钮的容器，再次加载时连容器一起重建
     public void addSplashSkipView(int skipViewId, int skipContainerId) {
-        if (findViewById(skipContainerId) != null) {
+        if (findViewById(skipViewId) != null) {
             return;
         }
+        mFrameLayout.removeView(findViewById(skipContainerId));
         RelativeLayout container = new RelativeLayout(this);
         container.setId(skipContainerId);
         TextView skipView = new TextView(this);
