@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -36,6 +37,25 @@ public class AppHost {
 
     public static AppHost start() {
         return new AppHost(Robolectric.buildActivity(AppActivity.class).setup().get());
+    }
+
+    /**
+     * Gives the static fields of the given classes their first values (null, false) again, as a new process would:
+     * Robolectric keeps them from one test to the next.
+     */
+    public static void resetStatics(Class<?>... classes) {
+        for (Class<?> cls : classes) {
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
     }
 
     public AppActivity activity() {
