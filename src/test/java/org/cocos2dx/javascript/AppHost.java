@@ -18,6 +18,7 @@ import sdkserver.SdkServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -38,6 +39,7 @@ public class AppHost {
 
     private final AppActivity activity;
     private final List<Launched> launched = new ArrayList<>();
+    private final List<Intent> elsewhere = new ArrayList<>();
     private final ByteArrayOutputStream captured = new ByteArrayOutputStream();
     private PrintStream original;
 
@@ -73,6 +75,25 @@ public class AppHost {
             }
         }
         return activity;
+    }
+
+    /**
+     * Gives the static fields of the given classes their first values (null, false) again, as a new process would:
+     * Robolectric keeps them from one test to the next.
+     */
+    public static void resetStatics(Class<?>... classes) {
+        for (Class<?> cls : classes) {
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
     }
 
     public AppActivity activity() {
@@ -159,7 +180,8 @@ public class AppHost {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
             Activity caller = top();
-            if (next.getComponent() == null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                elsewhere.add(next);
                 continue;
             }
             try {
@@ -180,6 +202,11 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /** The intents the app sent to other apps (or to no app in particular), oldest first. */
+    public List<Intent> startedElsewhere() {
+        return elsewhere;
     }
 
     /** Runs the main looper for the given real time, moving its clock ahead ten times as fast. */
