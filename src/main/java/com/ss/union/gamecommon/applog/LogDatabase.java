@@ -177,15 +177,13 @@ public class LogDatabase {
             switch (oldVersion) {
                 case VERSION_1: {
                     // This try covers only the version 1 tables, so a failure here still lets the
-                    // version 2 steps run.
+                    // version 2 steps run; those add the button columns to the promotion table.
                     try {
                         db.execSQL("CREATE TABLE " + TABLE_CHANCE + " (" + COL_REC_ID + " INTEGER PRIMARY KEY , "
                                 + COL_APP_ID + " VARCHAR, " + COL_DOWNLOAD_URL + " VARCHAR, " + COL_VIDEO_URL + " VARCHAR, "
                                 + COL_PKG_NAME + " VARCHAR, " + COL_TITLE + " VARCHAR, " + COL_START_DOWNLOAD + " INTEGER, "
                                 + COL_VIDEO_DOWNLOAD + " INTEGER, " + COL_GAME_ID + " INTEGER, " + COL_VIDEO_LOCAL_PATH
-                                + " VARCHAR, " + COL_SHOW_COUNT + " INTEGER, " + COL_GAME_NAME + " VARCHAR, "
-                                + COL_BTN_BACKGROUND_COLOR + " VARCHAR, "
-                                + COL_BTN_TEXT + " VARCHAR, " + COL_BTN_TEXT_COLOR + " VARCHAR" + "  )");
+                                + " VARCHAR, " + COL_SHOW_COUNT + " INTEGER, " + COL_GAME_NAME + " VARCHAR" + "  )");
                         db.execSQL("CREATE TABLE " + TABLE_ANNOUNCE + " (" + COL_ANNOUNCE_ID + " INTEGER PRIMARY KEY, "
                                 + COL_SHOW_TIME + " INTEGER" + "  )");
                         db.execSQL("CREATE TABLE " + TABLE_DOWNLOAD_EVENT + " (" + "id" + " INTEGER PRIMARY KEY, "
