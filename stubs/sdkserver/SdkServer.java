@@ -69,6 +69,7 @@ public class SdkServer {
         if (running == null) {
             try {
                 running = new SdkServer();
+                InitRoutes.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -3,8 +3,10 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -61,7 +63,19 @@ public class AppHost {
 
     public static AppHost start() {
         SdkServer.start();
+        grantDeclaredPermissions();
         return new AppHost(Robolectric.buildActivity(AppActivity.class).setup().get());
+    }
+
+    /** The app is installed with the permissions its manifest asks for already granted, as `adb install -g` does. */
+    private static void grantDeclaredPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(requested);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The newest activity that is still running. */
