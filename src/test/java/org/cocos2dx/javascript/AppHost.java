@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ss.union.gamecommon.util.AppIdDecoder;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +38,9 @@ import java.util.regex.Pattern;
  * `tap <view id name>`, `type <view id name> <text>` and `back`, acted on the newest window that holds the view.
  */
 public class AppHost {
+    /** The game's SDK init, with an app id made as the game's is: the SDK's settings encoded by AppIdDecoder. */
+    public static final String INIT_SDK = "org.cocos2dx.javascript.ad.OhayooAdManager initOhayooAdSDK "
+            + AppIdDecoder.encode("{\"appID\":\"215017\",\"ad_appID\":\"5104213\"}") + " Game";
     private static final Pattern TOKEN = Pattern.compile("\"((?:\\\\.|[^\"\\\\])*)\"|(\\S+)");
 
     private final AppActivity activity;
