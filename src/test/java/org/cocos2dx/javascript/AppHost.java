@@ -3,11 +3,15 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.ss.union.gamecommon.util.AppIdDecoder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +39,9 @@ import java.util.regex.Pattern;
  * `tap <view id name>`, `type <view id name> <text>` and `back`, acted on the newest window that holds the view.
  */
 public class AppHost {
+    /** The game's SDK init, with an app id made as the game's is: the SDK's settings encoded by AppIdDecoder. */
+    public static final String INIT_SDK = "org.cocos2dx.javascript.ad.OhayooAdManager initOhayooAdSDK "
+            + AppIdDecoder.encode("{\"appID\":\"215017\",\"ad_appID\":\"5104213\"}") + " Game";
     private static final Pattern TOKEN = Pattern.compile("\"((?:\\\\.|[^\"\\\\])*)\"|(\\S+)");
 
     private final AppActivity activity;
@@ -63,7 +70,19 @@ public class AppHost {
 
     public static AppHost start() {
         SdkServer.start();
+        grantDeclaredPermissions();
         return new AppHost(Robolectric.buildActivity(AppActivity.class).setup().get());
+    }
+
+    /** The app is installed with the permissions its manifest asks for already granted, as `adb install -g` does. */
+    private static void grantDeclaredPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(requested);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The newest activity that is still running. */
