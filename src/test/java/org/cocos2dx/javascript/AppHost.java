@@ -29,6 +29,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -230,17 +231,43 @@ public class AppHost {
 
     /** Runs the main looper for the given real time, moving its clock ahead ten times as fast. */
     public void settle(long realMillis) {
+        settleUntil(() -> false, realMillis);
+    }
+
+    /**
+     * Runs the looper until the condition holds, for at most the given real time (a loaded machine needs more than
+     * the 1.5 s a line gets); returns whether it held.
+     */
+    public boolean settleUntil(BooleanSupplier condition, long realMillis) {
         long end = System.currentTimeMillis() + realMillis;
         do {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             hostActivities();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                return;
+                return false;
             }
         } while (System.currentTimeMillis() < end);
+        return condition.getAsBoolean();
+    }
+
+    /** Starts the SDK as the game does, agrees to the privacy policy, and waits for the init's success. */
+    public void initSdk() {
+        call(INIT_SDK);
+        settleUntil(() -> findView("lg_privacy_policy_agree") != null, 30000);
+        call("tap lg_privacy_policy_agree");
+        awaitOutput("AdProxyListen({\"status\":\"InitSDK\",\"param\":\"1\"})");
+    }
+
+    /** Waits (up to 30 s of real time) until the printed output holds the text; returns the output. */
+    public String awaitOutput(String text) {
+        settleUntil(() -> output().contains(text), 30000);
+        return output();
     }
 
     /** Starts keeping what is printed (what reaches evalString) while still printing it. */

@@ -20,6 +20,7 @@ public class ADCallBackTest {
     @Test
     public void adListenReachesTheScript() {
         host.call("org.cocos2dx.javascript.ad.ADCallBack AdListen onAdClose 1");
-        assertTrue(host.output(), host.output().contains("AdProxyListen({\"status\":\"onAdClose\",\"param\":\"1\"})"));
+        String close = "AdProxyListen({\"status\":\"onAdClose\",\"param\":\"1\"})";
+        assertTrue(host.awaitOutput(close), host.output().contains(close));
     }
 }

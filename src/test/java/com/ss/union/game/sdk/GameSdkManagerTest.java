@@ -32,10 +32,11 @@ public class GameSdkManagerTest {
     @Test
     public void initWaitsForThePolicyThenSucceeds() {
         host.call(AppHost.INIT_SDK);
+        host.settleUntil(() -> host.findView("lg_privacy_policy_agree") != null, 30000);
         assertFalse(host.output(), host.output().contains("InitSDK"));
 
         host.call("tap lg_privacy_policy_agree");
-        assertTrue(host.output(), host.output().contains(INIT_SUCCESS));
+        assertTrue(host.awaitOutput(INIT_SUCCESS), host.output().contains(INIT_SUCCESS));
         assertTrue(initPrefs().getBoolean("key_is_agree_privacy_policy", false));
         // the server's config reached the SDK: it said the device may record its screen
         assertTrue(SdkConfigHolder.getInstance().isSupported());
@@ -47,6 +48,6 @@ public class GameSdkManagerTest {
 
         host.call(AppHost.INIT_SDK);
         assertNull(host.findView("lg_privacy_policy_agree"));
-        assertTrue(host.output(), host.output().contains(INIT_SUCCESS));
+        assertTrue(host.awaitOutput(INIT_SUCCESS), host.output().contains(INIT_SUCCESS));
     }
 }

@@ -32,7 +32,7 @@ public class SdkManagerTest {
 
         host.call(AppHost.INIT_SDK);
         // the config check's failure path still ends init, with no server settings kept
-        assertTrue(host.output(), host.output().contains(GameSdkManagerTest.INIT_SUCCESS));
+        assertTrue(host.awaitOutput(GameSdkManagerTest.INIT_SUCCESS), host.output().contains(GameSdkManagerTest.INIT_SUCCESS));
         assertFalse(SdkConfigHolder.getInstance().isSupported());
     }
 }

@@ -52,9 +52,9 @@ public class LoginPresenterTest {
                 done[0] = true;
             }
         });
-        host.settle(1500);
+        host.settleUntil(() -> host.findView("lg_privacy_policy_agree") != null, 30000);
         host.call("tap lg_privacy_policy_agree");
-        assertTrue("init did not end", done[0]);
+        assertTrue("init did not end", host.settleUntil(() -> done[0], 30000));
     }
 
     /** Starts the SDK in auto mode and logs in as the device's guest: the user the global callback got. */
@@ -73,8 +73,7 @@ public class LoginPresenterTest {
             }
         });
         LGSDK.loginNormal(host.activity());
-        host.settle(1500);
-        assertTrue("no login", user[0] != null);
+        assertTrue("no login", host.settleUntil(() -> user[0] != null, 30000));
         return user[0];
     }
 
@@ -103,7 +102,7 @@ public class LoginPresenterTest {
         listen();
         host.settle(1000);
         LGSDK.loginNormal(host.activity());
-        host.settle(1500);
+        host.settleUntil(() -> !results.isEmpty(), 30000);
         assertEquals(1, results.size());
         assertEquals(1, results.get(0)[0]);
         User again = (User) results.get(0)[1];

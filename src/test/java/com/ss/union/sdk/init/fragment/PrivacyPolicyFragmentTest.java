@@ -44,6 +44,7 @@ public class PrivacyPolicyFragmentTest {
     @Test
     public void denyWarnsOnceThenExits() {
         host.call(AppHost.INIT_SDK);
+        host.settleUntil(() -> host.findView("lg_privacy_policy_deny") != null, 30000);
         host.call("tap lg_privacy_policy_deny");
         String warning = RuntimeEnvironment.getApplication().getString(RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier("lg_privacy_policy_waring_toast", "string", RuntimeEnvironment.getApplication().getPackageName()));
