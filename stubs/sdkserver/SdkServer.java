@@ -37,7 +37,7 @@ public class SdkServer {
         public final String method;
         public final String path;
         public final Map<String, String> params = new HashMap<>();
-        public final Map<String, byte[]> files = new HashMap<>();
+        public final Map<String, java.util.List<byte[]>> files = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public final byte[] body;
 
@@ -71,6 +71,7 @@ public class SdkServer {
                 running = new SdkServer();
                 InitRoutes.register(running);
                 LoginRoutes.register(running);
+                FeedbackRoutes.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -182,7 +183,7 @@ public class SdkServer {
             }
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (attribute(head, "filename") != null) {
-                request.files.put(name, bytes);
+                request.files.computeIfAbsent(name, key -> new java.util.ArrayList<>()).add(bytes);
             } else {
                 request.params.put(name, new String(bytes, StandardCharsets.UTF_8));
             }
