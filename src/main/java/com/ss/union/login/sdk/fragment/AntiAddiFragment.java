@@ -13,7 +13,8 @@ import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.realname.report.AntiAddictionReporter;
 
 /**
- * 防沉迷提示页，type 为 201 到 206。未实名的类型（203 到 206）可以去实名认证，确定按钮关闭页面。
+ * 防沉迷提示页，type 为 201 到 206：201/202 夜间（已/未实名），203/204 当日时间用完，205 游客创建受限，206 游客时间用完。
+ * 203 到 206 可以去实名认证，确定按钮关闭页面。
  */
 public class AntiAddiFragment extends AbsMobileFragment {
     private int type;
@@ -61,11 +62,10 @@ public class AntiAddiFragment extends AbsMobileFragment {
             case 201:
                 return "当前时段无法继续游戏，请合理安排游戏时间";
             case 202:
-                return "根据防沉迷规定，未成年人今日的游戏时间已用完";
+                return "根据防沉迷规定，未实名用户22:00至次日8:00无法进行游戏";
             case 203:
-                return "根据防沉迷规定，需完成身份证实名认证后才能继续游戏";
             case 204:
-                return "根据防沉迷规定，需完成实名认证后才能继续游戏";
+                return "根据防沉迷规定，今日的游戏时间已用完，请合理安排游戏时间";
             case 205:
                 return "游客账号创建受限，请完成实名认证后再登录";
             default:
