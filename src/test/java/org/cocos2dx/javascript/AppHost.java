@@ -3,11 +3,13 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -45,6 +48,7 @@ public class AppHost {
             + AppIdDecoder.encode("{\"appID\":\"215017\",\"ad_appID\":\"5104213\"}") + " Game";
     private static final Pattern TOKEN = Pattern.compile("\"((?:\\\\.|[^\"\\\\])*)\"|(\\S+)");
 
+    private final ActivityController<AppActivity> controller;
     private final AppActivity activity;
     private final List<Launched> launched = new ArrayList<>();
     private final List<Intent> elsewhere = new ArrayList<>();
@@ -65,14 +69,34 @@ public class AppHost {
         }
     }
 
-    private AppHost(AppActivity activity) {
-        this.activity = activity;
+    private AppHost(ActivityController<AppActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
     }
 
     public static AppHost start() {
         SdkServer.start();
         grantDeclaredPermissions();
-        return new AppHost(Robolectric.buildActivity(AppActivity.class).setup().get());
+        return new AppHost(Robolectric.buildActivity(AppActivity.class).setup());
+    }
+
+    /** The user leaves the game for another app: the process goes to the background and the game's activity stops. */
+    public void background() {
+        setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        controller.pause().stop();
+    }
+
+    /** The user comes back to the game. */
+    public void foreground() {
+        setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        controller.restart().resume();
+    }
+
+    private static void setImportance(int importance) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     /** The app is installed with the permissions its manifest asks for already granted, as `adb install -g` does. */
