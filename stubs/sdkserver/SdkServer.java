@@ -73,6 +73,7 @@ public class SdkServer {
                 LoginRoutes.register(running);
                 PayRoutes.register(running);
                 FeedbackRoutes.register(running);
+                RealNameRoutes.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
