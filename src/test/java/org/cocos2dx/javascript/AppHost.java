@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import sdkserver.SdkServer;
 
@@ -72,6 +73,8 @@ public class AppHost {
     public static AppHost start() {
         SdkServer.start();
         grantDeclaredPermissions();
+        // Robolectric decodes no media: the device's player takes each source as one second long, ready at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return new AppHost(Robolectric.buildActivity(AppActivity.class).setup().get());
     }
 
