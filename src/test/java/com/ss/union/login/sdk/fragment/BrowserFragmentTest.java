@@ -1,0 +1,52 @@
+package com.ss.union.login.sdk.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.bytedance.applog.AppLog;
+import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.login.sdk.activity.MobileActivity;
+
+import org.cocos2dx.javascript.AppHost;
+import org.cocos2dx.javascript.AppProcessRunner;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.lang.reflect.Method;
+
+@RunWith(AppProcessRunner.class)
+public class BrowserFragmentTest {
+    private final AppHost host = AppHost.start();
+
+    @Test
+    public void theBrowserShowsThePageWithItsBridge() throws Exception {
+        // before init nothing opens
+        LGSDK.startBrowser(host.activity(), "https://example.com/page?a=1");
+        host.settle(500);
+        assertEquals(host.activity(), host.top());
+
+        host.initSdk();
+        LGSDK.startBrowser(host.activity(), "https://example.com/page?a=1");
+        assertTrue(host.settleUntil(() -> host.findView("ss_webview") != null, 30000));
+        assertTrue(host.top() instanceof MobileActivity);
+        WebView page = host.findView("ss_webview");
+        assertEquals("https://u.sdk-host.example/uapp/front/validate?redirect_url=https%3A%2F%2Fexample.com%2Fpage%3Fa%3D1",
+                shadowOf(page).getLastLoadedUrl());
+
+        // the page's script asks the app for its info through game_js_obj, then closes itself
+        Object bridge = shadowOf(page).getJavascriptInterface("game_js_obj");
+        Method getAppInfo = bridge.getClass().getMethod("getAppInfo");
+        getAppInfo.setAccessible(true);
+        JSONObject info = new JSONObject((String) getAppInfo.invoke(bridge));
+        assertEquals(AppLog.getDid(), info.getString("device_id"));
+        assertEquals("lg_sdk", info.getString("sdk_type"));
+        Method closePage = bridge.getClass().getMethod("closePage");
+        closePage.setAccessible(true);
+        closePage.invoke(bridge);
+        assertTrue(host.settleUntil(() -> host.top() == host.activity(), 30000));
+    }
+}
