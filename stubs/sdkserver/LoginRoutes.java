@@ -145,6 +145,12 @@ public class LoginRoutes {
                 .put("is_login", true));
     }
 
+    /** The account that a token was handed out for, or null. */
+    static JSONObject account(String token) {
+        String key = tokens.get(token);
+        return key == null ? null : accounts.get(key);
+    }
+
     /** A PNG of the text in plain block digits (3 by 5 cells each), Base64-encoded as the SDK reads it. */
     private static String captchaImage(String text) throws Exception {
         String[] glyphs = {"7b6f", "2c97", "73e7", "73cf", "5bc9", "79cf", "79ef", "7249", "7bef", "7bcf"};

@@ -71,6 +71,7 @@ public class SdkServer {
                 running = new SdkServer();
                 InitRoutes.register(running);
                 LoginRoutes.register(running);
+                RedeemRoutes.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
