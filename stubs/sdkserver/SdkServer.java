@@ -74,6 +74,7 @@ public class SdkServer {
                 PayRoutes.register(running);
                 FeedbackRoutes.register(running);
                 RealNameRoutes.register(running);
+                RedeemRoutes.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
