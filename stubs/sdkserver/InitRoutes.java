@@ -15,6 +15,8 @@ public class InitRoutes {
     public static final JSONArray promotions = new JSONArray();
     /** How many high-quality video shares a day the game allows. */
     public static int dailyShareCount = 3;
+    /** The splash-ad experiment group the server puts devices in (A, B1, B2, B3; empty: no experiment). */
+    public static String splashGroup = "";
 
     static void register(SdkServer server) {
         server.route("/gsdk/cross_promotion", request -> success().put("data", promotions));
@@ -30,6 +32,7 @@ public class InitRoutes {
                         .put("share_videos", new JSONObject()
                                 .put("share_count", dailyShareCount)
                                 .put("video_list", new JSONArray()))
+                        .put("splash_ad", new JSONObject().put("group", splashGroup))
                         .put("anti_addiction_config", new JSONObject()
                                 .put("privacy_popup_config", new JSONObject().put("use_privacy_popup", true)))));
     }
