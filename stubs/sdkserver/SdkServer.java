@@ -75,6 +75,7 @@ public class SdkServer {
                 FeedbackRoutes.register(running);
                 RealNameRoutes.register(running);
                 RedeemRoutes.register(running);
+                DownloadRoutes.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
