@@ -76,6 +76,7 @@ public class SdkServer {
                 RealNameRoutes.register(running);
                 RedeemRoutes.register(running);
                 DownloadRoutes.register(running);
+                VAppRoutes.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
