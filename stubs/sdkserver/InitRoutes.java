@@ -29,7 +29,7 @@ public class InitRoutes {
                                 .put("message", ""))
                         .put("share_videos", new JSONObject()
                                 .put("share_count", dailyShareCount)
-                                .put("video_list", new JSONArray()))
+                                .put("video_list", VideoRoutes.videos))
                         .put("anti_addiction_config", new JSONObject()
                                 .put("privacy_popup_config", new JSONObject().put("use_privacy_popup", true)))));
     }

@@ -70,6 +70,7 @@ public class SdkServer {
             try {
                 running = new SdkServer();
                 InitRoutes.register(running);
+                VideoRoutes.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

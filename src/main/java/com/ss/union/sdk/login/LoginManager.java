@@ -26,7 +26,7 @@ public class LoginManager {
      */
     public void authorize(Activity activity, LoginCallback callback) {
         Authorization.Request request = new Authorization.Request();
-        request.scope = "user_info";
+        request.scope = "user_info,video.create";
         request.state = activity.getPackageName();
         request.callerLocalEntry = TikTokShareEntryActivity.class.getName();
         pendingCallback = callback;

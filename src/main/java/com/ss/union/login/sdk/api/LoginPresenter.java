@@ -251,6 +251,11 @@ public final class LoginPresenter {
             // the same way.
             try {
                 model.user = User.parseUser(data);
+                // A video-app login keeps what the app granted (open_id, auto_login_token,
+                // third_party_scope), which the video shares read.
+                if (data.has("third_party_scope")) {
+                    SdkManager.getInstance().getPreferences().edit().putString("third_party_scope", data.toString()).apply();
+                }
             } catch (Exception error) {
                 model.errorCode = DeviceUtils.getErrorCode(contextRef.get(), error);
             }
