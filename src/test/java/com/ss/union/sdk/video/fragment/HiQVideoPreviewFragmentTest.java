@@ -1,0 +1,93 @@
+package com.ss.union.sdk.video.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.SharedPreferences;
+
+import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.game.sdk.SdkManager;
+import com.ss.union.gamecommon.network.HttpClient;
+import com.ss.union.login.sdk.activity.VideoPreviewActivity;
+import com.ss.union.sdk.videoshare.callback.LGHighQualityVideoShareCallback;
+
+import org.cocos2dx.javascript.AppHost;
+import org.cocos2dx.javascript.AppProcessRunner;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sdkserver.InitRoutes;
+import sdkserver.VideoRoutes;
+
+@RunWith(AppProcessRunner.class)
+public class HiQVideoPreviewFragmentTest {
+    private final AppHost host = AppHost.start();
+    private final List<String> heard = new ArrayList<>();
+    private final LGHighQualityVideoShareCallback callback = new LGHighQualityVideoShareCallback() {
+        @Override
+        public void onSuccess() {
+            heard.add("suc");
+        }
+
+        @Override
+        public void onFail(int code, String message) {
+            heard.add("fail " + code);
+        }
+    };
+
+    /** The game's config lists one high-quality video, then the SDK starts with the video app authorized. */
+    private void init() throws Exception {
+        VideoRoutes.videos.put(new JSONObject().put("video_id", 7)
+                .put("video_url", HttpClient.baseUrl + "/videos/7.mp4").put("cover_image", HttpClient.baseUrl + "/videos/7.png"));
+        host.call(AppHost.INIT_SDK);
+        host.call("tap lg_privacy_policy_agree");
+        VideoPreviewFragmentTest.await(host, LGSDK::isSdkInitSuccess);
+        VideoPreviewFragmentTest.installVideoApp();
+        VideoPreviewFragmentTest.authorizedByTheVideoApp();
+    }
+
+    private void share(String tap) {
+        int before = heard.size();
+        LGSDK.highQualityVideoShare(host.activity(), callback);
+        VideoPreviewFragmentTest.await(host, () -> heard.size() > before || host.top() instanceof VideoPreviewActivity);
+        if (heard.size() == before) {
+            host.call("tap " + tap);
+            VideoPreviewFragmentTest.await(host, () -> heard.size() > before);
+        }
+    }
+
+    private static int sharesLeft() {
+        return SdkManager.getInstance().getPreferences().getInt("share_count", -1);
+    }
+
+    @Test
+    public void aHighQualityVideoIsShared() throws Exception {
+        init();
+        assertEquals(3, sharesLeft());
+
+        share("share");
+
+        assertEquals("[suc]", heard.toString());
+        VideoPreviewFragmentTest.await(host, () -> sharesLeft() == 2);
+    }
+
+    @Test
+    public void sharesEndWithTheDailyCount() throws Exception {
+        InitRoutes.dailyShareCount = 1;
+        init();
+        // the SDK's count can be ahead of the server's (it resets it each new day it starts)
+        SharedPreferences prefs = SdkManager.getInstance().getPreferences();
+        prefs.edit().putInt("share_count", 2).commit();
+
+        share("image_close");
+        share("share");
+        share("share");
+        VideoPreviewFragmentTest.await(host, () -> sharesLeft() == 0);
+        share("share");
+
+        assertEquals("[fail -2, suc, fail 30000, fail 30000]", heard.toString());
+    }
+}

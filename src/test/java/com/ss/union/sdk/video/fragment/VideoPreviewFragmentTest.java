@@ -1,0 +1,126 @@
+package com.ss.union.sdk.video.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+
+import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.game.sdk.SdkManager;
+import com.ss.union.login.sdk.activity.VideoPreviewActivity;
+import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
+import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
+import com.ss.union.sdk.videoshare.result.LGDouYinShareResult;
+
+import org.cocos2dx.javascript.AppHost;
+import org.cocos2dx.javascript.AppProcessRunner;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.VideoRoutes;
+
+@RunWith(AppProcessRunner.class)
+public class VideoPreviewFragmentTest {
+    private final AppHost host = AppHost.start();
+    private final List<String> heard = new ArrayList<>();
+    private final LGDouYinShareCallback callback = new LGDouYinShareCallback() {
+        @Override
+        public void onSuc(LGDouYinShareResult result) {
+            heard.add("suc " + result.getErrNo());
+        }
+
+        @Override
+        public void onFail(LGDouYinShareResult result) {
+            heard.add("fail " + result.getErrNo() + " " + result.getErrMsg());
+        }
+
+        @Override
+        public void onSaveAlbum(ArrayList<String> paths) {
+        }
+    };
+
+    /** Runs the app until the condition holds (the machine may be slow), at most 30 s. */
+    static void await(AppHost host, BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            host.settle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Before
+    public void init() {
+        host.call(AppHost.INIT_SDK);
+        host.call("tap lg_privacy_policy_agree");
+        await(host, LGSDK::isSdkInitSuccess);
+    }
+
+    static void installVideoApp() {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.ss.android.ugc.aweme";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
+    /** What a login with the video app leaves: the account's open id and token, and the scopes the app granted. */
+    static void authorizedByTheVideoApp() throws Exception {
+        SdkManager.getInstance().getPreferences().edit().putString("third_party_scope", new JSONObject()
+                .put("open_id", "dy-open-1").put("auto_login_token", "dy-token-1")
+                .put("third_party_scope", new JSONArray().put("user_info").put("video.create")).toString()).commit();
+    }
+
+    private void quickShare(File video) {
+        LGDouYinShareDTO dto = new LGDouYinShareDTO();
+        dto.pathList.add(video.getPath());
+        int before = heard.size();
+        LGSDK.quickShareToDouYin(host.activity(), dto, callback);
+        await(host, () -> heard.size() > before || host.top() instanceof VideoPreviewActivity);
+    }
+
+    private void tap(String id) {
+        int before = heard.size();
+        host.call("tap " + id);
+        await(host, () -> heard.size() > before);
+    }
+
+    @Test
+    public void aQuickShareUploadsTheVideo() throws Exception {
+        installVideoApp();
+        authorizedByTheVideoApp();
+        File clip = new File(host.activity().getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+
+        quickShare(clip);
+        tap("share");
+
+        assertEquals("[suc 0]", heard.toString());
+        await(host, () -> VideoRoutes.uploads.containsKey("dy-open-1"));
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), VideoRoutes.uploads.get("dy-open-1"));
+    }
+
+    @Test
+    public void aQuickShareFailsAsTheCodeSays() throws Exception {
+        File clip = new File(host.activity().getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{1});
+        File notAVideo = new File(host.activity().getFilesDir(), "clip.txt");
+        Files.write(notAVideo.toPath(), new byte[]{1});
+
+        quickShare(clip);
+        installVideoApp();
+        quickShare(notAVideo);
+        quickShare(clip);
+        tap("image_close");
+
+        assertEquals("[fail -1001 null, fail -1004 null, fail -2 您已取消分享]", heard.toString());
+    }
+}
