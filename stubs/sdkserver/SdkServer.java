@@ -70,6 +70,8 @@ public class SdkServer {
             try {
                 running = new SdkServer();
                 InitRoutes.register(running);
+                LoginRoutes.register(running);
+                PayRoutes.register(running);
                 VideoRoutes.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);

@@ -40,7 +40,7 @@ public final class ActivityFinisher {
 
     /**
      * Builds the intent of an activity start. A result comes back only when the start is made
-     * from an Activity with a request code, and goes to SdkManager.onActivityResult; from any
+     * from an Activity with a request code, and it goes to SdkManager.onActivityResult; from any
      * other context the activity opens in a new task.
      */
     public static class ActivityStarter {
