@@ -15,6 +15,7 @@ import com.ss.union.sdk.videoshare.service.ScreenRecordController;
 
 import org.cocos2dx.javascript.AppHost;
 import org.cocos2dx.javascript.AppProcessRunner;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ import java.util.List;
 
 @RunWith(AppProcessRunner.class)
 public class DouYinShareTest {
-    private final AppHost host = AppHost.start();
+    private final AppHost host = AppHost.start().capture();
     private final List<String> heard = new ArrayList<>();
     private final LGDouYinShareCallback callback = new LGDouYinShareCallback() {
         @Override
@@ -48,11 +49,12 @@ public class DouYinShareTest {
 
     @Before
     public void init() {
-        host.call(AppHost.INIT_SDK);
-        host.call("tap lg_privacy_policy_agree");
-        for (int i = 0; i < 300 && !LGSDK.isSdkInitSuccess(); i++) {
-            host.settle(100);
-        }
+        host.initSdk();
+    }
+
+    @After
+    public void release() {
+        host.release();
     }
 
     static void installVideoApp() {
@@ -77,9 +79,7 @@ public class DouYinShareTest {
         }
         int before = heard.size();
         LGSDK.douYinShare(callback, dto);
-        for (int i = 0; i < 300 && (heard.size() == before || heard.get(heard.size() - 1).startsWith("album")); i++) {
-            host.settle(100);
-        }
+        host.settleUntil(() -> heard.size() > before && !heard.get(heard.size() - 1).startsWith("album"), 30000);
     }
 
     @Test

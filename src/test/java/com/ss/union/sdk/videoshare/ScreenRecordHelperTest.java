@@ -23,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.cocos2dx.javascript.AppHost;
 import org.cocos2dx.javascript.AppProcessRunner;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(AppProcessRunner.class)
 public class ScreenRecordHelperTest {
-    private final AppHost host = AppHost.start();
+    private final AppHost host = AppHost.start().capture();
     private final List<LGScreenRecordResult> results = new ArrayList<>();
     private final LGScreenRecordCallback callback = new LGScreenRecordCallback() {
         @Override
@@ -54,24 +55,19 @@ public class ScreenRecordHelperTest {
         }
     };
 
+    @After
+    public void release() {
+        host.release();
+    }
+
     @Before
     public void freeStorage() {
         // 4 GB free on the device's storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
     }
 
-    /** Runs the app until the condition holds (the machine may be slow), at most 30 s. */
     private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            host.settle(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private void init() {
-        host.call(AppHost.INIT_SDK);
-        host.call("tap lg_privacy_policy_agree");
-        await(LGSDK::isSdkInitSuccess);
+        assertTrue(host.settleUntil(condition, 30000));
     }
 
     /** Starts a recording: the capture consent screen comes up, or the operation fails. */
@@ -125,7 +121,7 @@ public class ScreenRecordHelperTest {
         start();
         assertEquals(-204, results.get(0).getErrNo());
 
-        init();
+        host.initSdk();
         assertEquals(0, LGSDK.checkSupScreenRecord().getErrNo());
         start();
         answerConsent(true);
@@ -143,7 +139,7 @@ public class ScreenRecordHelperTest {
 
     @Test
     public void aRecordingThatCannotBeKeptFails() throws Exception {
-        init();
+        host.initSdk();
         // the user refuses the capture
         start();
         answerConsent(false);

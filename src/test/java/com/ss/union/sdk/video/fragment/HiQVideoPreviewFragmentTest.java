@@ -12,7 +12,9 @@ import com.ss.union.sdk.videoshare.callback.LGHighQualityVideoShareCallback;
 
 import org.cocos2dx.javascript.AppHost;
 import org.cocos2dx.javascript.AppProcessRunner;
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -24,7 +26,7 @@ import sdkserver.VideoRoutes;
 
 @RunWith(AppProcessRunner.class)
 public class HiQVideoPreviewFragmentTest {
-    private final AppHost host = AppHost.start();
+    private final AppHost host = AppHost.start().capture();
     private final List<String> heard = new ArrayList<>();
     private final LGHighQualityVideoShareCallback callback = new LGHighQualityVideoShareCallback() {
         @Override
@@ -42,11 +44,17 @@ public class HiQVideoPreviewFragmentTest {
     private void init() throws Exception {
         VideoRoutes.videos.put(new JSONObject().put("video_id", 7)
                 .put("video_url", HttpClient.baseUrl + "/videos/7.mp4").put("cover_image", HttpClient.baseUrl + "/videos/7.png"));
-        host.call(AppHost.INIT_SDK);
-        host.call("tap lg_privacy_policy_agree");
-        VideoPreviewFragmentTest.await(host, LGSDK::isSdkInitSuccess);
+        host.initSdk();
         VideoPreviewFragmentTest.installVideoApp();
-        VideoPreviewFragmentTest.authorizedByTheVideoApp();
+        // a login with the video app left the account's open id and token, and the scopes the app granted
+        SdkManager.getInstance().getPreferences().edit().putString("third_party_scope", new JSONObject()
+                .put("open_id", "dy-open-1").put("auto_login_token", "dy-token-1")
+                .put("third_party_scope", new JSONArray().put("user_info").put("video.create")).toString()).commit();
+    }
+
+    @After
+    public void release() {
+        host.release();
     }
 
     private void share(String tap) {

@@ -16,8 +16,8 @@ import com.ss.union.sdk.videoshare.result.LGDouYinShareResult;
 
 import org.cocos2dx.javascript.AppHost;
 import org.cocos2dx.javascript.AppProcessRunner;
-import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ import sdkserver.VideoRoutes;
 
 @RunWith(AppProcessRunner.class)
 public class VideoPreviewFragmentTest {
-    private final AppHost host = AppHost.start();
+    private final AppHost host = AppHost.start().capture();
     private final List<String> heard = new ArrayList<>();
     private final LGDouYinShareCallback callback = new LGDouYinShareCallback() {
         @Override
@@ -51,32 +51,24 @@ public class VideoPreviewFragmentTest {
         }
     };
 
-    /** Runs the app until the condition holds (the machine may be slow), at most 30 s. */
     static void await(AppHost host, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            host.settle(100);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(host.settleUntil(condition, 30000));
     }
 
     @Before
     public void init() {
-        host.call(AppHost.INIT_SDK);
-        host.call("tap lg_privacy_policy_agree");
-        await(host, LGSDK::isSdkInitSuccess);
+        host.initSdk();
+    }
+
+    @After
+    public void release() {
+        host.release();
     }
 
     static void installVideoApp() {
         PackageInfo app = new PackageInfo();
         app.packageName = "com.ss.android.ugc.aweme";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
-    }
-
-    /** What a login with the video app leaves: the account's open id and token, and the scopes the app granted. */
-    static void authorizedByTheVideoApp() throws Exception {
-        SdkManager.getInstance().getPreferences().edit().putString("third_party_scope", new JSONObject()
-                .put("open_id", "dy-open-1").put("auto_login_token", "dy-token-1")
-                .put("third_party_scope", new JSONArray().put("user_info").put("video.create")).toString()).commit();
     }
 
     private void quickShare(File video) {
@@ -96,16 +88,17 @@ public class VideoPreviewFragmentTest {
     @Test
     public void aQuickShareUploadsTheVideo() throws Exception {
         installVideoApp();
-        authorizedByTheVideoApp();
         File clip = new File(host.activity().getFilesDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
 
         quickShare(clip);
         tap("share");
 
+        // the preview had the video app authorize the game, then logged in with the grant
         assertEquals("[suc 0]", heard.toString());
-        await(host, () -> VideoRoutes.uploads.containsKey("dy-open-1"));
-        assertArrayEquals(Files.readAllBytes(clip.toPath()), VideoRoutes.uploads.get("dy-open-1"));
+        String openId = new JSONObject(SdkManager.getInstance().getPreferences().getString("third_party_scope", "")).getString("open_id");
+        await(host, () -> VideoRoutes.uploads.containsKey(openId));
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), VideoRoutes.uploads.get(openId));
     }
 
     @Test
