@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -41,7 +42,8 @@ public class VideoRoutes {
             if (request.param("open_id").isEmpty() || request.param("login_token").isEmpty()) {
                 return error(10002, "抖音授权已失效，请重新授权");
             }
-            byte[] video = request.files.get("video");
+            List<byte[]> parts = request.files.get("video");
+            byte[] video = parts == null ? null : parts.get(0);
             if (video == null || video.length == 0) {
                 return error(10003, "视频不存在");
             }
