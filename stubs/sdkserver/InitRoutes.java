@@ -31,7 +31,7 @@ public class InitRoutes {
                                 .put("message", ""))
                         .put("share_videos", new JSONObject()
                                 .put("share_count", dailyShareCount)
-                                .put("video_list", new JSONArray()))
+                                .put("video_list", VideoRoutes.videos))
                         .put("splash_ad", new JSONObject().put("group", splashGroup))
                         .put("anti_addiction_config", new JSONObject()
                                 .put("privacy_popup_config", new JSONObject().put("use_privacy_popup", true)))));

@@ -8,6 +8,7 @@
  */
 package sdkserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import javax.imageio.ImageIO;
@@ -97,7 +98,14 @@ public class LoginRoutes {
         }
         boolean phone = passport.startsWith("+");
         String mobile = phone ? passport.substring(passport.indexOf('-') + 1) : "";
-        return bindOrLogin(request, (phone ? "phone:" : "") + passport, request.param("login_type"), mobile);
+        Object answer = bindOrLogin(request, (phone ? "phone:" : "") + passport, request.param("login_type"), mobile);
+        JSONObject data = ((JSONObject) answer).optJSONObject("data");
+        if (!phone && data != null && data.has("token")) {
+            // a video-app account: what the app granted the game, which the SDK keeps for its video shares
+            data.put("auto_login_token", data.getString("token"))
+                    .put("third_party_scope", new JSONArray().put("user_info").put("video.create"));
+        }
+        return answer;
     }
 
     /**

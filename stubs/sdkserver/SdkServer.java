@@ -72,6 +72,7 @@ public class SdkServer {
                 InitRoutes.register(running);
                 LoginRoutes.register(running);
                 PayRoutes.register(running);
+                VideoRoutes.register(running);
                 FeedbackRoutes.register(running);
                 RealNameRoutes.register(running);
                 RedeemRoutes.register(running);
