@@ -163,8 +163,22 @@ public class AppHost {
         } else if (tokens.get(0).equals("tap")) {
             view.performClick();
         } else {
-            ((TextView) view).setText(tokens.size() > 2 ? tokens.get(2) : "");
+            textField(view).setText(tokens.size() > 2 ? tokens.get(2) : "");
         }
+    }
+
+    /** The view itself when it shows text, else the first text field inside it (a code input of cells, say). */
+    private static TextView textField(View view) {
+        if (view instanceof TextView || !(view instanceof android.view.ViewGroup)) {
+            return (TextView) view;
+        }
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof android.widget.EditText) {
+                return (TextView) group.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Finds a shown view by its id name, in the newest window first (dialogs are windows of their own). */

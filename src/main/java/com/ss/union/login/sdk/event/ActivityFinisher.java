@@ -8,6 +8,11 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.ss.union.game.sdk.SdkManager;
+import com.ss.union.gamecommon.activityresult.ActivityResultHelper;
+import com.ss.union.gamecommon.activityresult.SdkActivityResult;
+import com.ss.union.gamecommon.activityresult.callback.ActivityResultCallback;
+
 import java.util.ArrayList;
 
 /**
@@ -35,8 +40,8 @@ public final class ActivityFinisher {
 
     /**
      * Builds the intent of an activity start. A result comes back only when the start is made
-     * from an Activity with a request code; from any other context the activity opens in a new
-     * task.
+     * from an Activity with a request code, and goes to SdkManager.onActivityResult; from any
+     * other context the activity opens in a new task.
      */
     public static class ActivityStarter {
         private final Context context;
@@ -109,7 +114,18 @@ public final class ActivityFinisher {
             Intent intent = new Intent(context, targetClass);
             intent.putExtras(extras);
             if (context instanceof Activity && requestCode >= 0) {
-                ((Activity) context).startActivityForResult(intent, requestCode);
+                final int code = requestCode;
+                ActivityResultHelper.startForResult((Activity) context, intent, new ActivityResultCallback() {
+                    @Override
+                    public void onSuccess(SdkActivityResult result) {
+                        SdkManager.getInstance().onActivityResult(code, result.getData());
+                    }
+
+                    @Override
+                    public void onFailure(SdkActivityResult result) {
+                        SdkManager.getInstance().onActivityResult(code, result.getData());
+                    }
+                });
             } else {
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

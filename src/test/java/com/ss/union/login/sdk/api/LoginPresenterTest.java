@@ -8,6 +8,7 @@ import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.model.PrivacyTime;
 import com.ss.union.gamecommon.util.AppIdDecoder;
 import com.ss.union.login.sdk.LGException;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGGlobalLoginCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
 import com.ss.union.login.sdk.model.User;
@@ -24,7 +25,6 @@ import java.util.List;
 @RunWith(AppProcessRunner.class)
 public class LoginPresenterTest {
     private final AppHost host = AppHost.start();
-    private final List<Object[]> results = new ArrayList<>();
 
     @After
     public void release() {
@@ -52,33 +52,50 @@ public class LoginPresenterTest {
                 done[0] = true;
             }
         });
-        host.settle(1500);
+        waitFor(host, "lg_privacy_policy_agree");
         host.call("tap lg_privacy_policy_agree");
+        for (int i = 0; i < 40 && !done[0]; i++) {
+            host.settle(250);
+        }
         assertTrue("init did not end", done[0]);
     }
 
     /** Starts the SDK in auto mode and logs in as the device's guest: the user the global callback got. */
     public static User loginAsGuest(AppHost host) {
         initSdk(host, 1);
-        final User[] user = {null};
-        LGSDK.setGlobalLoginCallback(new LGGlobalLoginCallback() {
-            @Override
-            public void onSuccess(User u, int type) {
-                user[0] = u;
-            }
-
-            @Override
-            public void onFail(LGException e, int type) {
-                throw new AssertionError("login failed: " + e);
-            }
-        });
-        LGSDK.loginNormal(host.activity());
-        host.settle(1500);
-        assertTrue("no login", user[0] != null);
-        return user[0];
+        return logIn(host);
     }
 
-    private void listen() {
+    /** Calls loginNormal once the SDK is started in auto mode: the user the global callback got. */
+    public static User logIn(AppHost host) {
+        // the SDK ignores an account call within a second of the last one
+        host.settle(1000);
+        List<Object[]> results = listen();
+        LGSDK.loginNormal(host.activity());
+        awaitResults(host, results, 1);
+        assertTrue("no login: " + results.get(0)[1], results.get(0)[1] instanceof User);
+        return (User) results.get(0)[1];
+    }
+
+    /** Runs the looper until a view with the id name shows (a screen may wait on a timeout or the server). */
+    public static void waitFor(AppHost host, String idName) {
+        for (int i = 0; i < 40 && host.findView(idName) == null; i++) {
+            host.settle(250);
+        }
+        assertTrue(idName + " not shown", host.findView(idName) != null);
+    }
+
+    /** Runs the looper until the global login callback has been called the given number of times. */
+    public static void awaitResults(AppHost host, List<Object[]> results, int count) {
+        for (int i = 0; i < 40 && results.size() < count; i++) {
+            host.settle(250);
+        }
+        assertEquals(count, results.size());
+    }
+
+    /** Keeps what the global login callback gets: [type, User or LGException]. */
+    public static List<Object[]> listen() {
+        final List<Object[]> results = new ArrayList<>();
         LGSDK.setGlobalLoginCallback(new LGGlobalLoginCallback() {
             @Override
             public void onSuccess(User user, int type) {
@@ -90,6 +107,7 @@ public class LoginPresenterTest {
                 results.add(new Object[]{type, e});
             }
         });
+        return results;
     }
 
     @Test
@@ -100,14 +118,39 @@ public class LoginPresenterTest {
         assertTrue(LGSDK.isVisitor());
 
         // the next login uses the token the first one was given, into the same account
-        listen();
+        List<Object[]> results = listen();
         host.settle(1000);
         LGSDK.loginNormal(host.activity());
-        host.settle(1500);
-        assertEquals(1, results.size());
+        awaitResults(host, results, 1);
         assertEquals(1, results.get(0)[0]);
         User again = (User) results.get(0)[1];
         assertEquals(guest.open_id, again.open_id);
         assertTrue(!guest.token.equals(again.token));
+    }
+
+    @Test
+    public void aTokenTheServerRefusesOpensTheLoginScreen() {
+        // a user kept from an earlier run, whose token this server never gave
+        User kept = new User();
+        kept.open_id = "0a1b2c";
+        kept.token = "stale";
+        kept.login_type = "GUEST";
+        kept.mIsLogin = true;
+        host.activity().getSharedPreferences("LG_USER_INFO", 0).edit()
+                .putString("LAST_OPEN_ID", kept.open_id).putString(kept.open_id, kept.toJson().toString()).commit();
+        initSdk(host, 1);
+        List<Object[]> results = listen();
+
+        LGSDK.loginNormal(host.activity());
+        // the phone login screen, once the carrier gave no number
+        waitFor(host, "lg_et_input_phone");
+        assertTrue(host.top() instanceof MobileActivity);
+        assertEquals(0, results.size());
+
+        // closing the login screen fails the login
+        host.call("tap lg_btn_close");
+        awaitResults(host, results, 1);
+        assertEquals(1, results.get(0)[0]);
+        assertEquals(-1004, ((LGException) results.get(0)[1]).getError_code());
     }
 }

@@ -1,0 +1,57 @@
+package com.ss.union.login.sdk.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.login.sdk.api.LoginPresenterTest;
+import com.ss.union.login.sdk.model.User;
+
+import org.cocos2dx.javascript.AppHost;
+import org.cocos2dx.javascript.AppProcessRunner;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import sdkserver.LoginRoutes;
+
+@RunWith(AppProcessRunner.class)
+public class LGSmsCodeFragmentTest {
+    private final AppHost host = AppHost.start();
+
+    @After
+    public void release() {
+        host.release();
+    }
+
+    @Test
+    public void thePhoneAndTheCodeItWasSentLogIn() {
+        LoginPresenterTest.initSdk(host, 2);
+        List<Object[]> results = LoginPresenterTest.listen();
+        LGSDK.loginNormal(host.activity());
+        LoginPresenterTest.waitFor(host, "lg_et_input_phone");
+
+        host.call("type lg_et_input_phone 13812345678");
+        host.call("tap lg_btn_next");
+        LoginPresenterTest.waitFor(host, "sms_code_et");
+        String sent = LoginRoutes.sentCodes.get("+86-13812345678");
+
+        // a wrong code is refused with the server's message, and the screen stays
+        String wrong = sent.equals("0000") ? "1111" : "0000";
+        host.call("type sms_code_et " + wrong);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, results.size());
+
+        host.call("type sms_code_et " + sent);
+        LoginPresenterTest.awaitResults(host, results, 1);
+        assertEquals(1, results.get(0)[0]);
+        User user = (User) results.get(0)[1];
+        assertEquals("CLOUD_PHONE", user.login_type);
+        assertEquals("13812345678", user.mobile);
+        assertFalse(LGSDK.isVisitor());
+    }
+}
