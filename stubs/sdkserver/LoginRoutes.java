@@ -56,7 +56,7 @@ public class LoginRoutes {
         server.route("/gsdk/account/captcha", request -> success(new JSONObject()
                 .put("captcha", captchaImage(String.format("%04d", random.nextInt(10000))))));
         server.route("/passport/mobile/send_code", request -> {
-            String mobile = request.param("mobile");
+            String mobile = mobileOf(request);
             if (!mobile.matches("\\+\\d{1,3}-\\d{6,13}")) {
                 return error(1101, "手机号格式错误");
             }
@@ -71,7 +71,7 @@ public class LoginRoutes {
             return success(new JSONObject().put("retry_time", RETRY_SECONDS));
         });
         server.route("/passport/mobile/sms_login", request -> {
-            String mobile = request.param("mobile");
+            String mobile = mobileOf(request);
             String code = sentCodes.get(mobile);
             if (code == null || !code.equals(request.param("code"))) {
                 return error(1202, "验证码错误");
@@ -87,6 +87,12 @@ public class LoginRoutes {
             passports.put(request.param("device_id"), request.param("platform") + ":" + request.param("code"));
             return success(new JSONObject());
         });
+    }
+
+    /** The phone number of an account SDK request as "area-number"; a number given without its area is a mainland one. */
+    private static String mobileOf(SdkServer.Request request) {
+        String mobile = request.param("mobile");
+        return mobile.contains("-") ? mobile : "+86-" + mobile;
     }
 
     /** The SDK's login with the account the device's passport session is on (a phone or a platform account). */

@@ -36,7 +36,6 @@ public class LoginPresenterTest {
      * to the privacy policy and waits for the init's end.
      */
     public static void initSdk(AppHost host, int loginMode) {
-        final boolean[] done = {false};
         LGSDK.init(host.activity().getApplicationContext(), new LGConfig.Builder()
                 .appID(AppIdDecoder.encode("{\"appID\":\"215017\",\"ad_appID\":\"5104213\"}"))
                 .loginMode(loginMode)
@@ -46,6 +45,12 @@ public class LoginPresenterTest {
                 .appPrivacyTime(new PrivacyTime(2012, 1, 8), new PrivacyTime(2012, 11, 18))
                 .appCompanyRegisterAddress("Example District")
                 .build());
+        agreeAndAwaitInit(host);
+    }
+
+    /** Agrees to the privacy policy on its screen and runs the looper until the SDK's init ends. */
+    public static void agreeAndAwaitInit(AppHost host) {
+        final boolean[] done = {false};
         LGSDK.addSdkInitCallback(new LGSdkInitCallback() {
             @Override
             public void onInitSuccess() {
@@ -152,5 +157,15 @@ public class LoginPresenterTest {
         awaitResults(host, results, 1);
         assertEquals(1, results.get(0)[0]);
         assertEquals(-1004, ((LGException) results.get(0)[1]).getError_code());
+    }
+
+    @Test
+    public void theGamesOwnConfigHasNoLogin() {
+        host.call(AppHost.INIT_SDK);
+        agreeAndAwaitInit(host);
+        List<Object[]> results = listen();
+        LGSDK.loginNormal(host.activity());
+        awaitResults(host, results, 1);
+        assertEquals(-203, ((LGException) results.get(0)[1]).getError_code());
     }
 }

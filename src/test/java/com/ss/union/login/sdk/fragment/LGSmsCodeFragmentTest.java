@@ -2,7 +2,6 @@ package com.ss.union.login.sdk.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.api.LoginPresenterTest;
@@ -53,5 +52,9 @@ public class LGSmsCodeFragmentTest {
         assertEquals("CLOUD_PHONE", user.login_type);
         assertEquals("13812345678", user.mobile);
         assertFalse(LGSDK.isVisitor());
+
+        // logged in, the next login takes the user's token and shows no screen
+        User again = LoginPresenterTest.logIn(host);
+        assertEquals(user.open_id, again.open_id);
     }
 }
