@@ -2,6 +2,7 @@ package com.ss.union.login.sdk.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.api.LoginPresenterTest;
@@ -42,8 +43,12 @@ public class LGSmsCodeFragmentTest {
         // a wrong code is refused with the server's message, and the screen stays
         String wrong = sent.equals("0000") ? "1111" : "0000";
         host.call("type sms_code_et " + wrong);
+        for (int i = 0; i < 40 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            host.settle(250);
+        }
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(0, results.size());
+        assertNotNull(host.findView("sms_code_et"));
 
         host.call("type sms_code_et " + sent);
         LoginPresenterTest.awaitResults(host, results, 1);
