@@ -25,6 +25,13 @@ public class GameSdkManagerTest {
         host.release();
     }
 
+    /** Runs the looper until the text is printed; the init takes longer on a busy machine. */
+    private void awaitOutput(String text) {
+        for (int i = 0; i < 40 && !host.output().contains(text); i++) {
+            host.settle(250);
+        }
+    }
+
     static SharedPreferences initPrefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("lg_init_config", Context.MODE_PRIVATE);
     }
@@ -35,6 +42,7 @@ public class GameSdkManagerTest {
         assertFalse(host.output(), host.output().contains("InitSDK"));
 
         host.call("tap lg_privacy_policy_agree");
+        awaitOutput(INIT_SUCCESS);
         assertTrue(host.output(), host.output().contains(INIT_SUCCESS));
         assertTrue(initPrefs().getBoolean("key_is_agree_privacy_policy", false));
         // the server's config reached the SDK: it said the device may record its screen
@@ -47,6 +55,7 @@ public class GameSdkManagerTest {
 
         host.call(AppHost.INIT_SDK);
         assertNull(host.findView("lg_privacy_policy_agree"));
+        awaitOutput(INIT_SUCCESS);
         assertTrue(host.output(), host.output().contains(INIT_SUCCESS));
     }
 }
