@@ -146,14 +146,16 @@ public class LoginRoutes {
                     .put("open_id", openId)
                     .put("login_type", loginType)
                     .put("mobile", mobile)
-                    .put("nick_name", ("GUEST".equals(loginType) ? "游客" : "玩家") + openId.substring(0, 6))
-                    .put("is_identify_validated", false)
-                    .put("is_adult", false);
+                    .put("nick_name", ("GUEST".equals(loginType) ? "游客" : "玩家") + openId.substring(0, 6));
             accounts.put(key, account);
         }
         String token = UUID.randomUUID().toString();
         tokens.put(token, key);
+        // the account's real-name state, as the real-name routes keep it
+        JSONObject identity = RealNameRoutes.identity("account:" + account.getString("open_id"));
         return success(new JSONObject(account.toString())
+                .put("is_identify_validated", identity.getBoolean("is_identify_validated"))
+                .put("is_adult", identity.getBoolean("is_adult"))
                 .put("token", token)
                 .put("is_first_login", first)
                 .put("is_login", true));

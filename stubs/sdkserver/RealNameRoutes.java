@@ -50,7 +50,7 @@ public class RealNameRoutes {
         return "device:" + request.param("app_id") + ":" + request.param("bd_did");
     }
 
-    private static JSONObject identity(String key) throws Exception {
+    static JSONObject identity(String key) throws Exception {
         JSONObject known = identities.get(key);
         return known != null ? known : new JSONObject().put("is_identify_validated", false).put("is_adult", false);
     }

@@ -1,19 +1,14 @@
 package com.ss.union.vapp;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.ss.union.game.sdk.SdkManager;
-import com.ss.union.gamecommon.network.ApiException;
-import com.ss.union.gamecommon.network.FormParam;
-import com.ss.union.gamecommon.network.HttpClient;
-import com.ss.union.gamecommon.network.ResultCallback;
-import com.ss.union.sdk.article.base.AppData;
+import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
+import com.ss.union.sdk.feedback.request.api.FeedbackApi;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -81,57 +76,30 @@ public class VAppUtils {
      * nickname.
      */
     public static void bindAccount(String token, AdVolumeListener listener) {
-        List<FormParam> params = new ArrayList<>();
-        params.add(new FormParam("v_bind_token", token));
-        post("/vapp/bind", params, listener, "nick_name");
+        post("/vapp/bind", Collections.singletonMap("v_bind_token", token), listener, "nick_name");
     }
 
     /**
      * Posts the user's params plus the given ones to HttpClient.baseUrl + path and hands the
      * reply's data.[field] to the listener on the main thread.
      */
-    private static void post(String path, List<FormParam> extra, final AdVolumeListener listener, final String field) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        List<FormParam> params = new ArrayList<>();
-        params.add(new FormParam("app_id", SdkManager.getInstance().getAppId()));
-        params.add(new FormParam("open_id", AppData.getInstance().getOpenId()));
-        params.add(new FormParam("login_token", AppData.getInstance().getToken()));
-        if (extra != null) {
-            params.addAll(extra);
-        }
-        ResultCallback callback = new ResultCallback() {
+    private static void post(String path, Map<String, String> extra, final AdVolumeListener listener, final String field) {
+        FeedbackApi.post(path, extra, new FeedbackApi.Parser<String>() {
             @Override
-            public void onSuccess(String body) {
-                final String value;
-                try {
-                    value = new JSONObject(body).getJSONObject("data").getString(field);
-                } catch (Exception e) {
-                    onError(new ApiException(-2001, e.getMessage()));
-                    return;
-                }
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onSuccess(value);
-                    }
-                });
+            public String parse(JSONObject reply) throws JSONException {
+                return reply.getJSONObject("data").getString(field);
+            }
+        }, new LGSimpleHttpRequestCallback<String>() {
+            @Override
+            public void onSuccess(String value) {
+                listener.onSuccess(value);
             }
 
             @Override
-            public void onError(final ApiException e) {
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(e.getErrorCode(), e.getErrorMessage());
-                    }
-                });
+            public void onError(int code, String message) {
+                listener.onError(code, message);
             }
-        };
-        try {
-            HttpClient.getInstance().postAsync(HttpClient.baseUrl + path, params, callback);
-        } catch (Exception e) {
-            callback.onError(new ApiException(-1, e.getMessage()));
-        }
+        });
     }
 
     public interface AdVolumeListener {
