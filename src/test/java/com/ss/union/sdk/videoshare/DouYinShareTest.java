@@ -57,7 +57,7 @@ public class DouYinShareTest {
         host.release();
     }
 
-    static void installVideoApp() {
+    public static void installVideoApp() {
         PackageInfo app = new PackageInfo();
         app.packageName = "com.ss.android.ugc.aweme";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);

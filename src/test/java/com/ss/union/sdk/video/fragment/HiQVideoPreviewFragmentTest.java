@@ -8,6 +8,7 @@ import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.gamecommon.network.HttpClient;
 import com.ss.union.login.sdk.activity.VideoPreviewActivity;
+import com.ss.union.sdk.videoshare.DouYinShareTest;
 import com.ss.union.sdk.videoshare.callback.LGHighQualityVideoShareCallback;
 
 import org.cocos2dx.javascript.AppHost;
@@ -45,7 +46,7 @@ public class HiQVideoPreviewFragmentTest {
         VideoRoutes.videos.put(new JSONObject().put("video_id", 7)
                 .put("video_url", HttpClient.baseUrl + "/videos/7.mp4").put("cover_image", HttpClient.baseUrl + "/videos/7.png"));
         host.initSdk();
-        VideoPreviewFragmentTest.installVideoApp();
+        DouYinShareTest.installVideoApp();
         // a login with the video app left the account's open id and token, and the scopes the app granted
         SdkManager.getInstance().getPreferences().edit().putString("third_party_scope", new JSONObject()
                 .put("open_id", "dy-open-1").put("auto_login_token", "dy-token-1")

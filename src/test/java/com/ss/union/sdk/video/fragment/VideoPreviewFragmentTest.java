@@ -3,15 +3,13 @@ package com.ss.union.sdk.video.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
 
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.login.sdk.activity.VideoPreviewActivity;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
+import com.ss.union.sdk.videoshare.DouYinShareTest;
 import com.ss.union.sdk.videoshare.result.LGDouYinShareResult;
 
 import org.cocos2dx.javascript.AppHost;
@@ -21,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,12 +62,6 @@ public class VideoPreviewFragmentTest {
         host.release();
     }
 
-    static void installVideoApp() {
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.ss.android.ugc.aweme";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
-    }
-
     private void quickShare(File video) {
         LGDouYinShareDTO dto = new LGDouYinShareDTO();
         dto.pathList.add(video.getPath());
@@ -87,7 +78,7 @@ public class VideoPreviewFragmentTest {
 
     @Test
     public void aQuickShareUploadsTheVideo() throws Exception {
-        installVideoApp();
+        DouYinShareTest.installVideoApp();
         File clip = new File(host.activity().getFilesDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
 
@@ -109,7 +100,7 @@ public class VideoPreviewFragmentTest {
         Files.write(notAVideo.toPath(), new byte[]{1});
 
         quickShare(clip);
-        installVideoApp();
+        DouYinShareTest.installVideoApp();
         quickShare(notAVideo);
         quickShare(clip);
         tap("image_close");
