@@ -84,7 +84,6 @@ public class GameSDKOption {
 
             // Video Share
             JSONObject shareVideo = data.optJSONObject("share_videos");
-            if (shareVideo == null) shareVideo = new JSONObject();
             int maxTimes = shareVideo.optInt("share_count");
             SharedPreferences sp = SdkManager.getInstance().getPreferences();
             long lastShowTs = sp.getLong("last_show_time", 0);
@@ -287,7 +286,6 @@ public class GameSDKOption {
         public String videoUrl;
         public String coverImage;
         public int type;
-        public int showCount;
 
         public static final Creator<VideoShareConfig> CREATOR = new Creator<VideoShareConfig>() {
             @Override
@@ -314,7 +312,6 @@ public class GameSDKOption {
                     obj.videoId = jsonObject.optInt("video_id");
                     obj.videoUrl = jsonObject.optString("video_url");
                     obj.coverImage = jsonObject.optString("cover_image");
-                    obj.type = jsonObject.optInt("type");
                     list.add(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
