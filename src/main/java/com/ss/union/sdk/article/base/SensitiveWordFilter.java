@@ -10,10 +10,11 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Checks text against the sensitive words of the raw resource lg_sensitive_words (one word a
- * line): 0 when the text holds none of them, 1 when it holds one.
+ * line), in any letter case: 0 when the text holds none of them, 1 when it holds one.
  */
 public class SensitiveWordFilter {
     public static final int RESULT_PASS = 0;
@@ -25,7 +26,7 @@ public class SensitiveWordFilter {
             return RESULT_PASS;
         }
         for (String word : getWords()) {
-            if (text.contains(word)) {
+            if (text.toLowerCase(Locale.ROOT).contains(word)) {
                 return RESULT_SENSITIVE;
             }
         }
@@ -46,7 +47,7 @@ public class SensitiveWordFilter {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     if (!line.trim().isEmpty()) {
-                        words.add(line.trim());
+                        words.add(line.trim().toLowerCase(Locale.ROOT));
                     }
                 }
             } catch (Exception e) {

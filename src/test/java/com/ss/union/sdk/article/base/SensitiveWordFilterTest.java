@@ -19,6 +19,7 @@ public class SensitiveWordFilterTest {
         assertEquals(0, LGSDK.verifySensitiveWords("这里有赌博"));
         host.initSdk();
         assertEquals(1, LGSDK.verifySensitiveWords("这里有赌博"));
+        assertEquals(1, LGSDK.verifySensitiveWords("WHAT THE FUCK"));
         assertEquals(0, LGSDK.verifySensitiveWords("今天天气很好"));
         assertEquals(0, LGSDK.verifySensitiveWords(""));
     }
