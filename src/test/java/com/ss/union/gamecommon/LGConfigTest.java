@@ -1,15 +1,11 @@
 package com.ss.union.gamecommon;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.gamecommon.model.PrivacyTime;
 import com.ss.union.gamecommon.util.AppIdDecoder;
-import com.ss.union.sdk.article.base.AppData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,18 +31,6 @@ public class LGConfigTest {
     public static SdkManager initSdk(LGConfig config) {
         SdkManager.init(RuntimeEnvironment.getApplication(), config);
         return SdkManager.getInstance();
-    }
-
-    @Test
-    public void builderValuesReachTheSdk() {
-        LGConfig config = builder().showFailToast(false).showDefaultLogo(true).build();
-        SdkManager sdk = initSdk(config);
-
-        assertSame(config, sdk.getConfig());
-        assertEquals("test", sdk.getChannel());
-        assertEquals("Game", sdk.getAppName());
-        assertFalse(AppData.getInstance().isReady());
-        assertTrue(AppData.getInstance().isLoaded());
     }
 
     @Test

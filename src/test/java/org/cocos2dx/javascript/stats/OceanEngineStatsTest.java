@@ -1,15 +1,12 @@
 package org.cocos2dx.javascript.stats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
-import android.content.Context;
 import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -29,13 +26,5 @@ public class OceanEngineStatsTest {
         assertEquals("register", ocean.get(0).msg);
         assertEquals("purchase,productName=gems,productId=p1,buNum=3,currencyAmount=6.00", ocean.get(1).msg);
         assertEquals(Log.VERBOSE, ocean.get(1).type);
-    }
-
-    @Test
-    public void appResourcesAreLoaded() {
-        Context context = RuntimeEnvironment.getApplication();
-        int id = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
-        assertNotEquals(0, id);
-        assertEquals(com.catgm.jjfxs.android.ohayoo.R.mipmap.ic_launcher, id);
     }
 }

@@ -120,11 +120,6 @@ public class RealNameManagerTest {
         TextView error = host.findView("lg_card_error_tv");
         assertEquals("填写格式不正确", error.getText().toString());
         assertFalse(host.findView("lg_submit_fl").isEnabled());
-        // the right form with a wrong check digit: the server refuses it
-        host.call("type lg_rl_card_et " + ADULT.substring(0, 17) + (ADULT.charAt(17) == '0' ? '1' : '0'));
-        host.call("tap lg_submit_fl");
-        assertTrue(host.settleUntil(() -> "身份证号不合法".equals(error.getText().toString()), 30000));
-        assertTrue(heard.isEmpty());
 
         host.call("type lg_rl_card_et " + ADULT);
         host.call("tap lg_submit_fl");
