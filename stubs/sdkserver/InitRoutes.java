@@ -1,7 +1,8 @@
 /*
  * Part of the SDK server's stand-in (see SdkServer): the requests the SDK sends once it has its device id during init,
  * the cross promotions, the announcements and the game's config. This server holds no promotions and no
- * announcements unless a caller adds them; the config follows what the device says it supports.
+ * announcements unless a caller adds them; the config follows what the device says it supports, and gives the float
+ * ball's page a placeholder address.
  */
 package sdkserver;
 
@@ -33,6 +34,7 @@ public class InitRoutes {
                                 .put("share_count", dailyShareCount)
                                 .put("video_list", VideoRoutes.videos))
                         .put("splash_ad", new JSONObject().put("group", splashGroup))
+                        .put("vapp_config", new JSONObject().put("click_url", "https://u.sdk-host.example/vapp/index"))
                         .put("anti_addiction_config", new JSONObject()
                                 .put("privacy_popup_config", new JSONObject().put("use_privacy_popup", true)))));
     }

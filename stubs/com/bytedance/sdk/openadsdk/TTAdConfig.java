@@ -16,6 +16,7 @@ public class TTAdConfig {
     boolean paid;
     String keywords;
     String data;
+    boolean blockPersonalizedAds;
     TTDownloadEventLogger downloadEventLogger;
 
     public void setTTDownloadEventLogger(TTDownloadEventLogger logger) {
@@ -47,6 +48,11 @@ public class TTAdConfig {
 
         public Builder data(String data) {
             config.data = data;
+            return this;
+        }
+
+        public Builder blockPersonalizedAds(boolean blockPersonalizedAds) {
+            config.blockPersonalizedAds = blockPersonalizedAds;
             return this;
         }
 

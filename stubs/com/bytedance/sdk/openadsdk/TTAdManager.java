@@ -25,6 +25,8 @@ public class TTAdManager {
     private static final int PERMISSION_REQUEST_CODE = 0x7a;
 
     TTAdConfig config;
+    // Whether the ads loaded from now on are not personalized: the config's choice at init, then any later one.
+    boolean personalizedAdsBlocked;
 
     public TTAdNative createAdNative(Context context) {
         return new TTAdNative(context);
@@ -32,6 +34,10 @@ public class TTAdManager {
 
     public String getSDKVersion() {
         return SDK_VERSION;
+    }
+
+    public void blockPersonalizedAds(boolean block) {
+        personalizedAdsBlocked = block;
     }
 
     // Asks for the permissions that ads use and that are not granted yet; only an Activity can ask.

@@ -101,7 +101,7 @@ public class TTAdNative {
             public void run() {
                 List<TTNativeAd> ads = new ArrayList<>();
                 for (int i = 0; i < Math.max(1, adSlot.adCount); i++) {
-                    ads.add(new TTNativeAd(adSlot, i + 1));
+                    ads.add(new TTNativeAd(adSlot, i + 1, TTAdSdk.getAdManager().personalizedAdsBlocked));
                 }
                 listener.onNativeAdLoad(ads);
             }

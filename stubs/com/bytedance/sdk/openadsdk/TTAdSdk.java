@@ -16,6 +16,7 @@ public class TTAdSdk {
             throw new IllegalArgumentException("TTAdConfig.appId is empty");
         }
         adManager.config = config;
+        adManager.personalizedAdsBlocked = config.blockPersonalizedAds;
         Log.i("TTAdSdk", "init appId:" + config.appId + " appName:" + config.appName);
     }
 

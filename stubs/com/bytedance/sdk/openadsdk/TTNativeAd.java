@@ -1,7 +1,8 @@
 /*
  * Stand-in for the TT ad SDK (com.bytedance.sdk.openadsdk), which is not served: a native (self-rendered) ad. Its
- * text comes from the request; it has no images, video or app to download. Views registered for interaction report
- * their clicks, and the container its show once it reaches a window.
+ * text comes from the request, and its description tells whether it is personalized (not while the ad manager blocks
+ * personalized ads); it has no images, video or app to download. Views registered for interaction report their clicks,
+ * and the container its show once it reaches a window.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -24,11 +25,13 @@ public class TTNativeAd {
 
     private final AdSlot adSlot;
     private final int index;
+    private final boolean personalizedAdsBlocked;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    TTNativeAd(AdSlot adSlot, int index) {
+    TTNativeAd(AdSlot adSlot, int index, boolean personalizedAdsBlocked) {
         this.adSlot = adSlot;
         this.index = index;
+        this.personalizedAdsBlocked = personalizedAdsBlocked;
     }
 
     public interface AdInteractionListener {
@@ -44,7 +47,7 @@ public class TTNativeAd {
     }
 
     public String getDescription() {
-        return "";
+        return personalizedAdsBlocked ? "Not personalized" : "Personalized";
     }
 
     public String getButtonText() {

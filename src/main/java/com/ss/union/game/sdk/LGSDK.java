@@ -22,6 +22,7 @@ import com.ss.union.login.sdk.callback.LGSdkInitCallback;
 import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
 import com.ss.union.sdk.ad.LGAdManager;
 import com.ss.union.sdk.ad.adapter.TTAdManagerAdapter;
+import com.ss.union.sdk.ad.callback.LGAdVolumeRewardCallBack;
 import com.ss.union.sdk.ad_mediation.LGMediationAdService;
 import com.ss.union.sdk.ad_mediation.impl.MediationManager;
 import com.ss.union.sdk.article.base.ReportHelper;
@@ -50,6 +51,7 @@ import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
 import com.ss.union.sdk.videoshare.result.LGDouYinShareResult;
 import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
+import com.ss.union.vapp.buoy.FloatBallRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,6 +220,16 @@ public class LGSDK {
             return;
         }
         FloatWindow.dismissDefault();
+    }
+
+    /**
+     * 尝试在激励视频场景下展示悬浮球的广告卷，没有展示的悬浮球时不做处理
+     *
+     * @param context 上下文
+     * @param rewardCallback 广告卷奖励回调，cp 在此回调发放奖励
+     */
+    public static void tryShowAdVolume(Context context, LGAdVolumeRewardCallBack rewardCallback) {
+        FloatBallRegistry.getInstance().tryShowAdVolume(context, rewardCallback);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.catgm.jjfxs.android.ohayoo.R;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.gamecommon.util.DensityUtils;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.sdk.base.SdkContext;
 import com.ss.union.vapp.VAppUtils;
 
@@ -130,6 +131,19 @@ public class FloatBallTest {
         assertFalse(ball.getView().isAttachedToWindow());
     }
 
+    /** The first tap pulls the ball in from the screen's edge, the second opens the page that the game's config names. */
+    @Test
+    public void aSecondTapOnTheBallOpensTheConfiguredPage() {
+        FloatBall ball = showBallAfterInit();
+        View ballView = ball.getView().findViewById(R.id.lg_iv_ball);
+        ballView.performClick();
+        idle(300);
+        assertNull(shadowOf(host.activity()).peekNextStartedActivity());
+        ballView.performClick();
+        assertTrue(host.settleUntil(() -> host.top() instanceof MobileActivity, 30000));
+        assertEquals("https://u.sdk-host.example/vapp/index", host.top().getIntent().getStringExtra("extra_url"));
+    }
+
     /** With ad vouchers the ball becomes a sector menu, opened and closed by taps; a voucher used rewards the game once. */
     @Test
     public void aTapOpensTheVoucherMenuWhoseVoucherRewardsOnce() {
@@ -140,7 +154,7 @@ public class FloatBallTest {
             host.settle(100);
         }
         final int[] rewards = {0};
-        ball.tryShowAdVolume(host.activity(), () -> rewards[0]++);
+        LGSDK.tryShowAdVolume(host.activity(), () -> rewards[0]++);
         View state = ball.getView().findViewById(R.id.lg_iv_ad_volume_state);
         View use = ball.getView().findViewById(R.id.lg_iv_ad_volume_use);
         idle(400);

@@ -112,6 +112,7 @@ public abstract class BaseSdk extends SdkContext {
                 .paid(config.isAd_paid())
                 .keywords(config.getAd_keywords())
                 .data(config.getAd_data())
+                .blockPersonalizedAds(prefs.getBoolean("block_personalized_ads", false))
                 .titleBarTheme(config.getAd_titleBarTheme())
                 .allowShowNotify(config.isAd_allowShowNotify())
                 .allowShowPageWhenScreenLock(config.isAd_allowShowPageWhenScreenLock())
@@ -132,10 +133,14 @@ public abstract class BaseSdk extends SdkContext {
     }
 
     /**
-     * The game's choice is kept with the SDK's settings.
+     * The game's choice is kept with the SDK's settings, which the ad SDK gets when it starts, and
+     * reaches the ad SDK at once if it has started already.
      */
     public void blockPersonalizedAds(boolean block) {
         prefs.edit().putBoolean("block_personalized_ads", block).apply();
+        if (adSdkInit) {
+            TTAdSdk.getAdManager().blockPersonalizedAds(block);
+        }
     }
 
     public LGConfig getConfig() {

@@ -131,6 +131,23 @@ public class TTAdManagerAdapterTest {
     }
 
     @Test
+    public void nativeAdsArePersonalizedUnlessTheGameBlocksIt() {
+        init();
+        LGNativeBannerAdDTO dto = new LGNativeBannerAdDTO();
+        dto.context = host.activity();
+        dto.codeID = "902";
+        Recorder r = new Recorder();
+        LGSDK.blockPersonalizedAds(true);
+        LGSDK.getAdManager().loadNativeAd(dto, r);
+        host.settle(300);
+        LGSDK.blockPersonalizedAds(false);
+        LGSDK.getAdManager().loadNativeAd(dto, r);
+        host.settle(300);
+        assertEquals("Not personalized", ((LGNativeAd) r.loaded.get(0)).getDescription());
+        assertEquals("Personalized", ((LGNativeAd) r.loaded.get(1)).getDescription());
+    }
+
+    @Test
     public void theSplashFollowsTheServersGroup() {
         InitRoutes.splashGroup = "B2";
         init();
