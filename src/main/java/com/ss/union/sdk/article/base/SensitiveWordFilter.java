@@ -25,8 +25,9 @@ public class SensitiveWordFilter {
         if (TextUtils.isEmpty(text)) {
             return RESULT_PASS;
         }
+        String lowerCase = text.toLowerCase(Locale.ROOT);
         for (String word : getWords()) {
-            if (text.toLowerCase(Locale.ROOT).contains(word)) {
+            if (lowerCase.contains(word)) {
                 return RESULT_SENSITIVE;
             }
         }
