@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.login.sdk.activity.VideoPreviewActivity;
+import com.ss.union.sdk.videoshare.DouYinShareTest;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
-import com.ss.union.sdk.videoshare.DouYinShareTest;
 import com.ss.union.sdk.videoshare.result.LGDouYinShareResult;
 
 import org.cocos2dx.javascript.AppHost;
