@@ -62,6 +62,8 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
     private View backView;
     private DragView dragBackView;
     private String mainPageUrl;
+    // The page the WebView shows now; the bridge is called off the main thread, where the WebView can't be asked
+    private volatile String pageUrl;
 
     private ProgressBar progressBar;
 
@@ -159,6 +161,10 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Nullable
@@ -246,6 +252,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
         initWebView();
 
         if (!TextUtils.isEmpty(url)) {
+            pageUrl = url;
             webView.loadUrl(url);
         }
 
@@ -293,7 +300,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         String ua = webView.getSettings().getUserAgentString();
@@ -384,6 +391,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             Logger.debug("BrowserFragment", "onPageStarted " + url);
             if (TextUtils.isEmpty(mainPageUrl)) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -531,7 +539,9 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
 
         @JavascriptInterface
         public String getAppInfo() {
-            if (appInfo == null) {
+            // The user's token and the device's ids go only to pages on the host of the page this browser opened
+            String openedHost = Uri.parse(String.valueOf(getArguments().getString("extra_url"))).getHost();
+            if (appInfo == null || openedHost == null || !openedHost.equals(Uri.parse(String.valueOf(pageUrl)).getHost())) {
                 return "";
             }
             return appInfo.toString();
@@ -608,7 +618,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
         @JavascriptInterface
         public void startDeeplinkForResult(String uri) {
             Activity activity = getActivity();
-            if (activity == null || TextUtils.isEmpty(uri)) {
+            if (activity == null || TextUtils.isEmpty(uri) || !uri.startsWith("snssdk174592://")) {
                 return;
             }
             try {

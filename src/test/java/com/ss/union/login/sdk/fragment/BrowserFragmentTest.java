@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.bytedance.applog.AppLog;
@@ -36,6 +37,7 @@ public class BrowserFragmentTest {
         WebView page = host.findView("ss_webview");
         assertEquals("https://u.sdk-host.example/uapp/front/validate?redirect_url=https%3A%2F%2Fexample.com%2Fpage%3Fa%3D1",
                 shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         // the page's script asks the app for its info through game_js_obj, then closes itself
         Object bridge = shadowOf(page).getJavascriptInterface("game_js_obj");
@@ -44,6 +46,17 @@ public class BrowserFragmentTest {
         JSONObject info = new JSONObject((String) getAppInfo.invoke(bridge));
         assertEquals(AppLog.getDid(), info.getString("device_id"));
         assertEquals("lg_sdk", info.getString("sdk_type"));
+
+        // a deep link for a result opens only the app's own scheme
+        Method forResult = bridge.getClass().getMethod("startDeeplinkForResult", String.class);
+        forResult.setAccessible(true);
+        forResult.invoke(bridge, "https://example.com/other");
+        host.settle(500);
+        assertTrue(host.startedElsewhere().isEmpty());
+
+        // the validation sends the user on to the page asked for, which gets no app info
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://example.com/page?a=1", null);
+        assertEquals("", getAppInfo.invoke(bridge));
         Method closePage = bridge.getClass().getMethod("closePage");
         closePage.setAccessible(true);
         closePage.invoke(bridge);
