@@ -172,7 +172,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
         StatusBarHelper.with(getActivity()).setEnabled(true).apply(webView);
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new AnnouncementWebViewClient());
         webView.setWebChromeClient(new ProgressWebChromeClient());
@@ -524,9 +524,11 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The bound download is paused whenever the fragment is destroyed, including when moving
-        // on to the next announce.
-        cancelDownload();
+        // The bound download is paused when the fragment is destroyed, including when moving on to
+        // the next announce, unless the user asked for it with the update button.
+        if (!updateReported) {
+            cancelDownload();
+        }
         if (webView != null) {
             // Blank content is loaded and the view detached from its parent before destroy so the
             // page stops running before the WebView is released.

@@ -280,9 +280,9 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
                 .setEnabled(true)
                 .apply(webView);
         WebSettings settings = webView.getSettings();
-        // Allows http resources inside https pages, which are blocked by default from Lollipop on.
+        // Blocks http resources inside https pages, as Lollipop and later do by default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebViewClient(new PayWebViewClient());

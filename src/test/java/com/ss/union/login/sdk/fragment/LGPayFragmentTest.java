@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.pm.PackageInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -57,6 +58,7 @@ public class LGPayFragmentTest {
     public void thePayEndsUnpaidOrCancelled() throws Exception {
         User user = LoginPresenterTest.loginAsGuest(host);
         WebView web = openCashDesk(user);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         String page = shadowOf(web).getLastLoadedUrl();
         String html;
         try (InputStream in = new URL(page).openStream()) {
