@@ -173,6 +173,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
     public void onDestroyView() {
         try {
             nightMode = false;
+            hideLoading();
             progressDialog = null;
             super.onDestroyView();
         } catch (Throwable th) {
@@ -688,7 +689,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
             try {
                 JSONObject json = new JSONObject(thirdPartyScope);
                 JSONArray scopes = json.optJSONArray("third_party_scope");
-                if (scopes.length() > 0) {
+                if (scopes != null && scopes.length() > 0) {
                     boolean needScope;
                     {
                         boolean isUserScope = false;

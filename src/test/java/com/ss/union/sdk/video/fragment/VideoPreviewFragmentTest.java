@@ -81,6 +81,8 @@ public class VideoPreviewFragmentTest {
         DouYinShareTest.installVideoApp();
         File clip = new File(host.activity().getFilesDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        // an earlier grant kept without its scopes is asked again
+        SdkManager.getInstance().getPreferences().edit().putString("third_party_scope", "{\"third_party_scope\":null}").commit();
 
         quickShare(clip);
         tap("share");
