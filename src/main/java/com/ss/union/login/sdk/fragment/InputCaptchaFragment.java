@@ -57,6 +57,9 @@ public class InputCaptchaFragment extends DialogFragment {
     public void showCaptcha(String data, String errorMsg, int scenario) {
         this.scenario = scenario;
         this.captchaData = data;
+        if (!TextUtils.isEmpty(errorMsg) && getActivity() != null) {
+            ToastUtils2.show(getActivity(), errorMsg);
+        }
         if (captchaImage != null) {
             ViewGroup.LayoutParams layoutParams = captchaImage.getLayoutParams();
             try {
@@ -91,7 +94,9 @@ public class InputCaptchaFragment extends DialogFragment {
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onRefresh();
+                if (callback != null) {
+                    callback.onRefresh();
+                }
             }
         });
 

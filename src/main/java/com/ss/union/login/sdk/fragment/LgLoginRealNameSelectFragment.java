@@ -47,14 +47,12 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
     private int realNameType;
 
     /**
-     * Arguments are attached only when non-null. The weak-auth click later writes into
+     * A null bundle is attached as an empty one: the weak-auth click later writes into
      * getArguments(), so that path needs a bundle here.
      */
     public static LgLoginRealNameSelectFragment newInstance(Bundle args) {
         LgLoginRealNameSelectFragment fragment = new LgLoginRealNameSelectFragment();
-        if (args != null) {
-            fragment.setArguments(args);
-        }
+        fragment.setArguments(args != null ? args : new Bundle());
         return fragment;
     }
 

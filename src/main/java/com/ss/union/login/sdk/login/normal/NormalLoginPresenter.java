@@ -163,9 +163,7 @@ public class NormalLoginPresenter implements NormalLoginContract.Presenter {
 
                         @Override
                         public void a(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.f.a.e> dVar, int error) {
-                            // dVar is dereferenced here before the null check below, so a null
-                            // result throws at this line.
-                            Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + error + " msg =" + dVar.d);
+                            Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + error + " msg =" + (dVar == null ? null : dVar.d));
                             NormalLoginPresenter.this.view.onSendCodeEnd();
                             Map<String, String> tracker = new HashMap<>();
                             tracker.put("launch_result", "client_fail");

@@ -18,6 +18,8 @@ public class OneKeyLoginPresenter implements OneKeyContract.Presenter {
     // 是否超时
     private volatile boolean timedOut = false;
     private c accountService;
+    // The timer of the latest phone-info request
+    private Handler timeoutHandler;
 
     OneKeyLoginPresenter(OneKeyContract.View view) {
         accountService = com.bytedance.sdk.account.platform.b.c.a(c.class);
@@ -27,12 +29,16 @@ public class OneKeyLoginPresenter implements OneKeyContract.Presenter {
 
     @Override
     public void requestPhoneInfo(final AuthListener listener, int timeout) {
-        // Reset on every request so that a timeout from an earlier request does not suppress this
-        // request's callbacks.
+        // Reset on every request, and the earlier request's timer cancelled, so that a timeout from
+        // an earlier request does not suppress this request's callbacks or release the service.
         timedOut = false;
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+        }
         // Runs on the main looper, so the timeout callback always reaches the listener on the UI
         // thread.
         final Handler handler = new Handler(Looper.getMainLooper());
+        timeoutHandler = handler;
 
         if (accountService == null) {
             // A failed service lookup is reported as a failure with code 10002, and no timeout is
@@ -120,6 +126,10 @@ public class OneKeyLoginPresenter implements OneKeyContract.Presenter {
             }
         };
 
+        if (accountService == null) {
+            listener.onError("10002", "一键登录service没有成功初始化");
+            return;
+        }
         accountService.b(loginCallback);
     }
 
@@ -135,8 +145,8 @@ public class OneKeyLoginPresenter implements OneKeyContract.Presenter {
     @Override
     public void release() {
         if (accountService != null) {
-            // After this, accountService is null; requestPhoneInfo then reports error 10002, and
-            // oneKeyLogin would throw a NullPointerException.
+            // After this, accountService is null; requestPhoneInfo and oneKeyLogin then report
+            // error 10002.
             accountService.a();
             accountService = null;
         }
