@@ -174,12 +174,16 @@ public class MobileActivity extends BaseActivity {
         // activity at once.
         int flowType = getIntent().getIntExtra(BUNDLE_FLOW_TYPE, FLOW_LOGIN);
         //控制显示fragment
-        dispatchFlow(getIntent(), flowType);
+        // A recreated activity keeps the fragments it restored
+        if (getSupportFragmentManager().getFragments().isEmpty()) {
+            dispatchFlow(getIntent(), flowType);
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A reused instance gets its new flow here; showFragment then sees existing fragments and
         // pushes the new one onto the back stack instead of replacing silently.
         int flowType = intent.getIntExtra(BUNDLE_FLOW_TYPE, FLOW_LOGIN);
@@ -420,7 +424,7 @@ public class MobileActivity extends BaseActivity {
 
 
     private FragmentTransaction beginFragmentTransaction() {
-        // Flow type is read from the starting intent, not one delivered later through onNewIntent;
+        // Flow type is read from the current intent, the one delivered last through onNewIntent;
         // feedback flows get no slide animations.
         if (FLOW_USER_FEEDBACK == getIntent().getIntExtra(BUNDLE_FLOW_TYPE, MobileActivity.FLOW_LOGIN)) {
             return getSupportFragmentManager().beginTransaction();

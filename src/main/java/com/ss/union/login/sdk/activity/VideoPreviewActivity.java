@@ -81,7 +81,10 @@ public class VideoPreviewActivity extends FragmentActivity {
         // defaults to a flow that closes the activity.
         int flowType = getIntent().getIntExtra(MobileActivity.BUNDLE_FLOW_TYPE, MobileActivity.FLOW_VIDEO_PREVIEW);
         //控制显示fragment
-        dispatchFlow(flowType);
+        // A recreated activity keeps the fragment it restored
+        if (getSupportFragmentManager().getFragments().isEmpty()) {
+            dispatchFlow(flowType);
+        }
     }
 
     /**

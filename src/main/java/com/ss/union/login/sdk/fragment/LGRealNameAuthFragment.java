@@ -168,10 +168,12 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
         cardEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Focusing the card field clears any error and, in doing so, sets cardInvalid to
-                // false.
+                // Focusing the card field clears any error shown; cardInvalid stays as the text
+                // left it.
                 if (hasFocus) {
+                    boolean invalid = cardInvalid;
                     showCardError(2, null);
+                    cardInvalid = invalid;
                 }
             }
         });
@@ -187,8 +189,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
             }
 
             // getRealText is the card number without formatting. Lengths 1 to 14 and 16 to 17
-            // leave cardInvalid unchanged, so a value that shrinks after being valid keeps the old
-            // state until it reaches 15 or 18 digits or the field is cleared.
+            // mark the card invalid without showing an error.
             @Override
             public void afterTextChanged(Editable s) {
                 Log.e("RealNameAuthFragment", "afterTextChanged: ");
@@ -196,6 +197,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
                 if (text != null) {
                     int count = text.length();
                     if (count > 0) {
+                        cardInvalid = true;
                         if (count >= 15) {
                             if (count == 15 || count == 18) {
                                 if (!isValidIdCard(text)) {

@@ -420,6 +420,9 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (phoneEdit != null) {
+            phoneEdit.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        }
     }
 
     @Override

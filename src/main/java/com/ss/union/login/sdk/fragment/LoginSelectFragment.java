@@ -276,6 +276,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
                 // the pending click.
                 if (StringUtils.isEmpty(AppLog.getDid())) {
                     showLoginError(-25, "获取初始化信息失败,请稍后重试");
+                    click_type = null;
                 } else {
                     dispatchClickType(click_type);
                     EventLogger.logEvent("Light_GAME", "window_show", "login");
