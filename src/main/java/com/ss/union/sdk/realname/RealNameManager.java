@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class RealNameManager implements Application.ActivityLifecycleCallbacks, LGRealNameManager
 {
-    private static RealNameManager instance;
+    private static volatile RealNameManager instance;
     LGAntiAddictionGlobalCallback antiAddictionGlobalCallback;
     private LGRealNameAuthCallback realNameAuthCallback;
     private IDataObserver dataObserver;
@@ -67,8 +67,8 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     }
 
     /**
-     * Double-checked lazy creation. The field is not volatile, so another thread could see a
-     * partly built instance.
+     * Double-checked lazy creation. The field is volatile, so no thread sees a partly built
+     * instance.
      */
     public static RealNameManager getInstance()
     {
@@ -136,8 +136,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
         }
 
         // When no device id exists yet, the check is deferred until AppLog reports one. The
-        // observer removes itself after the first id event, even an empty one, and in that case
-        // the callback is never answered.
+        // observer removes itself once an id event brings a device id.
         if (TextUtils.isEmpty(AppLog.getDid()))
         {
             // 第一次安装 AppLog.getDid()为null
@@ -147,7 +146,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
                 public void onIdLoaded(String deviceId, String ssid, String userUniqueId)
                 {
                     // Either id event can come first, and the observer is detached on whichever
-                    // arrives first.
+                    // first brings an id.
                     notifyDeviceCheck(deviceId, callback);
                 }
 
@@ -157,11 +156,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
                     {
                         // 设备ID准备好之后，才允许调用
                         deviceCheck.checkDeviceRealName2(callback);
-                    }
-                    if (dataObserver != null)
-                    {
-                        AppLog.removeDataObserver(dataObserver);
-                        dataObserver = null;
+                        AppLog.removeDataObserver(this);
                     }
                 }
 
@@ -215,8 +210,8 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
             return;
         }
 
-        // The callback is stored before the checks below. A null callback passes the init check
-        // but then throws at any of the onFail calls.
+        // The callback is stored before the checks below. A null callback is allowed here too and
+        // simply gets no answer.
         realNameAuthCallback = callback;
         /**
          * 未登录用户主动调出实名界面
@@ -228,9 +223,12 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
              */
             RealNameInfo realNameInfo = getLocalRealNameInfo();
             // The device counts as verified only if the cached record belongs to this did.
-            if (AppLog.getDid().equals(realNameInfo.did) && realNameInfo.isRealName)
+            if (realNameInfo.did != null && realNameInfo.did.equals(AppLog.getDid()) && realNameInfo.isRealName)
             {
-                callback.onFail(new LGException(-5001, "当前用户已经实名，不需要再展示实名制弹窗"));
+                if (callback != null)
+                {
+                    callback.onFail(new LGException(-5001, "当前用户已经实名，不需要再展示实名制弹窗"));
+                }
                 getInstance().notifyRealNameFail(-5001, "当前用户已经实名，不需要再展示实名制弹窗");
 
             }
@@ -245,12 +243,18 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
         {
             if (!AppData.getInstance().isLoggedIn())
             {
-                callback.onFail(new LGException(-4001, "请先登录"));
+                if (callback != null)
+                {
+                    callback.onFail(new LGException(-4001, "请先登录"));
+                }
                 getInstance().notifyRealNameFail(-4001, "请先登录");
             }
             else if (AppData.getInstance().isIdentifyValidated())
             {
-                callback.onFail(new LGException(-5001, "当前用户已经实名，不需要再展示实名制弹窗"));
+                if (callback != null)
+                {
+                    callback.onFail(new LGException(-5001, "当前用户已经实名，不需要再展示实名制弹窗"));
+                }
                 getInstance().notifyRealNameFail(-5001, "当前用户已经实名，不需要再展示实名制弹窗");
             }
             else

@@ -132,6 +132,9 @@ public class RealNameManagerTest {
         assertEquals("[success true true]", heard.toString());
         realNameAuth();
         assertEquals("[success true true, fail -5001]", heard.toString());
+        // a game may pass no callback
+        LGSDK.getRealNameManager().realNameAuth(host.activity(), null);
+        assertEquals("[success true true, fail -5001]", heard.toString());
     }
 
     /** A minor is warned at 30 and 15 minutes left and told when the time is up; time in the background is not counted. */
