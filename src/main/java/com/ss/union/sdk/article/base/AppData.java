@@ -306,7 +306,7 @@ public class AppData implements DidListener {
             changed = true;
         }
 
-        loggedIn = true;
+        loggedIn = isLogin;
         newUser.mIsLogin = isLogin;
         if (changed) {
             user = newUser;
@@ -347,7 +347,7 @@ public class AppData implements DidListener {
         saveUserToSd(appContext, session);
     }
 
-    // Only guest sessions are written, encoded, to external storage.
+    // Only guest sessions are written, encoded, to the app's own files.
     public void saveUserToSd(Context context, LoginSession session) {
         if (isValidUser(session) && Environment.getExternalStorageState().equals("mounted")
                 && DensityUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
@@ -388,7 +388,7 @@ public class AppData implements DidListener {
 
     private static String getUserFilePath(Context context) {
         String md5 = Md5Utils.md5(context.getPackageName() + "_visitor_account_info");
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".light_game" + File.separator + md5;
+        return context.getFilesDir().getAbsolutePath() + File.separator + ".light_game" + File.separator + md5;
     }
 
     private static boolean isValidUser(LoginSession session) {

@@ -1,7 +1,10 @@
 package com.ss.union.login.sdk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.gamecommon.LGConfig;
@@ -18,7 +21,9 @@ import org.cocos2dx.javascript.AppProcessRunner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,10 +114,14 @@ public class LoginPresenterTest {
 
     @Test
     public void autoLoginIsAGuestThenItsToken() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         User guest = loginAsGuest(host);
         assertEquals("GUEST", guest.login_type);
         assertTrue(guest.mIsLogin);
         assertTrue(LGSDK.isVisitor());
+        // the guest's session is kept in the app's own files, not on the shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".light_game").exists());
+        assertTrue(new File(host.activity().getFilesDir(), ".light_game").isDirectory());
 
         // the next login uses the token the first one was given, into the same account
         List<Object[]> results = listen();
