@@ -297,9 +297,10 @@ public class InitBrowserFragment extends Fragment implements FragmentCallbacks.B
             super.onPageStarted(view, url, favicon);
             Logger.debug("BrowserFragment", "onPageStarted " + url);
             // Hides a stale failure layout when a new navigation starts, but not during a reload
-            // that was started from that layout.
+            // that was started from that layout; the new page shows once it finishes.
             if (mLoadFailLayout.getVisibility() == View.VISIBLE && !mReloading) {
                 mLoadFailLayout.setVisibility(View.GONE);
+                mLoadFailed = false;
             }
         }
     }

@@ -4,8 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Process;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.cocos2dx.javascript.AppHost;
@@ -18,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(AppProcessRunner.class)
 @Config(shadows = PrivacyPolicyFragmentTest.ShadowKilledProcess.class)
@@ -56,5 +68,44 @@ public class PrivacyPolicyFragmentTest {
         assertEquals(Process.myPid(), ShadowKilledProcess.killed);
         assertNull(host.findView("lg_privacy_policy_agree"));
         assertFalse(host.output(), host.output().contains("InitSDK"));
+    }
+
+    /** An agreement page whose link failed to load shows again when the user goes back to the page before. */
+    @Test
+    public void aPageShowsAgainAfterAFailedLink() {
+        host.call(AppHost.INIT_SDK);
+        host.settleUntil(() -> host.findView("lg_privacy_policy_webView") != null, 30000);
+        TextView policy = host.findView("lg_privacy_policy_webView");
+        ((Spanned) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class)[0].onClick(policy);
+        host.settleUntil(() -> host.findView("ss_webview") != null, 30000);
+        WebView page = host.findView("ss_webview");
+        String agreement = shadowOf(page).getLastLoadedUrl();
+
+        String link = "https://agreement.example/missing";
+        // a main-frame request: isForMainFrame answers true
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(link) : true);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, link, null);
+        client.onReceivedError(page, request, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        client.onPageFinished(page, link);
+        assertEquals(View.GONE, page.getVisibility());
+
+        // back to the page before, which loads again
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        page.loadUrl(agreement);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 }
