@@ -167,9 +167,9 @@ public abstract class BaseFragment extends Fragment implements MessageHandler.Ca
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The flags are reset with the view, so a recreated view runs initAll again.
+        // The flags are reset with the view, so a recreated view runs initAll again. userVisible
+        // is kept: a page that stays visible gets no new hint for its recreated view.
         dataLoaded = false;
-        userVisible = false;
         viewCreated = false;
     }
 

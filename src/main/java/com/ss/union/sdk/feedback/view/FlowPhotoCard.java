@@ -57,7 +57,9 @@ public class FlowPhotoCard extends AddPhotoCard {
     mPaths.clear();
     // clipData may return a subList view of the caller's list; addAll copies it, so later changes
     // to the caller's list do not reach mPaths.
-    mPaths.addAll(clipData(paths));
+    if (paths != null) {
+      mPaths.addAll(clipData(paths));
+    }
     updateData(mPaths);
   }
 

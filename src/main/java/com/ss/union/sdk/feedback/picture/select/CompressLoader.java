@@ -41,8 +41,9 @@ import java.util.Locale;
 
 /**
  * Gets an image from the document picker or the camera, copies it into app storage, shows it in
- * the bound view, and then compresses it. Each stage is reported to the listeners. picturePath and
- * the ready flags are never reset, so a later pick on the same instance writes to the same file.
+ * the bound view, and then compresses it. Each stage is reported to the listeners. picturePath is
+ * never reset, so a later pick on the same instance writes to the same file; the ready flags are
+ * reset on each pick.
  */
 public class CompressLoader {
 
@@ -110,9 +111,10 @@ public class CompressLoader {
         });
     }
 
-    // compression starts only once the picked image is both copied and displayed
-    private void compressIfReady(Activity activity) {
+    // compression starts only once the picked image is both copied and displayed, and once a pick
+    private synchronized void compressIfReady(Activity activity) {
         if (imageCopied && imageShown) {
+            imageShown = false;
             compressPicture(activity, new File(picturePath));
         }
     }
@@ -133,6 +135,8 @@ public class CompressLoader {
             return;
         }
         final Uri uri = intent.getData();
+        imageCopied = false;
+        imageShown = false;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -474,12 +478,15 @@ public class CompressLoader {
     /**
      * The name is "lg_", then a yyyyMMdd_HHmmss stamp, then "_", then the digits createTempFile
      * adds, then ".png". Those digits keep two files made in the same second distinct. Returns ""
-     * on IOException, and takePhoto checks for that.
+     * on IOException or without external storage, and takePhoto checks for that.
      */
     private String createImageFile(Activity activity) {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = "lg_" + timeStamp + "_";
         File storageDir = ImageLoader.getImageDir(activity);
+        if (storageDir == null) {
+            return "";
+        }
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }

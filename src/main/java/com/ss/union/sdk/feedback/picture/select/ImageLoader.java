@@ -80,6 +80,13 @@ public class ImageLoader {
 
     public static void compressImage(Activity activity, File inputFile, int maxSizeKB, CompressListener callback) {
         File outputDir = getCompressDir(activity);
+        // Without external storage there is no folder, and the listener hears the error.
+        if (outputDir == null) {
+            if (callback != null) {
+                callback.onError(new IllegalStateException("external storage unavailable"));
+            }
+            return;
+        }
         // The target folder must exist before the compressor writes into it.
         if (!outputDir.exists()) {
             outputDir.mkdirs();
