@@ -195,9 +195,8 @@ public class CustomerSystemFragment extends BaseFragment {
                     uploadCallbackArray.onReceiveValue(null);
                 }
             } else {
-                // A successful result with no Intent answers with an array holding one null
-                // element, not with null.
-                uploadCallbackArray.onReceiveValue(new Uri[]{null});
+                // A successful result with no Intent answers with null, as a result with no Uri.
+                uploadCallbackArray.onReceiveValue(null);
             }
         } else {
             // 未选择文件，会返回RESULT_CANCELED，因此需要在这里进行处理
@@ -231,8 +230,8 @@ public class CustomerSystemFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // The buttons are refreshed before the new page loads, so they show the history as it
-            // was at that moment. Loading itself is left to the default behaviour.
+            // The buttons are refreshed before the new page loads, and again in
+            // doUpdateVisitedHistory once the history changes. Loading is left to the default.
             updateNavButtons();
             return super.shouldOverrideUrlLoading(view, request);
         }
@@ -241,6 +240,12 @@ public class CustomerSystemFragment extends BaseFragment {
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             updateNavButtons();
             return super.shouldOverrideUrlLoading(webView, url);
+        }
+
+        @Override
+        public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(view, url, isReload);
+            updateNavButtons();
         }
     }
 

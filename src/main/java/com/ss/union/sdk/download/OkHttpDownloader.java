@@ -55,8 +55,13 @@ public class OkHttpDownloader implements c {
             if (encoding != null && "gzip".equalsIgnoreCase(encoding)
                     && !(inputStream instanceof GZIPInputStream)) {
                 // Wrapping reads the gzip header immediately, so a body labelled gzip but not
-                // compressed fails here with an IOException.
-                inputStream = new GZIPInputStream(inputStream);
+                // compressed fails here with an IOException, after the body is closed.
+                try {
+                    inputStream = new GZIPInputStream(inputStream);
+                } catch (IOException e) {
+                    body.close();
+                    throw e;
+                }
             }
             final InputStream finalInputStream = inputStream;
             return new b() {

@@ -100,6 +100,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 super.show(manager, tag);
             }
         } catch (Throwable throwable) {
+            showing = false;
             throwable.printStackTrace();
         }
     }

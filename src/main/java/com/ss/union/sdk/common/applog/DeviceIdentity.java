@@ -81,7 +81,7 @@ public class DeviceIdentity extends AppLogManager {
      * Starts the reaper thread only while not running, stopping any previous one first so at most
      * one runs at a time.
      */
-    private void prepareUdid() {
+    private synchronized void prepareUdid() {
         if (!running) {
             if (reaper != null) {
                 reaper.stopReaper();

@@ -46,7 +46,7 @@ public class PushDispatcher {
 
   public void setNotificationClickListener(OnNotificationClickListener listener) {
     this.notificationClickListener = listener;
-    if (pendingClickEntity != null) {
+    if (pendingClickEntity != null && listener != null) {
       PushLogger.debug("current notificationClickEntity = " + pendingClickEntity.toString());
       // A stored click is replayed once as soon as a listener is registered, and the slot is then
       // cleared so it is never delivered twice.
@@ -77,9 +77,8 @@ public class PushDispatcher {
 
   public void setPushArriveListener(OnPushMessageArriveListener listener) {
     this.pushArriveListener = listener;
-    // Passing a null listener while an event is pending throws a NullPointerException here,
-    // because the replay calls the new listener directly.
-    if (pendingArriveEntity != null) {
+    // A null listener clears the registration; a pending event waits for the next listener.
+    if (pendingArriveEntity != null && listener != null) {
       PushLogger.debug("current pushArriveEntity = " + pendingArriveEntity.toString());
       pushArriveListener.onPushArrive(
           pendingArriveEntity.context,
