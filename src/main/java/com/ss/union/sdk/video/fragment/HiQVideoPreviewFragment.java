@@ -227,7 +227,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
                 intent.putExtra("error_msg", error.getErrorMessage());
                 intent.putExtra("error_code", error.getErrorCode());
             }
-            intent.putExtra("video_id", shareConfig.videoId);
+            intent.putExtra("video_id", videoId);
             intent.putExtra("path", videoPath);
             intent.putExtra("type", type);
             activity.setResult(Activity.RESULT_OK, intent);

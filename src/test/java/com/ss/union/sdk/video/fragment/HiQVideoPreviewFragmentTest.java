@@ -1,12 +1,17 @@
 package com.ss.union.sdk.video.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.catgm.jjfxs.android.ohayoo.R;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.gamecommon.network.HttpClient;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.activity.VideoPreviewActivity;
 import com.ss.union.sdk.videoshare.DouYinShareTest;
 import com.ss.union.sdk.videoshare.callback.LGHighQualityVideoShareCallback;
@@ -18,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,5 +104,18 @@ public class HiQVideoPreviewFragmentTest {
         share("share");
 
         assertEquals("[fail -2, suc, fail 30000, fail 30000]", heard.toString());
+    }
+
+    /** A preview given no video's config still ends with the user's answer. */
+    @Test
+    public void aPreviewWithoutAConfigClosesWithTheAnswer() {
+        host.initSdk();
+        Intent intent = new Intent().putExtra(MobileActivity.BUNDLE_SHARE_TYPE, 2);
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
+
+        preview.findViewById(R.id.image_close).performClick();
+
+        assertTrue(preview.isFinishing());
+        assertEquals(-2, shadowOf(preview).getResultIntent().getIntExtra("error_code", 0));
     }
 }
