@@ -131,6 +131,9 @@ public class GVideoPlayLayout extends FrameLayout
     private boolean initMediaPlayer(String videoPath) {
         try {
             this.videoPath = videoPath;
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.reset();
             player.setOnCompletionListener(this);
@@ -228,7 +231,7 @@ public class GVideoPlayLayout extends FrameLayout
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.debug(TAG, "surfaceDestroyed");
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             videoPosition = player.getCurrentPosition();
             Logger.debug(TAG, "surfaceDestroyed videoPosition:" + videoPosition);
             player.stop();

@@ -51,6 +51,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout
      * Never assigned in this class.
      */
     private SurfaceHolder holder;
+    private Surface surface;
 
 
     private String videoPath;
@@ -73,8 +74,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout
         if (player == null) {
             initMediaPlayer(videoPath);
         }
-        Surface surface = new Surface(surfaceTexture);
-        player.setSurface(surface);
+        surface = new Surface(surfaceTexture);
         prepareMediaPlayer();
     }
 
@@ -90,12 +90,14 @@ public class GVideoPlayLayoutTextureView extends FrameLayout
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         Logger.debug(TAG, "surfaceDestroyed");
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             videoPosition = player.getCurrentPosition();
             Logger.debug(TAG, "surfaceDestroyed videoPosition:" + videoPosition);
             player.stop();
         }
         release();
+        surface.release();
+        surface = null;
         return true;
     }
 
@@ -177,6 +179,9 @@ public class GVideoPlayLayoutTextureView extends FrameLayout
     private boolean initMediaPlayer(String videoPath) {
         try {
             this.videoPath = videoPath;
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.reset();
             player.setOnCompletionListener(this);
@@ -194,14 +199,15 @@ public class GVideoPlayLayoutTextureView extends FrameLayout
     }
 
     /**
-     * The surface is not set here. Once the state is SURFACE_CREATED, the player must be non-null
-     * and unprepared.
+     * The texture's surface is set here, as a rebuilt player has none. Once the state is
+     * SURFACE_CREATED, the player must be non-null and unprepared.
      */
     public void prepareMediaPlayer() {
         DebugLog.log("LightGameLog", TAG, "prepareMediaPlayer() state:" + state);
         if (state.index < State.SURFACE_CREATED.index) {
             return;
         }
+        player.setSurface(surface);
         player.prepareAsync();
     }
 

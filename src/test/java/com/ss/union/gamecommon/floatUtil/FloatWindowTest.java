@@ -1,12 +1,17 @@
 package com.ss.union.gamecommon.floatUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.SurfaceTexture;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.sdk.base.SdkContext;
 import com.ss.union.sdk.common.data.CrossPromotionStore;
+import com.ss.union.sdk.views.GVideoPlayLayoutTextureView;
 
 import org.cocos2dx.javascript.AppHost;
 import org.cocos2dx.javascript.AppProcessRunner;
@@ -15,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import sdkserver.InitRoutes;
 import sdkserver.SdkServer;
@@ -80,5 +88,22 @@ public class FloatWindowTest {
         host.call(DESTROY);
         host.call(CREATE);
         assertEquals("下载two", host.<TextView>findView("tv_game_download").getText().toString());
+    }
+
+    /** The window's player given a video it can't play once its texture is up, then the texture goes. */
+    @Test
+    public void aVideoThatCannotPlayLeavesNothingToStopWhenTheTextureGoes() throws Exception {
+        SdkContext.init(RuntimeEnvironment.getApplication());
+        // the device plays any video file
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "seven.mp4");
+        Files.write(video.toPath(), new byte[]{1});
+        GVideoPlayLayoutTextureView player = new GVideoPlayLayoutTextureView(RuntimeEnvironment.getApplication());
+        player.config(video.getPath());
+        SurfaceTexture texture = new SurfaceTexture(0);
+        player.onSurfaceTextureAvailable(texture, 1, 1);
+
+        assertFalse(player.config(new File(video.getParent(), "gone.mp4").getPath()));
+        assertTrue(player.onSurfaceTextureDestroyed(texture));
     }
 }
