@@ -220,7 +220,7 @@ public class CodeView extends RelativeLayout {
         private int cursorColor = Color.rgb(51, 119, 255);
         private int textSize = 17;
         @ColorInt
-        private int textColor = Color.argb(0, 0, 0, 0);
+        private int textColor = Color.rgb(0, 0, 0);
         @ColorInt
         private int unSelectedLineColor = Color.rgb(237, 237, 240);
         @ColorInt

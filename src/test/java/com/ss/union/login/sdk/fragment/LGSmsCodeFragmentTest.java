@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.api.LoginPresenterTest;
 import com.ss.union.login.sdk.model.User;
+import com.ss.union.sdk.base.SdkContext;
+import com.ss.union.sdk.views.CodeView;
 
 import org.cocos2dx.javascript.AppHost;
 import org.cocos2dx.javascript.AppProcessRunner;
@@ -61,5 +67,17 @@ public class LGSmsCodeFragmentTest {
         // logged in, the next login takes the user's token and shows no screen
         User again = LoginPresenterTest.logIn(host);
         assertEquals(user.open_id, again.open_id);
+    }
+
+    /** A code cell in its default look shows the digit typed into it. */
+    @Test
+    public void aCodeCellShowsItsDigitByDefault() {
+        SdkContext.init(host.activity());
+        CodeView cell = new CodeView(host.activity());
+        cell.initCodeView(new CodeView.Parameters());
+        cell.setText("7");
+
+        TextView digit = (TextView) ((ViewGroup) cell.getChildAt(0)).getChildAt(0);
+        assertEquals(255, Color.alpha(digit.getCurrentTextColor()));
     }
 }
