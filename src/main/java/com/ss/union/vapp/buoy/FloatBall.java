@@ -339,9 +339,9 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
     }
 
     private boolean canShowAdVolume() {
-        // Allows three expanded showings a day, counts 0 to 2; after that the ad ball appears
-        // collapsed.
-        return adVolumeShownToday <= 2;
+        // Allows three expanded showings a day, counts 1 to 3 (enterAdMode counts before this
+        // check); after that the ad ball appears collapsed.
+        return adVolumeShownToday <= 3;
     }
 
     private void updateRedDots() {

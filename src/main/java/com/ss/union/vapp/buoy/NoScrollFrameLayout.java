@@ -29,7 +29,7 @@ public class NoScrollFrameLayout extends FrameLayout {
         listeners = new ArrayList<>();
         // The starting configuration is kept so the first onConfigurationChanged can tell whether
         // orientation really changed.
-        lastConfig = context.getResources().getConfiguration();
+        lastConfig = new Configuration(context.getResources().getConfiguration());
     }
 
     public NoScrollFrameLayout(@NonNull Context context) {
@@ -104,7 +104,7 @@ public class NoScrollFrameLayout extends FrameLayout {
             for (OrientationListener l : listeners) {
                 l.onOrientationChanged(newConfig.orientation);
             }
-        lastConfig = newConfig;
+        lastConfig = new Configuration(newConfig);
     }
 
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -30,6 +32,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import sdkserver.VAppRoutes;
 
@@ -175,5 +179,22 @@ public class FloatBallTest {
         host.settle(300);
         assertEquals(1, rewards[0]);
         assertEquals(VAppRoutes.granted - 1, VAppUtils.getAdVolumeCount());
+    }
+
+    /** A turn of the screen reaches the ball's orientation listeners. */
+    @Test
+    public void aTurnOfTheScreenReachesTheBallsListeners() {
+        FloatBall ball = showBallAfterInit();
+        List<Integer> heard = new ArrayList<>();
+        ((NoScrollFrameLayout) ball.getView()).addListener(heard::add);
+
+        // the system turns the activity's configuration in place, then hands it to the window's views
+        Resources resources = host.activity().getResources();
+        Configuration turned = new Configuration(resources.getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        resources.updateConfiguration(turned, null);
+        ball.getView().dispatchConfigurationChanged(resources.getConfiguration());
+
+        assertEquals("[" + Configuration.ORIENTATION_LANDSCAPE + "]", heard.toString());
     }
 }
