@@ -99,6 +99,10 @@ public class AudioPlayer implements IAudioPlayer {
     public void start() {
         if (isInPlaybackState()) {
             if (!isPlaying()) {
+                // Completion gave up audio focus, so playing again takes it back.
+                if (state == STATE_COMPLETED) {
+                    requestAudioFocus();
+                }
                 mediaPlayer.start();
             }
             // State becomes STARTED even if the player was already playing, so the progress loop
@@ -129,9 +133,9 @@ public class AudioPlayer implements IAudioPlayer {
 
     @Override
     public void stop() {
-        // Only prepared or later players are torn down here. A player that is still initializing
-        // stays alive, and onPrepared stops it because targetState is IDLE.
-        if (isInPlaybackState()) {
+        // Only prepared or later players, and failed ones, are torn down here. A player that is
+        // still initializing stays alive, and onPrepared stops it because targetState is IDLE.
+        if (isInPlaybackState() || state == STATE_ERROR) {
             try {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
@@ -357,8 +361,8 @@ public class AudioPlayer implements IAudioPlayer {
     };
 
     /**
-     * Exceptions are only printed, so a bad path leaves state INITIALIZED, and play or start calls
-     * are just recorded as targetState.
+     * An exception, such as a bad path, is reported like a player error: state ERROR and the
+     * callback's onError.
      */
     private void prepare() {
 
@@ -397,6 +401,7 @@ public class AudioPlayer implements IAudioPlayer {
             mediaPlayer.prepareAsync();
         } catch (Throwable e) {
             e.printStackTrace();
+            errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
 
     }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.sdk.common.media.api.AudioPlayerCallback;
+import com.ss.union.sdk.common.media.api.IAudioPlayer;
+import com.ss.union.sdk.common.media.player.AudioPlayer;
 
 import org.cocos2dx.javascript.AppHost;
 import org.cocos2dx.javascript.AppProcessRunner;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,5 +55,21 @@ public class MusicManagerTest {
         LGSDK.stopBackgroundMusic();
         assertTrue(host.settleUntil(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END, 30000));
         assertFalse(shadowOf(players.get(0)).isReallyPlaying());
+    }
+
+    @Test
+    public void aSourceThatCannotOpenIsToldAndItsPlayerReleased() {
+        initSdk();
+        List<String> heard = new ArrayList<>();
+        IAudioPlayer player = AudioPlayer.create().setCallback((AudioPlayerCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AudioPlayerCallback.class}, (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return null;
+                }));
+        player.setAssetSource("lg_no_such_music.wav");
+        player.stop();
+
+        assertTrue(heard.contains("onError"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 }
