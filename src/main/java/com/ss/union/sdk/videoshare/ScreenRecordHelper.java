@@ -65,6 +65,7 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
     private Activity activity;
     private LGScreenRecordCallback callback;
     private LGScreenRecordResult recordResult;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
 
     /**
@@ -85,9 +86,8 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
     private void initRecorder() {
         //注册activity生命周期监听
         Application application=(Application) activity.getApplicationContext();
-        // The lifecycle listener is registered on the Application and never unregistered. It keeps
-        // running after release(), and its null checks on recordController are the only guard.
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // The lifecycle listener is registered on the Application until release() unregisters it.
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
 
@@ -316,6 +316,8 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
         // The 10 threshold matches the cutoff in checkExternalStorage2, in whatever unit
         // getAvailableStorageSize returns.
         if (DensityUtils.getAvailableStorageSize()<=10){
+            projection.stop();
+            stopProjectService();
             recordResult.setErrno(-2006);
             onFail2(recordResult);
             return;
@@ -519,15 +521,17 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
     }
 
     /**
-     * This clears both queues, which cancels pending storage polls and delayed starts. The
-     * HandlerThread itself is never quit.
+     * This clears both queues, which cancels pending storage polls and delayed starts, and quits
+     * the HandlerThread.
      */
     public void release() {
         logDebug("release");
+        ((Application) activity.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         activity=null;
         callback=null;
         mainHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quitSafely();
         // After this the manager builds a new helper on the next operation, so a fresh activity
         // and callback are taken.
         VideoShareManager.getInstance().clearScreenRecord();

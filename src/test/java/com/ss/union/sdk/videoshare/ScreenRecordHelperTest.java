@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,5 +171,18 @@ public class ScreenRecordHelperTest {
         assertEquals(-2009, results.get(1).getErrNo());
         assertEquals(-2008, results.get(2).getErrNo());
         assertEquals(-2006, results.get(3).getErrNo());
+    }
+
+    /** A recording session, once over, leaves no listener of its own on the app. */
+    @Test
+    public void aSessionOverLeavesNoListenerOnTheApp() {
+        host.initSdk();
+        List<?> listeners = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks");
+        int before = listeners.size();
+        start();
+        answerConsent(false);
+        await(() -> results.size() == 1);
+
+        assertEquals(before, listeners.size());
     }
 }
