@@ -256,14 +256,14 @@ public class DouYinShare {
                 String newPath = ScreenRecordController.createAlbumVideoPath();
                 File newFile = new File(newPath);
                 // Move by rename. If the rename fails the original path is kept, and the album is
-                // still reported as saved.
+                // not reported as saved.
                 boolean isSuccess = new File(path).renameTo(newFile);
                 if (isSuccess) {
                     tempList.add(newPath);
+                    saveAlbum = true;
                 } else {
                     tempList.add(path);
                 }
-                saveAlbum = true;
             } else {
                 tempList.add(path);
             }
@@ -321,6 +321,7 @@ public class DouYinShare {
      */
     public void release() {
         unregisterShareReceiver();
+        ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         callback = null;
         shareDto = null;
     }
