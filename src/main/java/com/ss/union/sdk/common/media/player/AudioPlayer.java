@@ -378,6 +378,7 @@ public class AudioPlayer implements IAudioPlayer {
                 AssetManager assetManager = context.getAssets();
                 AssetFileDescriptor fileDescriptor = assetManager.openFd(dataSource.replace("assets://", ""));
                 mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
             } else {
                 mediaPlayer.setDataSource(dataSource);
             }
