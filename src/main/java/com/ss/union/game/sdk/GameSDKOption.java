@@ -84,25 +84,27 @@ public class GameSDKOption {
 
             // Video Share
             JSONObject shareVideo = data.optJSONObject("share_videos");
-            int maxTimes = shareVideo.optInt("share_count");
-            SharedPreferences sp = SdkManager.getInstance().getPreferences();
-            long lastShowTs = sp.getLong("last_show_time", 0);
-            SharedPreferences.Editor edit = sp.edit();
-            if (lastShowTs <= 0) {
-                edit.putLong("last_show_time", System.currentTimeMillis());
-                edit.putInt("share_count", maxTimes);
-                edit.apply();
-            } else if (!DateUtils.isToday(lastShowTs)) {
-                edit.putLong("last_show_time", System.currentTimeMillis());
-                edit.putInt("share_count", maxTimes);
-                edit.apply();
-            }
+            if (shareVideo != null) {
+                int maxTimes = shareVideo.optInt("share_count");
+                SharedPreferences sp = SdkManager.getInstance().getPreferences();
+                long lastShowTs = sp.getLong("last_show_time", 0);
+                SharedPreferences.Editor edit = sp.edit();
+                if (lastShowTs <= 0) {
+                    edit.putLong("last_show_time", System.currentTimeMillis());
+                    edit.putInt("share_count", maxTimes);
+                    edit.apply();
+                } else if (!DateUtils.isToday(lastShowTs)) {
+                    edit.putLong("last_show_time", System.currentTimeMillis());
+                    edit.putInt("share_count", maxTimes);
+                    edit.apply();
+                }
 
-            List<VideoShareConfig> videoShareConfig = VideoShareConfig.parseList(
-                    shareVideo.optJSONArray("video_list"));
+                List<VideoShareConfig> videoShareConfig = VideoShareConfig.parseList(
+                        shareVideo.optJSONArray("video_list"));
 
-            if (!videoShareConfig.isEmpty()) {
-                CrossPromotionStore.getInstance(SdkManager.getInstance().getContext()).saveVideoShareConfigs(videoShareConfig);
+                if (!videoShareConfig.isEmpty()) {
+                    CrossPromotionStore.getInstance(SdkManager.getInstance().getContext()).saveVideoShareConfigs(videoShareConfig);
+                }
             }
 
             // Splash Ad

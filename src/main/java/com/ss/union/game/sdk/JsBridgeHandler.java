@@ -98,7 +98,7 @@ public class JsBridgeHandler implements MessageHandler.Callback {
 
     @SuppressWarnings("unused")
     @JavascriptInterface
-    private boolean reportLocalEvent(String url) {
+    public boolean reportLocalEvent(String url) {
         Logger.debug(TAG, "reportLocalEvent: " + url);
         boolean allowed = false;
         if (bridgeConfig == null) {
@@ -321,6 +321,9 @@ public class JsBridgeHandler implements MessageHandler.Callback {
                 bridgeMsg.callbackId = jsonObject.optString("__callback_id", null);
                 bridgeMsg.funcName = jsonObject.optString("func");
                 bridgeMsg.params = jsonObject.optJSONObject("params");
+                if (bridgeMsg.params == null) {
+                    bridgeMsg.params = new JSONObject();
+                }
                 if (!StringUtils.isEmpty(bridgeMsg.msgType) && !StringUtils.isEmpty(bridgeMsg.funcName)) {
                     Message msg = handler.obtainMessage(MSG_PROCESS_JSBRIDGE);
                     msg.obj = bridgeMsg;

@@ -518,7 +518,7 @@ public class LGSDK {
         GameSdkManager.getInstance().setPrivacyPolicyCallback(privacyPolicyCallback);
     }
 
-    public static void addSdkInitCallback(LGSdkInitCallback sdkInitCallback) {
+    public static synchronized void addSdkInitCallback(LGSdkInitCallback sdkInitCallback) {
         if (sdkInitCallback != null) {
             if (isSdkInitSuccess) {
                 sdkInitCallback.onInitSuccess();
@@ -528,7 +528,7 @@ public class LGSDK {
         }
     }
 
-    static void sdkInitSuccess() {
+    static synchronized void sdkInitSuccess() {
         isSdkInitSuccess = true;
         if (sdkInitCallbacks != null) {
             for (LGSdkInitCallback sdkInitCallback : sdkInitCallbacks) {

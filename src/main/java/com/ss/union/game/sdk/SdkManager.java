@@ -96,8 +96,8 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
     private static SdkManager instance;
 
     /**
-     * Set by login and cleared only by onLoginSuccess when a global callback exists and the user
-     * is non-null. Login failures leave it set.
+     * Set by login and cleared by onLoginSuccess when a global callback exists and the user is
+     * non-null, and by any login failure.
      */
     private boolean loginPending;
     /**
@@ -368,7 +368,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
             super.onIdLoad(s);
             initDone = true;
             // -1001 wakes a login that was waiting for the device ID. handleMsg ignores it when no
-            // activity has been stored.
+            // login is pending.
             handler.sendEmptyMessage(-1001);
             queryCrossPromotion();
             queryAnnounce2();
@@ -430,12 +430,12 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
     }
 
     /**
-     * Holds the activity, callback and handler weakly, so a long request cannot keep a finished
-     * activity alive. A collected reference drops the result silently.
+     * Holds the activity and handler weakly, so a long request cannot keep a finished activity
+     * alive, and the callback strongly, so an inline callback still hears the result.
      */
     static final class CreateOrderTask extends AsyncTask<String, Void, String> {
         final WeakReference<Activity> activityRef;
-        final WeakReference<LGPayCallback> callbackRef;
+        final LGPayCallback callback;
         final WeakReference<MessageHandler> handlerRef;
         final String appId;
         final String userId;
@@ -444,7 +444,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
 
         CreateOrderTask(Activity activity, LGPayCallback callback, MessageHandler handler, String appId, String userId, String token, String bdDid) {
             this.activityRef = new WeakReference<>(activity);
-            this.callbackRef = new WeakReference<>(callback);
+            this.callback = callback;
             this.handlerRef = new WeakReference<>(handler);
             this.appId = appId;
             this.userId = userId;
@@ -539,7 +539,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                                 if (SdkManager.getInstance().isDebugMode()) {
                                     Log.e("GameSDK", "onPostExecute: cash_desk_h5_url=" + cash_desk_h5_url);
                                 }
-                                PayPage page = new PayPage(activityRef.get(), callbackRef.get(), cash_desk_h5_url);
+                                PayPage page = new PayPage(activityRef.get(), callback, cash_desk_h5_url);
                                 page.orderNo = order_no;
                                 page.wxRefer=wx_refer;
                                 if (handlerRef.get() != null) {
@@ -560,12 +560,12 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         }
 
         /**
-         * Returns whether the callback was reached. The result is dropped when the activity or the
-         * callback has been collected.
+         * Returns whether the callback was reached. The result is dropped when the activity has
+         * been collected.
          */
         private boolean deliverPayResult(int errCode, String errTips) {
             Activity activity = activityRef.get();
-            LGPayCallback callback = callbackRef.get();
+            LGPayCallback callback = this.callback;
             if (activity != null && callback != null) {
                 callback.onPayResult(errCode, errTips);
                 return true;
@@ -579,12 +579,12 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         String orderNo;
         String wxRefer;
         final WeakReference<Activity> activityRef;
-        final WeakReference<LGPayCallback> callbackRef;
+        final LGPayCallback callback;
         final String cashDeskUrl;
 
         PayPage(Activity activity, LGPayCallback callback, String cashDeskUrl) {
             activityRef = new WeakReference<>(activity);
-            callbackRef = new WeakReference<>(callback);
+            this.callback = callback;
             this.cashDeskUrl = cashDeskUrl;
         }
     }
@@ -624,8 +624,8 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
             @Override
             public void run() {
                 try {
-                    // An IOException or JSONException here is only printed, and the callback is
-                    // then never called.
+                    // An IOException or JSONException here answers the callback with -1 on the
+                    // handler thread.
                     String responseBody = HttpClient.getInstance().post2(urlBuilder.toString(), formParams);
                     Message sub = Message.obtain();
                     sub.what = -1003;
@@ -636,10 +636,14 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                     if (handler != null) {
                         handler.sendMessage(sub);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JSONException e) {
                     e.printStackTrace();
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(-1, "请求失败,请稍后重试");
+                        }
+                    });
                 }
             }
         }).start();
@@ -1053,17 +1057,18 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
     }
 
     /**
-     * Sets activityRef to null, so later handlers that call activityRef.get() without a null check
-     * will throw until a new activity is set.
+     * Leaves activityRef empty rather than null, so later handlers that call activityRef.get()
+     * without a null check get no activity until a new one is set.
      */
     private void clearPayState() {
         activityRef.clear();
-        activityRef = null;
+        activityRef = new WeakReference<>(null);
         payCallback = null;
     }
 
     private void onAuthResult(Intent data, int code) {
         String errorMessage = data.getStringExtra("error_msg");
+        realNameAuthCallback = RealNameManager.getInstance().getRealNameAuthCallback();
         if (realNameAuthCallback != null) {
             if (code == 0) {
                 boolean isAdult = data.getBooleanExtra("is_adult", false);
@@ -1075,6 +1080,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
             }
         }
         realNameAuthCallback = null;
+        RealNameManager.getInstance().setRealNameAuthCallbackInternal(null);
         activityRef.clear();
     }
 
@@ -1233,8 +1239,8 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
             if (getConfig().isEnableFloatBall()) {
                 new FloatBall().show(activity, new BuoyConfig());
             }
-            // loginPending is cleared only on this path. A null user or a missing global callback
-            // leaves it set, but login_result 1 is still reported.
+            // Of the success paths, loginPending is cleared only on this one. A null user or a
+            // missing global callback leaves it set, but login_result 1 is still reported.
             loginPending = false;
             refreshAccountUserInfo();
         }
@@ -1282,9 +1288,9 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                 // The same message can be queued twice, once by onIdLoad and once by this delay.
                 // Removing the rest here keeps the login retry from running twice.
                 handler.removeMessages(-1001);
-                // Nothing happens unless a login call has stored an activity. This covers the
-                // -1001 that onIdLoad sends when no login is waiting.
-                if (activityRef == null || activityRef.get() == null)
+                // Nothing happens unless a login is pending and has stored an activity. This covers
+                // the -1001 that onIdLoad sends when no login is waiting.
+                if (!loginPending || activityRef == null || activityRef.get() == null)
                     return;
                 // The device ID is still empty when the wait ends, so login is reported as failed
                 // with code -25 rather than sent without an ID.
@@ -1471,7 +1477,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                     // The WeakReference is re-created from the page's own reference. If the
                     // activity has already been collected, it holds null.
                     activityRef = new WeakReference<>(page.activityRef.get());
-                    payCallback = page.callbackRef.get();
+                    payCallback = page.callback;
                     Activity activity = activityRef.get();
                     MobileActivity.startCashDeskPay(activity, page.cashDeskUrl, page.orderNo, page.wxRefer);
                 }
@@ -1482,6 +1488,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
     }
 
     private void onLoginFail2(int code, String message) {
+        loginPending = false;
         LGGlobalLoginCallback loginCallback = LGSDK.getGlobalLoginCallback();
         if (loginCallback != null) {
             loginCallback.onFail(new LGException(code, message), 1);

@@ -85,6 +85,15 @@ public class LGSDKTest {
         assertTrue(host.settleUntil(() -> results.size() == 2, 30000));
         assertEquals(Arrays.asList("4 输入金额必须大于0", "0 当前用户可支付"), results);
 
+        // a pay support request that fails still gets an answer
+        results.clear();
+        SdkServer.start().route("/gsdk/pay/support", request -> {
+            throw new IllegalStateException("down");
+        });
+        LGSDK.queryPaySupport(host.activity(), 600, supportCallback);
+        assertTrue(host.settleUntil(() -> !results.isEmpty(), 30000));
+        assertEquals("-1 请求失败,请稍后重试", results.get(0));
+
         // orders without a sign, without an amount, or not JSON at all are refused before any request
         results.clear();
         LGSDK.tryPay(host.activity(), order(user[0].open_id, "o1", "600", null), payCallback);
@@ -99,6 +108,13 @@ public class LGSDKTest {
         SdkServer.start().route("/gsdk/pay/create_order", request -> new JSONObject().put("message", "error")
                 .put("data", new JSONObject().put("error_msg", "订单号重复")));
         LGSDK.tryPay(host.activity(), order(user[0].open_id, "o1", "600", "merchant-key"), payCallback);
+        assertTrue(host.settleUntil(() -> !results.isEmpty(), 30000));
+        assertEquals("106 订单号重复", results.get(0));
+
+        // a callback made in the call, which only the SDK holds, hears back though memory is collected meanwhile
+        results.clear();
+        LGSDK.tryPay(host.activity(), order(user[0].open_id, "o2", "600", "merchant-key"), (code, message) -> results.add(code + " " + message));
+        System.gc();
         assertTrue(host.settleUntil(() -> !results.isEmpty(), 30000));
         assertEquals("106 订单号重复", results.get(0));
     }

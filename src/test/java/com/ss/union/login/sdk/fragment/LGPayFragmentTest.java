@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -14,6 +15,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.catgm.jjfxs.android.ohayoo.R;
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.login.sdk.api.LoginPresenterTest;
 import com.ss.union.login.sdk.callback.LGPayCallback;
 import com.ss.union.login.sdk.model.User;
@@ -36,7 +38,6 @@ import java.util.regex.Pattern;
 public class LGPayFragmentTest {
     private final AppHost host = AppHost.start();
     private final List<String> results = new ArrayList<>();
-    // the SDK holds the pay callback weakly: the game keeps it
     private final LGPayCallback callback = (code, message) -> results.add(code + " " + message);
 
     @After
@@ -89,5 +90,8 @@ public class LGPayFragmentTest {
         host.call("back");
         assertTrue(host.settleUntil(() -> results.size() == 2, 30000));
         assertEquals("104 -1---用户点击返回按钮取消支付", results.get(1));
+
+        // a result that comes after the pay, with no new activity set, is taken without a crash
+        SdkManager.getInstance().onActivityResult(9, new Intent().putExtra("result_code", "authentication"));
     }
 }
