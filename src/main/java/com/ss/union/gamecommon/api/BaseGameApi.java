@@ -141,7 +141,7 @@ public abstract class BaseGameApi<R extends ApiResult> implements Lifecycle, Tas
       this.result.message = message;
       if (dataJson != null) {
          this.result.errorDetail = dataJson.optString("error_msg", "");
-         this.result.message = dataJson.optString("error_msg", "");
+         this.result.message = dataJson.optString("error_msg", message);
          if (dataJson.has("error_code")) {
             this.result.code = dataJson.optInt("error_code", this.result.code);
          } else if (dataJson.has("code")) {

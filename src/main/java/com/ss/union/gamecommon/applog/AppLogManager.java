@@ -230,6 +230,8 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
             if (!initLogReaper()) {
                 return;
             }
+            // Replays the events that waited while the header was being built.
+            flushPendingEvents(AppLogManager.this);
 
             // The loop ends only on an interrupt after stopReaper has set stopRequested; any other
             // interrupt is swallowed and the worker keeps taking tasks.
@@ -299,8 +301,8 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
                 this.logReaper.updateIds(did, iid);
             }
             // Pending events are replayed only after the ids are in the header, so they carry
-            // install_id and bd_did. Replay still needs initOk, or the events are dropped and the
-            // list is cleared anyway.
+            // install_id and bd_did. Replay also needs initOk; until then the events stay pending
+            // and the reaper replays them once its setup is done.
             flushPendingEvents(this);
         } catch (Exception ignored) {
         }
@@ -811,7 +813,8 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
 
     public void logEventWithTime(String category, String tag, String label, long value, long extValue, boolean isAd, JSONObject extJson, long eventTime) {
         // Events logged before setupLogReaper succeeds are discarded, not queued; callers needing
-        // early events must use addPendingEvent, which is flushed once ids arrive.
+        // early events must use addPendingEvent, which is flushed once ids arrive and setup is
+        // done.
         if (!initOk) {
             return;
         }
@@ -1007,7 +1010,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
     /**
      * Events without a category or tag are not kept.
      */
-    protected static void addPendingEvent(String category, String tag, String label, long value, long extValue, boolean isAd, JSONObject extJson) {
+    protected static synchronized void addPendingEvent(String category, String tag, String label, long value, long extValue, boolean isAd, JSONObject extJson) {
         if (StringUtils.isEmpty(category) || StringUtils.isEmpty(tag)) {
             return;
         }
@@ -1025,11 +1028,11 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
     }
 
     /**
-     * Events are replayed with their original timestamps. The list is static and shared, and it is
-     * cleared after one pass whether or not each replay was accepted.
+     * Events are replayed with their original timestamps, once the manager is set up and has its
+     * device id. The list is static and shared, and it is cleared after one pass.
      */
-    private static void flushPendingEvents(AppLogManager logManager) {
-        if (pendingEvents == null || pendingEvents.size() <= 0) {
+    private static synchronized void flushPendingEvents(AppLogManager logManager) {
+        if (pendingEvents == null || pendingEvents.size() <= 0 || !logManager.initOk || !logManager.hasDid()) {
             return;
         }
 

@@ -297,6 +297,7 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
                 hideDownloadIcon();
                 downloadText.setText("安装");
                 // Status 3 tells dismiss2 to delete the promotion when the window closes.
+                crossPromotion.setStatus(3);
                 DebugLog.log("LightGameLog", "onDownloadFinished:   the crossPromotion has download finish! "
                         + CrossPromotionStore.getInstance(context).updateStatus(crossPromotion.getId(), 3));
             }

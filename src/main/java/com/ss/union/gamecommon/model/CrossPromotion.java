@@ -98,6 +98,10 @@ public class CrossPromotion {
         return status;
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public boolean isVideoDownload() {
         return videoDownload;
     }

@@ -8,6 +8,7 @@ import com.ss.union.gamecommon.model.CrossPromotion;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.okhttp3.OkHttpClient;
 import com.ss.union.okhttp3.Request;
+import com.ss.union.okhttp3.Response;
 import com.ss.union.okio.BufferedSink;
 import com.ss.union.okio.BufferedSource;
 import com.ss.union.okio.Okio;
@@ -79,9 +80,14 @@ public class VideoDownloadThread extends Thread {
          Request request = (new Request.Builder()).url(url).build();
 
          try {
-            source = client.newCall(request).execute().body().source();
+            Response response = client.newCall(request).execute();
+            source = response.body().source();
+            if (!response.isSuccessful()) {
+               throw new IOException("video download failed: HTTP " + response.code());
+            }
             sink = Okio.buffer(Okio.sink(file));
             sink.writeAll(source);
+            sink.flush();
          } catch (Throwable e) {
             DebugLog.log("LightGameLog", "handleVideoDownload() exception:" + Log.getStackTraceString(e));
             return;

@@ -451,7 +451,7 @@ public class DeviceUtils {
     /**
      * A request is sent only when type is GZIP and the body is longer than 128 bytes. Every other
      * case returns null without a request. A null postData counts as empty and so also returns
-     * null. The authorization value goes into the Content-Type header.
+     * null. The authorization value goes into the Authorization header.
      */
     public static String requestPost(String url, byte[] postData, CompressType type,
                                      String authorization) throws Exception {
@@ -470,7 +470,7 @@ public class DeviceUtils {
             url = url + "?timestamp=" + System.currentTimeMillis();
             Request request = new Request.Builder().url(url)
                     .header("Content-Encoding", "gzip")
-                    .header("Content-Type", authorization)
+                    .header("Authorization", authorization)
                     .post(requestBody).build();
             Response response = HttpClient.getInstance().getClient().newCall(request).execute();
             ResponseBody responseBody = response.body();

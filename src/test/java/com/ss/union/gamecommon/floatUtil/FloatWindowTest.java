@@ -81,4 +81,12 @@ public class FloatWindowTest {
         host.call(CREATE);
         assertEquals("下载two", host.<TextView>findView("tv_game_download").getText().toString());
     }
+
+    /** A promoted game whose video the server does not have keeps no video; the next one's is kept. */
+    @Test
+    public void aVideoTheServerLacksIsNotKeptAsDownloaded() throws Exception {
+        InitRoutes.promotions.put(new JSONObject().put("rec_id", 9).put("video_url", SdkServer.start().url() + "/material/lost.mp4"));
+        initWithPromotions("two");
+        assertEquals(0, CrossPromotionStore.getInstance(RuntimeEnvironment.getApplication()).countVideoDownloaded(9));
+    }
 }

@@ -41,6 +41,20 @@ public class DeviceUtilsTest {
     }
 
     @Test
+    public void aGzipPostCarriesItsAuthorization() throws Exception {
+        LGConfigTest.initSdk(LGConfigTest.builder().build());
+        SdkServer server = SdkServer.start();
+        server.route("/device_utils/headers", request -> new JSONObject().put("authorization", request.headers.get("authorization"))
+                .put("type", request.headers.get("content-type")));
+
+        JSONObject sent = new JSONObject(DeviceUtils.requestPost(server.url() + "/device_utils/headers",
+                new byte[200], DeviceUtils.CompressType.GZIP, "Bearer t1"));
+
+        assertEquals("Bearer t1", sent.getString("authorization"));
+        assertEquals("application/json; charset=utf-8", sent.getString("type"));
+    }
+
+    @Test
     public void mobileDataIsANetworkButNotWifi() {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(DeviceUtils.isNetworkAvailable(context));

@@ -43,4 +43,11 @@ public class DeviceIdentityTest {
         assertTrue(events, events.contains("game_start null {\"level\":1"));
         assertTrue(events, events.contains("Light_GAME report_exception {\"title\":\"Crash\",\"content\":\"at Game.update\""));
     }
+
+    @Test
+    public void anEventLoggedBeforeInitLandsOnceTheLogStarts() {
+        LGSDK.onEventV3("game_open", "{\"level\":0}");
+        host.initSdk();
+        assertTrue(events(), host.settleUntil(() -> events().contains("game_open"), 30000));
+    }
 }
