@@ -169,7 +169,7 @@ public class WeixinManager {
 
     /**
      * Loads an image from a local file path and scales it to 120x120 pixels, ignoring the aspect
-     * ratio. Returns null when the file does not exist.
+     * ratio. Returns null when the file does not exist or is not an image.
      */
     public static  Bitmap getImage(String url)
     {
@@ -182,7 +182,7 @@ public class WeixinManager {
 
         Log.v(MIConst.DDZTag,"android url + "+ url);
         Bitmap b=BitmapFactory.decodeFile(url);
-        b = Bitmap.createScaledBitmap(b, 120, 120, true);
+        b = b == null ? null : Bitmap.createScaledBitmap(b, 120, 120, true);
         return  b;
     }
 }

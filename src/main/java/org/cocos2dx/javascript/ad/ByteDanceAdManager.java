@@ -443,15 +443,17 @@ public class ByteDanceAdManager {
     }
 
     /**
-     * mExpressContainer is only set by the first loadBannerAd call. Calling this before any banner
-     * load reaches removeAllViews on a null field.
+     * mExpressContainer is only set by the first loadBannerAd call. Before any banner load there
+     * is no container to clear, and only the close is reported.
      */
     public static void closeBannerAd() {
         AppActivity.Get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 //二次刷新素材的时候，需要销毁前面的广告
-                mExpressContainer.removeAllViews();
+                if (mExpressContainer != null) {
+                    mExpressContainer.removeAllViews();
+                }
                 bannerAdView = null;
                 ADCallBack.AdListen("onBannerAdClose", "1");
             }
@@ -731,6 +733,9 @@ public class ByteDanceAdManager {
 
 
     public static void loadSplashAdMain(String codeId) {
+        if (!initSdk) {
+            return;
+        }
         Log.d(MIConst.compositeTag, "加载开屏广告:" + codeId);
         // These calls compute screen sizes whose results are discarded, and the splash slot uses a
         // fixed size of 1080x1920 instead.
@@ -755,12 +760,14 @@ public class ByteDanceAdManager {
             public void onError(int code, String message) {
                 Log.d(MIConst.compositeTag, "开屏广告 onError");
                 Log.d(MIConst.compositeTag, String.valueOf(message));
+                ADCallBack.AdListen("onSplashAdClose", "onAdClose");
             }
 
             @MainThread
             @Override
             public void onTimeout() {
                 Log.d(MIConst.compositeTag, "开屏广告 onTimeout");
+                ADCallBack.AdListen("onSplashAdClose", "onAdClose");
             }
 
             @MainThread

@@ -149,6 +149,8 @@ public class TopOnAdManager {
                         @Override
                         public void onNoAdError(AdError adError) {
                             Log.v("TopOnAdManager","onNoAdError code: "+adError.getCode() + " msg: " + adError.getDesc());
+                            mSplashSkipContainer.removeAllViews();
+                            ADCallBack.AdListen( "onSplashAdClose", "onAdClose");
                         }
 
                         @Override

@@ -3,6 +3,7 @@ package org.cocos2dx.javascript.ad;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,6 +45,7 @@ public class ByteDanceAdManagerTest {
     @Test
     public void initReportsItsOutcomeAndNothingLoadsBeforeIt() {
         host.call(MANAGER + "loadAd 901121365");
+        host.call(MANAGER + "loadSplashAd 887654321");
         host.call(MANAGER + "initTTAdSDK \"\" game");
         host.call(MANAGER + "initTTAdSDK 5001 game");
         host.call(MANAGER + "initTTAdSDK 5001 game");
@@ -94,9 +96,10 @@ public class ByteDanceAdManagerTest {
         host.call(MANAGER + "showAd");
         host.call(MANAGER + "showInterAd");
         host.call(MANAGER + "showBannerAd");
+        host.call(MANAGER + "closeBannerAd");
         host.call(MANAGER + "loadAd \"\"");
         host.call(MANAGER + "loadInterAd \"\"");
-        assertEquals(listen("InitSDK", "1") + listen("onBannerAdError", "7901")
+        assertEquals(listen("InitSDK", "1") + listen("onBannerAdError", "7901") + listen("onBannerAdClose", "1")
                 + listen("onError", "code:-1,message:AdSlot has no code id")
                 + listen("onInterAdError", "AdSlot has no code id"), host.output());
     }
@@ -132,5 +135,15 @@ public class ByteDanceAdManagerTest {
         assertEquals(0, container.getChildCount());
         assertEquals(listen("InitSDK", "1") + listen("onSplashAdShow", "onAdShow") + listen("onSplashAdClose", "onAdClose")
                 + listen("onSplashAdShow", "onAdShow") + listen("onSplashAdSkip", "onAdSkip"), host.output());
+    }
+
+    @Test
+    public void aSplashRequestThatFailsClosesTheSplash() {
+        host.call(MANAGER + "initTTAdSDK 5001 game");
+        ByteDanceAdManager.loadSplashAd("887654321");
+        // a second request while the first splash shows, with no code id: the ad SDK has no ad for it
+        ByteDanceAdManager.loadSplashAdMain("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.output(), host.output().contains(listen("onSplashAdClose", "onAdClose")));
     }
 }

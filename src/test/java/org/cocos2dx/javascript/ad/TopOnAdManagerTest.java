@@ -66,4 +66,11 @@ public class TopOnAdManagerTest {
         String shown = listen("onSplashAdShow", "onAdShow") + listen("onSplashAdClose", "onAdClose");
         assertEquals(shown + shown, host.output());
     }
+
+    @Test
+    public void aSplashWithNoAdClosesAndTakesItsSkipViewAway() {
+        host.call(MANAGER + "loadSplashAd \"\"");
+        assertEquals(0, ((ViewGroup) host.activity().findViewById(1023458)).getChildCount());
+        assertEquals(listen("onSplashAdClose", "onAdClose"), host.output());
+    }
 }
