@@ -1,9 +1,8 @@
 /*
  * Stand-in for the image loader's request (com.ss.union.glide): a placeholder and an error drawable, an optional
  * thumbnail request and one listener; into(ImageView) decodes the image with BitmapFactory on a worker thread and
- * hands the result to the main thread. Obfuscated names as the callers use them: a(int) placeholder, b(int) error,
- * a(RequestBuilder) thumbnail, a(RequestListener) listener, a(ImageView) into; i() and h() are options this
- * loader has no use for (it never animates or transforms), so they change nothing.
+ * hands the result to the main thread. i() and h(), under their obfuscated names as the callers use them, are options
+ * this loader has no use for (it never animates or transforms), so they change nothing.
  */
 package com.ss.union.glide;
 
@@ -48,12 +47,12 @@ public class RequestBuilder<TranscodeType> {
         this.model = model;
     }
 
-    public RequestBuilder<TranscodeType> a(int placeholderId) {
+    public RequestBuilder<TranscodeType> placeholder(int placeholderId) {
         this.placeholderId = placeholderId;
         return this;
     }
 
-    public RequestBuilder<TranscodeType> b(int errorId) {
+    public RequestBuilder<TranscodeType> error(int errorId) {
         this.errorId = errorId;
         return this;
     }
@@ -66,18 +65,14 @@ public class RequestBuilder<TranscodeType> {
         return this;
     }
 
-    public RequestBuilder<TranscodeType> a(RequestBuilder<TranscodeType> thumbnail) {
+    public RequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnail) {
         this.thumbnail = thumbnail;
         return this;
     }
 
-    public RequestBuilder<TranscodeType> a(RequestListener<TranscodeType> listener) {
+    public RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
         this.listener = listener;
         return this;
-    }
-
-    public void a(ImageView view) {
-        into(view);
     }
 
     public void into(final ImageView view) {

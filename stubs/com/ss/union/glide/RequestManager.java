@@ -21,11 +21,4 @@ public class RequestManager {
     public RequestBuilder<Drawable> load(Uri uri) {
         return new RequestBuilder<>(context, uri);
     }
-
-    /**
-     * The obfuscated name of load(String), as FloatBall calls it.
-     */
-    public RequestBuilder<Drawable> a(String pathOrUrl) {
-        return load(pathOrUrl);
-    }
 }

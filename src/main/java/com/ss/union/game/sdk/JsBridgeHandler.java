@@ -16,7 +16,7 @@ import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.fragment.AnnouncementFragment;
 import com.ss.union.login.sdk.model.AnnounceInfo;
@@ -246,14 +246,14 @@ public class JsBridgeHandler implements MessageHandler.Callback {
             AppInstallChecker.downloadApp(url, name, contextRef.get(), true);
         } else if ("toast".equals(bridgeMsg.funcName)){
             String text = (String) resultData.get("text");
-            ToastUtils2.show(contextRef.get(), text);
+            ToastUtils.show(contextRef.get(), text);
         }
 
     }
 
     private void copyToClipboard(JSONObject data) {
         if (data.has("content")){
-            ToastUtils2.show(contextRef.get(), ResourceHelper.getInstance().getString("game_record_clipboard"));
+            ToastUtils.show(contextRef.get(), ResourceHelper.getInstance().getString("game_record_clipboard"));
             ClipboardUtils.copyText(contextRef.get(),"copyToClipboard",data.optString("content"));
         }
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import com.ss.union.gamecommon.model.CrossPromotion;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ScreenUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.sdk.common.data.CrossPromotionStore;
 import com.ss.union.sdk.common.imagezoom.drawable.BitmapBackgroundDrawable;
 import com.ss.union.sdk.debug.DebugLog;
@@ -106,7 +106,7 @@ public class FloatWindow {
             videoPlayerView.setBackground(new BitmapBackgroundDrawable(bitmap));
         } else {
             DebugLog.log("FloatWindow", "fun_cross_promotion 交叉推广", "getVideoThumbnail() return null ");
-            ToastUtils2.show(activity.getApplicationContext(), "推广素材未正确获取,请重试");
+            ToastUtils.show(activity.getApplicationContext(), "推广素材未正确获取,请重试");
         }
         boolean configSuc = videoPlayerView.config(filePath);
         // A failed config stops here, before anything is registered, so a later call can try

@@ -29,7 +29,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.common.applog.DeviceIdentity;
@@ -365,7 +365,7 @@ public class DownloadManager {
                 .a(new i() {
                     @Override
                     public void showToastWithDuration(int type, @Nullable Context context, @Nullable com.ss.android.c.a.d.c downloadModel, String msg, Drawable drawable, int duration) {
-                        ToastUtils2.show(context, msg);
+                        ToastUtils.show(context, msg);
                     }
 
                     @Override

@@ -20,7 +20,7 @@ import com.bytedance.sdk.open.aweme.base.TikTokVideoObject;
 import com.bytedance.sdk.open.aweme.share.Share;
 import com.ss.union.game.sdk.SdkConfigHolder;
 import com.ss.union.gamecommon.util.PackageUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.login.sdk.event.EventLogger;
@@ -292,7 +292,7 @@ public class DouYinShare {
     }
 
     private void reportError(Activity activity, LGDouYinShareResult shareResult, String status) {
-        ToastUtils2.show(activity, shareResult.getErrMsg());
+        ToastUtils.show(activity, shareResult.getErrMsg());
         EventLogger.logEventWithCode("Light_GAME", "share_douyin_error_code", status, shareResult.getErrNo());
         // callback is dereferenced without a null check. Callers set it in share() before
         // validation runs.

@@ -18,7 +18,7 @@ import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.FileUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.login.sdk.event.EventLogger;
@@ -509,7 +509,7 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
                 callback.onFail(result);
                 // The toast shows errMsg, which is set only by checkRecordCondition failures;
                 // other codes may show an empty message.
-                ToastUtils2.show(activity,result.getErrMsg());
+                ToastUtils.show(activity,result.getErrMsg());
                 reportError(result.getErrNo());
                 release();
             }

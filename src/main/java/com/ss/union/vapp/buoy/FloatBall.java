@@ -15,7 +15,8 @@ import com.ss.union.gamecommon.util.ConfigUtils;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.SpUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.glide.Glide;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.sdk.ad.callback.LGAdVolumeRewardCallBack;
 import com.ss.union.vapp.BuoyEventReporter;
@@ -330,11 +331,11 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
     private void loadIcon() {
         String url = VAppUtils.getBallIconUrl();
         if (!TextUtils.isEmpty(url)) {
-            com.ss.union.glide.c_2.a(activity).a(url)
-                    .a(ResourceHelper.getInstance().getIdentifier("drawable", "lg_float_ball_bg"))
-                    .b(ResourceHelper.getInstance().getIdentifier("drawable", "lg_float_ball_bg"))
+            Glide.with(activity).load(url)
+                    .placeholder(ResourceHelper.getInstance().getIdentifier("drawable", "lg_float_ball_bg"))
+                    .error(ResourceHelper.getInstance().getIdentifier("drawable", "lg_float_ball_bg"))
                     .h()
-                    .a(ballView);
+                    .into(ballView);
         }
     }
 
@@ -550,7 +551,7 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
                     @Override
                     public void onError(int errCode, String errMessage) {
                         VAppLog.error(getLogTag(), "消耗广告卷失败:err=" + errCode + ",msg=" + errMessage);
-                        ToastUtils2.show(sectorLayout.getContext(), "消耗广告卷失败：" + errMessage);
+                        ToastUtils.show(sectorLayout.getContext(), "消耗广告卷失败：" + errMessage);
                     }
                 });
             }

@@ -17,7 +17,7 @@ import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.FragmentUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.event.ActivityFinisher;
 import com.ss.union.login.sdk.event.FragmentArgsBuilder;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
@@ -218,14 +218,14 @@ public class MobileActivity extends BaseActivity {
                 // A message means the other app reported a problem; it is shown and binding is not
                 // attempted.
                 if(!TextUtils.isEmpty(msg)){
-                    ToastUtils2.show(this, msg);
+                    ToastUtils.show(this, msg);
                     return;
                 }
 
                 // Both token and nickname are required to start binding; either one empty stops
                 // the flow with a toast.
                 if(TextUtils.isEmpty(token) || TextUtils.isEmpty(nickname)){
-                    ToastUtils2.show(this, "参数错误");
+                    ToastUtils.show(this, "参数错误");
                     return;
                 }
 
@@ -239,7 +239,7 @@ public class MobileActivity extends BaseActivity {
             }else{
                 String msg = data.getStringExtra("v_bind_msg");
                 if(!TextUtils.isEmpty(msg)){
-                    ToastUtils2.show(this, msg);
+                    ToastUtils.show(this, msg);
                 }
             }
         }

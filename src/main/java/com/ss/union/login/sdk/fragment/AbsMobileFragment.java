@@ -29,7 +29,7 @@ import com.ss.union.gamecommon.util.DisplayUtils;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.api.LoginPresenter;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.data.AutoLoginEvent;
@@ -96,10 +96,10 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 
     public static void showToast(Activity activity, int errorCode, String text, int gravity) {
         if(!TextUtils.isEmpty(text)) {
-            ToastUtils2.showToast(activity, text, gravity);
+            ToastUtils.showToast(activity, text, gravity);
         } else {
             String errorMsg = activity.getResources().getString(AppInstallChecker.getErrorStringId(errorCode)) + "(" + errorCode + ")";
-            ToastUtils2.showToast(activity, errorMsg, gravity);
+            ToastUtils.showToast(activity, errorMsg, gravity);
         }
     }
 

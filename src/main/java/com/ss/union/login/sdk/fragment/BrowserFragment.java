@@ -44,7 +44,7 @@ import com.ss.union.gamecommon.util.OrientationUtils;
 import com.ss.union.gamecommon.util.PackageUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ScreenUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.common.device.DeviceInfo;
 import com.ss.union.sdk.views.DragView;
@@ -599,7 +599,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
                     return;
                 }
             }
-            ToastUtils2.show(activity, "请下载app后继续前往");
+            ToastUtils.show(activity, "请下载app后继续前往");
         }
 
         @JavascriptInterface

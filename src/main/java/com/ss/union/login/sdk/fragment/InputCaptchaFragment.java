@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 
 public class InputCaptchaFragment extends DialogFragment {
     private String captchaData;
@@ -58,7 +58,7 @@ public class InputCaptchaFragment extends DialogFragment {
         this.scenario = scenario;
         this.captchaData = data;
         if (!TextUtils.isEmpty(errorMsg) && getActivity() != null) {
-            ToastUtils2.show(getActivity(), errorMsg);
+            ToastUtils.show(getActivity(), errorMsg);
         }
         if (captchaImage != null) {
             ViewGroup.LayoutParams layoutParams = captchaImage.getLayoutParams();
@@ -119,7 +119,7 @@ public class InputCaptchaFragment extends DialogFragment {
             public void onClick(View v) {
                 if (callback != null) {
                     if (TextUtils.isEmpty(captchaEdit.getText().toString())) {
-                        ToastUtils2.show(v.getContext(), ResourceHelper.getInstance().getIdentifier("string", "error_captcha_empty"));
+                        ToastUtils.show(v.getContext(), ResourceHelper.getInstance().getIdentifier("string", "error_captcha_empty"));
                     } else {
                         callback.onSubmit(captchaEdit.getText().toString(), scenario);
                     }

@@ -38,7 +38,7 @@ import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.OrientationUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.LoginAgreementUrls;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.article.base.AppData;
@@ -468,12 +468,12 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils2.show(getActivity(), "尚未安装微信,请使用其他方式支付");
+                        ToastUtils.show(getActivity(), "尚未安装微信,请使用其他方式支付");
                     } catch (Exception e) {
 
                     }
                 } else {
-                    ToastUtils2.show(getActivity(), "尚未安装微信,请使用其他方式支付");
+                    ToastUtils.show(getActivity(), "尚未安装微信,请使用其他方式支付");
                 }
                 return true;
             } else {

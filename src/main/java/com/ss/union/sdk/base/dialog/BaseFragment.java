@@ -24,7 +24,7 @@ import com.ss.union.gamecommon.listener.ThrottledClickListener;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ScreenUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.util.AppInstallChecker;
 import com.ss.union.sdk.base.SdkContext;
@@ -351,11 +351,11 @@ public abstract class BaseFragment extends Fragment implements MessageHandler.Ca
             if (0 != code) {
                 content += "(" + code + ")";
             }
-            ToastUtils2.showToast(activity, content, gravity);
+            ToastUtils.showToast(activity, content, gravity);
         } else {
             // When there is no text, the message is looked up from the code and the code is always
             // added, even when it is 0.
-            ToastUtils2.showToast(activity, activity.getResources().getString(AppInstallChecker.getErrorStringId(code)) + "(" + code + ")", gravity);
+            ToastUtils.showToast(activity, activity.getResources().getString(AppInstallChecker.getErrorStringId(code)) + "(" + code + ")", gravity);
         }
     }
 

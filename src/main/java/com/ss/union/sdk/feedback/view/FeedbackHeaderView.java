@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 
 /**
  * Header bar for feedback pages; the title comes from the titleText attribute, falling back to a
@@ -84,7 +84,7 @@ public class FeedbackHeaderView extends CardView {
     // showRecordRedDot.
     mTvRecord.setVisibility(GONE);
     mRecordDot.setVisibility(GONE);
-    ToastUtils2.expandTouchArea(mIvBack,5);
+    ToastUtils.expandTouchArea(mIvBack,5);
   }
 
   /**

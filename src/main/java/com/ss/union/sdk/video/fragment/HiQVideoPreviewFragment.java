@@ -19,7 +19,7 @@ import com.ss.union.gamecommon.network.ApiException;
 import com.ss.union.gamecommon.util.DeviceUtils;
 import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.glide.Glide;
 import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.model.LoginFailEvent;
@@ -125,7 +125,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
                 // Sharing is blocked offline with a toast. The window stays open and no result is
                 // delivered.
                 if (!DeviceUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils2.show(getActivity(), "请连接网络后再分享");
+                    ToastUtils.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
                 shareVideo();
@@ -206,7 +206,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
             public void onFail(int i, String s) {
                 EventLogger.logEventWithErrorCode("Light_GAME", "good_video_share_douyin_auth",
                         "douyin_auth_result", "fail", i);
-                ToastUtils2.show(getActivity(), s);
+                ToastUtils.show(getActivity(), s);
             }
         });
     }
@@ -266,7 +266,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
                 LoginFailEvent loginFailEvent = (LoginFailEvent) msg.obj;
                 EventLogger.logEventWithErrorCode("Light_GAME", "good_video_share_douyin_auth",
                         "douyin_auth_result", "fail", loginFailEvent.errorCode);
-                ToastUtils2.show(getActivity(), loginFailEvent.errorMessage);
+                ToastUtils.show(getActivity(), loginFailEvent.errorMessage);
             }
         }
     }

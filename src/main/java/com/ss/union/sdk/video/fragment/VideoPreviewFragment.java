@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import com.ss.union.gamecommon.network.ApiException;
 import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.DeviceUtils;
 import com.ss.union.login.sdk.data.LoginConfig;
@@ -161,7 +161,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements FragmentC
                 if (DeviceUtils.isNetworkAvailable(getActivity())) {
                     startShare();
                 } else {
-                    ToastUtils2.show(getActivity(), "请连接网络后再分享");
+                    ToastUtils.show(getActivity(), "请连接网络后再分享");
                 }
             }
         });
@@ -276,7 +276,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements FragmentC
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 EventLogger.logEventWithErrorCode("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", errorCode);
-                ToastUtils2.show(getActivity(), errorMsg);
+                ToastUtils.show(getActivity(), errorMsg);
             }
         });
     }
@@ -334,7 +334,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements FragmentC
             if (msg.obj instanceof LoginFailEvent) {
                 LoginFailEvent lfe = (LoginFailEvent) msg.obj;
                 EventLogger.logEventWithErrorCode("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", lfe.errorCode);
-                ToastUtils2.show(getActivity(), lfe.errorMessage);
+                ToastUtils.show(getActivity(), lfe.errorMessage);
             }
         }
     }

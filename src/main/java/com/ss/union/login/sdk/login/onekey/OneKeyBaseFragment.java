@@ -22,7 +22,7 @@ import com.ss.union.gamecommon.network.ResultCallback;
 import com.ss.union.gamecommon.util.DensityUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.LoginAgreementUrls;
 import com.ss.union.login.sdk.api.LoginPresenter;
 import com.ss.union.login.sdk.data.LoginConfig;
@@ -289,7 +289,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
 
     private void showLoginFailToast() {
         String text = getStringRes("lg_login_onekey_fail");
-        ToastUtils2.show(getContext(), text);
+        ToastUtils.show(getContext(), text);
     }
 
     @Override public void onDestroy() {

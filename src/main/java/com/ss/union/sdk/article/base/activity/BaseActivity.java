@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ss.union.gamecommon.util.OrientationUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.common.app.BaseAbsActivity;
 import com.ss.union.sdk.common.ui.view.SwipeOverlayFrameLayout;
@@ -190,7 +190,7 @@ public class BaseActivity extends BaseAbsActivity {
 
         if (this.backButton != null) {
             if (this.appData.useTintedButton()) {
-                ToastUtils2.tintDrawable(this.backButton, btnlId);
+                ToastUtils.tintDrawable(this.backButton, btnlId);
             }
 
             this.backButton.setTextColor(btnTextColor);
@@ -201,7 +201,7 @@ public class BaseActivity extends BaseAbsActivity {
         }
 
         if (this.rightText != null) {
-            ToastUtils2.tintDrawable(this.rightText, btnlId);
+            ToastUtils.tintDrawable(this.rightText, btnlId);
             this.rightText.setTextColor(btnTextColor);
         }
 

@@ -179,9 +179,9 @@ public class CompressLoader {
             final ImageView imageView = imageViewRef.get();
             RequestBuilder<Drawable> request = ImageLoader.buildUriRequest(imageView, uri);
             if (thumbnailRequest != null) {
-                request.a(thumbnailRequest);
+                request.thumbnail(thumbnailRequest);
             }
-            request.a(new RequestListener<Drawable>() {
+            request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException glideError, Object o, Target<Drawable> target, boolean b) {
                     notifyFailure(glideError);
@@ -319,9 +319,9 @@ public class CompressLoader {
             final ImageView imageView = imageViewRef.get();
             RequestBuilder<Drawable> request = ImageLoader.buildImageRequest(imageView, picturePath);
             if (thumbnailRequest != null) {
-                request.a(thumbnailRequest);
+                request.thumbnail(thumbnailRequest);
             }
-            request.a(new RequestListener<Drawable>() {
+            request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException glideError, Object o, Target<Drawable> target, boolean b) {
                     notifyFailure(glideError);

@@ -133,8 +133,8 @@ public class ImageLoader {
         }
         Glide.with(imageView.getContext())
                 .load(imagePath)
-                .a(placeholderResId.intValue())
-                .b(placeholderResId.intValue())
+                .placeholder(placeholderResId.intValue())
+                .error(placeholderResId.intValue())
                 .i()
                 .into(imageView);
     }
@@ -145,8 +145,8 @@ public class ImageLoader {
         }
         return Glide.with(imageView)
                 .load(imagePath)
-                .a(placeholderResId.intValue())
-                .b(placeholderResId.intValue())
+                .placeholder(placeholderResId.intValue())
+                .error(placeholderResId.intValue())
                 .i();
     }
 
@@ -156,8 +156,8 @@ public class ImageLoader {
         }
         return Glide.with(imageView)
                 .load(uri)
-                .a(placeholderResId.intValue())
-                .b(placeholderResId.intValue())
+                .placeholder(placeholderResId.intValue())
+                .error(placeholderResId.intValue())
                 .i();
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 /**
  * Toasts, shown on the main thread whichever thread asks, and small view helpers.
  */
-public class ToastUtils2 {
+public class ToastUtils {
 
     public static void show(Context context, String text) {
         showToast(context, text, -1);
