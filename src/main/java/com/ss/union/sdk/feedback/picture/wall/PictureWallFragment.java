@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ScreenUtils;
 import com.ss.union.glide.Glide;
-import com.ss.union.glide.RequestBuilder;
 import com.ss.union.glide.load.DataSource;
 import com.ss.union.glide.load.engine.GlideException;
 import com.ss.union.glide.request.RequestListener;
@@ -309,10 +308,10 @@ public class PictureWallFragment extends BaseFragment {
         }
 
         private void loadImage(final PictureItemHolder itemHolder, final String url) {
-            ((RequestBuilder) Glide.with(itemHolder.image)
+            Glide.with(itemHolder.image)
                     .load(url)
-                    .i())
-                    .a(new RequestListener<Drawable>() {
+                    .i()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // A failed load shows the reload overlay; tapping it hides the overlay
