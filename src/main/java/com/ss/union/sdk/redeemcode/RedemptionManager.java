@@ -122,10 +122,10 @@ public class RedemptionManager implements RedemptionCodeService {
         httpRequest.send();
         // This event is sent right after send, without waiting for the response, and carries the
         // app's signing certificate digest under code_request.
-        Map<String, String> jsonObject = new HashMap<>();
+        Map<String, String> eventParams = new HashMap<>();
         String certMd5 = ScreenUtils.getSignature(SdkContext.getContext(), SdkContext.getContext().getPackageName());
-        jsonObject.put("code_request", certMd5);
-        EventReporter.report(jsonObject);
+        eventParams.put("code_request", certMd5);
+        EventReporter.report(eventParams);
     }
 
     @Override
@@ -223,12 +223,12 @@ public class RedemptionManager implements RedemptionCodeService {
                     // caller as onFail(4, m).
                     code=4;
                 }
-                Map<String, String> jsonObject = new HashMap<>();
-                jsonObject.put("code_result", "code_fail");
-                jsonObject.put("code_error", code + "");
+                Map<String, String> eventParams = new HashMap<>();
+                eventParams.put("code_result", "code_fail");
+                eventParams.put("code_error", code + "");
                 // The event is reported before the caller's callback runs, so it is still sent
                 // even if the callback throws.
-                EventReporter.report(jsonObject);
+                EventReporter.report(eventParams);
                 if (null != callback) {
                     callback.onFail(code, message);
                 }
@@ -244,9 +244,9 @@ public class RedemptionManager implements RedemptionCodeService {
         return new LGRedemptionCodeConfirmCallback() {
             @Override
             public void onSuccess() {
-                Map<String, String> jsonObject = new HashMap<>();
-                jsonObject.put("code_result", "code_success");
-                EventReporter.report(jsonObject);
+                Map<String, String> eventParams = new HashMap<>();
+                eventParams.put("code_result", "code_success");
+                EventReporter.report(eventParams);
                 if (null != callback) {
                     callback.onSuccess();
                 }
@@ -260,10 +260,10 @@ public class RedemptionManager implements RedemptionCodeService {
                     // code_error and the code the caller receives.
                     code=4;
                 }
-                Map<String, String> jsonObject1 = new HashMap<>();
-                jsonObject1.put("code_result", "receive_fail");
-                jsonObject1.put("code_error", code+"");
-                EventReporter.report(jsonObject1);
+                Map<String, String> eventParams = new HashMap<>();
+                eventParams.put("code_result", "receive_fail");
+                eventParams.put("code_error", code+"");
+                EventReporter.report(eventParams);
                 if (null != callback) {
                     callback.onFail(code, message);
                 }
