@@ -112,14 +112,13 @@ public class DownloadManager {
                                               String downloadUrl,
                                               String packageName,
                                               String name,
-                                              String imagUrl) {
+                                              String imageUrl) {
         f.a_2 builder = new f.a_2();
-        String appName = name;
         return builder.a(viewToken)
-                .d(imagUrl)
+                .d(imageUrl)
                 .a(downloadUrl)
                 .c(packageName)
-                .b(appName)
+                .b(name)
                 .b(100001L)
                 .a();
     }
@@ -442,7 +441,7 @@ public class DownloadManager {
     }
 
     private g createPermissionHandler() {
-        g handler = new g() {
+        return new g() {
 
             @Override
             public void requestPermission(@NonNull final Activity activity, @NonNull final String[] permissions, final l listener) {
@@ -478,7 +477,6 @@ public class DownloadManager {
                 return DensityUtils.hasPermission(context, permission);
             }
         };
-        return handler;
     }
 
     /**
@@ -498,7 +496,7 @@ public class DownloadManager {
         }
         String dialogDefault;
         // API 21 and above uses a separate dialog theme from older platforms.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialogDefault = "Theme.Dialog.TTDownload";
         } else {
             dialogDefault = "Theme.Dialog.TTDownloadOld";
