@@ -155,13 +155,13 @@ public class TTAdManagerAdapter implements LGAdManager {
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
-                        listener.onRenderSuccess(view, v, v1);
+                    public void onRenderSuccess(View view, float width, float height) {
+                        listener.onRenderSuccess(view, width, height);
                         retV[0] = view;
                         // The SDK reports the size in dp. It is converted to pixels for the layout
                         // params, for example 300 dp at density 2.0 gives 600 px.
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.dp2px(activity, v),
-                                DensityUtils.dp2px(activity, v1));
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.dp2px(activity, width),
+                                DensityUtils.dp2px(activity, height));
 
                         ViewGroup contentFrameLayout = activity.findViewById(android.R.id.content);
                         // The view is added only if the content frame exists. Otherwise the render
