@@ -444,7 +444,7 @@ public class TTAdManagerAdapter implements LGAdManager {
 
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(dto.codeID)
-                .setSupportDeepLink(dto.supDeekLink)
+                .setSupportDeepLink(dto.supDeepLink)
                 .setOrientation(dto.videoPlayOrientation)
                 .setImageAcceptedSize(dto.expectedImageSize.width, dto.expectedImageSize.height);
 

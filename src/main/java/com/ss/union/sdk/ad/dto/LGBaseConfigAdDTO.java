@@ -9,7 +9,7 @@ public class LGBaseConfigAdDTO {
     public Context context;
     // 广告位id
     public String codeID;
-    public boolean supDeekLink;
+    public boolean supDeepLink;
     // 期望视频的播放方向
     public int videoPlayOrientation;
     // 期望返回图片的大小，单位px
