@@ -78,8 +78,7 @@ public class OkHttpDownloader implements c {
 
                 @Override
                 public int getResponseCode() throws IOException {
-                    int code = finalResponse.code();
-                    return code;
+                    return finalResponse.code();
                 }
 
                 @Override

@@ -46,8 +46,7 @@ public class TTNativeAdAdapter implements LGNativeAd {
         }
         // The returned image wraps whatever the SDK returns, even when there is no cover. Only a
         // null native ad gives a null result.
-        LGImage image = new LGImage(nativeAd.getVideoCoverImage());
-        return image;
+        return new LGImage(nativeAd.getVideoCoverImage());
     }
 
     /**
@@ -140,8 +139,7 @@ public class TTNativeAdAdapter implements LGNativeAd {
         if (nativeAd == null) {
             return null;
         }
-        LGImage image = new LGImage(nativeAd.getIcon());
-        return image;
+        return new LGImage(nativeAd.getIcon());
     }
 
     /**
