@@ -196,7 +196,7 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
                         handleRecordResult(result);
                         break;
                     case 106:
-                        checkExternalStorage2();
+                        checkExternalStorage();
                         break;
                     default:
                         break;
@@ -216,7 +216,7 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
             public void onFail() {
                 logDebug("onFail");
                 recordResult.setErrno(-202);
-                onFail2(recordResult);
+                onFailure(recordResult);
             }
 
             @Override
@@ -279,7 +279,7 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
         //录制条件判断
         recordResult =checkRecordCondition();
         if (recordResult.getErrNo()!=0) {
-            onFail2(recordResult);
+            onFailure(recordResult);
             return;
         }
         //录制权限检查
@@ -302,7 +302,7 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
                             handler.sendEmptyMessageDelayed(101,200);//显示权限申请弹框
                         }else {
                             recordResult.setErrno(-2010);
-                            onFail2(recordResult);
+                            onFailure(recordResult);
                         }
                     }
                 }
@@ -313,13 +313,13 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
 
     void onProjectionReady(MediaProjection projection){
         EventLogger.logDebugEvent("record","start",null);
-        // The 10 threshold matches the cutoff in checkExternalStorage2, in whatever unit
+        // The 10 threshold matches the cutoff in checkExternalStorage, in whatever unit
         // getAvailableStorageSize returns.
         if (DensityUtils.getAvailableStorageSize()<=10){
             projection.stop();
             stopProjectService();
             recordResult.setErrno(-2006);
-            onFail2(recordResult);
+            onFailure(recordResult);
             return;
         }
         Message message=handler.obtainMessage(102);
@@ -374,12 +374,12 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
             //上报录制结束
             EventLogger.logEventWithCode("Light_GAME","screen_record","screen_record_end",result.getErrNo());
             //返回录制结果：错误信息
-            onFail2(result);
+            onFailure(result);
         }else if (isRecordTooShort(recordController.getOutputPath())){
             FileUtils.deleteFile(recordController.getOutputPath());
             EventLogger.logEventWithCode("Light_GAME","screen_record","screen_record_end",result.getErrNo());
             result.setErrno(-2008);
-            onFail2(result);
+            onFailure(result);
         }else{
             //返回录制结果：视频路径
             VideoCache.VideoInfo videoInfo=VideoCache.getVideoInfo(recordController.getOutputPath());
@@ -412,7 +412,7 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
         }
     }
 
-    private void checkExternalStorage2() {
+    private void checkExternalStorage() {
         long availableSize = DensityUtils.getAvailableStorageSize();
         logDebug("checkExternalStorage() size:" + availableSize);
         if (availableSize <= 10) {
@@ -455,7 +455,7 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
         // 1001 is posted by other components through getMainHandler() to report failures on the
         // main thread.
         if (msg.what==1001){
-            onFail2((LGScreenRecordResult) msg.obj);
+            onFailure((LGScreenRecordResult) msg.obj);
         }
     }
 
@@ -500,7 +500,7 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
         });
     }
 
-    private void onFail2(final LGScreenRecordResult result) {
+    private void onFailure(final LGScreenRecordResult result) {
         logDebug("onFail()," +
                 "errNo:"+result.getErrNo()+",errMsg:"+result.getErrMsg() );
         mainHandler.post(new Runnable() {
