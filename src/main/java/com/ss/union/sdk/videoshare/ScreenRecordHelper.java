@@ -168,7 +168,7 @@ public class ScreenRecordHelper implements MessageHandler.Callback{
                                 @Override
                                 public void run() {
                                     MobileActivity.startScreenRecord(activity,
-                                            15);//录屏过程中获取投屏等服务
+                                            MobileActivity.FLOW_SCREEN_RECORD);//录屏过程中获取投屏等服务
                                 }
                             });
 
