@@ -34,7 +34,6 @@ import com.ss.union.sdk.videoshare.service.ScreenRecordController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Runs a single DouYin share. A broadcast receiver and an activity lifecycle callback are
@@ -145,13 +144,12 @@ public class DouYinShare {
 
     static boolean isDouYinAppSupported(Context context) {
         TiktokOpenApi tiktokApi = TikTokOpenApiFactory.create(context, 1);
-        boolean supported = tiktokApi.isAppSupportShare();
-        return supported;
+        return tiktokApi.isAppSupportShare();
     }
 
     void share(LGDouYinShareCallback callback, LGDouYinShareDTO shareDto) {
         DebugLog.log("LightGameLog", "fun_dy_share 抖音分享", "douYinShare()");
-        EventLogger.logEventMap("share", "call_share", (Map) null);
+        EventLogger.logEventMap("share", "call_share", null);
         this.callback = callback;
         this.shareDto = shareDto;
         TiktokOpenApi tiktokApi = TikTokOpenApiFactory.create(shareDto.activity, 1);
