@@ -153,13 +153,13 @@ public class DouYinShare {
         this.callback = callback;
         this.shareDto = shareDto;
         TiktokOpenApi tiktokApi = TikTokOpenApiFactory.create(shareDto.activity, 1);
-        // validateShare returns true once it has already reported a failure, and then no request
+        // isShareRejected returns true once it has already reported a failure, and then no request
         // is sent.
-        if (validateShare(shareDto, tiktokApi)) return;
+        if (isShareRejected(shareDto, tiktokApi)) return;
         sendShareRequest(shareDto, tiktokApi);
     }
 
-    private boolean validateShare(LGDouYinShareDTO shareDto, TiktokOpenApi tiktokApi) {
+    private boolean isShareRejected(LGDouYinShareDTO shareDto, TiktokOpenApi tiktokApi) {
         LGDouYinShareResult shareResult = new LGDouYinShareResult();
         // When sharing is not supported, error -1001 means DouYin is not installed and -1002 means
         // the installed version cannot share.
@@ -192,7 +192,7 @@ public class DouYinShare {
         }
         // This fails with -1004 only when no path at all exists. Having a single existing file is
         // enough to pass.
-        if (!allPathsValid(shareDto)) {
+        if (!anyPathExists(shareDto)) {
             shareResult.setErrno(-1004);
             reportError(shareDto.activity, shareResult, "douyin_error_other");
             return true;
@@ -280,7 +280,7 @@ public class DouYinShare {
         return DensityUtils.hasPermission(shareDto.activity, Manifest.permission.READ_EXTERNAL_STORAGE) && DensityUtils.hasPermission(shareDto.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private boolean allPathsValid(LGDouYinShareDTO shareDto) {
+    private boolean anyPathExists(LGDouYinShareDTO shareDto) {
         for (String path : shareDto.pathList) {
             if (FileUtils.exists(path)) {
                 return true;
