@@ -76,7 +76,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
             @Override
             public void onGlobalLayout() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // The listener removes itself on its first call, so the width is sized
                         // once from the first measured height and setting layout params below does
                         // not retrigger it.
