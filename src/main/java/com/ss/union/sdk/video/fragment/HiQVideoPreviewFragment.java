@@ -42,7 +42,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
     int type;
     int orientation;
     boolean configChange;
-    private boolean destroyed;
+    private boolean active;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -167,7 +167,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
     @Override
     public void onDestroy() {
         super.onDestroy();
-        destroyed = false;
+        active = false;
     }
 
     private void loadCover() {
