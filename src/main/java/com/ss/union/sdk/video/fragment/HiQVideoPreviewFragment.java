@@ -197,8 +197,8 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
         LoginManager.getInstance().authorize(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String s) {
-                // The auth code from the authorize callback is exchanged through loginHelper. Its
-                // outcome arrives in handleMsg through handler.
+                // The auth code from the authorize callback is exchanged through loginPresenter.
+                // Its outcome arrives in handleMsg through messageHandler.
                 loginPresenter.login(messageHandler, s, LoginConfig.LoginType.LOGIN_TYPE_DY);
             }
 

@@ -323,8 +323,8 @@ public class VideoPreviewFragment extends AbsMobileFragment implements FragmentC
         if (msg.obj == null) {
             return;
         }
-        // On message 10 (login success) startShare runs again, and this time isAuthorized should
-        // pass. Both branches require obj to be a LoginFailEvent.
+        // On message 10 (login success) startShare runs again, and this time hasRequiredScopes
+        // should pass. Both branches require obj to be a LoginFailEvent.
         if (msg.what == 10) {
             if (msg.obj instanceof LoginFailEvent) {
                 EventLogger.logEventWithValue("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
