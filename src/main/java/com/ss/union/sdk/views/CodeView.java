@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -83,8 +84,7 @@ public class CodeView extends RelativeLayout {
         mTextView.setTextColor(parameters.textColor);
         mTextView.setTextSize(parameters.textSize);
         mTextView.setGravity(Gravity.CENTER);
-        // The flag bit is set by value rather than through the EditorInfo constant.
-        mTextView.setImeOptions(33554432); // IME_FLAG_NO_FULLSCREEN
+        mTextView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         // The cursor is placed RIGHT_OF this id, so both lookups must use the same resource name,
         // or the cursor loses its anchor.
         mTextView.setId(ResourceHelper.getInstance().getIdentifier("id", "lg_cv_text_id"));
