@@ -91,8 +91,7 @@ public class GVideoPlayLayout extends FrameLayout
         if (!FileUtils.isValidPath(videoPath)) {
             return false;
         }
-        boolean flag = initMediaPlayer(videoPath);
-        return flag;
+        return initMediaPlayer(videoPath);
     }
 
     /**

@@ -19,8 +19,6 @@ import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.debug.DebugLog;
 
-import java.util.Map;
-
 /**
  * The TextureView variant of GVideoPlayLayout, with the same state machine and looping, muted
  * playback. The surface is attached through a Surface wrapping the texture instead of a
@@ -143,8 +141,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout
         if (!FileUtils.isValidPath(videoPath)) {
             return false;
         }
-        boolean flag = initMediaPlayer(videoPath);
-        return flag;
+        return initMediaPlayer(videoPath);
     }
 
     public void startPlay() {
@@ -250,7 +247,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout
         if (videoPosition != 0) {
             player.seekTo(videoPosition);
         }
-        EventLogger.logDebugEvent("cross_promotion", "material_play", (Map) null);
+        EventLogger.logDebugEvent("cross_promotion", "material_play", null);
     }
 
     @Override
