@@ -420,7 +420,7 @@ public class AudioPlayer implements IAudioPlayer {
         if (audioManager != null) {
             // API 26 added AudioFocusRequest. Older releases use the stream-based overload with
             // the same listener.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             } else {
                 // The request is built once and reused, so abandonAudioFocusRequest gets the same
@@ -442,7 +442,7 @@ public class AudioPlayer implements IAudioPlayer {
 
     private void abandonAudioFocus() {
         if (audioManager != null) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 audioManager.abandonAudioFocus(focusListener);
             } else {
                 if (focusRequest != null) {
