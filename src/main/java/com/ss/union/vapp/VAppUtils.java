@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * The V app settings of the float ball (its icon and the page it opens, from the init option
  * vapp_config) and the user's ad vouchers, which the server keeps: fetchAccountAdVolume reads how
- * many are left, fetchAdVolumeInfo uses one.
+ * many are left, useAdVolume uses one.
  */
 public class VAppUtils {
 
@@ -56,7 +56,7 @@ public class VAppUtils {
         }, "count");
     }
 
-    public static void fetchAdVolumeInfo(Context context, final AdVolumeListener listener) {
+    public static void useAdVolume(Context context, final AdVolumeListener listener) {
         post("/vapp/ad_volume/use", null, new AdVolumeListener() {
             @Override
             public void onSuccess(String orderId) {

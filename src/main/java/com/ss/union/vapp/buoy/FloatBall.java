@@ -536,7 +536,7 @@ public class FloatBall extends BaseBuoy implements OrientationListener {
 
                 BuoyEventReporter.reportAdVolumeUseClick();
 
-                VAppUtils.fetchAdVolumeInfo(volumeUseView.getContext(), new VAppUtils.AdVolumeListener() {
+                VAppUtils.useAdVolume(volumeUseView.getContext(), new VAppUtils.AdVolumeListener() {
                     @Override
                     public void onSuccess(String orderId) {
                         if (rewardCallback != null) {
