@@ -34,7 +34,6 @@ import com.ss.union.sdk.videoshare.service.ScreenRecordController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Runs a single DouYin share. A broadcast receiver and an activity lifecycle callback are
@@ -145,23 +144,22 @@ public class DouYinShare {
 
     static boolean isDouYinAppSupported(Context context) {
         TiktokOpenApi tiktokApi = TikTokOpenApiFactory.create(context, 1);
-        boolean supported = tiktokApi.isAppSupportShare();
-        return supported;
+        return tiktokApi.isAppSupportShare();
     }
 
     void share(LGDouYinShareCallback callback, LGDouYinShareDTO shareDto) {
         DebugLog.log("LightGameLog", "fun_dy_share 抖音分享", "douYinShare()");
-        EventLogger.logEventMap("share", "call_share", (Map) null);
+        EventLogger.logEventMap("share", "call_share", null);
         this.callback = callback;
         this.shareDto = shareDto;
         TiktokOpenApi tiktokApi = TikTokOpenApiFactory.create(shareDto.activity, 1);
-        // validateShare returns true once it has already reported a failure, and then no request
+        // isShareRejected returns true once it has already reported a failure, and then no request
         // is sent.
-        if (validateShare(shareDto, tiktokApi)) return;
+        if (isShareRejected(shareDto, tiktokApi)) return;
         sendShareRequest(shareDto, tiktokApi);
     }
 
-    private boolean validateShare(LGDouYinShareDTO shareDto, TiktokOpenApi tiktokApi) {
+    private boolean isShareRejected(LGDouYinShareDTO shareDto, TiktokOpenApi tiktokApi) {
         LGDouYinShareResult shareResult = new LGDouYinShareResult();
         // When sharing is not supported, error -1001 means DouYin is not installed and -1002 means
         // the installed version cannot share.
@@ -194,7 +192,7 @@ public class DouYinShare {
         }
         // This fails with -1004 only when no path at all exists. Having a single existing file is
         // enough to pass.
-        if (!allPathsValid(shareDto)) {
+        if (!anyPathExists(shareDto)) {
             shareResult.setErrno(-1004);
             reportError(shareDto.activity, shareResult, "douyin_error_other");
             return true;
@@ -282,7 +280,7 @@ public class DouYinShare {
         return DensityUtils.hasPermission(shareDto.activity, Manifest.permission.READ_EXTERNAL_STORAGE) && DensityUtils.hasPermission(shareDto.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private boolean allPathsValid(LGDouYinShareDTO shareDto) {
+    private boolean anyPathExists(LGDouYinShareDTO shareDto) {
         for (String path : shareDto.pathList) {
             if (FileUtils.exists(path)) {
                 return true;

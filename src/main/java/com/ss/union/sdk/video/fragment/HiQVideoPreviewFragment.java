@@ -42,7 +42,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
     int type;
     int orientation;
     boolean configChange;
-    private boolean destroyed;
+    private boolean active;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
             @Override
             public void onGlobalLayout() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // The listener removes itself on its first call, so the width is sized
                         // once from the first measured height and setting layout params below does
                         // not retrigger it.
@@ -167,7 +167,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
     @Override
     public void onDestroy() {
         super.onDestroy();
-        destroyed = false;
+        active = false;
     }
 
     private void loadCover() {
@@ -197,8 +197,8 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Fragme
         LoginManager.getInstance().authorize(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String s) {
-                // The auth code from the authorize callback is exchanged through loginHelper. Its
-                // outcome arrives in handleMsg through handler.
+                // The auth code from the authorize callback is exchanged through loginPresenter.
+                // Its outcome arrives in handleMsg through messageHandler.
                 loginPresenter.login(messageHandler, s, LoginConfig.LoginType.LOGIN_TYPE_DY);
             }
 
