@@ -203,12 +203,12 @@ public class LGSDK {
             return;
         }
         if (isMainThread()) {
-            FloatWindow.create2(activity, floatWidth, floatHeight);
+            FloatWindow.create(activity, floatWidth, floatHeight);
         } else {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FloatWindow.create2(activity, floatWidth, floatHeight);
+                    FloatWindow.create(activity, floatWidth, floatHeight);
                 }
             });
         }

@@ -7,5 +7,5 @@ public abstract class AbstractFloatWindow {
 
     public abstract void show();
 
-    public abstract void dismiss2();
+    public abstract void dismiss();
 }

@@ -16,5 +16,5 @@ abstract class BaseFloatView {
 
     public abstract void show();
 
-    public abstract void dismiss2();
+    public abstract void dismiss();
 }

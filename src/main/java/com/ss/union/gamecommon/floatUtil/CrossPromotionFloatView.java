@@ -76,8 +76,8 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
 
 
     @Override
-    public void setSize(int x, int y) {
-        layoutParams.width = x;
+    public void setSize(int width, int height) {
+        layoutParams.width = width;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
@@ -127,7 +127,7 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
         // Throws if the window manager rejects the view, and in that case the "show" event below
         // is not sent.
         windowManager.addView(rootView, layoutParams);
-        // Reports "show" with 1 on display; dismiss2 reports "show" again with 0.
+        // Reports "show" with 1 on display; dismiss reports "show" again with 0.
         reportEvent(crossPromotion, "show", 1);
     }
 
@@ -174,7 +174,7 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
      * The third argument is sent as a number with the event: 1 or 0 for show and hide, and the
      * download type for clicks.
      */
-    private static void reportEvent(CrossPromotion crossPromotion, String action, int isDownload) {
+    private static void reportEvent(CrossPromotion crossPromotion, String action, int value) {
         JSONObject endExtraJson = new JSONObject();
         try {
             endExtraJson.put("position", "video_window");
@@ -184,11 +184,11 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
             // A failed put only drops that field; the event is still sent.
             e.printStackTrace();
         }
-        DeviceIdentity.onEventWithValue("Light_GAME", action, isDownload, endExtraJson);
+        DeviceIdentity.onEventWithValue("Light_GAME", action, value, endExtraJson);
     }
 
     @Override
-    public void dismiss2() {
+    public void dismiss() {
         // Notifications are turned off before pausing, which keeps the pause from raising a
         // notification for a window that is going away.
         downloadManager.setNotificationEnabled(context, false);
@@ -296,14 +296,14 @@ class CrossPromotionFloatView extends BaseFloatView implements View.OnClickListe
                 progressBar.setProgress(100);
                 hideDownloadIcon();
                 downloadText.setText("安装");
-                // Status 3 tells dismiss2 to delete the promotion when the window closes.
+                // Status 3 tells dismiss to delete the promotion when the window closes.
                 crossPromotion.setStatus(3);
                 DebugLog.log("LightGameLog", "onDownloadFinished:   the crossPromotion has download finish! "
                         + CrossPromotionStore.getInstance(context).updateStatus(crossPromotion.getId(), 3));
             }
         };
         downloadManager.bindDownload(context, adId, url, packageName, appName, null, listener);
-        // Notifications are enabled only while the window is bound; dismiss2 turns them off again.
+        // Notifications are enabled only while the window is bound; dismiss turns them off again.
         downloadManager.setNotificationEnabled(context, true);
     }
 

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.ss.union.gamecommon.model.CrossPromotion;
 import com.ss.union.gamecommon.util.ResourceHelper;
@@ -46,15 +48,15 @@ public class FloatWindow {
     }
 
     /**
-     * Safe to call when no window exists; destroy2 then returns quietly.
+     * Safe to call when no window exists; destroy then returns quietly.
      */
     static public void dismissDefault() {
-        destroy2("default_float_window_tag");
+        destroy("default_float_window_tag");
     }
 
 
     // Takes a frame of the local video as a placeholder background; null if it can't be read
-    private static Bitmap getVideoThumbnail2(String videoPath) {
+    private static Bitmap getVideoThumbnail(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap bitmap = null;
         try {
@@ -78,7 +80,7 @@ public class FloatWindow {
      * Shows the default promotion window. Nothing happens if one already exists, if no promotion
      * is stored, or if the video cannot be configured.
      */
-    public static void create2(Activity activity, int x, int y) {
+    public static void create(Activity activity, int x, int y) {
         if (FloatWindow.getDefault() != null) {
             return;
         }
@@ -96,7 +98,7 @@ public class FloatWindow {
         String filePath = crossPromotion.getVideoPath();
         Bitmap bitmap = null;
         try {
-            bitmap = getVideoThumbnail2(filePath);
+            bitmap = getVideoThumbnail(filePath);
         } catch (Exception e) {
             DebugLog.log("FloatWindow", "fun_cross_promotion 交叉推广", "getVideoThumbnail() fail !" + Log.getStackTraceString(e));
         }
@@ -141,9 +143,9 @@ public class FloatWindow {
 
     /**
      * A failed dismiss is swallowed, and the hidden event is still logged. The tag is then left in
-     * the map, so the next create2 returns early.
+     * the map, so the next create returns early.
      */
-    private static void destroy2(String tag) {
+    private static void destroy(String tag) {
         DebugLog.log("LightGameLog", "fun_cross_promotion 交叉推广", "destroy()");
         try {
             // Returns before logging window_hidden when nothing is registered under the tag.
@@ -151,7 +153,7 @@ public class FloatWindow {
                 return;
             }
             AbstractFloatWindow floatView = windows.get(tag);
-            floatView.dismiss2();
+            floatView.dismiss();
             windows.remove(tag);
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,12 +163,9 @@ public class FloatWindow {
 
 
     public static class FloatWindowBuilder {
-        /**
-         * -2 is WRAP_CONTENT for both dimensions.
-         */
-        int width = -2;
-        int height = -2;
-        int gravity = 8388659;
+        int width = WindowManager.LayoutParams.WRAP_CONTENT;
+        int height = WindowManager.LayoutParams.WRAP_CONTENT;
+        int gravity = Gravity.TOP | Gravity.START;
         int x;
         int y;
         Activity activity;

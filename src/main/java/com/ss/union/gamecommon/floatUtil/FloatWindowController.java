@@ -21,7 +21,7 @@ class FloatWindowController extends AbstractFloatWindow {
     }
 
     @Override
-    public void dismiss2() {
-        floatView.dismiss2();
+    public void dismiss() {
+        floatView.dismiss();
     }
 }
