@@ -92,7 +92,7 @@ public class e {
                 int errorCode = -1;
                 String errorMsg;
                 try {
-                    JSONObject json = new JSONObject(HttpClient.getInstance().post2(HttpClient.baseUrl + path, params));
+                    JSONObject json = new JSONObject(HttpClient.getInstance().post(HttpClient.baseUrl + path, params));
                     JSONObject body = json.optJSONObject("data");
                     if ("success".equals(json.optString("message"))) {
                         data = body == null ? new JSONObject() : body;

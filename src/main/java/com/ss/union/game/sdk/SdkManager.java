@@ -465,7 +465,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
             String url = builder.toString();
             String responseBody = null;
             try {
-                responseBody = HttpClient.getInstance().post2(url, formParams);
+                responseBody = HttpClient.getInstance().post(url, formParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -626,7 +626,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                 try {
                     // An IOException or JSONException here answers the callback with -1 on the
                     // handler thread.
-                    String responseBody = HttpClient.getInstance().post2(urlBuilder.toString(), formParams);
+                    String responseBody = HttpClient.getInstance().post(urlBuilder.toString(), formParams);
                     Message sub = Message.obtain();
                     sub.what = -1003;
                     SupportResult supportResult = new SupportResult();

@@ -63,7 +63,7 @@ public class HttpClient {
          client = (new OkHttpClient.Builder()).readTimeout(10000L, TimeUnit.MILLISECONDS).writeTimeout(10000L, TimeUnit.MILLISECONDS).connectTimeout(10000L, TimeUnit.MILLISECONDS).protocols(Collections.unmodifiableList(Collections.singletonList(Protocol.HTTP_1_1))).hostnameVerifier(SslHelper.hostnameVerifier).cookieJar(new CookieJarAdapter(cookieManager)).sslSocketFactory(sslSettings.socketFactory, sslSettings.trustManager).addInterceptor(headerInterceptor).addInterceptor(retryInterceptor).addInterceptor(signInterceptor).addNetworkInterceptor((new LoggingInterceptor(new LoggingInterceptor.LogSink() {
             @Override
             public void log(String message) {
-               if(Log.isLoggable("SSRetrofit", 2)) {
+               if(Log.isLoggable("SSRetrofit", Log.VERBOSE)) {
                   Logger.debug("Retrofit", message);
                }
 
@@ -110,8 +110,7 @@ public class HttpClient {
         Request request = builder.url(url).build();
 
         try {
-            String response = this.execute2(request);
-            return response;
+            return this.execute(request);
         } catch (IOException e) {
             throw e;
         } catch (JSONException e) {
@@ -119,7 +118,7 @@ public class HttpClient {
         }
     }
 
-   public Response head2(String url, List<FormParam> header, String userAgent) throws Exception {
+   public Response head(String url, List<FormParam> header, String userAgent) throws Exception {
         Request.Builder builder = new Request.Builder();
         if (header != null && !header.isEmpty()) {
             Iterator<FormParam> iterator = header.iterator();
@@ -137,12 +136,11 @@ public class HttpClient {
         return client.newCall(request).execute();
     }
 
-   public String post2(String url, List<FormParam> params) throws IOException, JSONException {
+   public String post(String url, List<FormParam> params) throws IOException, JSONException {
         RequestBody formBody = buildFormBody(params);
         Request request = new Request.Builder().url(url).post(formBody).build();
         try {
-            String response = this.execute2(request);
-            return response;
+            return this.execute(request);
         } catch (IOException e) {
             throw e;
         } catch (JSONException e) {
@@ -152,8 +150,8 @@ public class HttpClient {
 
    public void postAsync(String url, List<FormParam> params, final ResultCallback callback) throws Exception {
         RequestBody body = buildFormBody(params);
-        String url2 = url + "?timestamp=" + System.currentTimeMillis();
-        Request request = new Request.Builder().url(url2).post(body).build();
+        String timestampedUrl = url + "?timestamp=" + System.currentTimeMillis();
+        Request request = new Request.Builder().url(timestampedUrl).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -201,7 +199,7 @@ public class HttpClient {
         });
     }
 
-   private String execute2(Request request) throws JSONException, IOException {
+   private String execute(Request request) throws JSONException, IOException {
       Call call = client.newCall(request);
 
       try {

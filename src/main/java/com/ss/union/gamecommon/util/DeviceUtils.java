@@ -439,13 +439,13 @@ public class DeviceUtils {
     }
 
     /**
-     * Sends the params through HttpClient.post2. A null url returns null.
+     * Sends the params through HttpClient.post. A null url returns null.
      */
     public static String requestGet(String url, List<FormParam> params) throws Exception {
         if (url == null)
             return null;
 
-        return HttpClient.getInstance().post2(url, params);
+        return HttpClient.getInstance().post(url, params);
     }
 
     /**

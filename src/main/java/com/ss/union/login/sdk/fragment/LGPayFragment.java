@@ -88,7 +88,7 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
             params.add(new FormParam("order_no", orderNo));
 
             try {
-                String data = HttpClient.getInstance().post2(LoginAgreementUrls.orderQueryUrl, params);
+                String data = HttpClient.getInstance().post(LoginAgreementUrls.orderQueryUrl, params);
                 // An empty response posts nothing, so the screen stays open and the next resume
                 // queries again.
                 if (TextUtils.isEmpty(data)) {

@@ -130,7 +130,7 @@ public class AntiAddictionRequester {
         public void run() {
             boolean success = false;
             try {
-                JSONObject json = new JSONObject(HttpClient.getInstance().post2(HttpClient.baseUrl + path, params));
+                JSONObject json = new JSONObject(HttpClient.getInstance().post(HttpClient.baseUrl + path, params));
                 JSONObject data = json.optJSONObject("data");
                 if (data == null) {
                     data = new JSONObject();
