@@ -288,7 +288,7 @@ public class LGSDK {
             Log.e("LGSDK", "SDK has not yet been initialized");
             return;
         }
-        SdkManager.getInstance().switchAccount2(activity);
+        SdkManager.getInstance().switchAccount(activity);
     }
 
     /**
@@ -319,7 +319,7 @@ public class LGSDK {
             Log.e("LGSDK", "SDK has not yet been initialized");
             return false;
         }
-        return SdkManager.getInstance().isVerified();
+        return SdkManager.getInstance().isGuest();
     }
 
     /**
@@ -498,7 +498,7 @@ public class LGSDK {
             Log.e("LGSDK", "SDK has not yet been initialized");
             return;
         }
-        SdkManager.getInstance().openUserFeedback2(activity, userFeedbackCallback);
+        SdkManager.getInstance().openUserFeedback(activity, userFeedbackCallback);
     }
 
     /**

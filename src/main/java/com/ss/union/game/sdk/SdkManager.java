@@ -182,7 +182,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
      * Sends device RAM in MB and CPU frequency divided by 1000 to the config server. For example,
      * 4294967296 bytes becomes 4096.
      */
-    private void checkConfig2() {
+    private void checkConfig() {
         try {
             UrlBuilder builder = new UrlBuilder(LoginAgreementUrls.CHECK_CONFIG);
 
@@ -224,7 +224,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                         SdkConfigHolder.getInstance().setRecordScreenCode(option.recordScreenCode);
                         SdkConfigHolder.getInstance().setRecordScreenMessage(option.recordScreenMessage);
 
-                        handleVideoConfig2(option.editingConfig);
+                        handleVideoConfig(option.editingConfig);
                         handleSplashAd(option.splashAdConfig);
                         SdkConfigHolder.getInstance().setAccountShowIdentifyPopup(option.accountShowIdentifyPopup);
                         SdkConfigHolder.getInstance().setAccountIdentifyPopupClosable(option.accountIdentifyPopupClosable);
@@ -250,7 +250,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         }
     }
 
-    private void queryAnnounce2() {
+    private void queryAnnounce() {
         try {
             DebugLog.log("LightGameLog", "queryAnnounce() start");
             UrlBuilder builder = new UrlBuilder(LoginAgreementUrls.ANNOUNCE);
@@ -337,7 +337,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
      * The editing config is saved only when its JSON text differs from the stored one, which
      * avoids needless writes.
      */
-    private void handleVideoConfig2(GameSDKOption.EditingConfig config) {
+    private void handleVideoConfig(GameSDKOption.EditingConfig config) {
         GameSDKOption.EditingConfig presetValue = SdkConfigHolder.getInstance().getEditingConfig();
         DebugLog.log("LightGameLog", "get local config:" + presetValue.toJson().toString());
         DebugLog.log("LightGameLog", "handleVideoConfig() set local config:" + config.toJson().toString());
@@ -371,11 +371,11 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
             // login is pending.
             handler.sendEmptyMessage(-1001);
             queryCrossPromotion();
-            queryAnnounce2();
+            queryAnnounce();
             refreshGameConfig();
-            // checkConfig2 always ends in onInitSuccess when the request is sent, whether it
+            // checkConfig always ends in onInitSuccess when the request is sent, whether it
             // succeeds or fails.
-            checkConfig2();
+            checkConfig();
         }
     }
 
@@ -487,8 +487,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
          */
         protected void onCreateOrderResult(String responseBody) {
             super.onPostExecute(responseBody);
-            boolean isCancelled = isCancelled();
-            if (isCancelled) {
+            if (isCancelled()) {
                 return;
             }
             if (TextUtils.isEmpty(responseBody)) {
@@ -713,7 +712,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         logAccount("loginNormal(), is Slient Mode:" + AppData.getInstance().isModeOne() + ",did ready:" + initDone);
         if (AppData.getInstance().isModeNone()) {
             logAccount("login config isNoUseLogin return");
-            onLoginFail2(-203, "参数错误");
+            onLoginFail(-203, "参数错误");
             return;
         }
 
@@ -784,7 +783,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         LoginPresenter.autoLogin(activity.getApplicationContext(), handler,token,loginType,did);
     }
 
-   void switchAccount2(Activity activity)   {
+   void switchAccount(Activity activity)   {
         logAccount("switchAccount()");
 
         if (isQuickClick()) return;
@@ -793,7 +792,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         if (AppData.getInstance().isLoggedIn()) {
             MobileActivity.startOneKeySwitch(activity, 9);
         } else {
-            onSwitchAccountFail2(LGAccountSwitchResult.UN_LOGIN.getError_code(),LGAccountSwitchResult.UN_LOGIN.getError_msg());
+            onSwitchAccountFail(LGAccountSwitchResult.UN_LOGIN.getError_code(),LGAccountSwitchResult.UN_LOGIN.getError_msg());
         }
     }
 
@@ -927,7 +926,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                 && DensityUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private void onSwitchAccountFail2(int code, String message) {
+    private void onSwitchAccountFail(int code, String message) {
         logAccount("onSwitchAccountFail() errno:" + code + ",errmsg:" + message);
         AbsMobileFragment.showResult(activityRef.get(), code, message);
         LGGlobalLoginCallback loginCallback = LGSDK.getGlobalLoginCallback();
@@ -937,7 +936,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         reportAccountEvent("switch_result",0);
     }
 
-    private void onSwitchSuccess2(Activity activity, User user) {
+    private void onSwitchSuccess(Activity activity, User user) {
         if (activity == null) return;
         LGGlobalLoginCallback loginCallback = LGSDK.getGlobalLoginCallback();
         if (loginCallback != null && user != null) {
@@ -964,11 +963,11 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         User user = AppData.getInstance().getUser();
         if (user == null || !user.mIsLogin) {
             LGException exception = new LGException(-4001, "当前未登录，无须绑定帐号");
-            onBindFail2(exception);
+            onBindFail(exception);
         } else {
             if (!LoginConfig.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.login_type)) {
                 LGException exception = new LGException(-4002, "绑定失败，当前不是游客身份，无须绑定");
-                onBindFail2(exception);
+                onBindFail(exception);
                 return;
             }
             MobileActivity.startVisitorBind(activity, 9);
@@ -995,7 +994,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         int code = data.getIntExtra("error_code", 0);
         String message = data.getStringExtra("error_msg");
         if ("result_pay".equals(result)) {
-            onPayResult2(data, code);
+            onPayResult(data, code);
         } else if ("authentication".equals(result)) {
             onAuthResult(data, code);
         } else if ("login".equals(result)) {
@@ -1003,7 +1002,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                 User user = data.getParcelableExtra("user");
                 onLoginSuccess(currentActivity, user);
             } else {
-                onLoginFail2(code, LoginErrorHelper.parseErrorMessage(message));
+                onLoginFail(code, LoginErrorHelper.parseErrorMessage(message));
             }
         } else if ("visitor_bind".equals(result)) {
             String errorMessage = data.getStringExtra("error_msg");
@@ -1013,16 +1012,16 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                 AppData.getInstance().updateUser(user, true);
                 onBindSuccess(user, code, errorMessage);
             } else {
-                onBindFail2(exception);
+                onBindFail(exception);
             }
         } else if ("switch_account".equals(result)) {
             LGGlobalLoginCallback loginCallback = LGSDK.getGlobalLoginCallback();
                 if (loginCallback != null) {
                     if (code == 0) {
                         User user = data.getParcelableExtra("user");
-                        onSwitchSuccess2(currentActivity, user);
+                        onSwitchSuccess(currentActivity, user);
                     } else {
-                        onSwitchAccountFail2(code, data.getStringExtra("error_msg"));
+                        onSwitchAccountFail(code, data.getStringExtra("error_msg"));
                     }
                 }
         } else if ("dy_share_success".equals(result)) {
@@ -1042,7 +1041,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
      * When the activity has been collected or no pay callback is set, the result is dropped and
      * the pay state is kept.
      */
-    private void onPayResult2(Intent data, int code) {
+    private void onPayResult(Intent data, int code) {
         if (activityRef == null || activityRef.get() == null || payCallback == null) return;
         String errMsg = data.getStringExtra("error_msg");
         int payWay = data.getIntExtra("pay_way", -1);
@@ -1119,10 +1118,8 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
             // The share is counted only after the server accepts the upload. The callbacks return
             // to the handler thread through post.
             final int videoId = data.getIntExtra("video_id", -1);
-            final String fPath = path;
-            final int fType = type;
             EventLogger.logEvent("Light_GAME", "share_douyin", "call_server_share_douyin");
-            HttpClient.getInstance().uploadVideo(getContext(), LoginAgreementUrls.SHARE_VIDEO, fPath, fType, String.valueOf(videoId), new ResultCallback() {
+            HttpClient.getInstance().uploadVideo(getContext(), LoginAgreementUrls.SHARE_VIDEO, path, type, String.valueOf(videoId), new ResultCallback() {
                 @Override
                 public void onError(ApiException error) {
                     EventLogger.logEventWithErrorCode("Light_GAME", "share_douyin", "share_result_from_server", "fail", error.getErrorCode());
@@ -1199,7 +1196,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         });
     }
 
-    private void onBindFail2(LGException exception) {
+    private void onBindFail(LGException exception) {
         LGGlobalLoginCallback loginCallback = LGSDK.getGlobalLoginCallback();
         if (loginCallback != null) {
             loginCallback.onFail(exception, 2);
@@ -1299,7 +1296,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                     if (AppData.getInstance().isReady()) {
                         AbsMobileFragment.showResult(activityRef.get(), -25, errMsg);
                     }
-                    onLoginFail2(-25, errMsg);
+                    onLoginFail(-25, errMsg);
                 } else {
                     DebugLog.traceHandleInit();
                     Activity activity = activityRef.get();
@@ -1388,7 +1385,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                             if (AppData.getInstance().isReady()) {
                                 AbsMobileFragment.showResult(activityRef.get(), code, message);
                             }
-                            onLoginFail2(code, message);
+                            onLoginFail(code, message);
                     }
 
                     // Logged for every auto-login failure code, whichever branch above ran.
@@ -1424,7 +1421,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                     if (AppData.getInstance().isReady()) {
                         AbsMobileFragment.showResult(activityRef.get(), errorCode, message);
                     }
-                    onLoginFail2(errorCode, message);
+                    onLoginFail(errorCode, message);
                 }
                 break;
             }
@@ -1469,7 +1466,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                 break;
             }
             // Runs on the handler thread after CreateOrderTask succeeds. The activity and callback
-            // are moved into instance fields so onPayResult2 can deliver the cash desk result.
+            // are moved into instance fields so onPayResult can deliver the cash desk result.
             case -1002: {
                 EventLogger.logEventWithValue("Light_GAME", "create_order_result", "client_create_order_result", "success");
                 PayPage page = (PayPage) msg.obj;
@@ -1487,7 +1484,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         }
     }
 
-    private void onLoginFail2(int code, String message) {
+    private void onLoginFail(int code, String message) {
         loginPending = false;
         LGGlobalLoginCallback loginCallback = LGSDK.getGlobalLoginCallback();
         if (loginCallback != null) {
@@ -1505,9 +1502,9 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
     }
 
     /**
-     * Returns whether AppData reports a guest user, whatever the method's name suggests.
+     * Returns whether AppData reports a guest user.
      */
-    public boolean isVerified() {
+    public boolean isGuest() {
         return AppData.getInstance().isGuest();
     }
 
@@ -1570,7 +1567,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
         }
     }
 
-    void openUserFeedback2(Activity activity, LGUserFeedbackCallback callback) {
+    void openUserFeedback(Activity activity, LGUserFeedbackCallback callback) {
         logAccount("openUserFeedback()");
         activityRef = new WeakReference<>(activity);
 
