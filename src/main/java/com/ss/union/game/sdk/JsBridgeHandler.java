@@ -204,12 +204,12 @@ public class JsBridgeHandler implements MessageHandler.Callback {
                 }
             } else if (url.startsWith("bytedance://private/setresult/")) {
                 int index = "bytedance://private/setresult/".length();
-                int index2 = url.indexOf('&', index);
-                if (index2 <= 0) {
+                int separator = url.indexOf('&', index);
+                if (separator <= 0) {
                     return;
                 }
-                String scene = url.substring(index, index2);
-                String queue = url.substring(index2 + 1);
+                String scene = url.substring(index, separator);
+                String queue = url.substring(separator + 1);
                 if (scene.equals("SCENE_FETCHQUEUE") && queue.length() > 0) {
                     parseMsgQueue(queue);
                 }
@@ -232,12 +232,12 @@ public class JsBridgeHandler implements MessageHandler.Callback {
             sendCallback(bridgeMsg.callbackId, resultData);
         }
         if ("log_event".equals(bridgeMsg.funcName)) {
-            String sE = resultData.optString("label");
+            String label = resultData.optString("label");
             String type = "";
             try{
                 type = resultData.optString("event_type_value");
             }catch(Exception ignore){}
-            EventLogger.logEventWithValue("Light_GAME", "Light_GAME", sE, type);
+            EventLogger.logEventWithValue("Light_GAME", "Light_GAME", label, type);
         } else if ("copyToClipboard".equals(bridgeMsg.funcName)) {
             copyToClipboard(bridgeMsg.params);
         } else if ("download_app".equals(bridgeMsg.funcName)){
@@ -274,7 +274,6 @@ public class JsBridgeHandler implements MessageHandler.Callback {
 
     private boolean handleSyncCall(BridgeMessage bridgeMessage, JSONObject param) throws Exception {
         String func = bridgeMessage.funcName;
-        JSONObject params = bridgeMessage.params;
         boolean result = false;
         if ("getAnnounceID".equals(func)) {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get() instanceof AnnouncementFragment){
@@ -291,9 +290,9 @@ public class JsBridgeHandler implements MessageHandler.Callback {
     }
 
     private boolean putAppInfo(JSONObject json) throws Exception {
-        AppInfo context = bridgeConfig.getAppInfo();
-        json.put("appName", context.getAppName());
-        json.put("appVersion", context.getAppVersion());
+        AppInfo appInfo = bridgeConfig.getAppInfo();
+        json.put("appName", appInfo.getAppName());
+        json.put("appVersion", appInfo.getAppVersion());
         
         json.put("sdk_version", SdkManager.getInstance().getSdkId());
         json.put("sdk_version_name", "1.6.8.1");
