@@ -472,8 +472,7 @@ public class LGSDK {
      * 返回空的路径列表
      */
     public static ArrayList<String> getPaths() {
-        ArrayList<String> paths = new ArrayList<>();
-        return paths;
+        return new ArrayList<>();
     }
 
     /**
