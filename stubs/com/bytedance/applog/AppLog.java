@@ -108,7 +108,7 @@ public final class AppLog {
     public static void setHeaderInfo(HashMap<String, Object> header) {
         DeviceIdentity identity = context == null ? null : DeviceIdentity.getClientUdid(context);
         if (identity != null) {
-            identity.addHeaderInfo2(header);
+            identity.addHeaderInfo(header);
         }
     }
 

@@ -85,7 +85,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
         String label;
         long value;
         long extValue;
-        boolean flag;
+        boolean isAd;
         JSONObject extra;
         long timestamp;
     }
@@ -318,7 +318,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
         }
     }
 
-    protected void addHeaderInfo2(Map<String, Object> headerInfo) {
+    protected void addHeaderInfo(Map<String, Object> headerInfo) {
         try {
             if (headerInfo != null && !headerInfo.isEmpty()) {
                 for (Map.Entry<String, Object> entry : headerInfo.entrySet()) {
@@ -604,10 +604,10 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
                 if (!isValidUdid(storedOpenUdid)) {
                     SecureRandom sRng = new SecureRandom();
                     storedOpenUdid = (new BigInteger(64, sRng)).toString(16);
-                    // A negative BigInteger would print with a leading '-' (char 45); stripping it
+                    // A negative BigInteger would print with a leading '-'; stripping it
                     // keeps the id to hex digits. BigInteger(64, rng) is never negative, so this
                     // is defensive.
-                    if (storedOpenUdid.charAt(0) == 45) {
+                    if (storedOpenUdid.charAt(0) == '-') {
                         storedOpenUdid = storedOpenUdid.substring(1);
                     }
 
@@ -956,12 +956,12 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
         }
     }
 
-    private void handleDebugEvent(AppEventModel.DebugEventRecord jsonObject) {
+    private void handleDebugEvent(AppEventModel.DebugEventRecord record) {
         if (!DeviceUtils.isNetworkAvailable(this.appContext)) {
             return;
         }
         AppEventModel.DebugEventItem item = new AppEventModel.DebugEventItem();
-        item.record = jsonObject;
+        item.record = record;
         enqueueItem(item);
     }
 
@@ -1021,7 +1021,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
         pendingEvent.label = label;
         pendingEvent.value = value;
         pendingEvent.extValue = extValue;
-        pendingEvent.flag = isAd;
+        pendingEvent.isAd = isAd;
         pendingEvent.extra = extJson;
         pendingEvent.timestamp = System.currentTimeMillis();
         pendingEvents.add(pendingEvent);
@@ -1040,7 +1040,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
             if (pendingEvent == null) {
                 continue;
             }
-            logManager.logEventWithTime(pendingEvent.category, pendingEvent.tag, pendingEvent.label, pendingEvent.value, pendingEvent.extValue, pendingEvent.flag, pendingEvent.extra, pendingEvent.timestamp);
+            logManager.logEventWithTime(pendingEvent.category, pendingEvent.tag, pendingEvent.label, pendingEvent.value, pendingEvent.extValue, pendingEvent.isAd, pendingEvent.extra, pendingEvent.timestamp);
         }
         pendingEvents.clear();
     }

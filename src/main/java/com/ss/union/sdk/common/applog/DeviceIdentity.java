@@ -167,7 +167,7 @@ public class DeviceIdentity extends AppLogManager {
     }
 
     @Override
-    public void addHeaderInfo2(Map<String, Object> map) {
-        super.addHeaderInfo2(map);
+    public void addHeaderInfo(Map<String, Object> map) {
+        super.addHeaderInfo(map);
     }
 }

@@ -94,9 +94,9 @@ public class AntiAddictionReporter {
             // 未登录时从本地实名信息中取
             params.put("is_adult", RealNameManager.getInstance().getLocalRealNameInfo().isAdult ? 1 : 0);
         }
-        // The params map is handed to addHeaderInfo2 together with the client udid for the current
+        // The params map is handed to addHeaderInfo together with the client udid for the current
         // context.
-        DeviceIdentity.getClientUdid(SdkManager.getInstance().getContext()).addHeaderInfo2(params);
+        DeviceIdentity.getClientUdid(SdkManager.getInstance().getContext()).addHeaderInfo(params);
     }
 
     /**
