@@ -256,7 +256,7 @@ public abstract class BaseGameApi<R extends ApiResult> implements Lifecycle, Tas
          }
       }
 
-      return DeviceUtils.requestGet(url, formParams);
+      return DeviceUtils.requestPost(url, formParams);
    }
 
    public abstract void onData(R data);

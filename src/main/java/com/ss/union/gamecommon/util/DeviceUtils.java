@@ -55,7 +55,7 @@ public class DeviceUtils {
     /**
      * When false, requestGet forces its redirect argument to false.
      */
-    private static volatile boolean applyFlag = true;
+    private static volatile boolean allowRedirect = true;
 
     public static void setHostConfig(HostConfig config) {
         DeviceUtils.hostConfig = config;
@@ -357,12 +357,12 @@ public class DeviceUtils {
         params.add(new FormParam("device_model", Build.MODEL));
         params.add(new FormParam("os_api", String.valueOf(Build.VERSION.SDK_INT)));
         try {
-            String tp = Build.VERSION.RELEASE;
+            String osVersion = Build.VERSION.RELEASE;
             // os_version is cut to 10 characters, so "12.0.1-beta-x" becomes "12.0.1-bet".
-            if (tp != null && tp.length() > 10) {
-                tp = tp.substring(0, 10);
+            if (osVersion != null && osVersion.length() > 10) {
+                osVersion = osVersion.substring(0, 10);
             }
-            params.add(new FormParam("os_version", tp));
+            params.add(new FormParam("os_version", osVersion));
         } catch (Exception ignored) {
         }
 
@@ -409,19 +409,19 @@ public class DeviceUtils {
         }
     }
 
-    public static String requestGet(final int currentCity, String url) throws Exception {
-        return requestGet(currentCity, url, true, true);
+    public static String requestGet(final int maxLength, String url) throws Exception {
+        return requestGet(maxLength, url, true, true);
     }
 
-    public static String requestGet(final int currentCity, String url, boolean redirect, boolean appendCommonParams) throws Exception {
-        return requestGet(currentCity, url, redirect, appendCommonParams, null);
+    public static String requestGet(final int maxLength, String url, boolean redirect, boolean appendCommonParams) throws Exception {
+        return requestGet(maxLength, url, redirect, appendCommonParams, null);
     }
 
     /**
      * Common params are appended with replaceHost true, which adds ssmix=a, and with enableAppName
      * false. A null url returns null before any request.
      */
-    public static String requestGet(final int currentCity, String url,
+    public static String requestGet(final int maxLength, String url,
                                     boolean redirect, boolean appendCommonParams, FormParam auth) throws Exception {
         String toUrl = passThrough(url);
         if (toUrl == null)
@@ -431,7 +431,7 @@ public class DeviceUtils {
             toUrl = appendCommonParams(toUrl, true, false);
         }
 
-        redirect = (applyFlag ? redirect : false);
+        redirect = (allowRedirect ? redirect : false);
         if (Logger.isDebug()) {
             Logger.info("NetworkUtils", "GET " + redirect + " " + toUrl);
         }
@@ -441,7 +441,7 @@ public class DeviceUtils {
     /**
      * Sends the params through HttpClient.post. A null url returns null.
      */
-    public static String requestGet(String url, List<FormParam> params) throws Exception {
+    public static String requestPost(String url, List<FormParam> params) throws Exception {
         if (url == null)
             return null;
 

@@ -280,7 +280,7 @@ public final class LoginPresenter {
                     }
                 }
             }
-            return DeviceUtils.requestGet(url, formParams);
+            return DeviceUtils.requestPost(url, formParams);
         }
     }
 

@@ -73,7 +73,7 @@ public class HttpApi {
                     }
                 }
             }
-            return DeviceUtils.requestGet(url, paramList);
+            return DeviceUtils.requestPost(url, paramList);
         }
     }
 
