@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 public class VideoDownloadThread extends Thread {
    private final List<CrossPromotion> items;
@@ -59,7 +58,7 @@ public class VideoDownloadThread extends Thread {
 
    private void downloadVideo(String url, int recId) {
       DebugLog.log("LightGameLog", "handleVideoDownload(): start download; " + "rec_id" + recId);
-      EventLogger.logDebugEvent("cross_promotion", "material_download_start", (Map)null);
+      EventLogger.logDebugEvent("cross_promotion", "material_download_start", null);
       BufferedSource source = null;
       BufferedSink sink = null;
       File file = VideoCache.getVideoFile(SdkManager.getInstance().getContext(), url, recId);
@@ -113,7 +112,7 @@ public class VideoDownloadThread extends Thread {
          DebugLog.log("LightGameLog", "handleVideoDownload(): download suc, rec_id=" + recId + " file =" + file.getName());
          int number = this.recordDao.updateVideoDownload(recId, true, file.getAbsolutePath());
          DebugLog.log("LightGameLog", "updateDownloadStatus(): the number of rows affected is " + number);
-         EventLogger.logDebugEvent("cross_promotion", "material_download_finish", (Map)null);
+         EventLogger.logDebugEvent("cross_promotion", "material_download_finish", null);
       }
 
    }
