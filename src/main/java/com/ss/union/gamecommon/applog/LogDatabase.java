@@ -540,7 +540,6 @@ public class LogDatabase {
                 array.put(json);
             }
             result = array;
-            // a full batch may leave newer rows behind, so only delete what was read
             if (array.length() >= 200) {
                 // A full batch of 200 may leave newer rows unread, so only rows up to the highest
                 // id read are deleted; for example, if ids 1 to 250 exist, rows 1 to 200 go and
