@@ -60,7 +60,7 @@ public class FlurryStats {
                     String key = String.valueOf(it.next());
                     // optString turns non-string values into text and yields an empty string for a
                     // JSON null, so every map value is a string.
-                    String value = (String) jsonObj.optString(key);
+                    String value = jsonObj.optString(key);
                     params.put(key, value);
                 }
             } catch (JSONException e) {

@@ -49,7 +49,7 @@ public class TalkingDataStats {
                 // 遍历jsonObject数据，添加到Map对象
                 while (it.hasNext()) {
                     String key = String.valueOf(it.next());
-                    String value = (String) jsonObj.optString(key);
+                    String value = jsonObj.optString(key);
                     params.put(key, value);
                 }
             } catch (JSONException e) {
