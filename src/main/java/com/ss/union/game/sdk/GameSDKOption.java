@@ -58,16 +58,16 @@ public class GameSDKOption {
 
     void parseOption(String config) {
         try {
-            JSONObject s = new JSONObject(config);
-            statusCode = s.optInt("status", -1);
-            message = s.optString("message", "");
+            JSONObject json = new JSONObject(config);
+            statusCode = json.optInt("status", -1);
+            message = json.optString("message", "");
 
             if (statusCode != 0) {
                 return;
             }
 
-            JSONObject data = s.optJSONObject("data");
-            serverTimestamp = s.optLong("server_timestamp", System.currentTimeMillis());
+            JSONObject data = json.optJSONObject("data");
+            serverTimestamp = json.optLong("server_timestamp", System.currentTimeMillis());
 
             if (data == null) {
                 return;
