@@ -133,7 +133,7 @@ public class GameSdkManager {
         }
     }
 
-    boolean agreed;
+    boolean policyShown;
     /**
      * 显示隐私策略
      */
@@ -145,13 +145,13 @@ public class GameSdkManager {
                 if (DensityUtils.isAppForeground(SdkContext.getContext())) {
                     InitActivity.showPrivacyPolicy(SdkContext.getContext());
                 } else {
-                    agreed = false;
+                    policyShown = false;
                     ((Application) SdkContext.getContext().getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
                         @Override
                         public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-                            if (!agreed) {
-                                agreed = true;
+                            if (!policyShown) {
+                                policyShown = true;
                                 final Application.ActivityLifecycleCallbacks callbacks = this;
                                 TaskDispatcher.getInstance().post(new Runnable() {
                                     @Override
