@@ -10,11 +10,11 @@ public class TimeUtils {
     /**
      * Both times in milliseconds, compared in the device's time zone.
      */
-    public static boolean isSameDay(long time1, long time2) {
+    public static boolean isSameDay(long firstMillis, long secondMillis) {
         Calendar first = Calendar.getInstance();
-        first.setTimeInMillis(time1);
+        first.setTimeInMillis(firstMillis);
         Calendar second = Calendar.getInstance();
-        second.setTimeInMillis(time2);
+        second.setTimeInMillis(secondMillis);
         return first.get(Calendar.YEAR) == second.get(Calendar.YEAR)
                 && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
     }
