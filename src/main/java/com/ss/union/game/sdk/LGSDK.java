@@ -203,12 +203,12 @@ public class LGSDK {
             return;
         }
         if (isMainThread()) {
-            FloatWindow.create2(activity, floatWidth, floatHeight);
+            FloatWindow.create(activity, floatWidth, floatHeight);
         } else {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FloatWindow.create2(activity, floatWidth, floatHeight);
+                    FloatWindow.create(activity, floatWidth, floatHeight);
                 }
             });
         }
@@ -288,7 +288,7 @@ public class LGSDK {
             Log.e("LGSDK", "SDK has not yet been initialized");
             return;
         }
-        SdkManager.getInstance().switchAccount2(activity);
+        SdkManager.getInstance().switchAccount(activity);
     }
 
     /**
@@ -319,7 +319,7 @@ public class LGSDK {
             Log.e("LGSDK", "SDK has not yet been initialized");
             return false;
         }
-        return SdkManager.getInstance().isVerified();
+        return SdkManager.getInstance().isGuest();
     }
 
     /**
@@ -472,8 +472,7 @@ public class LGSDK {
      * 返回空的路径列表
      */
     public static ArrayList<String> getPaths() {
-        ArrayList<String> paths = new ArrayList<>();
-        return paths;
+        return new ArrayList<>();
     }
 
     /**
@@ -498,7 +497,7 @@ public class LGSDK {
             Log.e("LGSDK", "SDK has not yet been initialized");
             return;
         }
-        SdkManager.getInstance().openUserFeedback2(activity, userFeedbackCallback);
+        SdkManager.getInstance().openUserFeedback(activity, userFeedbackCallback);
     }
 
     /**
