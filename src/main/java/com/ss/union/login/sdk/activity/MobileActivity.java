@@ -332,7 +332,7 @@ public class MobileActivity extends BaseActivity {
      * Returns the guest flag as it stands, so openSwitchAccount shows the warning screen to guest
      * users.
      */
-    private boolean isLoggedIn() {
+    private boolean isGuest() {
         return AppData.getInstance().isGuest();
     }
 
@@ -341,7 +341,7 @@ public class MobileActivity extends BaseActivity {
      * the one-key switch screen.
      */
     private void openSwitchAccount() {
-        if (isLoggedIn()) {
+        if (isGuest()) {
             showFragment(FragmentArgsBuilder.of(SwitchUserWarningFragment.class)
                     .put(FRAGMENT_KEY_ACTION_TYPE, FRAGMENT_ACTION_TYPE_SWITCH)
                     .build());
@@ -393,7 +393,7 @@ public class MobileActivity extends BaseActivity {
             // With uniqueBackStack the given fragment is not shown at all; the top entry is only
             // popped, returning to the screen below.
             if(uniqueBackStack && getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                popBackStack2();
+                popBackStack();
             }else{
                 // Later fragments are added to the back stack so back returns to the previous
                 // screen; the simple class name is the tag for lookup.
@@ -438,7 +438,7 @@ public class MobileActivity extends BaseActivity {
     /**
      * popBackStack
      */
-    public void popBackStack2() {
+    public void popBackStack() {
         getSupportFragmentManager().popBackStack();
     }
 
@@ -690,19 +690,19 @@ public class MobileActivity extends BaseActivity {
     public static Class<? extends AbsMobileFragment> getFragmentClass(int flow) {
         Class<? extends AbsMobileFragment> clazz = null;
         switch (flow) {
-            case 1:
+            case LOGIN_SELECT_FRAGMENT_INDEX:
                 clazz = LoginSelectFragment.class;
                 break;
-            case 3:
+            case SMS_CODE_LOGIN_FRAGMENT_INDEX:
                 clazz = LGLoginBySmsCodeFragment.class;
                 break;
-            case 5:
+            case SWITCH_ACCOUNT_FRAGMENT_INDEX:
                 clazz = SwitchAccountFragment.class;
                 break;
-            case 7:
+            case VISITOR_BIND_FRAGMENT_INDEX:
                 clazz = VisitorBindFragment.class;
                 break;
-            case 8:
+            case SWITCH_ACCOUNT_SMS_SWITCH_FRAGMENT_INDEX:
                 clazz = SwitchSmsLoginFragment.class;
                 break;
         }

@@ -170,7 +170,7 @@ public class VideoPreviewActivity extends FragmentActivity {
         if (null != getSupportFragmentManager().getFragments() && !getSupportFragmentManager().getFragments().isEmpty()) {
 
             if (uniqueBackStack && getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                popBackStack3();
+                popBackStack();
             } else {
                 beginFragmentTransaction()
                         .replace(ResourceHelper.getInstance().getIdentifier("id", "fragment_container"), fragment, fragment.getClass().getSimpleName())
@@ -191,7 +191,7 @@ public class VideoPreviewActivity extends FragmentActivity {
                 .setCustomAnimations(ResourceHelper.getInstance().getIdentifier("anim", "slide_in_right"), ResourceHelper.getInstance().getIdentifier("anim", "slide_out_left"), ResourceHelper.getInstance().getIdentifier("anim", "slide_in_left"), ResourceHelper.getInstance().getIdentifier("anim", "slide_out_right"));
     }
 
-    public void popBackStack3() {
+    public void popBackStack() {
         getSupportFragmentManager().popBackStack();
     }
 
