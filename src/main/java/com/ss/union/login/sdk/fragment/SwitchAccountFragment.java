@@ -14,6 +14,7 @@ import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.LoginAgreementUrls;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.api.LoginPresenter;
 import com.ss.union.login.sdk.data.LoginConfig;
 import com.ss.union.login.sdk.event.EventLogger;
@@ -113,29 +114,29 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Fragment
         smsLoginIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    smsLogin2();
+                smsLogin();
             }
         });
         smsLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                smsLogin2();
+                smsLogin();
             }
         });
         userAgreementButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventLogger.logEventWithCodeDuration("Light_GAME", "click_button", "user_agreement", 0, 2L);
-                // The agreement page is opened with index 5 here, while the privacy page below
-                // uses 1.
-                openBrowser(LoginAgreementUrls.userAgreementUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 5);
+                // The agreement page is opened with this screen's index here, while the privacy
+                // page below uses the login screen's.
+                openBrowser(LoginAgreementUrls.userAgreementUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), MobileActivity.SWITCH_ACCOUNT_FRAGMENT_INDEX);
             }
         });
         userServiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventLogger.logEventWithCodeDuration("Light_GAME", "click_button", "phone_privacy", 0, 2L);
-                openBrowser(LoginAgreementUrls.userServiceUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
+                openBrowser(LoginAgreementUrls.userServiceUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), MobileActivity.LOGIN_SELECT_FRAGMENT_INDEX);
             }
         });
     }
@@ -180,7 +181,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Fragment
         });
     }
 
-    private void smsLogin2() {
+    private void smsLogin() {
         EventLogger.logEvent("Light_GAME", "switch_account", "APP_CLOUD_MOBILE");
         boolean isLoggedIn  = AppData.getInstance().isLoggedIn();
         String lastMobile = AppData.getInstance().getLastMobile();
@@ -193,14 +194,14 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Fragment
         if (isLoggedIn && !StringUtils.isEmpty(lastMobile) && !StringUtils.isEmpty(lastTicket)) {
             logDebug("smsLogin() switch remember login mobile:" + lastMobile);
             pushFragment(FragmentArgsBuilder.of(SwitchSmsLoginFragment.class)
-                    .put("index", 5)
+                    .put("index", MobileActivity.SWITCH_ACCOUNT_FRAGMENT_INDEX)
                     .put("action_type", actionType)
                     .put("mobile", lastMobile)
                     .build());
         }else {
             logDebug("smsLogin() switch sms login");
             pushFragment(FragmentArgsBuilder.of(LGLoginBySmsCodeFragment.class)
-                    .put("index", 5)
+                    .put("index", MobileActivity.SWITCH_ACCOUNT_FRAGMENT_INDEX)
                     .put("action_type", actionType)
                     .build());
         }
