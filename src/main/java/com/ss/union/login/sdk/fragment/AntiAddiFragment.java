@@ -50,7 +50,7 @@ public class AntiAddiFragment extends AbsMobileFragment {
         realNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobileActivity.startRealName(getActivity(), 17, AppData.getInstance().getUser(), false, null, false, realNameType);
+                MobileActivity.startRealName(getActivity(), MobileActivity.FLOW_REAL_NAME, AppData.getInstance().getUser(), false, null, false, realNameType);
                 getActivity().finish();
             }
         });

@@ -45,6 +45,7 @@ import com.ss.union.gamecommon.util.PackageUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ScreenUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.common.device.DeviceInfo;
 import com.ss.union.sdk.views.DragView;
@@ -622,7 +623,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
                 return;
             }
             try {
-                activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), 10232);
+                activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), MobileActivity.REQUEST_CODE_START_V_APP);
             } catch (Exception e) {
                 e.printStackTrace();
             }

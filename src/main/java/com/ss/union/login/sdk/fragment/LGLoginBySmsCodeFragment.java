@@ -21,6 +21,7 @@ import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.DensityUtils;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.event.FragmentArgsBuilder;
 import com.ss.union.login.sdk.module.user.report.UserActionReporter;
@@ -242,7 +243,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                     // countdown can be worked out from elapsed time instead of starting over. For
                     // example, with retry_time 30, a page shown 10 s after the send would have 20
                     // s left.
-                    LGLoginBySmsCodeFragment.this.pushFragment(FragmentArgsBuilder.of(LGSmsCodeFragment.class).put("mobile", mobile).put("retry_time", retryTime).put("current_time", System.currentTimeMillis()).put("index", 3).put("action_type", LGLoginBySmsCodeFragment.this.actionType).build());
+                    LGLoginBySmsCodeFragment.this.pushFragment(FragmentArgsBuilder.of(LGSmsCodeFragment.class).put("mobile", mobile).put("retry_time", retryTime).put("current_time", System.currentTimeMillis()).put("index", MobileActivity.SMS_CODE_LOGIN_FRAGMENT_INDEX).put("action_type", LGLoginBySmsCodeFragment.this.actionType).build());
                     DebugLog.logSendCodeSuccess();
                 }
 

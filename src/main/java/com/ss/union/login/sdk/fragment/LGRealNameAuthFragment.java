@@ -859,7 +859,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
         super.onDestroy();
         if (!userDismissed && getActivity() != null) {
             try {
-                MobileActivity.startRealName(getActivity().getApplication(), 17, user, fromLogin, arguments, shouldShowClose(), realNameType);
+                MobileActivity.startRealName(getActivity().getApplication(), MobileActivity.FLOW_REAL_NAME, user, fromLogin, arguments, shouldShowClose(), realNameType);
             } catch (Exception e) {
             }
         }

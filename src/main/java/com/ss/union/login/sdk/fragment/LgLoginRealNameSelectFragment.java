@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.FragmentUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.login.onekey.impl.OneKeyBindFragment;
 import com.ss.union.login.sdk.login.onekey.impl.OneKeySwitchFragment;
 import com.ss.union.sdk.article.base.AppData;
@@ -145,7 +146,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
             // Nothing is opened or reported once the fragment is detached from its activity.
             if (getActivity() != null) {
                 Bundle args = new Bundle();
-                args.putInt("flow_type", 11);
+                args.putInt("flow_type", MobileActivity.FLOW_LOGIN_SWITCH_ACCOUNT);
                 args.putBoolean("key_from_login_or_real_name", true);
                 //被动调用时，一键登录页面不显示关闭按钮
                 args.putBoolean("key_is_show_close_btn", isActiveInvoke);

@@ -15,6 +15,7 @@ import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.LoginAgreementUrls;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.api.LoginPresenter;
 import com.ss.union.login.sdk.data.AccountLoginResultData;
 import com.ss.union.login.sdk.data.AutoLoginEvent;
@@ -157,13 +158,13 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
     //隐私政策
     private void phonePrivacyClick() {
         EventLogger.logEventWithCodeDuration("Light_GAME", "click_button", "phone_privacy", 0, 1L);
-        openBrowser(LoginAgreementUrls.userServiceUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
+        openBrowser(LoginAgreementUrls.userServiceUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), MobileActivity.LOGIN_SELECT_FRAGMENT_INDEX);
     }
 
     //用户协议
     private void userAgreementClick() {
         EventLogger.logEventWithCodeDuration("Light_GAME", "click_button", "user_agreement", 0, 1L);
-        openBrowser(LoginAgreementUrls.userAgreementUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 1);
+        openBrowser(LoginAgreementUrls.userAgreementUrl(), getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), MobileActivity.LOGIN_SELECT_FRAGMENT_INDEX);
     }
 
     //手机号登录
@@ -253,7 +254,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
 
     private void openSmsLogin() {
         pushFragment(FragmentArgsBuilder.of(LGLoginBySmsCodeFragment.class)
-                .put("index", 1)
+                .put("index", MobileActivity.LOGIN_SELECT_FRAGMENT_INDEX)
                 .put("action_type", actionType)
                 .build());
     }

@@ -27,6 +27,7 @@ import com.ss.union.gamecommon.util.FragmentUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.PhoneUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.data.AccountLoginResultData;
 import com.ss.union.login.sdk.data.AutoLoginEvent;
 import com.ss.union.login.sdk.data.BindResult;
@@ -186,7 +187,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
                     .put("mobile", phone)
                     .put("retry_time", 30)
                     .put("current_time", System.currentTimeMillis())
-                    .put("index", 3)
+                    .put("index", MobileActivity.SMS_CODE_LOGIN_FRAGMENT_INDEX)
                     .put("action_type", actionType)
                     .build()
             );

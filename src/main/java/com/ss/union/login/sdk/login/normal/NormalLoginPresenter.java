@@ -12,6 +12,7 @@ import com.ss.union.game.sdk.SdkManager;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.Logger;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.fragment.LGSmsCodeFragment;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.event.FragmentArgsBuilder;
@@ -110,7 +111,7 @@ public class NormalLoginPresenter implements NormalLoginContract.Presenter {
                                     .put("area", mobile.split("-")[0])
                                     .put("retry_time", retryTime)
                                     .put("current_time", System.currentTimeMillis())
-                                    .put("index", 3)
+                                    .put("index", MobileActivity.SMS_CODE_LOGIN_FRAGMENT_INDEX)
                                     .put("action_type", actionType)
                                     .build());
                             DebugLog.onSendCodeSuccess();
