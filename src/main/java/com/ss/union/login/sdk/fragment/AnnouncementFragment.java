@@ -446,7 +446,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
     private void runJavascript(String call) {
         // evaluateJavascript exists from API 19; older devices run the same script through a
         // javascript: URL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(call, new ValueCallback() {
                 @Override
                 public void onReceiveValue(Object value) {

@@ -1,5 +1,6 @@
 package com.ss.union.login.sdk.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -8,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -82,8 +84,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
         this.phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 6 is EditorInfo.IME_ACTION_DONE
-                if (i == 6) {
+                if (i == EditorInfo.IME_ACTION_DONE) {
                     LGLoginBySmsCodeFragment.this.submitPhone();
                     // Returning false leaves the default IME handling in place after submitting.
                     return false;
@@ -104,11 +105,11 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
             public void afterTextChanged(Editable editable) {
                 // Checking the current state first means the visibility and enabled flags are
                 // written only when empty/non-empty actually flips, not on every keystroke.
-                if (editable.length() > 0 && LGLoginBySmsCodeFragment.this.clearButton.getVisibility() == 8 && !LGLoginBySmsCodeFragment.this.enterButton.isEnabled()) {
-                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(0);
+                if (editable.length() > 0 && LGLoginBySmsCodeFragment.this.clearButton.getVisibility() == View.GONE && !LGLoginBySmsCodeFragment.this.enterButton.isEnabled()) {
+                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(View.VISIBLE);
                     LGLoginBySmsCodeFragment.this.enterButton.setEnabled(true);
-                } else if (editable.length() == 0 && LGLoginBySmsCodeFragment.this.clearButton.getVisibility() == 0) {
-                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(8);
+                } else if (editable.length() == 0 && LGLoginBySmsCodeFragment.this.clearButton.getVisibility() == View.VISIBLE) {
+                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(View.GONE);
                     LGLoginBySmsCodeFragment.this.enterButton.setEnabled(false);
                 }
                 // Any edit clears a shown format error: the frame background is restored and the
@@ -132,10 +133,10 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
         // clear icon are set from the current content here.
         if (!StringUtils.isEmpty(this.phoneInput.getRealText())) {
             this.enterButton.setEnabled(true);
-            this.clearButton.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
         } else {
             this.enterButton.setEnabled(false);
-            this.clearButton.setVisibility(8);
+            this.clearButton.setVisibility(View.GONE);
         }
         this.clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +147,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                     LGLoginBySmsCodeFragment.this.phoneInput.setText("");
                 }
                 if (LGLoginBySmsCodeFragment.this.clearButton != null) {
-                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(8);
+                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(View.GONE);
                 }
             }
         });
@@ -155,7 +156,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
 
     private void showSoftKeyboard() {
         this.phoneInput.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) this.phoneInput.getContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) this.phoneInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager == null) {
             return;
         }
@@ -167,8 +168,8 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
      * showPhoneError, which shrinks that margin to 8dp to make room for the message.
      */
     private void clearPhoneError() {
-        if (this.phoneErrorView != null && this.phoneErrorView.getVisibility() == 0) {
-            this.phoneErrorView.setVisibility(8);
+        if (this.phoneErrorView != null && this.phoneErrorView.getVisibility() == View.VISIBLE) {
+            this.phoneErrorView.setVisibility(View.GONE);
             this.phoneErrorView.setText("");
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.enterButton.getLayoutParams();
             layoutParams.setMargins(0, DensityUtils.dp2px(getActivity(), 18.0f), 0, 0);
@@ -317,8 +318,8 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
     private void showPhoneError(String message) {
         // Acts only when the error view is hidden, so a second call while an error is visible
         // changes neither the text nor the margin.
-        if (this.phoneErrorView != null && this.phoneErrorView.getVisibility() == 8) {
-            this.phoneErrorView.setVisibility(0);
+        if (this.phoneErrorView != null && this.phoneErrorView.getVisibility() == View.GONE) {
+            this.phoneErrorView.setVisibility(View.VISIBLE);
             // An empty message leaves whatever text the view held before; clearPhoneError resets
             // that text to empty.
             if (!StringUtils.isEmpty(message)) {

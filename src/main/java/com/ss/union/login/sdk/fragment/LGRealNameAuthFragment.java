@@ -396,14 +396,14 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
                 PageNavigator.showNickNamePage(activity, NickNameDialogChecker.toNickNamePageType(arguments != null ? arguments.getString("result_code", "login") : ""), new NickNameResultListener() {
                     @Override
                     public void onResult() {
-                        activity.setResult(-1, intent);
+                        activity.setResult(Activity.RESULT_OK, intent);
                         finishWithCode(code, activity, intent);
                     }
                 });
                 hideContent();
                 return;
             } else {
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
             }
         }
         finishWithCode(code, activity, intent);
@@ -429,7 +429,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
             // Type 103 overrides the error code in the intent passed back to the caller with 50000
             // before opening page 205.
             intent.putExtra("error_code", 50000);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             MobileActivity.startAntiAddi(getActivity(), 205);
             return;
         } else if (this.user == null) {
@@ -497,14 +497,14 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
                 PageNavigator.showNickNamePage(activity, NickNameDialogChecker.toNickNamePageType(arguments != null ? arguments.getString("result_code", "login") : ""), new NickNameResultListener() {
                     @Override
                     public void onResult() {
-                        activity.setResult(-1, intent);
+                        activity.setResult(Activity.RESULT_OK, intent);
                         completeAuth(is_identify_validated, is_adult, activity);
                     }
                 });
                 hideContent();
                 return;
             } else {
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
             }
         }
         completeAuth(is_identify_validated, is_adult, activity);
@@ -838,7 +838,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
      * the whole window.
      */
     public void hideSoftInput(Context context) {
-        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }

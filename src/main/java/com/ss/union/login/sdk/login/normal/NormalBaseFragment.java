@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannedString;
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -219,15 +221,14 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 6 is the IME "done" action, which triggers the same flow as the next button.
+                // The done action triggers the same flow as the next button.
                 // Returning false lets the editor also handle the action by default.
-                if (i == 6)
+                if (i == EditorInfo.IME_ACTION_DONE)
                     reportUserAgreementClick();
                 return false;
             }
         });
-        // 2 is the numeric input type class.
-        phoneInput.setInputType(2);
+        phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -289,9 +290,9 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
 
     private void updateNextButtonColor() {
         if (nextButton.isEnabled()) {
-            nextButton.setTextColor(Color.parseColor("#000000"));
+            nextButton.setTextColor(Color.BLACK);
         } else {
-            nextButton.setTextColor(Color.parseColor("#ffffff"));
+            nextButton.setTextColor(Color.WHITE);
         }
     }
 
