@@ -154,9 +154,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
             privacyContainer.setLayoutParams(privacyContainerParams);
         }
 
-        // Despite its name this wires up the phone input: layout listener, IME action, text
-        // watcher, hint and clear button.
-        reportPrivacyClick();
+        initPhoneInput();
     }
 
     @Override
@@ -173,11 +171,11 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
             reportLoginWithDouyin();
             onDouyinLoginClick();
         } else if (view == nextButton) {
-            reportUserAgreementClick();
+            submitPhone();
         }
     }
 
-    protected void reportUserAgreementClick() {
+    protected void submitPhone() {
         // Spaces inserted by the formatted input are stripped before validation.
         String phone = phoneInput.getText().toString().replace(" ", "");
         // Test numbers skip the allow check and the presenter, going straight to the code screen
@@ -214,7 +212,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         UserActionReporter.reportClick(params);
     }
 
-    protected void reportPrivacyClick() {
+    protected void initPhoneInput() {
         // The fragment itself is the layout listener, and it is removed in onDestroyView so the
         // observer does not keep a dead fragment.
         phoneInput.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -224,7 +222,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
                 // The done action triggers the same flow as the next button.
                 // Returning false lets the editor also handle the action by default.
                 if (i == EditorInfo.IME_ACTION_DONE)
-                    reportUserAgreementClick();
+                    submitPhone();
                 return false;
             }
         });
@@ -382,7 +380,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         // A failed verification re-runs the send flow with the current number, provided the view
         // still exists.
         if (this.phoneInput != null) {
-            reportUserAgreementClick();
+            submitPhone();
             DebugLog.onResend();
         }
     }
