@@ -57,7 +57,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
     /** 获取到电话号码后的运营商结果，并展示到界面 **/
     protected LGCarrierQueryResult carrierQueryResult;
     /** 是否成功获取到手机号 **/
-    protected boolean authorizing;
+    protected boolean authorized;
 
     protected OneKeyContract.Presenter presenter;
 
@@ -101,9 +101,9 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
             presenter.requestPhoneInfo(authListener, 3000);
             firstLaunch = false;
         } else {
-            // authorizing is true only after onAuthSuccess, so returning to a page that never
+            // authorized is true only after onAuthSuccess, so returning to a page that never
             // received a phone number closes it instead of showing an empty screen.
-            if (!authorizing) {
+            if (!authorized) {
                 //未成功获取手机号时返回
                 goBack();
             }
@@ -214,9 +214,9 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
 
         //触发一键登录
         if (view == onekeyLoginButton) {
-            // The one-key button starts the actual login: reportPrivacyClick performs the
+            // The one-key button starts the actual login: oneKeyLogin performs the
             // presenter login call, and reportPhoneLoginClick only records the click.
-            reportUserAgreementClick();
+            onOneKeyLoginClick();
             return;
         }
 
@@ -245,12 +245,12 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         }
     }
 
-    protected void reportUserAgreementClick() {
-        reportPrivacyClick();
+    protected void onOneKeyLoginClick() {
+        oneKeyLogin();
         reportPhoneLoginClick();
     }
 
-    protected void reportPrivacyClick() {
+    protected void oneKeyLogin() {
         showLoading();
 
         // Only when the SDK login succeeds is the server login requested. The loading indicator
@@ -321,11 +321,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         logEvent("click_close_button", logTag);
     }
 
-    /**
-     * Despite its name, this method only reports whether fetching the phone number succeeded,
-     * tagged by actionType.
-     */
-    private void setShowLogo(boolean success) {
+    private void reportAcquirePhoneResult(boolean success) {
         String logTag = "";
         if (TextUtils.equals(actionType, "action_type_login")) {
             logTag = "login_box_acquire_phone_result";
@@ -388,7 +384,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         @Override public void onAuthSuccess(String maskedPhone, String netType) {
             // Set before the UI is shown so that a later onActivityCreated knows the page has
             // valid data and does not close it.
-            authorizing = true;
+            authorized = true;
             Logger.debug("OneKeyBaseFragment", "authorizeFail,phone:" + maskedPhone + ",netType:" + netType);
             hideLoading();
 
@@ -402,20 +398,20 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
             // phoneNumber holds the masked number from the SDK, not the full number.
             phoneNumber = maskedPhone;
             showCarrierInfo(LGCarrierQueryResult.parse(maskedPhone, netType));
-            setShowLogo(true);
+            reportAcquirePhoneResult(true);
         }
 
         @Override public void onAuthFail(String code, String msg) {
-            authorizing = false;
+            authorized = false;
             Logger.debug("OneKeyBaseFragment", "authorizeFail,code:" + code + ",msg:" + msg);
             hideLoading();
             // An authorization failure closes the flow at once with the SDK's code and message.
             finishWithResult(code, msg);
-            setShowLogo(false);
+            reportAcquirePhoneResult(false);
         }
 
         @Override public void onAuthTimeout() {
-            authorizing = false;
+            authorized = false;
             Logger.debug("OneKeyBaseFragment", "authorizeFail:onTimeout");
             hideLoading();
             // Timeout handling is left to the subclass through the outer abstract method, which is
@@ -483,7 +479,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
                     finishWithUser(user, "login");
                 } else if ("action_type_bind".equals(actionType)) {
                     EventLogger.logEventWithCodeDuration("Light_GAME", "bind_success", LoginConfig.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue(), 0, 0);
-                    finishWithUser(activity, user);
+                    finishVisitorBind(activity, user);
                 }
                 break;
             case 11:
@@ -516,7 +512,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
      * @param activity 当前 activity
      * @param user     登录的用户
      */
-    protected void finishWithUser(Activity activity, User user) {
+    protected void finishVisitorBind(Activity activity, User user) {
         Intent intent = new Intent();
         int errorCode = 0;
         String errorMessage = "成功";
