@@ -391,7 +391,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                                     com.ss.union.login.sdk.event.EventLogger.logEventWithCodeDuration("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, source);
                                     // The resend uses the retry value from the verification
                                     // response, but resendAfterVerify ignores it.
-                                    resendAfterVerify(null, ((com.bytedance.sdk.account.f.a.e) response.h).k);
+                                    resendAfterVerify(null, response.h.k);
                                 }
                             });
                         }
@@ -453,15 +453,15 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
                     }
                 }
                 //埋点
-                Map<String, String> params = new HashMap<>();
-                params.put("launch_result", "client_success");
+                Map<String, String> successParams = new HashMap<>();
+                successParams.put("launch_result", "client_success");
                 // launch_status is reported only when the parsed user carries a login type. A
                 // failed parse still reports success with a null user.
                 if (user != null && user.login_type != null) {
-                    params.put("launch_status",
+                    successParams.put("launch_status",
                             UserActionReporter.getLaunchStatus(user.login_type.toLowerCase()));
                 }
-                UserActionReporter.reportResult(params);
+                UserActionReporter.reportResult(successParams);
                 if ("action_type_switch".equals(actionType)) {
                     com.ss.union.login.sdk.event.EventLogger.logEvent("Light_GAME", "switch_success", LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue());
                     finishWithUser(user, "switch_account");
@@ -478,11 +478,11 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
             case 11:
                 ApiException e = (ApiException) msg.obj;
 
-                Map<String, String> params2 = new HashMap<>();
-                params2.put("launch_result", "client_fail");
-                params2.put("launch_status", "mobile_phone");
-                params2.put("launch_error", e.getErrorCode() + "");
-                UserActionReporter.reportResult(params2);
+                Map<String, String> failParams = new HashMap<>();
+                failParams.put("launch_result", "client_fail");
+                failParams.put("launch_status", "mobile_phone");
+                failParams.put("launch_error", e.getErrorCode() + "");
+                UserActionReporter.reportResult(failParams);
 
                 // A failed bind ends the activity with RESULT_OK and the error carried in the
                 // intent extras, returning before showLoginError, so no inline error is shown for
@@ -579,8 +579,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
     }
 
     private boolean isPortrait() {
-        int mOrientation = getResources().getConfiguration().orientation;
-        return mOrientation == Configuration.ORIENTATION_PORTRAIT;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     @Override
