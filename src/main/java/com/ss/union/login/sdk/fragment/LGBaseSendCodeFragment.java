@@ -36,7 +36,7 @@ public abstract class LGBaseSendCodeFragment extends AbsMobileFragment implement
     /**
      * The failure event of the current action.
      */
-    protected String getEventPage() {
+    protected String getFailEvent() {
         if ("action_type_switch".equals(actionType)) {
             return "switch_fail";
         } else if ("action_type_bind".equals(actionType)) {

@@ -235,11 +235,10 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                     EventLogger.logEventWithDuration("Light_GAME", "send_message", "success", "phone_page", 0, LGLoginBySmsCodeFragment.this.loginStep);
                     // Resend countdown in seconds. It falls back to 30 when the response or its
                     // payload is null, and otherwise takes the value the server returned.
-                    int i = 30;
+                    int retryTime = 30;
                     if (response != null && response.h != null) {
-                        i = response.h.s;
+                        retryTime = response.h.s;
                     }
-                    int retryTime = i;
                     // The next page gets the send timestamp along with retry_time, so the
                     // countdown can be worked out from elapsed time instead of starting over. For
                     // example, with retry_time 30, a page shown 10 s after the send would have 20
@@ -254,7 +253,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                     // response fails at this point.
                     Log.e("LoginBySmsCodeFragment", "onError: accountAPI.sendCode error =" + i + " msg =" + response.d);
                     LGLoginBySmsCodeFragment.this.hideLoading();
-                    EventLogger.logEventWithLogId("Light_GAME", LGLoginBySmsCodeFragment.this.getEventPage(), "APP_CLOUD_MOBILE", "manual", i, 3L, LGLoginBySmsCodeFragment.this.buildErrorExtra(response));
+                    EventLogger.logEventWithLogId("Light_GAME", LGLoginBySmsCodeFragment.this.getFailEvent(), "APP_CLOUD_MOBILE", "manual", i, 3L, LGLoginBySmsCodeFragment.this.buildErrorExtra(response));
                     if (response != null && response.h != null) {
                         String errorMessage = response.h.b;
                         int errorCode = response.h.a;
@@ -272,7 +271,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                 public void f(final d<e> response) {
                     Log.e("LoginBySmsCodeFragment", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + response.c);
                     LGLoginBySmsCodeFragment.this.hideLoading();
-                    EventLogger.logEventWithLogId("Light_GAME", LGLoginBySmsCodeFragment.this.getEventPage(), "APP_CLOUD_MOBILE", "manual", 1105, 3L, LGLoginBySmsCodeFragment.this.buildErrorExtra(response));
+                    EventLogger.logEventWithLogId("Light_GAME", LGLoginBySmsCodeFragment.this.getFailEvent(), "APP_CLOUD_MOBILE", "manual", 1105, 3L, LGLoginBySmsCodeFragment.this.buildErrorExtra(response));
                     // The step is captured now so the slider result events report the step that
                     // was current when verification began, even if the step changes while the
                     // dialog is open.
@@ -289,10 +288,10 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                             public void a(int i, String result, String mobile) {
                                 LGLoginBySmsCodeFragment.this.logDebug("showSliderVerification() dialogOnResult suc:" + i + ",mobile:" + mobile);
                                 EventLogger.logEventWithCodeDuration("Light_GAME", "slide_verification_code_result", "slide_verification_code_success", 0, stepInPage);
-                                // After the slider succeeds, the code is sent again. resendSmsCode
+                                // After the slider succeeds, the code is sent again. resendAfterVerify
                                 // ignores the passed value and rereads the phone field, so any
                                 // edit made in the meantime is what gets sent.
-                                LGLoginBySmsCodeFragment.this.resendAfterVerify(null, ((e) response.h).k);
+                                LGLoginBySmsCodeFragment.this.resendAfterVerify(null, response.h.k);
                             }
                         });
                     }
