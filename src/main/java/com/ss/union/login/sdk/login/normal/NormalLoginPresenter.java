@@ -92,7 +92,7 @@ public class NormalLoginPresenter implements NormalLoginContract.Presenter {
                     new com.bytedance.sdk.account.f.b.a.b() {
 
                         @Override
-                        public void e(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.f.a.e> dVar) {
+                        public void e(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.f.a.e> response) {
                             Log.e("NormalLoginPresenter", "onSuccess: accountAPI.sendCode==");
                             NormalLoginPresenter.this.view.onSendCodeEnd();
                             //发送验证码成功打点
@@ -100,8 +100,8 @@ public class NormalLoginPresenter implements NormalLoginContract.Presenter {
                             // 30 is the fallback resend countdown, used when the response carries
                             // no data of its own.
                             int retryTime = 30;
-                            if (dVar != null && dVar.h != null) {
-                                retryTime = dVar.h.s;
+                            if (response != null && response.h != null) {
+                                retryTime = response.h.s;
                             }
                             // mobile must contain a "-" with the area code before it and the
                             // number after it, for example "86-13800000000"; without one,
@@ -118,15 +118,15 @@ public class NormalLoginPresenter implements NormalLoginContract.Presenter {
                         }
 
                         @Override
-                        public void g(com.bytedance.sdk.account.a.a.b bVar) {
+                        public void g(com.bytedance.sdk.account.a.a.b response) {
                             // This path is handled exactly like success; the cast assumes the
                             // result passed here is always of the success result type.
-                            e((com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.f.a.e>) bVar);
+                            e((com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.f.a.e>) response);
                         }
 
                         @Override
-                        public void f(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.f.a.e> dVar) {
-                            Log.e("NormalLoginPresenter", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + dVar.c);
+                        public void f(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.f.a.e> response) {
+                            Log.e("NormalLoginPresenter", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + response.c);
                             NormalLoginPresenter.this.view.onSendCodeEnd();
 
                             Map<String, String> properties = new HashMap<>();
@@ -150,21 +150,21 @@ public class NormalLoginPresenter implements NormalLoginContract.Presenter {
                                     }
 
                                     @Override
-                                    public void a(int i, String s, String s1) {
-                                        logAccountEvent("showSliderVerification() dialogOnResult suc:" + i + ",mobile:" + s1);
+                                    public void a(int i, String result, String mobile) {
+                                        logAccountEvent("showSliderVerification() dialogOnResult suc:" + i + ",mobile:" + mobile);
                                         EventLogger.logEventWithCodeDuration("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, verificationScene);
                                         // The captcha value comes from the original send response,
-                                        // not from the slider result, and it assumes dVar.h is not
+                                        // not from the slider result, and it assumes response.h is not
                                         // null.
-                                        resendSmsCode(null, dVar.h.k);
+                                        resendSmsCode(null, response.h.k);
                                     }
                                 });
                             }
                         }
 
                         @Override
-                        public void a(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.f.a.e> dVar, int error) {
-                            Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + error + " msg =" + (dVar == null ? null : dVar.d));
+                        public void a(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.f.a.e> response, int error) {
+                            Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + error + " msg =" + (response == null ? null : response.d));
                             NormalLoginPresenter.this.view.onSendCodeEnd();
                             Map<String, String> tracker = new HashMap<>();
                             tracker.put("launch_result", "client_fail");
@@ -173,9 +173,9 @@ public class NormalLoginPresenter implements NormalLoginContract.Presenter {
                             UserActionReporter.reportResult(tracker);
                             // The view gets an error callback only when the response carries data;
                             // otherwise only onSendCodeEnd and the report are sent.
-                            if (dVar != null && dVar.h != null) {
-                                String msg = dVar.h.b;
-                                int errorCode = dVar.h.a;
+                            if (response != null && response.h != null) {
+                                String msg = response.h.b;
+                                int errorCode = response.h.a;
                                 // An empty server message falls back to a localized network error
                                 // string.
                                 if (TextUtils.isEmpty(msg)) {
