@@ -310,13 +310,13 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
                             DebugLog.logPrompt();
                         }
                     } else if (msg.obj instanceof LoginFailEvent) {
-                        LoginFailEvent failEvent = (LoginFailEvent) msg.obj;
+                        LoginFailEvent loginResult = (LoginFailEvent) msg.obj;
                         if ("action_type_switch".equals(actionType)) {
-                            logSwitchSuccess(failEvent.loginType);
-                            finishWithUser(failEvent.user, "switch_account");
+                            logSwitchSuccess(loginResult.loginType);
+                            finishWithUser(loginResult.user, "switch_account");
                         } else if ("action_type_login".equals(actionType)) {
-                            logLoginSuccess(failEvent.loginType);
-                            finishWithUser(failEvent.user, "login");
+                            logLoginSuccess(loginResult.loginType);
+                            finishWithUser(loginResult.user, "login");
                         }
                     } else if(msg.obj instanceof AutoLoginEvent) {
                         AutoLoginEvent successEvent = (AutoLoginEvent) msg.obj;
@@ -690,25 +690,21 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
                 JSONObject json = new JSONObject(thirdPartyScope);
                 JSONArray scopes = json.optJSONArray("third_party_scope");
                 if (scopes != null && scopes.length() > 0) {
-                    boolean needScope;
-                    {
-                        boolean isUserScope = false;
-                        boolean isVideoScopeOk = false;
-                        for (int i = 0; i < scopes.length(); i++) {
-                            String scope = scopes.optString(i);
-                            if ("video.create".equals(scope)) {
-                                isVideoScopeOk = true;
-                            }
-                            if ("user_info".equals(scope)) {
-                                isUserScope = true;
-                            }
-                            if (isUserScope && isVideoScopeOk) {
-                                break;
-                            }
+                    boolean isUserScope = false;
+                    boolean isVideoScopeOk = false;
+                    for (int i = 0; i < scopes.length(); i++) {
+                        String scope = scopes.optString(i);
+                        if ("video.create".equals(scope)) {
+                            isVideoScopeOk = true;
                         }
-                        needScope = isUserScope && isVideoScopeOk;
+                        if ("user_info".equals(scope)) {
+                            isUserScope = true;
+                        }
+                        if (isUserScope && isVideoScopeOk) {
+                            break;
+                        }
                     }
-                    return needScope;
+                    return isUserScope && isVideoScopeOk;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
