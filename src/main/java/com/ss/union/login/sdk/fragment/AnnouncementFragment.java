@@ -194,7 +194,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
         webView = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "webview"));
         closeButton = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "announce_top_close"));
         Button updateBtn = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "update_btn"));
-        Button updateUpdateBtn = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "un_update_btn"));
+        Button noUpdateBtn = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "un_update_btn"));
         userAgreeBottomLayout = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "user_agree_bottom_rl"));
         agreeButton = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "agree_btn"));
         LinearLayout layout = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "user_agreement_layout"));
@@ -213,7 +213,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
                 }
             });
 
-            updateUpdateBtn.setOnClickListener(new View.OnClickListener() {
+            noUpdateBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showNextAnnounce();
@@ -223,7 +223,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements FragmentC
             layout.setVisibility(View.GONE);
             agreeButton.setVisibility(View.GONE);
             updateBtn.setVisibility(View.VISIBLE);
-            updateUpdateBtn.setVisibility(View.VISIBLE);
+            noUpdateBtn.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)updateContainer.getLayoutParams();
             layoutParams.width = getResources().getDimensionPixelSize(ResourceHelper.getInstance().getIdentifier("dimen", "lg_tt_ss_announce_update_width"));
             updateContainer.setLayoutParams(layoutParams);
