@@ -266,7 +266,6 @@ public class LoginSelectFragment extends AbsMobileFragment implements FragmentCa
         if (activity == null) {
             return;
         }
-        activity = getActivity();
         switch (msg.what) {
             case -1001: {
                 // This clears any duplicate -1001 still queued, whether from the timeout or from
