@@ -235,8 +235,8 @@ public final class LoginPresenter {
 
     private static class NormalLoginTask extends SignedApiTask<LoginFailEvent> {
 
-        NormalLoginTask(Context context, MessageHandler handler, String loginAgreementUrl, LoginFailEvent event) {
-            super(context, handler, loginAgreementUrl, event);
+        NormalLoginTask(Context context, MessageHandler handler, String url, LoginFailEvent event) {
+            super(context, handler, url, event);
         }
 
         @Override
