@@ -31,8 +31,8 @@ public class VisitorBindFragment extends NormalBaseFragment {
             }
 
             @Override
-            public void onFail(int codeType, String errMsg) {
-                showLoginError(codeType, errMsg);
+            public void onFail(int errorCode, String errMsg) {
+                showLoginError(errorCode, errMsg);
             }
         });
     }

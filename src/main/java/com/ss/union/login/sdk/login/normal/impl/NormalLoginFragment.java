@@ -88,12 +88,12 @@ public class NormalLoginFragment extends NormalBaseFragment {
             }
 
             @Override
-            public void onFail(int codeType, String errMsg) {
-                NormalLoginFragment.this.showLoginError(codeType, errMsg);
+            public void onFail(int errorCode, String errMsg) {
+                NormalLoginFragment.this.showLoginError(errorCode, errMsg);
                 Map<String, String> tracker = new HashMap<>();
                 tracker.put("launch_result", "client_fail");
                 tracker.put("launch_status", "douyin");
-                tracker.put("launch_error", "" + codeType);
+                tracker.put("launch_error", "" + errorCode);
                 UserActionReporter.reportResult(tracker);
             }
         });

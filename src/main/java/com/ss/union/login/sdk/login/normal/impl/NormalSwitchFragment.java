@@ -98,12 +98,12 @@ public class NormalSwitchFragment extends NormalBaseFragment {
             }
 
             @Override
-            public void onFail(int codeType, String errMsg) {
-                NormalSwitchFragment.this.showLoginError(codeType, errMsg);
+            public void onFail(int errorCode, String errMsg) {
+                NormalSwitchFragment.this.showLoginError(errorCode, errMsg);
                 Map<String, String> tracker = new HashMap<>();
                 tracker.put("launch_result", "client_fail");
                 tracker.put("launch_status", "douyin");
-                tracker.put("launch_error", "" + codeType);
+                tracker.put("launch_error", "" + errorCode);
                 UserActionReporter.reportResult(tracker);
             }
         });
