@@ -810,17 +810,17 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
      */
     protected void getAntiAddictionInfo() {
         Logger.debug("RealNameAuthFragment", "getAntiAddictionInfo()");
-        final AntiAddiInfoResponse eAntiAddiInfo = new AntiAddiInfoResponse();
+        final AntiAddiInfoResponse request = new AntiAddiInfoResponse();
         User user = AppData.getInstance().getUser();
         if (user != null && user.mIsLogin) {
-            eAntiAddiInfo.token = user.token;
-            eAntiAddiInfo.openId = user.open_id;
-            eAntiAddiInfo.sourceType = AntiAddiInfoResponse.SourceType.ACCOUNT;
+            request.token = user.token;
+            request.openId = user.open_id;
+            request.sourceType = AntiAddiInfoResponse.SourceType.ACCOUNT;
         } else {
-            eAntiAddiInfo.sourceType = AntiAddiInfoResponse.SourceType.DEVICE;
+            request.sourceType = AntiAddiInfoResponse.SourceType.DEVICE;
         }
         final AntiAddictionRequester requester = new AntiAddictionRequester(this.getActivity());
-        requester.send(this.handler, eAntiAddiInfo);
+        requester.send(this.handler, request);
     }
 
     @Override
