@@ -458,7 +458,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
             }
 
             SdkManager sdkManager = SdkManager.getInstance();
-            DeviceInfo id = DeviceInfo.from(sdkManager.getOaid());
+            DeviceInfo deviceInfo = DeviceInfo.from(sdkManager.getOaid());
             AppData appData = AppData.getInstance();
             String open_id = appData.getOpenId();
             String did = AppLog.getDid();
@@ -470,7 +470,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
                 appInfo.put("device_id", TextUtils.isEmpty(did) ? "" : did);
                 appInfo.put("open_id", TextUtils.isEmpty(open_id) ? "" : open_id);
                 appInfo.put("token", TextUtils.isEmpty(token) ? "" : token);
-                appInfo.put("openudid", id.openUdid);
+                appInfo.put("openudid", deviceInfo.openUdid);
                 appInfo.put("sdk_version", sdkManager.getSdkId());
                 appInfo.put("sdk_type", "lg_sdk");
                 appInfo.put("account_type", AppData.getInstance().isModeNone() ? "DEVICE" : "ACCOUNT");
