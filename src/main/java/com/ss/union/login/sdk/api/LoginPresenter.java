@@ -65,17 +65,17 @@ public final class LoginPresenter {
                 // Built before the check so both paths report the same login type. On failure the
                 // event is sent as message 11, the code BaseApiTask.run uses for failure. handler
                 // must be non-null here, since this path does not check it the way run does.
-                LoginFailEvent loginFailEvent = new LoginFailEvent(loginType);
+                LoginFailEvent loginResult = new LoginFailEvent(loginType);
                 if (model.a) {
-                    new NormalLoginTask(contextRef.get(), handler, LoginAgreementUrls.THIRD_PARTY_LOGIN_URL, loginFailEvent).execute();
+                    new NormalLoginTask(contextRef.get(), handler, LoginAgreementUrls.THIRD_PARTY_LOGIN_URL, loginResult).execute();
                 } else {
                     int code = model.c;
                     String message = model.d;
 
-                    loginFailEvent.errorCode = code;
-                    loginFailEvent.errorMessage = message;
+                    loginResult.errorCode = code;
+                    loginResult.errorMessage = message;
                     Message msg = handler.obtainMessage(11);
-                    msg.obj = loginFailEvent;
+                    msg.obj = loginResult;
                     handler.sendMessage(msg);
                 }
             }
@@ -86,7 +86,7 @@ public final class LoginPresenter {
         sendAccountRequest(mobileNum, new com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e>() {
             @Override
             public void a(com.bytedance.sdk.account.a.a.e model) {
-                // Same flow as loginNormal, but the result is reported as a BindResult.
+                // Same flow as login, but the result is reported as a BindResult.
                 BindResult bindResult = new BindResult(loginType);
                 if (model.a) {
                     new BindTask(contextRef.get(), handler, LoginAgreementUrls.THIRD_PARTY_LOGIN_URL, bindResult).execute();
