@@ -45,6 +45,7 @@ import com.ss.union.gamecommon.util.PackageUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.ScreenUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.common.device.DeviceInfo;
 import com.ss.union.sdk.views.DragView;
@@ -457,7 +458,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
             }
 
             SdkManager sdkManager = SdkManager.getInstance();
-            DeviceInfo id = DeviceInfo.from(sdkManager.getOaid());
+            DeviceInfo deviceInfo = DeviceInfo.from(sdkManager.getOaid());
             AppData appData = AppData.getInstance();
             String open_id = appData.getOpenId();
             String did = AppLog.getDid();
@@ -469,7 +470,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
                 appInfo.put("device_id", TextUtils.isEmpty(did) ? "" : did);
                 appInfo.put("open_id", TextUtils.isEmpty(open_id) ? "" : open_id);
                 appInfo.put("token", TextUtils.isEmpty(token) ? "" : token);
-                appInfo.put("openudid", id.openUdid);
+                appInfo.put("openudid", deviceInfo.openUdid);
                 appInfo.put("sdk_version", sdkManager.getSdkId());
                 appInfo.put("sdk_type", "lg_sdk");
                 appInfo.put("account_type", AppData.getInstance().isModeNone() ? "DEVICE" : "ACCOUNT");
@@ -622,7 +623,7 @@ public class BrowserFragment extends AbsMobileFragment implements FragmentCallba
                 return;
             }
             try {
-                activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), 10232);
+                activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), MobileActivity.REQUEST_CODE_START_V_APP);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package com.ss.union.login.sdk.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -8,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +23,7 @@ import com.ss.union.gamecommon.util.FragmentCallbacks;
 import com.ss.union.gamecommon.util.ResourceHelper;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.DensityUtils;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.event.FragmentArgsBuilder;
 import com.ss.union.login.sdk.module.user.report.UserActionReporter;
@@ -81,8 +84,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
         this.phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 6 is EditorInfo.IME_ACTION_DONE
-                if (i == 6) {
+                if (i == EditorInfo.IME_ACTION_DONE) {
                     LGLoginBySmsCodeFragment.this.submitPhone();
                     // Returning false leaves the default IME handling in place after submitting.
                     return false;
@@ -103,11 +105,11 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
             public void afterTextChanged(Editable editable) {
                 // Checking the current state first means the visibility and enabled flags are
                 // written only when empty/non-empty actually flips, not on every keystroke.
-                if (editable.length() > 0 && LGLoginBySmsCodeFragment.this.clearButton.getVisibility() == 8 && !LGLoginBySmsCodeFragment.this.enterButton.isEnabled()) {
-                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(0);
+                if (editable.length() > 0 && LGLoginBySmsCodeFragment.this.clearButton.getVisibility() == View.GONE && !LGLoginBySmsCodeFragment.this.enterButton.isEnabled()) {
+                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(View.VISIBLE);
                     LGLoginBySmsCodeFragment.this.enterButton.setEnabled(true);
-                } else if (editable.length() == 0 && LGLoginBySmsCodeFragment.this.clearButton.getVisibility() == 0) {
-                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(8);
+                } else if (editable.length() == 0 && LGLoginBySmsCodeFragment.this.clearButton.getVisibility() == View.VISIBLE) {
+                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(View.GONE);
                     LGLoginBySmsCodeFragment.this.enterButton.setEnabled(false);
                 }
                 // Any edit clears a shown format error: the frame background is restored and the
@@ -131,10 +133,10 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
         // clear icon are set from the current content here.
         if (!StringUtils.isEmpty(this.phoneInput.getRealText())) {
             this.enterButton.setEnabled(true);
-            this.clearButton.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
         } else {
             this.enterButton.setEnabled(false);
-            this.clearButton.setVisibility(8);
+            this.clearButton.setVisibility(View.GONE);
         }
         this.clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +147,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                     LGLoginBySmsCodeFragment.this.phoneInput.setText("");
                 }
                 if (LGLoginBySmsCodeFragment.this.clearButton != null) {
-                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(8);
+                    LGLoginBySmsCodeFragment.this.clearButton.setVisibility(View.GONE);
                 }
             }
         });
@@ -154,7 +156,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
 
     private void showSoftKeyboard() {
         this.phoneInput.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) this.phoneInput.getContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) this.phoneInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager == null) {
             return;
         }
@@ -166,8 +168,8 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
      * showPhoneError, which shrinks that margin to 8dp to make room for the message.
      */
     private void clearPhoneError() {
-        if (this.phoneErrorView != null && this.phoneErrorView.getVisibility() == 0) {
-            this.phoneErrorView.setVisibility(8);
+        if (this.phoneErrorView != null && this.phoneErrorView.getVisibility() == View.VISIBLE) {
+            this.phoneErrorView.setVisibility(View.GONE);
             this.phoneErrorView.setText("");
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.enterButton.getLayoutParams();
             layoutParams.setMargins(0, DensityUtils.dp2px(getActivity(), 18.0f), 0, 0);
@@ -233,16 +235,15 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                     EventLogger.logEventWithDuration("Light_GAME", "send_message", "success", "phone_page", 0, LGLoginBySmsCodeFragment.this.loginStep);
                     // Resend countdown in seconds. It falls back to 30 when the response or its
                     // payload is null, and otherwise takes the value the server returned.
-                    int i = 30;
+                    int retryTime = 30;
                     if (response != null && response.h != null) {
-                        i = response.h.s;
+                        retryTime = response.h.s;
                     }
-                    int retryTime = i;
                     // The next page gets the send timestamp along with retry_time, so the
                     // countdown can be worked out from elapsed time instead of starting over. For
                     // example, with retry_time 30, a page shown 10 s after the send would have 20
                     // s left.
-                    LGLoginBySmsCodeFragment.this.pushFragment(FragmentArgsBuilder.of(LGSmsCodeFragment.class).put("mobile", mobile).put("retry_time", retryTime).put("current_time", System.currentTimeMillis()).put("index", 3).put("action_type", LGLoginBySmsCodeFragment.this.actionType).build());
+                    LGLoginBySmsCodeFragment.this.pushFragment(FragmentArgsBuilder.of(LGSmsCodeFragment.class).put("mobile", mobile).put("retry_time", retryTime).put("current_time", System.currentTimeMillis()).put("index", MobileActivity.SMS_CODE_LOGIN_FRAGMENT_INDEX).put("action_type", LGLoginBySmsCodeFragment.this.actionType).build());
                     DebugLog.logSendCodeSuccess();
                 }
 
@@ -252,7 +253,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                     // response fails at this point.
                     Log.e("LoginBySmsCodeFragment", "onError: accountAPI.sendCode error =" + i + " msg =" + response.d);
                     LGLoginBySmsCodeFragment.this.hideLoading();
-                    EventLogger.logEventWithLogId("Light_GAME", LGLoginBySmsCodeFragment.this.getEventPage(), "APP_CLOUD_MOBILE", "manual", i, 3L, LGLoginBySmsCodeFragment.this.buildErrorExtra(response));
+                    EventLogger.logEventWithLogId("Light_GAME", LGLoginBySmsCodeFragment.this.getFailEvent(), "APP_CLOUD_MOBILE", "manual", i, 3L, LGLoginBySmsCodeFragment.this.buildErrorExtra(response));
                     if (response != null && response.h != null) {
                         String errorMessage = response.h.b;
                         int errorCode = response.h.a;
@@ -270,7 +271,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                 public void f(final d<e> response) {
                     Log.e("LoginBySmsCodeFragment", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + response.c);
                     LGLoginBySmsCodeFragment.this.hideLoading();
-                    EventLogger.logEventWithLogId("Light_GAME", LGLoginBySmsCodeFragment.this.getEventPage(), "APP_CLOUD_MOBILE", "manual", 1105, 3L, LGLoginBySmsCodeFragment.this.buildErrorExtra(response));
+                    EventLogger.logEventWithLogId("Light_GAME", LGLoginBySmsCodeFragment.this.getFailEvent(), "APP_CLOUD_MOBILE", "manual", 1105, 3L, LGLoginBySmsCodeFragment.this.buildErrorExtra(response));
                     // The step is captured now so the slider result events report the step that
                     // was current when verification began, even if the step changes while the
                     // dialog is open.
@@ -287,10 +288,10 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                             public void a(int i, String result, String mobile) {
                                 LGLoginBySmsCodeFragment.this.logDebug("showSliderVerification() dialogOnResult suc:" + i + ",mobile:" + mobile);
                                 EventLogger.logEventWithCodeDuration("Light_GAME", "slide_verification_code_result", "slide_verification_code_success", 0, stepInPage);
-                                // After the slider succeeds, the code is sent again. resendSmsCode
+                                // After the slider succeeds, the code is sent again. resendAfterVerify
                                 // ignores the passed value and rereads the phone field, so any
                                 // edit made in the meantime is what gets sent.
-                                LGLoginBySmsCodeFragment.this.resendAfterVerify(null, ((e) response.h).k);
+                                LGLoginBySmsCodeFragment.this.resendAfterVerify(null, response.h.k);
                             }
                         });
                     }
@@ -316,8 +317,8 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
     private void showPhoneError(String message) {
         // Acts only when the error view is hidden, so a second call while an error is visible
         // changes neither the text nor the margin.
-        if (this.phoneErrorView != null && this.phoneErrorView.getVisibility() == 8) {
-            this.phoneErrorView.setVisibility(0);
+        if (this.phoneErrorView != null && this.phoneErrorView.getVisibility() == View.GONE) {
+            this.phoneErrorView.setVisibility(View.VISIBLE);
             // An empty message leaves whatever text the view held before; clearPhoneError resets
             // that text to empty.
             if (!StringUtils.isEmpty(message)) {

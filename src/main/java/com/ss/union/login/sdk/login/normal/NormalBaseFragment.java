@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannedString;
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.ss.union.gamecommon.util.FragmentUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.PhoneUtils;
 import com.ss.union.gamecommon.util.ResourceHelper;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.data.AccountLoginResultData;
 import com.ss.union.login.sdk.data.AutoLoginEvent;
 import com.ss.union.login.sdk.data.BindResult;
@@ -151,9 +154,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
             privacyContainer.setLayoutParams(privacyContainerParams);
         }
 
-        // Despite its name this wires up the phone input: layout listener, IME action, text
-        // watcher, hint and clear button.
-        reportPrivacyClick();
+        initPhoneInput();
     }
 
     @Override
@@ -170,11 +171,11 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
             reportLoginWithDouyin();
             onDouyinLoginClick();
         } else if (view == nextButton) {
-            reportUserAgreementClick();
+            submitPhone();
         }
     }
 
-    protected void reportUserAgreementClick() {
+    protected void submitPhone() {
         // Spaces inserted by the formatted input are stripped before validation.
         String phone = phoneInput.getText().toString().replace(" ", "");
         // Test numbers skip the allow check and the presenter, going straight to the code screen
@@ -186,7 +187,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
                     .put("mobile", phone)
                     .put("retry_time", 30)
                     .put("current_time", System.currentTimeMillis())
-                    .put("index", 3)
+                    .put("index", MobileActivity.SMS_CODE_LOGIN_FRAGMENT_INDEX)
                     .put("action_type", actionType)
                     .build()
             );
@@ -211,22 +212,21 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         UserActionReporter.reportClick(params);
     }
 
-    protected void reportPrivacyClick() {
+    protected void initPhoneInput() {
         // The fragment itself is the layout listener, and it is removed in onDestroyView so the
         // observer does not keep a dead fragment.
         phoneInput.getViewTreeObserver().addOnGlobalLayoutListener(this);
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 6 is the IME "done" action, which triggers the same flow as the next button.
+                // The done action triggers the same flow as the next button.
                 // Returning false lets the editor also handle the action by default.
-                if (i == 6)
-                    reportUserAgreementClick();
+                if (i == EditorInfo.IME_ACTION_DONE)
+                    submitPhone();
                 return false;
             }
         });
-        // 2 is the numeric input type class.
-        phoneInput.setInputType(2);
+        phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -288,9 +288,9 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
 
     private void updateNextButtonColor() {
         if (nextButton.isEnabled()) {
-            nextButton.setTextColor(Color.parseColor("#000000"));
+            nextButton.setTextColor(Color.BLACK);
         } else {
-            nextButton.setTextColor(Color.parseColor("#ffffff"));
+            nextButton.setTextColor(Color.WHITE);
         }
     }
 
@@ -380,7 +380,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         // A failed verification re-runs the send flow with the current number, provided the view
         // still exists.
         if (this.phoneInput != null) {
-            reportUserAgreementClick();
+            submitPhone();
             DebugLog.onResend();
         }
     }
