@@ -57,20 +57,20 @@ public abstract class BaseAntiAddiction implements MessageHandler.Callback, Real
     private boolean firstTill22PointCheck = true;
     boolean till22PointShowing = false;   // 夜间禁止游戏提示是否展示
 
-    void startTeenageAntiAddiCount2() {
+    void startTeenageAntiAddiCount() {
         Logger.debug(TAG, "startTeenageAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
-    void startGuestAntiAddiCount2() {
+    void startGuestAntiAddiCount() {
         Logger.debug(TAG, "startGuestAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
     /**
      * @return 距离22点的剩余毫秒数，不在8点到22点之间时为0
      */
-    public static long remainTimeTill22Point2(long currentTimeMillis) {
+    public static long remainTimeTill22Point(long currentTimeMillis) {
         long remainTotalTime = 0;
         //现在时间的毫秒数
         Calendar calendar = Calendar.getInstance();
@@ -99,7 +99,7 @@ public abstract class BaseAntiAddiction implements MessageHandler.Callback, Real
         if (currentTime == 0) {
             currentTime = System.currentTimeMillis();
         }
-        long remainTimeTill22Point = remainTimeTill22Point2(currentTime);
+        long remainTimeTill22Point = remainTimeTill22Point(currentTime);
         // 启动第一次检测时
         if (firstTill22PointCheck && remainTimeTill22Point == 0) {
             if (user == null) {
@@ -199,8 +199,8 @@ public abstract class BaseAntiAddiction implements MessageHandler.Callback, Real
     /**
      * 开始防沉迷进行剩余时间计时
      */
-    private void startCountRemainingTime2() {
-        remainingTime = getRemainingTime2() * 60;
+    private void startCountRemainingTime() {
+        remainingTime = getRemainingTime() * 60;
         Logger.debug(TAG, "startCountRemainingTime() remainingTime:" + remainingTime + ",till22PointShowing:" + till22PointShowing);
         // Once the night block is showing, no playtime countdown is started.
         if (till22PointShowing) {
@@ -250,8 +250,7 @@ public abstract class BaseAntiAddiction implements MessageHandler.Callback, Real
                     // The remaining seconds are reported before elapsedTime is incremented, so the
                     // first tick reports the full remainingTime. The countdown finishes when
                     // elapsedTime reaches remainingTime.
-                    int remainingTime2 = remainingTime - elapsedTime;
-                    notifyRemainingTime(remainingTime2);
+                    notifyRemainingTime(remainingTime - elapsedTime);
                     elapsedTime++;
                     if (elapsedTime >= remainingTime) {
                         handleCountDownFinished();
@@ -271,13 +270,13 @@ public abstract class BaseAntiAddiction implements MessageHandler.Callback, Real
 
 
     /**
-     * @param remainingTime2 防沉迷剩余时间 单位:秒
+     * @param secondsLeft 防沉迷剩余时间 单位:秒
      */
-    private void notifyRemainingTime(int remainingTime2) {
+    private void notifyRemainingTime(int secondsLeft) {
         LGAntiAddictionGlobalCallback globalCallback = RealNameManager.getInstance().getAntiAddictionGlobalCallback();
         // Callbacks fire only at exactly 900 s and 1800 s remaining, with canPlayTime given in
         // minutes. The countdown decrements by one each tick, so each value is hit once.
-        switch (remainingTime2) {
+        switch (secondsLeft) {
             case 900:
                 if (globalCallback != null) {
                     LGAntiAddictionGlobalResult result = new LGAntiAddictionGlobalResult();
@@ -404,7 +403,7 @@ public abstract class BaseAntiAddiction implements MessageHandler.Callback, Real
     }
 
     @Override
-    public void onActivityResumed2(Activity activity) {
+    public void onActivityResumed(Activity activity) {
         if (DensityUtils.isAppForeground(activity) && till22State != null) {
             if (till22State != RealNameManager.CountState.FINISH &&
                     lastStopTime != 0 && (System.currentTimeMillis() - lastStopTime) > 0L) {
@@ -415,7 +414,7 @@ public abstract class BaseAntiAddiction implements MessageHandler.Callback, Real
     }
 
     @Override
-    public void onActivityStopped2(Activity activity) {
+    public void onActivityStopped(Activity activity) {
         Logger.debug(TAG, "onActivityStopped：checkCurAppForeGround：" + DensityUtils.isAppForeground(activity));
         if (!DensityUtils.isAppForeground(activity)) {
             Logger.debug(TAG, "onActivityStopped()");
@@ -432,7 +431,7 @@ public abstract class BaseAntiAddiction implements MessageHandler.Callback, Real
         firstRemainingCheck = true;
     }
 
-    protected abstract int getRemainingTime2();
+    protected abstract int getRemainingTime();
 
     protected abstract AntiAddiInfo getAntiAddictionConfig();
 

@@ -63,7 +63,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
      * Only one caller can wait at a time. A second call before the result arrives replaces the
      * stored callback, and the first caller is never answered.
      */
-    void checkDeviceRealName2(LGCheckDeviceRealNameCallback callback)
+    void checkDeviceRealName(LGCheckDeviceRealNameCallback callback)
     {
         if (callback == null)
         {
@@ -117,7 +117,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
      * isSuc tells whether the message was 10 or 11. For type 102 a failed check still runs through
      * the adult and force-real-name rules below, using whatever flags the result holds.
      */
-    private void handleRealNameCheckResult2(boolean isSuc, RealNameCheckResult result)
+    private void handleRealNameCheckResult(boolean isSuc, RealNameCheckResult result)
     {
         if (101 == result.checkFromType)
         {
@@ -145,11 +145,11 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         else if (!result.isRealName && SdkConfigHolder.getInstance().isForceGuestRealName())
         {
             // 游客模式在服务端策略下不可使用，则强制要求游客先实名再使用
-            startCountRemainingTime2();
+            showRealNameWindow();
             Logger.debug("DeviceAntiAddi", "handleRealNameCheckResult() showRealNameWindow");
             return;
         }
-        handleAntiAddi2(result.isRealName, result.isAdult);
+        handleAntiAddi(result.isRealName, result.isAdult);
     }
 
 
@@ -226,7 +226,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     }
 
 
-    void handleAntiAddi2(boolean realNameValid, boolean isAdult)
+    void handleAntiAddi(boolean realNameValid, boolean isAdult)
     {
         Logger.debug("DeviceAntiAddi", "handleAntiAddi()，resRealNameValid:" + realNameValid
                  + ",isAdult:" + isAdult);
@@ -235,9 +235,9 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
 
     /**
      * The server values are always cached under the current did, even when anti-addiction is off.
-     * getAntiAddictionConfig and getRemainingTime2 read this cache later.
+     * getAntiAddictionConfig and getRemainingTime read this cache later.
      */
-    private void handleGetAntiAddiInfoSuc2(AntiAddiInfoResponse response)
+    private void handleGetAntiAddiInfoSuc(AntiAddiInfoResponse response)
     {
         Logger.debug("DeviceAntiAddi", "handleGetAntiAddiInfoSuc()");
         AntiAddiInfo info = new AntiAddiInfo();
@@ -256,14 +256,14 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         // 防沉迷服务端打开开关
         handleTimeCountTill22Point(response.timestamp);
         // 开始防沉迷的倒计时
-        startTeenageAntiAddiCount2();
+        startTeenageAntiAddiCount();
     }
 
     /**
      * On failure the last cached config decides whether the countdown starts. With an empty cache
      * it falls back to a default AntiAddiInfo.
      */
-    private void handleGetAntiAddiInfoFail2(AntiAddiInfoResponse response)
+    private void handleGetAntiAddiInfoFail(AntiAddiInfoResponse response)
     {
         Logger.debug("DeviceAntiAddi", "handleGetAntiAddiInfoFail()");
         AntiAddiInfo info = getAntiAddictionConfig();
@@ -276,7 +276,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         // 防沉迷服务端打开开关
         handleTimeCountTill22Point(response.timestamp);
         // 开始防沉迷的倒计时
-        startTeenageAntiAddiCount2();
+        startTeenageAntiAddiCount();
     }
 
 
@@ -323,7 +323,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     /**
      * 弹出实名制窗口
      */
-    private void startCountRemainingTime2()
+    private void showRealNameWindow()
     {
         MobileActivity.startRealName(context, 17, null, false, null, false, 100);
     }
@@ -337,7 +337,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         {
             if (isRealName)
             {
-                startGuestAntiAddiCount2();
+                startGuestAntiAddiCount();
             }
             else
             {
@@ -389,7 +389,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
                     {
                         return;
                     }
-                    handleGetAntiAddiInfoSuc2((AntiAddiInfoResponse) msg.obj);
+                    handleGetAntiAddiInfoSuc((AntiAddiInfoResponse) msg.obj);
                 }
                 else if (msg.obj instanceof RealNameCheckResult)
                 {
@@ -401,9 +401,9 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
                     realNameInfo.isAdult = result.isAdult;
                     Logger.debug("DeviceAntiAddi", "handleDeviceRealNameCheck() " + realNameInfo.toJson().toString());
                     // The result is stored under the current did before it is handled. This is
-                    // what lets checkDeviceRealName2 answer from the cache next time.
+                    // what lets checkDeviceRealName answer from the cache next time.
                     RealNameManager.getInstance().saveRealNameInfo(realNameInfo);
-                    handleRealNameCheckResult2(true, result);
+                    handleRealNameCheckResult(true, result);
                 }
                 break;
             case 11:
@@ -413,11 +413,11 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
                     {
                         return;
                     }
-                    handleGetAntiAddiInfoFail2((AntiAddiInfoResponse) msg.obj);
+                    handleGetAntiAddiInfoFail((AntiAddiInfoResponse) msg.obj);
                 }
                 else if (msg.obj instanceof RealNameCheckResult)
                 {
-                    handleRealNameCheckResult2(false, (RealNameCheckResult) msg.obj);
+                    handleRealNameCheckResult(false, (RealNameCheckResult) msg.obj);
                 }
                 break;
             default:
@@ -440,7 +440,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
      * A stored -1 means no limit was given, and 90 is used instead.
      */
     @Override
-    protected int getRemainingTime2()
+    protected int getRemainingTime()
     {
         AntiAddiInfo info = getAntiAddictionConfig();
         int remainingTime = info.remainingTime;
@@ -494,9 +494,9 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     }
 
     @Override
-    public void onActivityResumed2(Activity activity)
+    public void onActivityResumed(Activity activity)
     {
-        super.onActivityResumed2(activity);
+        super.onActivityResumed(activity);
         Logger.debug("DeviceAntiAddi", "onActivityResumed:countStart:" + countState + ",foreground:" + DensityUtils.isAppForeground(activity));
         // Resumes only a paused countdown, and only when the app is in the foreground. The 1000 ms
         // delay restarts the per-second tick.
@@ -510,9 +510,9 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
 
 
     @Override
-    public void onActivityStopped2(Activity activity)
+    public void onActivityStopped(Activity activity)
     {
-        super.onActivityStopped2(activity);
+        super.onActivityStopped(activity);
         Logger.debug("DeviceAntiAddi", "onActivityStopped:countStart:" + countState + ",foreground:" + DensityUtils.isAppForeground(activity));
         // Stops counting only when the app has left the foreground while the countdown was
         // running.

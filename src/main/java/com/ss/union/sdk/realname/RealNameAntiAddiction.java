@@ -100,7 +100,7 @@ public class RealNameAntiAddiction extends BaseAntiAddiction {
         }
         // Guests always get the remaining-time countdown. Non-guest adults get no limit at all.
         if (AntiAddiPolicy.isGuest(user)) {
-            startGuestAntiAddiCount2();
+            startGuestAntiAddiCount();
         } else {
             if (!user.is_adult) {
                 // This is reset before the night check so that a countdown started here is not
@@ -119,7 +119,7 @@ public class RealNameAntiAddiction extends BaseAntiAddiction {
                 if (!canPlay) {
                     startTill22PointCount(response.timestamp);
                 }
-                startTeenageAntiAddiCount2();
+                startTeenageAntiAddiCount();
             }
         }
     }
@@ -189,7 +189,7 @@ public class RealNameAntiAddiction extends BaseAntiAddiction {
     }
 
     @Override
-    protected int getRemainingTime2() {
+    protected int getRemainingTime() {
         int remainTime = getAntiAddictionConfig().remainingTime;
 
         // A remainingTime of -1 means no limit was stored, so the default is 60 minutes for guest
@@ -232,10 +232,10 @@ public class RealNameAntiAddiction extends BaseAntiAddiction {
     }
 
     @Override
-    public void onActivityResumed2(Activity activity) {
-        super.onActivityResumed2(activity);
+    public void onActivityResumed(Activity activity) {
+        super.onActivityResumed(activity);
         Logger.debug(TAG, "onActivityResumed:countStart:" + countState + ",foreground:" + DensityUtils.isAppForeground(activity));
-        // The countdown resumes only if onActivityStopped2 paused it earlier, which keeps it from
+        // The countdown resumes only if onActivityStopped paused it earlier, which keeps it from
         // being posted twice.
         if (DensityUtils.isAppForeground(activity) && countState == RealNameManager.CountState.PAUSE) {
             handler.postDelayed(countDownRunnable, 1000);
@@ -244,8 +244,8 @@ public class RealNameAntiAddiction extends BaseAntiAddiction {
     }
 
     @Override
-    public void onActivityStopped2(Activity activity) {
-        super.onActivityStopped2(activity);
+    public void onActivityStopped(Activity activity) {
+        super.onActivityStopped(activity);
         Logger.debug(TAG, "onActivityStopped:countStart:" + countState + ",foreground:" + DensityUtils.isAppForeground(activity));
 
         // Playtime used so far is moved into remainingTime and persisted, so a restart continues

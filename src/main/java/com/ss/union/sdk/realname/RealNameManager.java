@@ -155,7 +155,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
                     if (!TextUtils.isEmpty(deviceId))
                     {
                         // 设备ID准备好之后，才允许调用
-                        deviceCheck.checkDeviceRealName2(callback);
+                        deviceCheck.checkDeviceRealName(callback);
                         AppLog.removeDataObserver(this);
                     }
                 }
@@ -192,7 +192,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
         }
         else
         {
-            deviceCheck.checkDeviceRealName2(callback);
+            deviceCheck.checkDeviceRealName(callback);
         }
     }
 
@@ -417,7 +417,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
      */
     public void onDeviceCheckResult(boolean isRealName, boolean isAdult)
     {
-        deviceCheck.handleAntiAddi2(isRealName, isAdult);
+        deviceCheck.handleAntiAddi(isRealName, isAdult);
     }
 
     /**
@@ -428,7 +428,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
         // 持久化实名信息
         SdkConfigHolder.getInstance().saveRealNameInfo(realNameInfo.toJson().toString());
         // 更新埋点header中的实名字段
-        updateAppLogHeader2();
+        updateAppLogHeader();
     }
 
     /**
@@ -467,7 +467,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     }
 
     // 向埋点header添加实名制相关信息
-    public void updateAppLogHeader2()
+    public void updateAppLogHeader()
     {
         // is_adult is sent as 1 or 0 and defaults to 0 when there is no user. open_id is omitted
         // when it is empty.
@@ -513,7 +513,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
         {
             if (callback != null)
             {
-                callback.onActivityResumed2(activity);
+                callback.onActivityResumed(activity);
             }
         }
     }
@@ -532,7 +532,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
         {
             if (callback != null)
             {
-                callback.onActivityStopped2(activity);
+                callback.onActivityStopped(activity);
             }
         }
     }
@@ -610,8 +610,8 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
 
     public interface ActivityCountListener
     {
-        void onActivityResumed2(Activity activity);
+        void onActivityResumed(Activity activity);
 
-        void onActivityStopped2(Activity activity);
+        void onActivityStopped(Activity activity);
     }
 }

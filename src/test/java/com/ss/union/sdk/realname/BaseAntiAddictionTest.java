@@ -16,15 +16,15 @@ public class BaseAntiAddictionTest {
     public void nightPlayEndsAt22() {
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.MAY, 6, 21, 59, 30);
-        assertEquals(30000, BaseAntiAddiction.remainTimeTill22Point2(day.getTimeInMillis()));
+        assertEquals(30000, BaseAntiAddiction.remainTimeTill22Point(day.getTimeInMillis()));
         day.set(Calendar.HOUR_OF_DAY, 8);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
-        assertEquals(14 * 3600 * 1000, BaseAntiAddiction.remainTimeTill22Point2(day.getTimeInMillis()));
+        assertEquals(14 * 3600 * 1000, BaseAntiAddiction.remainTimeTill22Point(day.getTimeInMillis()));
         day.set(Calendar.HOUR_OF_DAY, 22);
-        assertEquals(0, BaseAntiAddiction.remainTimeTill22Point2(day.getTimeInMillis()));
+        assertEquals(0, BaseAntiAddiction.remainTimeTill22Point(day.getTimeInMillis()));
         day.set(Calendar.HOUR_OF_DAY, 7);
         day.set(Calendar.MINUTE, 59);
-        assertEquals(0, BaseAntiAddiction.remainTimeTill22Point2(day.getTimeInMillis()));
+        assertEquals(0, BaseAntiAddiction.remainTimeTill22Point(day.getTimeInMillis()));
     }
 }

@@ -568,7 +568,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
             finishActivity(this.getActivity());
         } else {
             //再判断 是否需要重启检测
-            long remainTime = BaseAntiAddiction.remainTimeTill22Point2(timestamp * 1000);
+            long remainTime = BaseAntiAddiction.remainTimeTill22Point(timestamp * 1000);
             if (minorCounter == 0 || remainTime == 0) {
                 if (this.user != null) {
                     // Running out of time is checked before age, so an adult with no time left is

@@ -313,7 +313,7 @@ public class AppData implements DidListener {
             saveUser(newUser);
         }
 
-        RealNameManager.getInstance().updateAppLogHeader2();
+        RealNameManager.getInstance().updateAppLogHeader();
     }
 
     public void updateAdultStatus(boolean isAdult, boolean isIdentifyValidated) {
