@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Device-level real-name and anti-addiction flow, used when no app user is logged in. Results
- * arrive on the main-looper handler as messages 10 (success) and 11 (failure), and each carries
+ * arrive on the main-looper handler as MSG_OK and MSG_ERROR, and each carries
  * either an AntiAddiInfoResponse or a RealNameCheckResult.
  */
 public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageHandler.Callback, RealNameManager.ActivityCountListener
@@ -41,15 +41,15 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     DeviceAntiAddiManager(RealNameManager realNameManager)
     {
         this.manager = realNameManager;
-        restartTill22PointCount();
+        init();
     }
 
     /**
-     * Despite its name, this only wires up the handler, context and requester, and registers this
-     * object for activity events. It runs once from the constructor. A second call would register
+     * Wires up the handler, context and requester, and registers this object for activity
+     * events. It runs once from the constructor. A second call would register
      * a second listener and replace the handler.
      */
-    private void restartTill22PointCount()
+    private void init()
     {
         // The handler is bound to the main looper, so every result and delayed runnable runs on
         // the UI thread. That is why fields such as deviceRealNameCallback need no locking.
@@ -84,7 +84,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         {
             // Type 101 marks an explicit query from the caller. Its result goes back to the
             // callback and never starts the anti-addiction flow.
-            notifyRemainingTime(101);
+            realNameCheck(101);
         }
     }
 
@@ -92,20 +92,20 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
      * In no-login mode the device is checked right away (type 102). Otherwise the check goes
      * through the delayed-login path.
      */
-    void handleTill22PointFinished()
+    void handleDeviceRealNameCheck()
     {
         if (AppData.getInstance().isModeNone())
         {
             Logger.debug("DeviceAntiAddi", "handleDeviceRealNameCheck() handle no use login");
-            notifyRemainingTime(102);
+            realNameCheck(102);
         }
         else
         {
-            pauseTill22PointCount();
+            scheduleRealNameCheck();
         }
     }
 
-    private void notifyRemainingTime(int requestType)
+    private void realNameCheck(int requestType)
     {
         Logger.debug("DeviceAntiAddi", "realNameCheck() device: checkFromType:" + requestType);
         RealNameCheckResult checkResult = new RealNameCheckResult();
@@ -114,8 +114,8 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     }
 
     /**
-     * isSuc tells whether the message was 10 or 11. For type 102 a failed check still runs through
-     * the adult and force-real-name rules below, using whatever flags the result holds.
+     * isSuc tells whether the message was MSG_OK or MSG_ERROR. For type 102 a failed check still
+     * runs through the adult and force-real-name rules below, using whatever flags the result holds.
      */
     private void handleRealNameCheckResult(boolean isSuc, RealNameCheckResult result)
     {
@@ -157,7 +157,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
      * Does nothing in no-login mode. The first time, the check waits 10 minutes (600000 ms) so a
      * pending login can finish. After delayElapsed is set, later calls check immediately.
      */
-    void pauseTill22PointCount()
+    void scheduleRealNameCheck()
     {
         if (AppData.getInstance().isModeNone())
         {
@@ -169,7 +169,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
             // 没有登录用户
             if (delayElapsed)
             {
-                notifyRemainingTime(102);
+                realNameCheck(102);
             }
             else
             {
@@ -185,7 +185,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
                         // but delayElapsed stays true. The next call then checks immediately.
                         if (!SdkManager.getInstance().isLoginPending())
                         {
-                            notifyRemainingTime(102);
+                            realNameCheck(102);
                         }
                     }
                 };
@@ -380,7 +380,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         super.handleMsg(msg);
         switch (msg.what)
         {
-            case 10:
+            case MSG_OK:
                 if (msg.obj instanceof AntiAddiInfoResponse)
                 {
                     // Responses from account-level requests are ignored here and left to the
@@ -406,7 +406,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
                     handleRealNameCheckResult(true, result);
                 }
                 break;
-            case 11:
+            case MSG_ERROR:
                 if (msg.obj instanceof AntiAddiInfoResponse)
                 {
                     if (((AntiAddiInfoResponse) msg.obj).sourceType == AntiAddiInfoResponse.SourceType.ACCOUNT)

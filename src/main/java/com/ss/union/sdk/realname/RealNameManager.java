@@ -401,7 +401,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
 
     public void startDeviceRealNameCheck()
     {
-        deviceCheck.handleTill22PointFinished();
+        deviceCheck.handleDeviceRealNameCheck();
     }
 
     /**
@@ -409,7 +409,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
      */
     public void scheduleDeviceCheck()
     {
-        deviceCheck.pauseTill22PointCount();
+        deviceCheck.scheduleRealNameCheck();
     }
 
     /**
