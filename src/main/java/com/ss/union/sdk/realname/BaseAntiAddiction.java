@@ -375,8 +375,8 @@ public abstract class BaseAntiAddiction implements MessageHandler.Callback, Real
                         Logger.debug(TAG, "MSG_OK handleAntiAddiInfo() antiEnable：false");
 
                         // When anti-addiction is disabled, both the regular and heartbeat paths
-                        // hand control back to the manager to restart every check.
-                        RealNameManager.getInstance().restartAllChecks();
+                        // hand control back to the manager to stop every check.
+                        RealNameManager.getInstance().stopAllChecks();
 
                         return;
                     }
@@ -390,7 +390,7 @@ public abstract class BaseAntiAddiction implements MessageHandler.Callback, Real
                     AntiAddiInfoResponse response = (AntiAddiInfoResponse) msg.obj;
                     if (!RealNameManager.getInstance().getRealNameAntiAddiInfo().isAntiEnable()) {
                         Logger.debug(TAG, "MSG_ERROR handleAntiAddiInfo() antiEnable：false");
-                        RealNameManager.getInstance().restartAllChecks();
+                        RealNameManager.getInstance().stopAllChecks();
                         return;
                     }
                     if (response.heartBeatRequest) {

@@ -318,7 +318,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
      */
     public boolean checkAfterLogin(Context activity, User user, Bundle data, boolean from_login)
     {
-        stopAllChecks();
+        resetAllChecks();
 
         if (SdkConfigHolder.getInstance().isForceRealNameOnLogin() && !user.is_identify_validated)
         {
@@ -351,7 +351,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     /**
      * 停止所有验证
      */
-    private void stopAllChecks()
+    private void resetAllChecks()
     {
         removeDelayedChecks();
         activityCheck.reset();
@@ -432,9 +432,9 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     }
 
     /**
-     * Despite the name, this only stops. Nothing is restarted here.
+     * Removes the delayed checks and stops both countdowns.
      */
-    public void restartAllChecks()
+    public void stopAllChecks()
     {
         removeDelayedChecks();
         stopDeviceCheck();

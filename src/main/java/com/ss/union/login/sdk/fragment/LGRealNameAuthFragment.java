@@ -511,13 +511,13 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
     }
 
     /**
-     * Validated adults restart every check and close the page. Type 108 answers the external
+     * Validated adults stop every check and close the page. Type 108 answers the external
      * callback and closes. Any other result reloads the anti-addiction info, and the page closes
      * or redirects once that reply arrives in handleMsg.
      */
     private void completeAuth(boolean is_identify_validated, boolean is_adult, FragmentActivity activity) {
         if (is_identify_validated && is_adult) {
-            RealNameManager.getInstance().restartAllChecks();
+            RealNameManager.getInstance().stopAllChecks();
         }
         if (realNameType == 108) {
             LGRealNameAuthCallback authCallback = RealNameManager.getInstance().getRealNameAuthCallback();
@@ -555,7 +555,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
     }
 
     /**
-     * If anti-addiction is off, all checks restart and the page closes. Otherwise the page blocks
+     * If anti-addiction is off, all checks stop and the page closes. Otherwise the page blocks
      * when minorCounter is 0 or no time is left before the cutoff. Account mode reads the flags
      * from user and device mode reads them from deviceInfo. In every other case monitoring is
      * resumed and the page closes.
@@ -564,7 +564,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Fragmen
         final boolean preAntiEnable = antiEnable;
         if (!preAntiEnable) {
             Logger.debug("RealNameAuthFragment", "handleAntiAddiInfo() antiEnable：" + preAntiEnable);
-            RealNameManager.getInstance().restartAllChecks();
+            RealNameManager.getInstance().stopAllChecks();
             finishActivity(this.getActivity());
         } else {
             //再判断 是否需要重启检测
