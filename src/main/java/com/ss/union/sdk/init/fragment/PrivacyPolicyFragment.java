@@ -143,21 +143,21 @@ public class PrivacyPolicyFragment extends Fragment implements FragmentCallbacks
 
     private void bindPolicyText() {
         String templateText = ResourceHelper.getInstance().getString("lg_privacy_policy_desc");
-        String webText1 = ResourceHelper.getInstance().getString("lg_privacy_policy_desc_user_agreement");
-        String webText2 = ResourceHelper.getInstance().getString("lg_privacy_policy_desc_privacy_policy");
+        String agreementText = ResourceHelper.getInstance().getString("lg_privacy_policy_desc_user_agreement");
+        String policyText = ResourceHelper.getInstance().getString("lg_privacy_policy_desc_privacy_policy");
 
         int hilightColor = Color.parseColor("#FF8A00");
 
         // If either phrase is missing from the template, indexOf returns -1 and the span range
         // starts at -1. Both phrases must appear in the template string.
-        int start1 = templateText.indexOf(webText1);
-        int end1 = start1 + webText1.length();
+        int agreementStart = templateText.indexOf(agreementText);
+        int agreementEnd = agreementStart + agreementText.length();
 
-        int start2 = templateText.indexOf(webText2);
-        int end2 = start2 + webText2.length();
+        int policyStart = templateText.indexOf(policyText);
+        int policyEnd = policyStart + policyText.length();
 
         policyTextView.setText(SpanBuilder.from(templateText)
-                .setColor(hilightColor, start1, end1).setClickSpan(new ClickableSpan() {
+                .setColor(hilightColor, agreementStart, agreementEnd).setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         openUserAgreement();
@@ -167,9 +167,9 @@ public class PrivacyPolicyFragment extends Fragment implements FragmentCallbacks
                     public void updateDrawState(@NonNull TextPaint ds) {
                         // 不调用 super，保留自定义颜色且不加下划线
                     }
-                }, start1, end1)
+                }, agreementStart, agreementEnd)
 
-                .setColor(hilightColor, start2, end2).setClickSpan(new ClickableSpan() {
+                .setColor(hilightColor, policyStart, policyEnd).setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         openPrivacyPolicy();
@@ -179,11 +179,11 @@ public class PrivacyPolicyFragment extends Fragment implements FragmentCallbacks
                     public void updateDrawState(@NonNull TextPaint ds) {
                         // 不调用 super，保留自定义颜色且不加下划线
                     }
-                }, start2, end2)
+                }, policyStart, policyEnd)
                 .build());
 
         // Transparent, so tapping a link leaves no highlight box.
-        policyTextView.setHighlightColor(Color.parseColor("#00000000"));
+        policyTextView.setHighlightColor(Color.TRANSPARENT);
         // Without a movement method, ClickableSpan taps are not delivered.
         policyTextView.setMovementMethod(new LinkMovementMethod());
 
