@@ -112,8 +112,7 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
         if (getArguments() != null) {
             skipTimeSpace = getArguments().getBoolean("key_skip_time_space", false);
 
-            String[] permissions = getArguments().getStringArray("key_target_permission");
-            targetPermissions = permissions;
+            targetPermissions = getArguments().getStringArray("key_target_permission");
         }
 
         // The request starts 100 ms after the view is posted, not inside this callback.
@@ -165,8 +164,8 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
                 List<String> ungranted = filterUngranted(activity, targetPermissions);
                 requestUngranted(ungranted);
             } else {
-                List<String> permission = filterRequestable(activity, targetPermissions);
-                requestUngranted(permission);
+                List<String> requestable = filterRequestable(activity, targetPermissions);
+                requestUngranted(requestable);
             }
         } else {
             finishPermissionFlow();
@@ -238,7 +237,7 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
             } else {
                 if (isTimeout) {
                     //只有未被授权、在时间间隔外且仍可再次询问的才请求权限
-                    if (isGranted(activity, permission)) {
+                    if (shouldShowRationale(activity, permission)) {
                         list.add(permission);
                     }
                 }
@@ -255,8 +254,6 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
      */
     private void finishPermissionFlow() {
         Logger.error("PermissionFragment", "end request permission");
-        Intent intent = new Intent();
-
         ArrayList<String> granted = new ArrayList<>();
         ArrayList<String> denied = new ArrayList<>();
 
@@ -301,14 +298,14 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
     }
 
     /**
-     * Reports one event per group: "1" held, "2" not held but isGranted (shouldShowRationale)
+     * Reports one event per group: "1" held, "2" not held but shouldShowRationale
      * true, "3" otherwise. Storage counts as "1" only when both read and write are held.
      */
     private void reportPermissionStatus() {
         if (PermissionChecker.grantChecker.hasPermissions(activity, ACCESS_FINE_LOCATION)) {
             EventLogger.logEventWithValue("Light_GAME", "system_authority", "location_authorize", "1");
 
-        } else if (isGranted(activity, ACCESS_FINE_LOCATION)) {
+        } else if (shouldShowRationale(activity, ACCESS_FINE_LOCATION)) {
             EventLogger.logEventWithValue("Light_GAME", "system_authority", "location_authorize", "2");
 
         } else {
@@ -318,7 +315,7 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
         if (PermissionChecker.grantChecker.hasPermissions(activity, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)) {
             EventLogger.logEventWithValue("Light_GAME", "system_authority", "file_authorize", "1");
 
-        } else if (isGranted(activity, READ_EXTERNAL_STORAGE) && isGranted(activity, WRITE_EXTERNAL_STORAGE)) {
+        } else if (shouldShowRationale(activity, READ_EXTERNAL_STORAGE) && shouldShowRationale(activity, WRITE_EXTERNAL_STORAGE)) {
             EventLogger.logEventWithValue("Light_GAME", "system_authority", "file_authorize", "2");
 
         } else {
@@ -328,7 +325,7 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
         if (PermissionChecker.grantChecker.hasPermissions(activity, READ_PHONE_STATE)) {
             EventLogger.logEventWithValue("Light_GAME", "system_authority", "device_authorize", "1");
 
-        } else if (isGranted(activity, READ_PHONE_STATE)) {
+        } else if (shouldShowRationale(activity, READ_PHONE_STATE)) {
             EventLogger.logEventWithValue("Light_GAME", "system_authority", "device_authorize", "2");
 
         } else {
@@ -343,8 +340,8 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
         if (hasTargetPermissions()) {
             if (skipTimeSpace) {
 
-                boolean deniedGranted = false;
-                boolean deniedUngranted = false;
+                boolean denied = false;
+                boolean neverAsk = false;
 
                 for (String permission : targetPermissions) {
 
@@ -352,22 +349,22 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
                         continue;
                     }
 
-                    if (isGranted(activity, permission)) {
+                    if (shouldShowRationale(activity, permission)) {
                         ///拒绝职权
-                        deniedGranted = true;
+                        denied = true;
                         // Stops at the first missing permission, so later ones do not change which
                         // prompt appears.
                         break;
                     } else {
                         ///未被授权
-                        deniedUngranted = true;
+                        neverAsk = true;
                         break;
                     }
                 }
 
-                if (deniedGranted) {
+                if (denied) {
                     showDeniedView();
-                } else if (deniedUngranted) {
+                } else if (neverAsk) {
                     showNeverAskView();
                 } else {
                     finishPermissionFlow();
@@ -378,7 +375,7 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
                 reportPermissionStatus();
 
                 if (!PermissionChecker.grantChecker.hasPermissions(activity, READ_PHONE_STATE)) {
-                    if (isGranted(activity, READ_PHONE_STATE)) {
+                    if (shouldShowRationale(activity, READ_PHONE_STATE)) {
                         showDeniedView();
                     } else {
                         showNeverAskView();
@@ -490,10 +487,7 @@ public class PermissionFragment extends Fragment implements FragmentCallbacks.Ba
         return targetPermissions != null && targetPermissions.length > 0;
     }
 
-    /**
-     * Returns shouldShowRationale, not the grant state. Callers rely on that meaning.
-     */
-    private static boolean isGranted(@NonNull final Activity activity, @NonNull final String permission) {
+    private static boolean shouldShowRationale(@NonNull final Activity activity, @NonNull final String permission) {
         return PermissionChecker.shouldShowRationale(activity, permission);
     }
 
