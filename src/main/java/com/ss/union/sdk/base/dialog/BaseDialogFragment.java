@@ -140,7 +140,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
                     final View decorView = window.getDecorView();
                     // On API 20 and above the decor view is padded by the bottom system inset, so
                     // the resize mode still lifts the content above the keyboard.
-                    if (Build.VERSION.SDK_INT >= 20) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                         decorView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                             @Override
                             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {

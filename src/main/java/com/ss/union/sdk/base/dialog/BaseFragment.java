@@ -479,7 +479,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandler.Ca
         }
     }
 
-    protected View getDecorView2() {
+    protected View getDecorView() {
         if (null != dialog && null != dialog.getDialog()) {
             return dialog.getDialog().getWindow().getDecorView();
         }

@@ -30,7 +30,7 @@ public class MessageDispatcher {
     private Toast toast;
 
     public void show(String text) {
-        showToast(new ToastBuilder().setText2(text));
+        showToast(new ToastBuilder().setText(text));
     }
 
     public void showByKey(String text) {
@@ -105,7 +105,7 @@ public class MessageDispatcher {
         private View view;
         private String text;
 
-        public ToastBuilder setText2(String text) {
+        public ToastBuilder setText(String text) {
             this.text = text;
             return this;
         }

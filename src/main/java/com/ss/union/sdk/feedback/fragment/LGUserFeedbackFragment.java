@@ -839,7 +839,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
             MessageDispatcher.getInstance().showToast(
                     new MessageDispatcher.ToastBuilder()
                             .setView(toastView)
-                            .setText2("placeHolder")
+                            .setText("placeHolder")
             );
         } catch (Throwable ignored) {
         }
