@@ -64,12 +64,12 @@ public class FeedbackRequest extends HttpApi {
 
         @Override
         protected Map<String, String> buildParams(FeedbackSubmission task) {
-            return buildSubmitParams((FeedbackSubmission) task);
+            return buildSubmitParams(task);
         }
 
         @Override
         protected void onDataObject(JSONObject data, FeedbackSubmission task) throws Exception {
-            parseSubmitResponse(data, (FeedbackSubmission) task);
+            parseSubmitResponse(data, task);
         }
 
         /**

@@ -42,8 +42,7 @@ public class LGFeedbackRecordFragment extends BaseFragment {
     private RecordAdapter adapter;
 
     public static LGFeedbackRecordFragment newInstance() {
-        LGFeedbackRecordFragment fragment = new LGFeedbackRecordFragment();
-        return fragment;
+        return new LGFeedbackRecordFragment();
     }
 
     @Override
@@ -141,12 +140,10 @@ public class LGFeedbackRecordFragment extends BaseFragment {
     @Override
     protected void loadData() {
         showLoading();
-        feedbackService.fetchRecords(new LGSimpleHttpRequestCallback() {
+        feedbackService.fetchRecords(new LGSimpleHttpRequestCallback<List<FeedbackRecord>>() {
             @Override
-            public void onSuccess(Object result) {
-                // The unchecked cast assumes fetchRecords delivers a List of FeedbackRecord; any
-                // other type throws ClassCastException here.
-                handleRecords((List<FeedbackRecord>) result);
+            public void onSuccess(List<FeedbackRecord> result) {
+                handleRecords(result);
             }
 
             @Override

@@ -144,10 +144,10 @@ public class LGUserFeedbackDetailFragment extends BaseFragment implements View.O
         noNetworkCard.setVisibility(View.GONE);
         mainContainer.setVisibility(View.VISIBLE);
         showLoading();
-        feedbackService.fetchDetail(feedbackId, new LGSimpleHttpRequestCallback() {
+        feedbackService.fetchDetail(feedbackId, new LGSimpleHttpRequestCallback<FeedbackDetail>() {
             @Override
-            public void onSuccess(Object result) {
-                handleDetail((FeedbackDetail) result);
+            public void onSuccess(FeedbackDetail result) {
+                handleDetail(result);
             }
 
             public void handleDetail(FeedbackDetail detail) {
@@ -316,10 +316,10 @@ public class LGUserFeedbackDetailFragment extends BaseFragment implements View.O
     }
 
     private void submitVote(boolean isThumbUp) {
-        feedbackService.vote(feedbackId, isThumbUp, new LGSimpleHttpRequestCallback() {
+        feedbackService.vote(feedbackId, isThumbUp, new LGSimpleHttpRequestCallback<Boolean>() {
             @Override
-            public void onSuccess(Object result) {
-                handleVote((Boolean) result);
+            public void onSuccess(Boolean result) {
+                handleVote(result);
             }
 
             public void handleVote(Boolean result) {

@@ -715,8 +715,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
         submission.feedbackTypeName = questionType;
         submission.content = question;
         if (phoneInput != null) {
-            String phone = phoneInput.getText().toString().trim();
-            submission.mobilePhone = phone;
+            submission.mobilePhone = phoneInput.getText().toString().trim();
         }
         // Without pictures the submission goes out at once. With pictures it waits for
         // compression, uploads the images, then submits with their URLs joined into images.
@@ -915,8 +914,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
         LinearInterpolator lin = new LinearInterpolator();
         rotate.setInterpolator(lin);
         rotate.setDuration(1000);// 设置动画持续时间
-        // A repeat count of -1 is INFINITE, so the spinner turns until clearAnimation is called.
-        rotate.setRepeatCount(-1);// 设置重复次数
+        rotate.setRepeatCount(RotateAnimation.INFINITE);// 设置重复次数
         rotate.setFillAfter(true);
         rotate.setStartOffset(10);
         loadingImage.startAnimation(rotate);
