@@ -282,9 +282,7 @@ public class AddPhotoCard extends CardView implements PictureWallListener {
         if (imageInfos.size() >= maxPhotoCount) return;
 
         final int size = imageInfos.size();
-        ImageView imageView = null;
-
-        imageView = getImageView(getContext(), true);
+        ImageView imageView = getImageView(getContext(), true);
 
         if (size != 0) {
             setMarginStart(imageView, MARGIN_START_OF_PHOTO);

@@ -69,10 +69,10 @@ public class FlowPhotoCard extends AddPhotoCard {
   public List<String> clipData(List<String> paths) {
     // Null or empty input is returned unchanged, and updateData then hides the card.
     if (paths != null && !paths.isEmpty()) {
-      if (paths.size() <= 3) {
+      if (paths.size() <= MAX_PHOTO_COUNT) {
         return paths;
       } else {
-        return paths.subList(0, 3);
+        return paths.subList(0, MAX_PHOTO_COUNT);
       }
     }
     return paths;
@@ -101,7 +101,7 @@ public class FlowPhotoCard extends AddPhotoCard {
       ImageLoader.loadImage(imageView, path);
       //itemView的margin
       if (i != 0) {
-        setMarginStart(imageView, 8);
+        setMarginStart(imageView, MARGIN_START_OF_PHOTO);
       }
       mllContainer.addView(imageView);
     }

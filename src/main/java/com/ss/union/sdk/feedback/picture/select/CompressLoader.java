@@ -111,7 +111,7 @@ public class CompressLoader {
         });
     }
 
-    // compression starts only once the picked image is both copied and displayed, and once a pick
+    // compression starts only once the picked image is both copied and displayed, and once per pick
     private synchronized void compressIfReady(Activity activity) {
         if (imageCopied && imageShown) {
             imageShown = false;
@@ -241,8 +241,8 @@ public class CompressLoader {
         File photoFile = new File(picturePath);
         // This authority must match the provider's declared authority: the package name plus
         // ".LGCommonFileProvider".
-        final String key = hostActivity.getPackageName() + ".LGCommonFileProvider";
-        Uri photoUri = LGCommonFileProvider.getUriForFile(hostActivity, key, photoFile);
+        final String authority = hostActivity.getPackageName() + ".LGCommonFileProvider";
+        Uri photoUri = LGCommonFileProvider.getUriForFile(hostActivity, authority, photoFile);
         capIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         // Pinning a system camera is best effort. On any failure the intent is left as it was and
         // goes to whichever camera app resolves it.

@@ -42,7 +42,7 @@ public class PictureWallFragment extends BaseFragment {
     private Integer statusColor = null;
     private int initPosition = 0;
     private PictureAdapter adapter;
-    private Runnable hideBarRunnable = null;
+    private Runnable barColorRunnable = null;
     private int currentPosition = -1;
     private List<PictureWallListener> resultListeners = new ArrayList<>();
 
@@ -103,7 +103,7 @@ public class PictureWallFragment extends BaseFragment {
         if (arguments.containsKey("status_color")) {
             // The default only applies if the key exists with a non-int value, because containsKey
             // has already been checked.
-            statusColor = arguments.getInt("status_color", Color.parseColor("#ffffff"));
+            statusColor = arguments.getInt("status_color", Color.WHITE);
         }
         // init_position is not clamped; it is passed straight to setCurrentItem and the indicator
         // text.
@@ -212,16 +212,16 @@ public class PictureWallFragment extends BaseFragment {
         if (view == null) {
             return;
         }
-        if (hideBarRunnable != null) {
-            view.removeCallbacks(hideBarRunnable);
+        if (barColorRunnable != null) {
+            view.removeCallbacks(barColorRunnable);
         }
-        hideBarRunnable = new Runnable() {
+        barColorRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
                     // The field is cleared first so that a later call does not try to remove a
                     // runnable that has already run.
-                    hideBarRunnable = null;
+                    barColorRunnable = null;
                     PictureItemHolder itemHolder = new PictureItemHolder(view);
                     int imageHeight = itemHolder.getImageHeight();
                     int screenHeight = ScreenUtils.getScreenHeight(getContext());
@@ -239,12 +239,11 @@ public class PictureWallFragment extends BaseFragment {
                 }
             }
         };
-        view.postDelayed(hideBarRunnable, 200);
+        view.postDelayed(barColorRunnable, 200);
     }
 
     private void setBarBlack() {
-        int barColor = Color.parseColor("#000000");
-        indicatorBar.setBackgroundColor(barColor);
+        indicatorBar.setBackgroundColor(Color.BLACK);
     }
 
     private void setBarSemiTransparent() {
