@@ -1296,7 +1296,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                 // with code -25 rather than sent without an ID.
                 if (StringUtils.isEmpty(AppLog.getDid())) {
                     errMsg = "获取初始化信息失败,请稍后重试";
-                    if (AppData.getInstance().isReady()) {
+                    if (AppData.getInstance().isShowToast()) {
                         AbsMobileFragment.showResult(activityRef.get(), -25, errMsg);
                     }
                     onLoginFail2(-25, errMsg);
@@ -1363,8 +1363,8 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                         case 10010:
                         case 10012:
                             // 10012 goes to the login page without a toast. Every other code in
-                            // this group shows its message first, and only once AppData is ready.
-                            if (AppData.getInstance().isReady() && code != 10012) {
+                            // this group shows its message first, and only when toasts are shown.
+                            if (AppData.getInstance().isShowToast() && code != 10012) {
                                 AbsMobileFragment.showResult(activityRef.get(), code, message);
                             }
 
@@ -1385,7 +1385,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                             logAccount("handleMsg() auto login fail ,token invalid and go to pop login");
                             break;
                         default:
-                            if (AppData.getInstance().isReady()) {
+                            if (AppData.getInstance().isShowToast()) {
                                 AbsMobileFragment.showResult(activityRef.get(), code, message);
                             }
                             onLoginFail2(code, message);
@@ -1421,7 +1421,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
 
                     String message = loginResultData.errorMessage;
                     logAccount("handleMsg() visitor login fail code:" + errorCode + ",msg:" + message);
-                    if (AppData.getInstance().isReady()) {
+                    if (AppData.getInstance().isShowToast()) {
                         AbsMobileFragment.showResult(activityRef.get(), errorCode, message);
                     }
                     onLoginFail2(errorCode, message);

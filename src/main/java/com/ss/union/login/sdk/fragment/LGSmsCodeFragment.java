@@ -215,18 +215,18 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Fragmen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean loaded = AppData.getInstance().isLoaded();
-        updateLogoVisibility(loaded);
+        boolean showLogo = AppData.getInstance().isShowDefaultLogo();
+        updateLogoVisibility(showLogo);
     }
 
     /**
-     * When AppData is not loaded the logo is hidden, and the margins and padding are tightened to
-     * fill the space it leaves. Nothing is changed when it is loaded.
+     * When the default logo is not shown the logo is hidden, and the margins and padding are
+     * tightened to fill the space it leaves. Nothing is changed when it is shown.
      */
-    private void updateLogoVisibility(boolean loaded) {
+    private void updateLogoVisibility(boolean showLogo) {
         if (logoView != null && rootView != null) {
-            logoView.setVisibility(loaded ? View.VISIBLE : View.GONE);
-            if (!loaded) {
+            logoView.setVisibility(showLogo ? View.VISIBLE : View.GONE);
+            if (!showLogo) {
                 // These casts depend on the layout's parent types: LinearLayout for backView and
                 // FrameLayout for the code container.
                 LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams) backView.getLayoutParams();

@@ -41,8 +41,8 @@ public class AppData implements DidListener {
     private final ListenerList<AppDataListener> listeners = new ListenerList<>();
 
     private boolean initialized = false;
-    private boolean loaded;
-    private boolean ready;
+    private boolean showDefaultLogo;
+    private boolean showToast;
     private boolean loggedIn;
     private User user;
     private String openId;
@@ -109,24 +109,24 @@ public class AppData implements DidListener {
         return mode == 2;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isShowToast() {
+        return showToast;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setShowToast(boolean showToast) {
+        this.showToast = showToast;
     }
 
     public boolean isLoggedIn() {
         return loggedIn;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isShowDefaultLogo() {
+        return showDefaultLogo;
     }
 
-    void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    void setShowDefaultLogo(boolean showDefaultLogo) {
+        this.showDefaultLogo = showDefaultLogo;
     }
 
     public static void setInstance(AppData data) {
@@ -233,10 +233,10 @@ public class AppData implements DidListener {
         listeners.add(listener);
     }
 
-    private void notifyListeners(String openId) {
+    private void notifyListeners(String did) {
         for (AppDataListener next : listeners) {
             if (next != null) {
-                next.onChanged(openId);
+                next.onChanged(did);
             }
         }
 

@@ -98,8 +98,8 @@ public abstract class BaseSdk extends SdkContext {
      */
     public void applyConfig(LGConfig config) {
         AppData appData = AppData.getInstance();
-        appData.setReady(config.isShowToast());
-        appData.setLoaded(config.isShowDefaultLogo());
+        appData.setShowToast(config.isShowToast());
+        appData.setShowDefaultLogo(config.isShowDefaultLogo());
     }
 
     private void initAdSdk() {

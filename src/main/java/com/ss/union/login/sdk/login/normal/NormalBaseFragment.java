@@ -126,7 +126,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         }
 
         // 调整手机号区、第三方登录区与隐私协议区的间距
-        if (!AppData.getInstance().isLoaded()) {
+        if (!AppData.getInstance().isShowDefaultLogo()) {
             LinearLayout.LayoutParams phoneContainerParams
                     = (LinearLayout.LayoutParams) phoneContainer.getLayoutParams();
             phoneContainerParams.topMargin = DensityUtils.dp2px(getContext(), 1.0F);

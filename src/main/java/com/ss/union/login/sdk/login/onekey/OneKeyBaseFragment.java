@@ -172,9 +172,9 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         //展示用户协议
         operatorProtocolView = (TextView) findWidget("tv_lg_login_operator_protocol").setText(carrierResult.getCarrierProtocol()).underline().withClickListener(this).getView();
 
-        // The spacing and font sizes below apply only when AppData reports that it is not loaded;
+        // The spacing and font sizes below apply only when the default logo is not shown;
         // otherwise the layout's own values remain.
-        if (!AppData.getInstance().isLoaded()) {
+        if (!AppData.getInstance().isShowDefaultLogo()) {
             //调整各控件的间距与字号
             LinearLayout.LayoutParams logoNamePosParams = (LinearLayout.LayoutParams) operatorTopView.getLayoutParams();
             logoNamePosParams.topMargin = DensityUtils.dp2px(getContext(), 18);
