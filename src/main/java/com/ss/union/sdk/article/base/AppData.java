@@ -1,5 +1,6 @@
 package com.ss.union.sdk.article.base;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -349,8 +350,8 @@ public class AppData implements DidListener {
 
     // Only guest sessions are written, encoded, to the app's own files.
     public void saveUserToSd(Context context, LoginSession session) {
-        if (isValidUser(session) && Environment.getExternalStorageState().equals("mounted")
-                && DensityUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (isValidUser(session) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                && DensityUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && LoginType.LOGIN_TYPE_GUEST.getValue().equals(session.user.login_type)) {
             try {
                 String path = getUserFilePath(context);
@@ -363,8 +364,8 @@ public class AppData implements DidListener {
     }
 
     public LoginSession readUserFromSd(Context context) {
-        if (Environment.getExternalStorageState().equals("mounted")
-                && DensityUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                && DensityUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Logger.debug("LGAppLog", "readUserDataFromSD()");
             try {
                 String content = FileUtils.readString(getUserFilePath(context));
@@ -396,7 +397,7 @@ public class AppData implements DidListener {
     }
 
     public SharedPreferences getPrefs() {
-        return appContext.getSharedPreferences("LG_USER_INFO", 0);
+        return appContext.getSharedPreferences("LG_USER_INFO", Context.MODE_PRIVATE);
     }
 
     private boolean useCustomDialog() {
