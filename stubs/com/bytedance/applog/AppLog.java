@@ -106,7 +106,7 @@ public final class AppLog {
     }
 
     public static void setHeaderInfo(HashMap<String, Object> header) {
-        DeviceIdentity identity = context == null ? null : DeviceIdentity.getClientUdid(context);
+        DeviceIdentity identity = context == null ? null : DeviceIdentity.getInstance(context);
         if (identity != null) {
             identity.addHeaderInfo2(header);
         }

@@ -314,7 +314,7 @@ public class DeviceUtils {
             return;
         }
         Context context = config.getContext();
-        DeviceIdentity identity = DeviceIdentity.getClientUdid(context);
+        DeviceIdentity identity = DeviceIdentity.getInstance(context);
 
         params.add(new FormParam("iid", AppLog.getIid()));
         params.add(new FormParam("aid", AppLog.getAid()));

@@ -196,7 +196,7 @@ public class AppData implements DidListener {
     }
 
     private void initCommon(Context context) {
-        DeviceIdentity.getClientUdid(context);
+        DeviceIdentity.getInstance(context);
     }
 
     @Override

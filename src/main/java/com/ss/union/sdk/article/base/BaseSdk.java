@@ -40,8 +40,8 @@ public abstract class BaseSdk extends SdkContext {
         prefs = context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
         appIdConfig = AppIdConfig.init(context, config.getAppID());
         DeviceUtils.setHostConfig(hostConfig);
-        DeviceIdentity.syncDid(getAppId());
-        DeviceIdentity.saveUserAgent(getChannel());
+        DeviceIdentity.setLocalAppId(getAppId());
+        DeviceIdentity.setChannel(getChannel());
         AppLog.init(context, getAid());
 
         AppData appData = createArticle(config.getLogin_mode());

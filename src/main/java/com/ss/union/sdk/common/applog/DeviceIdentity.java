@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Process-wide analytics logger built lazily by getClientUdid; events sent before it exists or
+ * Process-wide analytics logger built lazily by getInstance; events sent before it exists or
  * before it has a device id are queued as pending rather than dropped.
  */
 public class DeviceIdentity extends AppLogManager {
@@ -27,16 +27,16 @@ public class DeviceIdentity extends AppLogManager {
     public static final String[] paramKeys = new String[]{"local_app_id", "udid", "openudid", "sdk_type", "sdk_version", "sdk_version_name", "package", "channel", "display_name", "app_version", "version_code", "timezone", "access", "os", "os_version", "os_api", "device_brand", "device_model", "language", "resolution", "display_density", "density_dpi", "mc", "carrier", "clientudid", "install_id", "bd_did", "sig_hash", "aid", "rom", "access_token", "build_serial", "ad_sdk_version", "applog_version", "dy_version", "tt_version", "online_appid", "open_id", "is_adult", "account_type", "ab_version", "oaid"};
     private static final Object lock = new Object();
 
-    public static void syncDid(String localAppId) {
+    public static void setLocalAppId(String localAppId) {
         DeviceIdentity.localAppId = localAppId;
     }
 
-    public static void saveUserAgent(String channel) {
+    public static void setChannel(String channel) {
         DeviceIdentity.channel = channel;
     }
 
-    public static void isBadAndroidId(String onlineAppId1) {
-        onlineAppId = onlineAppId1;
+    public static void setOnlineAppId(String onlineAppId) {
+        DeviceIdentity.onlineAppId = onlineAppId;
     }
 
 
@@ -44,8 +44,8 @@ public class DeviceIdentity extends AppLogManager {
         return AppLog.getDid();
     }
 
-    public static void getOpenUdid(Context context) {
-        getClientUdid(context);
+    public static void init(Context context) {
+        getInstance(context);
     }
 
     /**
@@ -53,7 +53,7 @@ public class DeviceIdentity extends AppLogManager {
      * application context so no activity is held; the reaper start and debug log run outside the
      * lock on every call.
      */
-    public static DeviceIdentity getClientUdid(Context context) {
+    public static DeviceIdentity getInstance(Context context) {
         synchronized (lock) {
             if (stopped) {
                 return null;
@@ -62,7 +62,7 @@ public class DeviceIdentity extends AppLogManager {
                 instance = new DeviceIdentity(context.getApplicationContext());
             }
         }
-        instance.putSignatureHash();
+        instance.ensureReaper();
         if (Logger.isDebug()) {
             Logger.debug("Process", " LGAppLog = " + instance.toString() + " pid = " + android.os.Process.myPid());
         }
@@ -73,15 +73,15 @@ public class DeviceIdentity extends AppLogManager {
         super(context);
     }
 
-    private void putSignatureHash() {
-        prepareUdid();
+    private void ensureReaper() {
+        startReaper();
     }
 
     /**
      * Starts the reaper thread only while not running, stopping any previous one first so at most
      * one runs at a time.
      */
-    private synchronized void prepareUdid() {
+    private synchronized void startReaper() {
         if (!running) {
             if (reaper != null) {
                 reaper.stopReaper();

@@ -94,23 +94,22 @@ public class AntiAddictionReporter {
             // 未登录时从本地实名信息中取
             params.put("is_adult", RealNameManager.getInstance().getLocalRealNameInfo().isAdult ? 1 : 0);
         }
-        // The params map is handed to addHeaderInfo2 together with the client udid for the current
-        // context.
-        DeviceIdentity.getClientUdid(SdkManager.getInstance().getContext()).addHeaderInfo2(params);
+        // The params map is handed to addHeaderInfo2 of the logger for the current context.
+        DeviceIdentity.getInstance(SdkManager.getInstance().getContext()).addHeaderInfo2(params);
     }
 
     /**
      * The code slot is always 0 here; the value given to the method goes into the duration slot.
      */
-    private static void logEvent(String category, String ehvent, String label, long value) {
-        EventLogger.logEventWithDuration("Light_GAME", category, ehvent, label, 0, value);
+    private static void logEvent(String category, String event, String label, long value) {
+        EventLogger.logEventWithDuration("Light_GAME", category, event, label, 0, value);
     }
 
     /**
      * The code and the duration are passed through in the same order they are received.
      */
-    private static void logEventWithCode(String category, String ehvent, String label, int code, long duration) {
-        EventLogger.logEventWithDuration("Light_GAME", category, ehvent, label, code, duration);
+    private static void logEventWithCode(String category, String event, String label, int code, long duration) {
+        EventLogger.logEventWithDuration("Light_GAME", category, event, label, code, duration);
     }
 
     /**
