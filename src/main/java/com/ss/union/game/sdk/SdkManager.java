@@ -174,8 +174,8 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
     }
 
     @Override
-    protected AppData createArticle(int appId) {
-        return new AppData(this, appId);
+    protected AppData createAppData(int mode) {
+        return new AppData(this, mode);
     }
 
     /**

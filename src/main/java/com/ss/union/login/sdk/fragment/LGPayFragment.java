@@ -464,7 +464,7 @@ public class LGPayFragment extends AbsMobileFragment implements FragmentCallback
             if (url.startsWith("weixin://")) {
                 //微信支付逻辑
                 payWay = 2;
-                if (AppInstallChecker.isInstalled(getActivity())) {
+                if (AppInstallChecker.isWeChatInstalled(getActivity())) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {

@@ -44,7 +44,7 @@ public abstract class BaseSdk extends SdkContext {
         DeviceIdentity.setChannel(getChannel());
         AppLog.init(context, getAid());
 
-        AppData appData = createArticle(config.getLogin_mode());
+        AppData appData = createAppData(config.getLogin_mode());
         AppData.setInstance(appData);
         AppLogManager.setListener(appData);
         appData.addListener(new AppData.AppDataListener() {
@@ -66,7 +66,7 @@ public abstract class BaseSdk extends SdkContext {
         });
     }
 
-    protected abstract AppData createArticle(int mode);
+    protected abstract AppData createAppData(int mode);
 
     public abstract int getSdkId();
 

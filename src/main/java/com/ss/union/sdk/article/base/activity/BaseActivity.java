@@ -159,9 +159,9 @@ public class BaseActivity extends BaseAbsActivity {
         if (this.animationMode == 2) {
             if (this.nightOverlay != null) {
                 if (this.nightMode) {
-                    this.nightOverlay.setVisibility(0);
+                    this.nightOverlay.setVisibility(View.VISIBLE);
                 } else {
-                    this.nightOverlay.setVisibility(8);
+                    this.nightOverlay.setVisibility(View.GONE);
                 }
             }
 

@@ -21,7 +21,7 @@ public class AppInstallChecker {
     /**
      * Whether WeChat is installed, for the WeChat pay page.
      */
-    public static boolean isInstalled(Context context) {
+    public static boolean isWeChatInstalled(Context context) {
         return PackageUtils.isPackageInstalled(context, "com.tencent.mm");
     }
 
