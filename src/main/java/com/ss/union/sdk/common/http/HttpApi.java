@@ -163,7 +163,7 @@ public class HttpApi {
             } catch (Throwable e) {
                 // Any throwable, including a JSON parse failure or a missing "message", becomes a
                 // failure with an error code from DeviceUtils.
-                result.code = (DeviceUtils.getErrorCode(contextRef.get(), e));
+                result.code = DeviceUtils.getErrorCode(contextRef.get(), e);
                 success = false;
             }
 
@@ -178,28 +178,28 @@ public class HttpApi {
         private boolean perform() throws Exception {
             // A collected context becomes code -18 without a network call.
             if (contextRef.get() == null) {
-                result.code = (-18);
+                result.code = -18;
                 return false;
             }
             DeviceUtils.NetworkState networkState = DeviceUtils.getNetworkState(contextRef.get());
             final String httpErrorTips = contextRef.get().getString(ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
             if (networkState == DeviceUtils.NetworkState.NONE) {
-                result.code = (-12);
-                result.message = (httpErrorTips);
+                result.code = -12;
+                result.message = httpErrorTips;
                 return false;
             }
             String response = null;
             try {
                 response = request(url, buildParams(result));
             } catch (Exception e) {
-                result.code = (-18);
-                result.message = (e.getMessage());
+                result.code = -18;
+                result.message = e.getMessage();
                 if (e instanceof SocketTimeoutException) {
-                    result.message = (httpErrorTips);
+                    result.message = httpErrorTips;
                 }
             }
             if (StringUtils.isEmpty(response)) {
-                result.code = (-18);
+                result.code = -18;
                 return false;
             }
 
@@ -207,12 +207,12 @@ public class HttpApi {
             String message = json.getString("message");
             // The server timestamp is in seconds; when it is missing, the device time in seconds
             // is used.
-            result.serverTimestamp = (json.optLong("server_timestamp", System.currentTimeMillis() / 1000));
+            result.serverTimestamp = json.optLong("server_timestamp", System.currentTimeMillis() / 1000);
             if ("success".equals(message)) {
                 onResponse(json, result);
                 return true;
             } else if ("error".equals(message)) {
-                result.logId = (json.optString("logid"));
+                result.logId = json.optString("logid");
                 // On "error", "data" must be an object; if it is missing, the exception goes to
                 // run() and becomes a failure there.
                 json = json.getJSONObject("data");
@@ -220,7 +220,7 @@ public class HttpApi {
                 String errorName = json.optString("name");
                 // An expired session maps to -24 and skips the server's error_code and error_msg.
                 if ("session_expired".equals(errorName)) {
-                    result.code = (-24);
+                    result.code = -24;
                     return false;
                 } else {
                     // The existing code is kept when the server sends no error_code.
