@@ -117,20 +117,20 @@ public class AntiAddictionReporter {
      * event.
      */
     public static void report(String open_id){
-        Map<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("realname_show",open_id);
-        EventLogger.logEventMap("ohayoo_sdk_realname",jsonObject);
+        Map<String, String> params = new HashMap<>();
+        params.put("realname_show",open_id);
+        EventLogger.logEventMap("ohayoo_sdk_realname",params);
     }
     public static void reportAgeGroup(String realname_status){
-        Map<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("realname_result","realname_success");
-        jsonObject.put("realname_status",realname_status);
-        EventLogger.logEventMap("ohayoo_sdk_realname",jsonObject);
+        Map<String, String> params = new HashMap<>();
+        params.put("realname_result","realname_success");
+        params.put("realname_status",realname_status);
+        EventLogger.logEventMap("ohayoo_sdk_realname",params);
     }
     public static void reportErrorCode(String realname_error){
-        Map<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("realname_result","realname_fail");
-        jsonObject.put("realname_error",realname_error);
-        EventLogger.logEventMap("ohayoo_sdk_realname",jsonObject);
+        Map<String, String> params = new HashMap<>();
+        params.put("realname_result","realname_fail");
+        params.put("realname_error",realname_error);
+        EventLogger.logEventMap("ohayoo_sdk_realname",params);
     }
 }
