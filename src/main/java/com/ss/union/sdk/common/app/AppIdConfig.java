@@ -31,7 +31,7 @@ public class AppIdConfig {
      * priority over the value passed in.
      */
     private AppIdConfig(Context context) {
-        prefs = context.getSharedPreferences("game_applog_stats", android.content.Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
     }
 
     public static AppIdConfig init(Context context, String appId) {
