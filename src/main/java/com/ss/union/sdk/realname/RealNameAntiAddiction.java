@@ -146,8 +146,8 @@ public class RealNameAntiAddiction extends BaseAntiAddiction {
     }
 
     @Override
-    protected void showRealNameGuide(Context context, int fragment) {
-        MobileActivity.startAntiAddi(context, fragment);
+    protected void showRealNameGuide(Context context, int code) {
+        MobileActivity.startAntiAddi(context, code);
 
     }
 
