@@ -768,11 +768,11 @@ public class LGUserFeedbackFragment extends BaseFragment {
                 }
                 // Each uploaded image contributes its url, in upload order, to the comma-joined
                 // list.
-                String[] imageIds = new String[data.size()];
+                String[] imageUrls = new String[data.size()];
                 for (int i = 0; i < data.size(); ++i) {
-                    imageIds[i] = data.get(i).url;
+                    imageUrls[i] = data.get(i).url;
                 }
-                submission.images = joinUrls(imageIds);
+                submission.images = joinUrls(imageUrls);
 
                 feedbackRequester.submitFeedback(messageHandler, submission);
             }
@@ -791,11 +791,11 @@ public class LGUserFeedbackFragment extends BaseFragment {
      * Joins with commas and no trailing comma, for example {"a","b","c"} becomes "a,b,c". An empty
      * array gives "".
      */
-    private String joinUrls(String[] imageIds) {
+    private String joinUrls(String[] imageUrls) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < imageIds.length; i++) {
-            sb.append(imageIds[i]);
-            if (i < imageIds.length - 1) {
+        for (int i = 0; i < imageUrls.length; i++) {
+            sb.append(imageUrls[i]);
+            if (i < imageUrls.length - 1) {
                 sb.append(",");
             }
         }
