@@ -172,10 +172,10 @@ public class BaseActivity extends BaseAbsActivity {
         int bgColorId = nightMode ? this.getNightBackgroundColorId() : this.getBackgroundColorId();
         int titleId = nightMode ? ResourceHelper.getInstance().getIdentifier("drawable", "bg_titlebar_night") : ResourceHelper.getInstance().getIdentifier("drawable", "bg_titlebar");
         int titleColorId = nightMode ? ResourceHelper.getInstance().getIdentifier("color", "title_text_color_night") : ResourceHelper.getInstance().getIdentifier("color", "title_text_color");
-        int btnlId = nightMode ? ResourceHelper.getInstance().getIdentifier("drawable", "btn_common_night") : ResourceHelper.getInstance().getIdentifier("drawable", "btn_common");
+        int btnId = nightMode ? ResourceHelper.getInstance().getIdentifier("drawable", "btn_common_night") : ResourceHelper.getInstance().getIdentifier("drawable", "btn_common");
         int backBtnId = nightMode ? ResourceHelper.getInstance().getIdentifier("drawable", "btn_back_night") : ResourceHelper.getInstance().getIdentifier("drawable", "btn_back");
-        int btnlTextColorId = nightMode ? ResourceHelper.getInstance().getIdentifier("color", "btn_common_text_night") : ResourceHelper.getInstance().getIdentifier("color", "btn_common_text");
-        ColorStateList btnTextColor = resources.getColorStateList(btnlTextColorId);
+        int btnTextColorId = nightMode ? ResourceHelper.getInstance().getIdentifier("color", "btn_common_text_night") : ResourceHelper.getInstance().getIdentifier("color", "btn_common_text");
+        ColorStateList btnTextColor = resources.getColorStateList(btnTextColorId);
         if (this.rootView != null) {
             this.rootView.setBackgroundResource(bgColorId);
         }
@@ -190,7 +190,7 @@ public class BaseActivity extends BaseAbsActivity {
 
         if (this.backButton != null) {
             if (this.appData.useTintedButton()) {
-                ToastUtils.tintDrawable(this.backButton, btnlId);
+                ToastUtils.tintDrawable(this.backButton, btnId);
             }
 
             this.backButton.setTextColor(btnTextColor);
@@ -201,7 +201,7 @@ public class BaseActivity extends BaseAbsActivity {
         }
 
         if (this.rightText != null) {
-            ToastUtils.tintDrawable(this.rightText, btnlId);
+            ToastUtils.tintDrawable(this.rightText, btnId);
             this.rightText.setTextColor(btnTextColor);
         }
 
