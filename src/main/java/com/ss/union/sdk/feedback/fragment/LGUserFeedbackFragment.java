@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -569,9 +568,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
     }
 
     private boolean isLandscape() {
-        Resources mResources = getResources();
-        Configuration mConfiguration = mResources.getConfiguration();
-        return mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     // ======================= handler相关 ==============================
