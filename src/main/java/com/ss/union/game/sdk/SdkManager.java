@@ -174,8 +174,8 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
     }
 
     @Override
-    protected AppData createArticle(int appId) {
-        return new AppData(this, appId);
+    protected AppData createAppData(int mode) {
+        return new AppData(this, mode);
     }
 
     /**
@@ -1293,7 +1293,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                 // with code -25 rather than sent without an ID.
                 if (StringUtils.isEmpty(AppLog.getDid())) {
                     errMsg = "获取初始化信息失败,请稍后重试";
-                    if (AppData.getInstance().isReady()) {
+                    if (AppData.getInstance().isShowToast()) {
                         AbsMobileFragment.showResult(activityRef.get(), -25, errMsg);
                     }
                     onLoginFail(-25, errMsg);
@@ -1360,8 +1360,8 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                         case 10010:
                         case 10012:
                             // 10012 goes to the login page without a toast. Every other code in
-                            // this group shows its message first, and only once AppData is ready.
-                            if (AppData.getInstance().isReady() && code != 10012) {
+                            // this group shows its message first, and only when toasts are shown.
+                            if (AppData.getInstance().isShowToast() && code != 10012) {
                                 AbsMobileFragment.showResult(activityRef.get(), code, message);
                             }
 
@@ -1382,7 +1382,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
                             logAccount("handleMsg() auto login fail ,token invalid and go to pop login");
                             break;
                         default:
-                            if (AppData.getInstance().isReady()) {
+                            if (AppData.getInstance().isShowToast()) {
                                 AbsMobileFragment.showResult(activityRef.get(), code, message);
                             }
                             onLoginFail(code, message);
@@ -1418,7 +1418,7 @@ public class SdkManager extends BaseSdk implements MessageHandler.Callback {
 
                     String message = loginResultData.errorMessage;
                     logAccount("handleMsg() visitor login fail code:" + errorCode + ",msg:" + message);
-                    if (AppData.getInstance().isReady()) {
+                    if (AppData.getInstance().isShowToast()) {
                         AbsMobileFragment.showResult(activityRef.get(), errorCode, message);
                     }
                     onLoginFail(errorCode, message);

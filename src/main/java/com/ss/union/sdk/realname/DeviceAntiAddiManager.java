@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Device-level real-name and anti-addiction flow, used when no app user is logged in. Results
- * arrive on the main-looper handler as messages 10 (success) and 11 (failure), and each carries
+ * arrive on the main-looper handler as MSG_OK and MSG_ERROR, and each carries
  * either an AntiAddiInfoResponse or a RealNameCheckResult.
  */
 public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageHandler.Callback, RealNameManager.ActivityCountListener
@@ -41,15 +41,15 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     DeviceAntiAddiManager(RealNameManager realNameManager)
     {
         this.manager = realNameManager;
-        restartTill22PointCount();
+        init();
     }
 
     /**
-     * Despite its name, this only wires up the handler, context and requester, and registers this
-     * object for activity events. It runs once from the constructor. A second call would register
+     * Wires up the handler, context and requester, and registers this object for activity
+     * events. It runs once from the constructor. A second call would register
      * a second listener and replace the handler.
      */
-    private void restartTill22PointCount()
+    private void init()
     {
         // The handler is bound to the main looper, so every result and delayed runnable runs on
         // the UI thread. That is why fields such as deviceRealNameCallback need no locking.
@@ -63,7 +63,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
      * Only one caller can wait at a time. A second call before the result arrives replaces the
      * stored callback, and the first caller is never answered.
      */
-    void checkDeviceRealName2(LGCheckDeviceRealNameCallback callback)
+    void checkDeviceRealName(LGCheckDeviceRealNameCallback callback)
     {
         if (callback == null)
         {
@@ -84,7 +84,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         {
             // Type 101 marks an explicit query from the caller. Its result goes back to the
             // callback and never starts the anti-addiction flow.
-            notifyRemainingTime(101);
+            realNameCheck(101);
         }
     }
 
@@ -92,20 +92,20 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
      * In no-login mode the device is checked right away (type 102). Otherwise the check goes
      * through the delayed-login path.
      */
-    void handleTill22PointFinished()
+    void handleDeviceRealNameCheck()
     {
         if (AppData.getInstance().isModeNone())
         {
             Logger.debug("DeviceAntiAddi", "handleDeviceRealNameCheck() handle no use login");
-            notifyRemainingTime(102);
+            realNameCheck(102);
         }
         else
         {
-            pauseTill22PointCount();
+            scheduleRealNameCheck();
         }
     }
 
-    private void notifyRemainingTime(int requestType)
+    private void realNameCheck(int requestType)
     {
         Logger.debug("DeviceAntiAddi", "realNameCheck() device: checkFromType:" + requestType);
         RealNameCheckResult checkResult = new RealNameCheckResult();
@@ -114,10 +114,10 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     }
 
     /**
-     * isSuc tells whether the message was 10 or 11. For type 102 a failed check still runs through
-     * the adult and force-real-name rules below, using whatever flags the result holds.
+     * isSuc tells whether the message was MSG_OK or MSG_ERROR. For type 102 a failed check still
+     * runs through the adult and force-real-name rules below, using whatever flags the result holds.
      */
-    private void handleRealNameCheckResult2(boolean isSuc, RealNameCheckResult result)
+    private void handleRealNameCheckResult(boolean isSuc, RealNameCheckResult result)
     {
         if (101 == result.checkFromType)
         {
@@ -145,11 +145,11 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         else if (!result.isRealName && SdkConfigHolder.getInstance().isForceGuestRealName())
         {
             // 游客模式在服务端策略下不可使用，则强制要求游客先实名再使用
-            startCountRemainingTime2();
+            showRealNameWindow();
             Logger.debug("DeviceAntiAddi", "handleRealNameCheckResult() showRealNameWindow");
             return;
         }
-        handleAntiAddi2(result.isRealName, result.isAdult);
+        handleAntiAddi(result.isRealName, result.isAdult);
     }
 
 
@@ -157,7 +157,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
      * Does nothing in no-login mode. The first time, the check waits 10 minutes (600000 ms) so a
      * pending login can finish. After delayElapsed is set, later calls check immediately.
      */
-    void pauseTill22PointCount()
+    void scheduleRealNameCheck()
     {
         if (AppData.getInstance().isModeNone())
         {
@@ -169,7 +169,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
             // 没有登录用户
             if (delayElapsed)
             {
-                notifyRemainingTime(102);
+                realNameCheck(102);
             }
             else
             {
@@ -185,7 +185,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
                         // but delayElapsed stays true. The next call then checks immediately.
                         if (!SdkManager.getInstance().isLoginPending())
                         {
-                            notifyRemainingTime(102);
+                            realNameCheck(102);
                         }
                     }
                 };
@@ -226,7 +226,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     }
 
 
-    void handleAntiAddi2(boolean realNameValid, boolean isAdult)
+    void handleAntiAddi(boolean realNameValid, boolean isAdult)
     {
         Logger.debug("DeviceAntiAddi", "handleAntiAddi()，resRealNameValid:" + realNameValid
                  + ",isAdult:" + isAdult);
@@ -235,9 +235,9 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
 
     /**
      * The server values are always cached under the current did, even when anti-addiction is off.
-     * getAntiAddictionConfig and getRemainingTime2 read this cache later.
+     * getAntiAddictionConfig and getRemainingTime read this cache later.
      */
-    private void handleGetAntiAddiInfoSuc2(AntiAddiInfoResponse response)
+    private void handleGetAntiAddiInfoSuc(AntiAddiInfoResponse response)
     {
         Logger.debug("DeviceAntiAddi", "handleGetAntiAddiInfoSuc()");
         AntiAddiInfo info = new AntiAddiInfo();
@@ -256,14 +256,14 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         // 防沉迷服务端打开开关
         handleTimeCountTill22Point(response.timestamp);
         // 开始防沉迷的倒计时
-        startTeenageAntiAddiCount2();
+        startTeenageAntiAddiCount();
     }
 
     /**
      * On failure the last cached config decides whether the countdown starts. With an empty cache
      * it falls back to a default AntiAddiInfo.
      */
-    private void handleGetAntiAddiInfoFail2(AntiAddiInfoResponse response)
+    private void handleGetAntiAddiInfoFail(AntiAddiInfoResponse response)
     {
         Logger.debug("DeviceAntiAddi", "handleGetAntiAddiInfoFail()");
         AntiAddiInfo info = getAntiAddictionConfig();
@@ -276,7 +276,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         // 防沉迷服务端打开开关
         handleTimeCountTill22Point(response.timestamp);
         // 开始防沉迷的倒计时
-        startTeenageAntiAddiCount2();
+        startTeenageAntiAddiCount();
     }
 
 
@@ -323,7 +323,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     /**
      * 弹出实名制窗口
      */
-    private void startCountRemainingTime2()
+    private void showRealNameWindow()
     {
         MobileActivity.startRealName(context, 17, null, false, null, false, 100);
     }
@@ -337,7 +337,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         {
             if (isRealName)
             {
-                startGuestAntiAddiCount2();
+                startGuestAntiAddiCount();
             }
             else
             {
@@ -380,7 +380,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
         super.handleMsg(msg);
         switch (msg.what)
         {
-            case 10:
+            case MSG_OK:
                 if (msg.obj instanceof AntiAddiInfoResponse)
                 {
                     // Responses from account-level requests are ignored here and left to the
@@ -389,7 +389,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
                     {
                         return;
                     }
-                    handleGetAntiAddiInfoSuc2((AntiAddiInfoResponse) msg.obj);
+                    handleGetAntiAddiInfoSuc((AntiAddiInfoResponse) msg.obj);
                 }
                 else if (msg.obj instanceof RealNameCheckResult)
                 {
@@ -401,23 +401,23 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
                     realNameInfo.isAdult = result.isAdult;
                     Logger.debug("DeviceAntiAddi", "handleDeviceRealNameCheck() " + realNameInfo.toJson().toString());
                     // The result is stored under the current did before it is handled. This is
-                    // what lets checkDeviceRealName2 answer from the cache next time.
+                    // what lets checkDeviceRealName answer from the cache next time.
                     RealNameManager.getInstance().saveRealNameInfo(realNameInfo);
-                    handleRealNameCheckResult2(true, result);
+                    handleRealNameCheckResult(true, result);
                 }
                 break;
-            case 11:
+            case MSG_ERROR:
                 if (msg.obj instanceof AntiAddiInfoResponse)
                 {
                     if (((AntiAddiInfoResponse) msg.obj).sourceType == AntiAddiInfoResponse.SourceType.ACCOUNT)
                     {
                         return;
                     }
-                    handleGetAntiAddiInfoFail2((AntiAddiInfoResponse) msg.obj);
+                    handleGetAntiAddiInfoFail((AntiAddiInfoResponse) msg.obj);
                 }
                 else if (msg.obj instanceof RealNameCheckResult)
                 {
-                    handleRealNameCheckResult2(false, (RealNameCheckResult) msg.obj);
+                    handleRealNameCheckResult(false, (RealNameCheckResult) msg.obj);
                 }
                 break;
             default:
@@ -440,7 +440,7 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
      * A stored -1 means no limit was given, and 90 is used instead.
      */
     @Override
-    protected int getRemainingTime2()
+    protected int getRemainingTime()
     {
         AntiAddiInfo info = getAntiAddictionConfig();
         int remainingTime = info.remainingTime;
@@ -494,9 +494,9 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
     }
 
     @Override
-    public void onActivityResumed2(Activity activity)
+    public void onActivityResumed(Activity activity)
     {
-        super.onActivityResumed2(activity);
+        super.onActivityResumed(activity);
         Logger.debug("DeviceAntiAddi", "onActivityResumed:countStart:" + countState + ",foreground:" + DensityUtils.isAppForeground(activity));
         // Resumes only a paused countdown, and only when the app is in the foreground. The 1000 ms
         // delay restarts the per-second tick.
@@ -510,9 +510,9 @@ public class DeviceAntiAddiManager extends BaseAntiAddiction implements MessageH
 
 
     @Override
-    public void onActivityStopped2(Activity activity)
+    public void onActivityStopped(Activity activity)
     {
-        super.onActivityStopped2(activity);
+        super.onActivityStopped(activity);
         Logger.debug("DeviceAntiAddi", "onActivityStopped:countStart:" + countState + ",foreground:" + DensityUtils.isAppForeground(activity));
         // Stops counting only when the app has left the foreground while the countdown was
         // running.

@@ -1,5 +1,6 @@
 package com.ss.union.sdk.article.base;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -41,8 +42,8 @@ public class AppData implements DidListener {
     private final ListenerList<AppDataListener> listeners = new ListenerList<>();
 
     private boolean initialized = false;
-    private boolean loaded;
-    private boolean ready;
+    private boolean showDefaultLogo;
+    private boolean showToast;
     private boolean loggedIn;
     private User user;
     private String openId;
@@ -109,24 +110,24 @@ public class AppData implements DidListener {
         return mode == 2;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isShowToast() {
+        return showToast;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setShowToast(boolean showToast) {
+        this.showToast = showToast;
     }
 
     public boolean isLoggedIn() {
         return loggedIn;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isShowDefaultLogo() {
+        return showDefaultLogo;
     }
 
-    void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    void setShowDefaultLogo(boolean showDefaultLogo) {
+        this.showDefaultLogo = showDefaultLogo;
     }
 
     public static void setInstance(AppData data) {
@@ -195,7 +196,7 @@ public class AppData implements DidListener {
     }
 
     private void initCommon(Context context) {
-        DeviceIdentity.getClientUdid(context);
+        DeviceIdentity.getInstance(context);
     }
 
     @Override
@@ -233,10 +234,10 @@ public class AppData implements DidListener {
         listeners.add(listener);
     }
 
-    private void notifyListeners(String openId) {
+    private void notifyListeners(String did) {
         for (AppDataListener next : listeners) {
             if (next != null) {
-                next.onChanged(openId);
+                next.onChanged(did);
             }
         }
 
@@ -313,7 +314,7 @@ public class AppData implements DidListener {
             saveUser(newUser);
         }
 
-        RealNameManager.getInstance().updateAppLogHeader2();
+        RealNameManager.getInstance().updateAppLogHeader();
     }
 
     public void updateAdultStatus(boolean isAdult, boolean isIdentifyValidated) {
@@ -349,8 +350,8 @@ public class AppData implements DidListener {
 
     // Only guest sessions are written, encoded, to the app's own files.
     public void saveUserToSd(Context context, LoginSession session) {
-        if (isValidUser(session) && Environment.getExternalStorageState().equals("mounted")
-                && DensityUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (isValidUser(session) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                && DensityUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && LoginType.LOGIN_TYPE_GUEST.getValue().equals(session.user.login_type)) {
             try {
                 String path = getUserFilePath(context);
@@ -363,8 +364,8 @@ public class AppData implements DidListener {
     }
 
     public LoginSession readUserFromSd(Context context) {
-        if (Environment.getExternalStorageState().equals("mounted")
-                && DensityUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                && DensityUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Logger.debug("LGAppLog", "readUserDataFromSD()");
             try {
                 String content = FileUtils.readString(getUserFilePath(context));
@@ -396,7 +397,7 @@ public class AppData implements DidListener {
     }
 
     public SharedPreferences getPrefs() {
-        return appContext.getSharedPreferences("LG_USER_INFO", 0);
+        return appContext.getSharedPreferences("LG_USER_INFO", Context.MODE_PRIVATE);
     }
 
     private boolean useCustomDialog() {

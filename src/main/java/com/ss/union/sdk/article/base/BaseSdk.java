@@ -40,11 +40,11 @@ public abstract class BaseSdk extends SdkContext {
         prefs = context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
         appIdConfig = AppIdConfig.init(context, config.getAppID());
         DeviceUtils.setHostConfig(hostConfig);
-        DeviceIdentity.syncDid(getAppId());
-        DeviceIdentity.saveUserAgent(getChannel());
+        DeviceIdentity.setLocalAppId(getAppId());
+        DeviceIdentity.setChannel(getChannel());
         AppLog.init(context, getAid());
 
-        AppData appData = createArticle(config.getLogin_mode());
+        AppData appData = createAppData(config.getLogin_mode());
         AppData.setInstance(appData);
         AppLogManager.setListener(appData);
         appData.addListener(new AppData.AppDataListener() {
@@ -66,7 +66,7 @@ public abstract class BaseSdk extends SdkContext {
         });
     }
 
-    protected abstract AppData createArticle(int mode);
+    protected abstract AppData createAppData(int mode);
 
     public abstract int getSdkId();
 
@@ -98,8 +98,8 @@ public abstract class BaseSdk extends SdkContext {
      */
     public void applyConfig(LGConfig config) {
         AppData appData = AppData.getInstance();
-        appData.setReady(config.isShowToast());
-        appData.setLoaded(config.isShowDefaultLogo());
+        appData.setShowToast(config.isShowToast());
+        appData.setShowDefaultLogo(config.isShowDefaultLogo());
     }
 
     private void initAdSdk() {

@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -569,9 +568,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
     }
 
     private boolean isLandscape() {
-        Resources mResources = getResources();
-        Configuration mConfiguration = mResources.getConfiguration();
-        return mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     // ======================= handler相关 ==============================
@@ -715,8 +712,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
         submission.feedbackTypeName = questionType;
         submission.content = question;
         if (phoneInput != null) {
-            String phone = phoneInput.getText().toString().trim();
-            submission.mobilePhone = phone;
+            submission.mobilePhone = phoneInput.getText().toString().trim();
         }
         // Without pictures the submission goes out at once. With pictures it waits for
         // compression, uploads the images, then submits with their URLs joined into images.
@@ -769,11 +765,11 @@ public class LGUserFeedbackFragment extends BaseFragment {
                 }
                 // Each uploaded image contributes its url, in upload order, to the comma-joined
                 // list.
-                String[] imageIds = new String[data.size()];
+                String[] imageUrls = new String[data.size()];
                 for (int i = 0; i < data.size(); ++i) {
-                    imageIds[i] = data.get(i).url;
+                    imageUrls[i] = data.get(i).url;
                 }
-                submission.images = joinUrls(imageIds);
+                submission.images = joinUrls(imageUrls);
 
                 feedbackRequester.submitFeedback(messageHandler, submission);
             }
@@ -792,11 +788,11 @@ public class LGUserFeedbackFragment extends BaseFragment {
      * Joins with commas and no trailing comma, for example {"a","b","c"} becomes "a,b,c". An empty
      * array gives "".
      */
-    private String joinUrls(String[] imageIds) {
+    private String joinUrls(String[] imageUrls) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < imageIds.length; i++) {
-            sb.append(imageIds[i]);
-            if (i < imageIds.length - 1) {
+        for (int i = 0; i < imageUrls.length; i++) {
+            sb.append(imageUrls[i]);
+            if (i < imageUrls.length - 1) {
                 sb.append(",");
             }
         }
@@ -839,7 +835,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
             MessageDispatcher.getInstance().showToast(
                     new MessageDispatcher.ToastBuilder()
                             .setView(toastView)
-                            .setText2("placeHolder")
+                            .setText("placeHolder")
             );
         } catch (Throwable ignored) {
         }
@@ -915,8 +911,7 @@ public class LGUserFeedbackFragment extends BaseFragment {
         LinearInterpolator lin = new LinearInterpolator();
         rotate.setInterpolator(lin);
         rotate.setDuration(1000);// 设置动画持续时间
-        // A repeat count of -1 is INFINITE, so the spinner turns until clearAnimation is called.
-        rotate.setRepeatCount(-1);// 设置重复次数
+        rotate.setRepeatCount(RotateAnimation.INFINITE);// 设置重复次数
         rotate.setFillAfter(true);
         rotate.setStartOffset(10);
         loadingImage.startAnimation(rotate);
